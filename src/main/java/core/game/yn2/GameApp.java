@@ -1,0 +1,64 @@
+package core.game.yn2;
+
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.Displayable;
+import unnamed.GameMain;
+import unnamed.SaveData;
+
+public class GameApp extends MIDlet {
+   private GameMain gameCanvas;
+   private boolean paused;
+
+   public static void showBox(Displayable displayable, String text, short lines) {
+   }
+
+   public static void showBoxTimed(Displayable displayable, String text, short lines, int duration) {
+   }
+
+   public static void showBoxOnce(Displayable displayable, String text, short lines) {
+   }
+
+   @Override
+   public void pauseApp() {
+      if (gameCanvas != null) {
+         GameMain.gamePaused = true;
+         gameCanvas.keyState = 0;
+         GameMain.idleFlag = false;
+         if (GameMain.musicPaused) {
+            if (GameMain.activeScreen != null) {
+               GameMain.activeScreen.pause();
+            }
+
+            GameMain.musicPaused = paused;
+            paused = true;
+         }
+      }
+   }
+
+   @Override
+   public void destroyApp(boolean unconditional) {
+      SaveData.saveTime();
+   }
+
+   @Override
+   public void startApp() {
+      if (GameMain.gamePaused) {
+         GameMain.gamePaused = false;
+         gameCanvas.keyState = 0;
+         GameMain.idleFlag = false;
+         gameCanvas.pauseGame();
+         if (paused) {
+            if (GameMain.activeScreen != null) {
+               GameMain.activeScreen.resume();
+            }
+
+            GameMain.musicPaused = paused;
+            paused = false;
+         }
+      } else if (gameCanvas == null) {
+         gameCanvas = new GameMain(this);
+         gameCanvas.start();
+      }
+   }
+}

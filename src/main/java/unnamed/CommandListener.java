@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface CommandListener {
+	public void commandAction(Command c, Displayable d);
+}
