@@ -46,10 +46,10 @@ public class AutoSettings {
             GameMain.player.pathPoints = new int[1][2];
          }
 
-         GameMain.player.pathPoints[0][0] = GameMain.localId;
+         GameMain.player.pathPoints[0][0] = GameMain.currentId;
 
-         GameMain.player.pathPoints[0][1] = (short) (target.pixelX / TileMap.tileSize
-                 + target.pixelY / TileMap.tileSize * GameMain.mapData.mapColumns);
+         GameMain.player.pathPoints[0][1] = (short) (target.posX / TileMap.tileSize
+                 + target.posY / TileMap.tileSize * GameMain.mapData.mapColumns);
 
          GameMain.player.refreshPath(false);
 
@@ -300,11 +300,11 @@ public class AutoSettings {
             case 131072:
                if (GameMain.waitingAction) {
                   GameMain.waitingAction = false;
-                  if (GameMain.instance.hasMenuItem("Kiểm tra")) {
+                  if (GameMain.instance.hasOption("Kiểm tra")) {
                      GameMain.session.handleGeneralRequest(GameMain.session, "S:12215&3&" + this.slotIds[this.cursor]);
-                  } else if (GameMain.instance.hasMenuItem("Cài đặt")) {
+                  } else if (GameMain.instance.hasOption("Cài đặt")) {
                      GameMain.session.handleGeneralRequest(GameMain.session, "S:13451&1");
-                  } else if (GameMain.instance.hasMenuItem("Auto")) {
+                  } else if (GameMain.instance.hasOption("Auto")) {
                      this.saveAndSend();
                      GameMain.instance.closeMenu();
                   }
@@ -315,11 +315,11 @@ public class AutoSettings {
             case 262144:
                if (GameMain.waitingAction) {
                   GameMain.waitingAction = false;
-                  if (GameMain.instance.hasMenuItem("Kiểm tra")) {
+                  if (GameMain.instance.hasOption("Kiểm tra")) {
                      GameMain.session.handleGeneralRequest(GameMain.session, "S:12215&3&" + this.slotIds[this.cursor]);
-                  } else if (GameMain.instance.hasMenuItem("Cài đặt")) {
+                  } else if (GameMain.instance.hasOption("Cài đặt")) {
                      GameMain.session.handleGeneralRequest(GameMain.session, "S:13451&1");
-                  } else if (GameMain.instance.hasMenuItem("Auto")) {
+                  } else if (GameMain.instance.hasOption("Auto")) {
                      this.saveAndSend();
                      GameMain.instance.closeMenu();
                   }

@@ -80,7 +80,7 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
                 }
                 break;
             case 262144:
-                game.enterState(115);
+                game.changeState(115);
                 break;
             case 524288:
                 game.changeState(9);
@@ -113,7 +113,7 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
                 switch (cursor) {
                     case 0:
                     case 1:
-                        game.showDialog((byte) 1);
+                        game.openForm((byte) 1);
                         return;
                     case 2:
                         SaveData.loggedIn = SaveData.loggedIn ? false : on;
@@ -127,16 +127,16 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
                             return;
                         }
 
-                        game.showDialog((byte) 1);
+                        game.openForm((byte) 1);
                         return;
                     case 4:
-                        game.showDialog((byte) 0);
+                        game.openForm((byte) 0);
                         return;
                     case 5:
                         game.showMessage("Ch\u1ee9c n\u0103ng n\u00e0y v\u1eabn ch\u01b0a m\u1edf\uff01", (byte) 0);
                         return;
                     case 6:
-                        game.showDialog((byte) 2);
+                        game.openForm((byte) 2);
                         return;
                     case 7:
                         game.changeState(11);
@@ -153,7 +153,7 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
                 return;
             default:
                 if (cursor < 2) {
-                    game.showDialog((byte) 1);
+                    game.openForm((byte) 1);
                 }
                 return;
         }
@@ -239,7 +239,7 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
                     if (!locked[cursor]) {
                         GameLoader.loadState = 5;
                         GameMain.session.sendName(names[cursor], false);
-                        GameMain.player.characterId = ids[cursor];
+                        GameMain.player.itemId = ids[cursor];
                         GameMain.player.params[1] = levels[cursor];
                         GameMain.player.params[0] = kinds[cursor];
                         GameLoader.ready = false;
@@ -386,7 +386,7 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
                                    GameMain.canvasHeight - GameMain.splashImage.getHeight() >> 1, 17);
         } else if (GameMain.frameCounter > 400) {
             GameMain.splashImage = null;
-            game.enterState(13);
+            game.changeState(13);
         }
     }
 
@@ -433,7 +433,7 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
                             game.changeState(112);
                             break;
                         case 2:
-                            game.showDialog((byte) 0);
+                            game.openForm((byte) 0);
                             break;
                         default:
                             break;
@@ -451,13 +451,13 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
                             GameMain.requestPending = true;
                             break;
                         case 2:
-                            game.showDialog((byte) 26);
+                            game.openForm((byte) 26);
                             break;
                         case 3:
-                            game.enterState(5);
+                            game.changeState(5);
                             break;
                         case 4:
-                            game.enterState(3);
+                            game.changeState(3);
                             break;
                         default:
                             break;
@@ -482,7 +482,7 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
     private void handleStatKey(int key) {
         int fallback = 7;
         if (GameMain.selectMode && key != 262144 && key != 131072) {
-            game.findEntity(key);
+            game.handleSlotKey(key);
             return;
         }
         switch (key) {
@@ -527,16 +527,16 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
             case 131072:
             case 262144:
                 if (GameMain.selectMode) {
-                    int index = game.findEntity(131072);
-                    if (game.entities[index].itemId > 0) {
+                    int index = game.handleSlotKey(131072);
+                    if (game.slots[index].itemId > 0) {
                         if (GameMain.useFood) {
                         	GameMain.session.handleGeneralRequest(GameMain.session, "S:14508&" +
                                                                   game.playerStats[5] + "&" +
-                                                                  game.entities[index].itemId + "&" + cursor);
+                                                                  game.slots[index].itemId + "&" + cursor);
                         } else {
                         	GameMain.session.handleGeneralRequest(GameMain.session, "S:14507&0&3&" +
                                                                   game.playerStats[5] + "&" +
-                                                                  game.entities[index].itemId + "&" + cursor);
+                                                                  game.slots[index].itemId + "&" + cursor);
                         }
                         GameMain.selectMode = false;
                         GameMain.selectConfirm = false;
@@ -707,13 +707,13 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
                     return;
                 case 2048:
                 	if(!pointMode) {
-	                	game.enterState(21);
+	                	game.changeState(21);
 	                	game.bagState.mode = 3;
                 	}
                     return;
                 case 4096:
                 	if(!pointMode) {
-	                	game.enterState(21);
+	                	game.changeState(21);
 	                	game.bagState.mode = 1;
                 	}
                     return;
@@ -767,11 +767,11 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
             case 131072:
             case 262144:
                 GameMain.confirmFlag = true;
-                game.enterState(1);
+                game.changeState(1);
                 break;
             case 524288:
                 GameMain.confirmFlag = false;
-                game.enterState(1);
+                game.changeState(1);
                 break;
         }
     }
@@ -855,7 +855,7 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
     }
 
     public void drawCursorIcon(int x, int y, int value) {
-        game.ui.drawSymbol('+', x, y, 20);
+        game.ui.drawCharSymbol('+', x, y, 20);
         Image icon = GameMain.loadImage(41);
         ImageUtil.drawNumber(GameMain.graphics, icon, value, x + 10, y, icon.getWidth() / 10, 20);
     }
@@ -1057,7 +1057,7 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
 
     public void drawVersion() {
         game.ui.onDestroy();
-        game.ui.drawText("Phi\u00ean b\u1ea3n6.01", 0, GameMain.screenHeight - 3, 16777215, 0, 36);
+        game.ui.drawStringFrame("Phi\u00ean b\u1ea3n6.01", 0, GameMain.screenHeight - 3, 16777215, 0, 36);
     }
 
     public void paint() {

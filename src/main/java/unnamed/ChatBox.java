@@ -65,7 +65,7 @@ public class ChatBox implements DefaultSpecs {
    private void buildPageImage(String[] lines) {
       GameMain.setDrawLock(false);
       int width = Hud.buttonBaseX;
-      int height = lines.length * GameMain.lineHeight + 10;
+      int height = lines.length * GameMain.fontHeight + 10;
       this.backgroundImage = Image.create(width, height);
       Graphics graphics = this.backgroundImage.getGraphics();
       graphics.setFont(DEFAULT_SPEC);
@@ -76,7 +76,7 @@ public class ChatBox implements DefaultSpecs {
 
       for(int i = 0; i < lines.length; ++i) {
          GameMain.setDrawLock(false);
-         Hud.drawTextWithSymbols(graphics, lines[i], 10, GameMain.lineHeight * i + 5, graphics.getColor());
+         Hud.drawTextWithSymbols(graphics, lines[i], 10, GameMain.fontHeight * i + 5, graphics.getColor());
       }
 
       int[] pixels = new int[width * height];
@@ -140,21 +140,25 @@ public class ChatBox implements DefaultSpecs {
 
    }
 
+   public boolean isOpen() {
+      return GameMain.gameState == 23 || GameMain.gameState == 114;
+   }
+
    public void setOutgoing(byte type, String label, boolean resetBuffer) {
       if (type == 0 || type == 2) {
          type = 3;
       }
 
       if (type != 1 || !label.equals("")) {
-         this.outgoingType = (byte)type;
+         this.game.request.type = (byte)type;
          this.outgoingText = label;
          if (resetBuffer) {
-            this.outgoingBuffer = "";
-         } else if (this.outgoingBuffer.length() >= 100) {
-            this.outgoingBuffer = this.outgoingBuffer.substring(0, 100);
+            this.game.request.text = "";
+         } else if (this.game.request.text.length() >= 100) {
+            this.game.request.text = this.game.request.text.substring(0, 100);
          }
 
-         this.game.enterState(114);
+         this.game.changeState(114);
       }
    }
 
@@ -204,7 +208,7 @@ public class ChatBox implements DefaultSpecs {
                String[] lines;
                if (maxLines > 0) {
                   GameMain.setDrawLock(false);
-                  lines = TextUtil.wrapText(chatLine, Hud.buttonBaseX - 20);
+                  lines = TextUtil.split(chatLine, Hud.buttonBaseX - 20);
                   GameMain.setDrawLock(true);
                   String[] displayLines;
                   if (lines.length > maxLines) {
@@ -307,7 +311,7 @@ public class ChatBox implements DefaultSpecs {
       for(int row = 0; row < this.bubbles.size(); ++row) {
          ChatBubble bubble = (ChatBubble)this.bubbles.elementAt(row);
          if (GameMain.gameState != 21) {
-            bubble.draw(baseY - (GameMain.lineHeight + 2) * (this.bubbles.size() - row));
+            bubble.draw(baseY - (GameMain.fontHeight + 2) * (this.bubbles.size() - row));
          }
       }
 
@@ -315,14 +319,14 @@ public class ChatBox implements DefaultSpecs {
 
    public void drawOverhead() {
       int centerY = GameMain.screenHeight / 2;
-      int textY = GameMain.lineHeight + centerY;
+      int textY = GameMain.fontHeight + centerY;
       if (this.overheadText != null && !this.overheadText.equals("")) {
          String segments = Hud.formatTag(11) + this.overheadText;
          if (this.textWidthOffset < GameMain.screenWidth + TextUtil.measureWidth(segments)) {
             int step = SaveData.settingsBuffer == null ? 3 : 3 + SaveData.settingsBuffer[15] * 3;
             this.textWidthOffset = (short)(step + this.textWidthOffset);
             int textX = GameMain.screenWidth - this.textWidthOffset;
-            GameMain.instance.ui.drawPanel(0, textY, GameMain.screenWidth, GameMain.lineHeight + 4);
+            GameMain.instance.ui.drawPanel(0, textY, GameMain.screenWidth, GameMain.fontHeight + 4);
             Hud.drawText(segments, textX, textY + 2, Hud.fallbackColor);
          } else {
             this.textWidthOffset = 0;
@@ -341,7 +345,7 @@ public class ChatBox implements DefaultSpecs {
             GameMain.instance.ui.drawIconCell(GameMain.screenWidth - 5, baseY, 0, 53, 24);
          }
 
-         int verticalOffset = (GameMain.lineHeight - 10) / 2;
+         int verticalOffset = (GameMain.fontHeight - 10) / 2;
          drawn = true;
       }
 
@@ -349,11 +353,11 @@ public class ChatBox implements DefaultSpecs {
    }
 
    public void trimOutgoing() {
-      if (this.outgoingBuffer.length() >= 100) {
-         this.outgoingBuffer = this.outgoingBuffer.substring(0, 100);
+      if (this.game.request.text.length() >= 100) {
+         this.game.request.text = this.game.request.text.substring(0, 100);
       }
 
-      this.game.enterState(114);
+      this.game.changeState(114);
    }
 
    public boolean drawLabel2(int y) {
@@ -361,11 +365,11 @@ public class ChatBox implements DefaultSpecs {
       if (this.secondLabelCode > 0 && this.secondLabelText != null) {
          Image numbers = GameMain.loadImage(40);
          int glyphWidth = numbers.getWidth() / 10;
-         int labelY = y + (GameMain.lineHeight - 10) / 2;
+         int labelY = y + (GameMain.fontHeight - 10) / 2;
          int rightEdge = GameMain.screenWidth - 22;
          rightEdge -= ImageUtil.drawNumber(GameMain.graphics, numbers, this.secondLabelCode % 10000, rightEdge, GameMain.isLandscape() ? labelY : labelY + 2, glyphWidth, 24);
          rightEdge -= 50;
-         Hud.drawText(this.secondLabelText, rightEdge, labelY - (GameMain.lineHeight - 10) / 2, Hud.fallbackColor);
+         Hud.drawText(this.secondLabelText, rightEdge, labelY - (GameMain.fontHeight - 10) / 2, Hud.fallbackColor);
          if (this.secondLabelCode / 10000 > 0) {
             GameMain.instance.ui.drawIconCell(GameMain.screenWidth - 10, labelY, 0, 51, 24);
          } else {
@@ -387,11 +391,11 @@ public class ChatBox implements DefaultSpecs {
       if (this.labelCode > 0 && this.labelText != null) {
          Image numbers = GameMain.loadImage(40);
          int glyphWidth = numbers.getWidth() / 10;
-         int labelY = y + (GameMain.lineHeight - 10) / 2;
+         int labelY = y + (GameMain.fontHeight - 10) / 2;
          labelX = GameMain.screenWidth - 22;
          labelX -= ImageUtil.drawNumber(GameMain.graphics, numbers, this.labelCode % 10000, labelX, GameMain.isLandscape() ? labelY : labelY + 2, glyphWidth, 24);
          labelX -= 13;
-         Hud.drawText(this.labelText, labelX, labelY + 1 - (GameMain.lineHeight - 10) / 2, Hud.fallbackColor);
+         Hud.drawText(this.labelText, labelX, labelY + 1 - (GameMain.fontHeight - 10) / 2, Hud.fallbackColor);
          if (GameMain.isTestMode() && this.labelText.endsWith("#021")) {
             Image frame = GameMain.getFrame(0, 21);
             if (GameMain.hitTest(labelX, labelY + 1, frame.getWidth(), frame.getHeight())) {
@@ -489,42 +493,42 @@ public class ChatBox implements DefaultSpecs {
       case 131072:
       case 262144:
          if (GameMain.altInput) {
-            if (this.outgoingBuffer.length() <= 97) {
+            if (this.game.request.text.length() <= 97) {
                int rowStart = this.selectedRow * this.columns;
                int slotIndex = this.selectedCol + rowStart;
-               this.outgoingBuffer = this.outgoingBuffer + "";
-               this.outgoingBuffer = this.outgoingBuffer + '#' + 3 + (slotIndex <= 9 ? "0" : "") + slotIndex;
+               this.game.request.text = this.game.request.text + "";
+               this.game.request.text = this.game.request.text + '#' + 3 + (slotIndex <= 9 ? "0" : "") + slotIndex;
             }
 
-            this.setOutgoing(this.outgoingType, this.outgoingText, false);
+            this.setOutgoing(this.game.request.type, this.outgoingText, false);
          } else {
             int rowStart = this.selectedRow * this.columns;
             int slotIndex = this.selectedCol + rowStart;
-            String[] textSlots = this.game.textSlots;
+            String[] textSlots = this.game.fields;
             textSlots[2] = textSlots[2] + "";
             textSlots[2] = textSlots[2] + '#' + 3 + (slotIndex <= 9 ? "0" : "") + slotIndex;
-            this.game.sendMode((byte)9);
+            this.game.openForm((byte)9);
          }
 
          this.selectedCol = 2;
          break;
       case 524288:
-         GameMain.showForm(ScreenBuilder.currentForm);
+         GameMain.show(ScreenBuilder.currentForm);
       }
 
    }
 
    public void sendOutgoing() {
-      if (this.outgoingType != 7 && this.sendCooldown < 60) {
+      if (this.game.request.type != 7 && this.sendCooldown < 60) {
          this.game.showNotice("T\u1ea7n su\u1ea5t b\u1ea3n g\u1eedi tin nh\u1eafn chat qu\u00e1 nhanh, xin h\u00e3y \u0111\u1ee3i trong gi\u00e2y l\u00e1t r\u1ed3i g\u1eedi l\u1ea1i! ", true);
       } else {
          this.sendCooldown = 0;
-         this.outgoingBuffer = GameMain.sanitizeText(this.outgoingBuffer);
+         this.game.request.text = GameMain.sanitizeText(this.game.request.text);
          ByteArrayOutputStream stream = GameMain.session.beginPacket(2601);
-         GameMain.session.writeByte(stream, this.outgoingType);
+         GameMain.session.writeByte(stream, this.game.request.type);
          GameMain.session.writeString(stream, this.outgoingText);
-         GameMain.session.writeString(stream, this.outgoingBuffer);
-         GameMain.log("\u804a\u5929:" + this.outgoingType + " ,  " + this.outgoingText + ", " + this.outgoingBuffer);
+         GameMain.session.writeString(stream, this.game.request.text);
+         GameMain.log("\u804a\u5929:" + this.game.request.type + " ,  " + this.outgoingText + ", " + this.game.request.text);
          GameMain.session.flushPacket(stream);
       }
    }
@@ -588,7 +592,7 @@ public class ChatBox implements DefaultSpecs {
          if (!GameMain.menuOpen) {
             if (GameMain.contextMenuOpen) {
                if (this.game.hasOption("Ph\u00e1t ng\u00f4n k\u00eanh")) {
-                  this.game.sendCommand(UiStrings.channelSpeakCommand, "" + tabTypes[this.selectedCol]);
+                  this.game.sendCommand(UiStrings.codeKey114, "" + tabTypes[this.selectedCol]);
                } else if (this.selectedRow < this.messagesByType[this.selectedCol].size()) {
                   ChatMessage chatMessage = (ChatMessage)this.messagesByType[this.selectedCol].elementAt(this.selectedRow);
                   if (this.game.hasOption("Ki\u1ec3m tra th\u00f4ng tin")) {
@@ -598,7 +602,7 @@ public class ChatBox implements DefaultSpecs {
                         id = id + chatMessage.lines[i];
                      }
 
-                     this.game.sendCommand(UiStrings.infoCommand, id);
+                     this.game.sendCommand(UiStrings.codeKey32, id);
                   } else if (this.game.hasOption("Chat ri\u00eang")) {
                      this.game.sendCommand(UiStrings.codeKey27, "" + chatMessage.id);
                   } else if (this.game.hasOption("M\u1eddi l\u1eadp \u0111\u1ed9i")) {
@@ -672,12 +676,12 @@ public class ChatBox implements DefaultSpecs {
          break;
       case 131072:
       case 262144:
-         buffer = this.outgoingBuffer;
-         this.outgoingBuffer = buffer + GameMenuScreen.formatLabel(Hud.fontSizes[this.selectedRow]);
-         this.setOutgoing(this.outgoingType, this.outgoingText, false);
+         buffer = this.game.request.text;
+         this.game.request.text = buffer + GameMenuScreen.formatLabel(Hud.fontSizes[this.selectedRow]);
+         this.setOutgoing(this.game.request.type, this.outgoingText, false);
          break;
       case 524288:
-         GameMain.showForm(ScreenBuilder.currentForm);
+         GameMain.show(ScreenBuilder.currentForm);
       }
 
    }

@@ -17,7 +17,7 @@ class ChatMessage {
       this.type = type;
       this.id = id;
       this.text = this.trimMessage(prefix);
-      if (this.type == 1 && GameMain.player.playerId != this.id) {
+      if (this.type == 1 && GameMain.player.itemId != this.id) {
          chatBox.blinkTimer = GameMain.toFrames(10);
       }
 

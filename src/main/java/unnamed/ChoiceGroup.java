@@ -46,6 +46,9 @@ public class ChoiceGroup extends Item {
 	public String getText(int index) {
 		return ((ChoiceElement) items.get(index)).text;
 	}
+	public String getValue() {
+		return getText(getSelectedIndex());
+	}
 	public void invalidateLayout() {
 		layoutDirty = true;
 	}

@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -67,6 +68,7 @@ public class Form extends Screen {
 			for (int i = 0; i < items.size(); i++) {
 				Item item = (Item) items.get(i);
 				if (item.getParent() != null) {
+					((ViewGroup) item.getParent()).removeView(item);
 				}
 				formLayout.addView(item.getView(), id);
 				id++;

@@ -103,7 +103,7 @@ public class GameLoader implements DefaultSpecs,AudioConfig {
 	    status = UiStrings.loadingStatusLabels[5];
 	    game.resetGame();
 	    GameMain.mapData.setSize(GameMain.screenWidth, GameMain.screenHeight, SaveData.getFlag(0) == 0);
-	    GameMain.playerId = stream.readInt();
+	    GameMain.currentId = stream.readInt();
 	    GameMain.minimap = null;
 	    GameMain.mapData.tileImage = Hud.createTextImage(stream.readUTF());
 	    GameMain.accessLevel = stream.readByte();
@@ -117,7 +117,7 @@ public class GameLoader implements DefaultSpecs,AudioConfig {
 	    GameMain.mapData.layerIndex = stream.readByte();
 	    GameMain.mapData.name = stream.readUTF();
 	    status = UiStrings.loadingStatusLabels[6];
-	    if (GameMain.mapData.loadBinaryTileset(GameMain.session, GameMain.playerId, ResourcePaths.mapPath, ResourcePaths.tilesetPath))
+	    if (GameMain.mapData.loadBinaryTileset(GameMain.session, GameMain.currentId, ResourcePaths.mapPath, ResourcePaths.tilesetPath))
 	    {
 	      GameMain.session.setMode((byte) 0);
 	    } else {
@@ -161,7 +161,7 @@ public class GameLoader implements DefaultSpecs,AudioConfig {
 		    case 1:
 		      if (SaveData.settingsBuffer[4] == 2) {
 		        status = UiStrings.loadingStatusLabels[7];
-		        GameMain.minimap = ImageUtil.loadImageCached(ResourcePaths.minimapPath + GameMain.playerId);
+		        GameMain.minimap = ImageUtil.loadImageCached(ResourcePaths.minimapPath + GameMain.currentId);
 		        if (GameMain.minimap == null) {
 		          ByteArrayOutputStream buffer = GameMain.session.beginPacket(4200);
 		          GameMain.session.writeByte(buffer, 0);
@@ -261,7 +261,7 @@ public class GameLoader implements DefaultSpecs,AudioConfig {
 		        boolean flag = stream.readByte() > 0;
 		        TileMap mapData = GameMain.mapData;
 		        objX += 5000;
-		        mapData.addTileObject(objX, (short) objY, flag);
+		        mapData.addForegroundObject(objX, (short) objY, flag);
 		      }
 		      break;
 		    default:
@@ -282,10 +282,10 @@ public class GameLoader implements DefaultSpecs,AudioConfig {
 		      if (GameMain.instance.autoSettings == null) {
 		        GameMain.instance.autoSettings = new AutoSettings();
 		      }
-		      GameMain.preloader.init();
+		      GameMain.preloader.initialize();
 		      setProgress(20);
-		      if (GameMain.instance.splash == null) {
-		        GameMain.setLoaded(false);
+		      if (GameMain.splashImage == null) {
+		        GameMain.setTextMode(false);
 		      }
 		      setProgress(30);
 		      game.quickSlots = new short[3];

@@ -57,17 +57,17 @@ public abstract class GameScreen extends Screen{
 			canvas = holder.lockCanvas();
 			
 			try{
+				renderer.clear();
+				this.onFrame(screenBuffer.getGraphics());
+				FileNames.present(screenBuffer);
+				
+				renderer.render(screenBuffer.getGraphics());
+				
 				if(canvas != null){
-					renderer.clear();
-					this.onFrame(screenBuffer.getGraphics());
-					FileNames.present(screenBuffer);
-					
-					renderer.render(screenBuffer.getGraphics());
-					
 					canvas.drawBitmap(screenBuffer.getBitmap(), 0, 0, null);
 				}
 			}catch(Exception e){
-				Log.v(this.toString(), e.getMessage());
+				Log.v(this.toString(), String.valueOf(e));
 			}finally{
 				if(canvas != null){
 					holder.unlockCanvasAndPost(canvas);

@@ -271,13 +271,13 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
     public void sendStatus(byte action) {
         ByteArrayOutputStream out = this.beginPacket(2201);
         this.writeByte(out, action);
-        this.writeInt(out, GameMain.currentSlot);
+        this.writeInt(out, GameMain.currentId);
         this.flushPacket(out);
     }
     
     public void sendPair(byte action, byte direction) {
         ByteArrayOutputStream out = this.beginPacket(2200);
-        this.writeInt(out, GameMain.currentSlot);
+        this.writeInt(out, GameMain.currentId);
         this.writeByte(out, action);
         this.flushPacket(out);
         GameMain.player.clearActions();
@@ -461,7 +461,7 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
     public void sendItem(Npc npc) {
         GameMain.busy = true;
         ByteArrayOutputStream out = this.beginPacket(2208);
-        this.writeInt(out, GameMain.currentSlot);
+        this.writeInt(out, GameMain.currentId);
         this.writeShort(out, npc.itemId);
         this.writeByte(out, npc.layer);
         this.flushPacket(out);
@@ -513,7 +513,7 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
         try {
             // state 2 goes through the carrier's WAP proxy
             boolean useProxy = this.state == 2;
-            String url = useProxy ? "http://10.0.0.172:80" : "http://" + this.host;
+            String url = useProxy ? "http://" + System.getProperty("game.proxy", "10.0.0.172:80") : "http://" + this.host;
             
             conn = (HttpConnection)ConnectionFactory.open(url, 3, true);
             conn.setMethod("POST");
@@ -948,7 +948,7 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
         this.writeString(out, this.gameState.menu.choiceC.getValue());
         this.writeString(out, this.gameState.menu.choiceD.getValue());
         this.writeString(out, this.gameState.menu.choiceE.getValue());
-        this.writeString(out, this.gameState.menu.extraField.getText().trim());
+        this.writeString(out, this.gameState.menu.quinaryField.getText().trim());
         this.writeString(out, this.gameState.menu.quaternaryField.getText().trim());
         this.writeString(out, this.gameState.menu.tertiaryField.getText().trim());
         this.flushPacket(out);
@@ -979,7 +979,7 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
     public void sendUpdate() {
         if (!GameLoader.ready && !GameLoader.loading) {
             if (!GameMain.busy && GameMain.connected) {
-                if (!GameMain.inMenu && GameMain.player.needsSync) {
+                if (!GameMain.inMenu && GameMain.player.moved) {
                     ByteArrayOutputStream out = this.beginPacket(2204);
                     int x = GameMain.player.posX * 16 / TileMap.tileSize;
                     int y = GameMain.player.posY * 16 / TileMap.tileSize;
@@ -989,7 +989,7 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
                     this.writeByte(out, GameMain.player.blocked ? 1 : 0);
                     this.writeByte(out, GameMain.frameTime);
                     this.flushPacket(out);
-                    GameMain.player.needsSync = false;
+                    GameMain.player.moved = false;
                 }
             }
         }
@@ -1007,10 +1007,10 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
     void sendSkills() {
         GameMain.busy = true;
         ByteArrayOutputStream out = this.beginPacket(4506);
-        this.writeInt(out, this.gameState.slotValues[5]);
+        this.writeInt(out, this.gameState.playerStats[5]);
         
         for (int i = 1; i < 5; ++i) {
-            this.writeInt(out, this.gameState.slotValues[i]);
+            this.writeInt(out, this.gameState.playerStats[i]);
         }
         
         this.flushPacket(out);

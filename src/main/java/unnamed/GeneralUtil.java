@@ -55,7 +55,7 @@ public class GeneralUtil {
     }
     
     long crc = 0xffffffffL;
-    for (int i = offset; i < length; ++i) {
+    for (int i = offset; i < offset + length; ++i) {
       crc = crcTable[(int)((buf[i] ^ crc) & 0xFF)] ^ (crc >> 8);
     }
     crc ^= 0xffffffffL;
@@ -144,7 +144,7 @@ public class GeneralUtil {
       InputStream res = GameMain.app.openResource(path);
       if (res != null) {
         byte[] data = new byte[res.available()];
-        res.read(data);
+        new java.io.DataInputStream(res).readFully(data);
         buf = data;
       }
     } catch (Exception ex) {

@@ -100,8 +100,8 @@ public class GlyphRenderer implements DefaultSpecs {
          }
       } else {
          g.setColor(color);
-         g.drawChar(ch, x, Font2.getHeight() + y, 36);
-         return isFullWidth((short)ch)?Font2.stringWidth("国") / 2:Font2.stringWidth("国");
+         g.drawChar(ch, x, DEFAULT_SPEC.getHeight() + y, 36);
+         return isFullWidth((short)ch)?DEFAULT_SPEC.stringWidth("国") / 2:DEFAULT_SPEC.stringWidth("国");
       }
 
       return charWidth;
@@ -123,7 +123,7 @@ public class GlyphRenderer implements DefaultSpecs {
       }
 
       int cursorX = ImageUtil.adjustForAnchor(x, totalWidth, align);
-      int cursorY = ImageUtil.adjustForPivot(y, glyphWidth, align);
+      int cursorY = ImageUtil.adjustPivot(y, glyphWidth, align);
 
       for(int i = 0; i < chars.length; ++i) {
          cursorX += this.drawChar(g, chars[i], cursorX, cursorY, color, outlineColor, useCache);

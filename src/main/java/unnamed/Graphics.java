@@ -59,7 +59,7 @@ public class Graphics {
 	public void drawChar(char ch, int x, int y, int anchor) {
 		int currflags = paint.getFlags();
 		paint.setFlags(Paint.ANTI_ALIAS_FLAG);
-		canvas.drawText(Character.toString(ch), x, y, paint);
+		canvas.drawText(String.valueOf(ch), x, y, paint);
 		paint.setFlags(currflags);
 	}
 

@@ -165,7 +165,7 @@ public class HttpConnection extends Connection{
 		return connection.getResponseCode();
 	}
 	
-	public void close(){
+	public void close() throws IOException{
 		closed = true;
 		connection.disconnect();
 	}

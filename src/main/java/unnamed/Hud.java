@@ -21,6 +21,7 @@ public class Hud implements CommandHandler, ScreenLayout, AudioConfig, ByteConst
     public static short iconHeight;
     public static byte iconOffset;
     public static short iconBaseY;
+    public static byte iconSpacing = 10;
     public static int screenWidth;
     public static int screenHeight;
     public static byte highlightIndex;
@@ -341,6 +342,10 @@ public class Hud implements CommandHandler, ScreenLayout, AudioConfig, ByteConst
         return (frame == null) ? 0 : (frame.getWidth() + 2);
     }
     
+    public void drawSprite(final int n, final int n2, final int n3, final int n4, final int n5) {
+        this.drawIconCell(n, n2, n3, n4, n5);
+    }
+    
     public int drawIconButton(final int n, final int n2, final int n3, final int n4, final int n5, final boolean b) {
         return this.drawIconButtonIndexed(n, n2, n3, n4, n5, b, -1);
     }
@@ -380,7 +385,7 @@ public class Hud implements CommandHandler, ScreenLayout, AudioConfig, ByteConst
         final int width = TextUtil.measureWidth(s);
         final int n4 = GameMain.fontHeight + 4;
         final int adjustForAnchor = ImageUtil.adjustForAnchor(n, width, n3);
-        final int adjustForPivot = ImageUtil.adjustForPivot(n2, width, n3);
+        final int adjustForPivot = ImageUtil.adjustPivot(n2, width, n3);
         this.drawPanel(adjustForAnchor - 5, adjustForPivot, width + 10, n4);
         this.drawText(s, adjustForAnchor, adjustForPivot + 2, 16777215);
     }
@@ -419,11 +424,11 @@ public class Hud implements CommandHandler, ScreenLayout, AudioConfig, ByteConst
             final int n3 = 60 * n / ((n2 == 0) ? 1 : n2);
             final int n4 = GameMain.screenWidth / 2 - 30;
             final int n5 = GameMain.canvasHeight - Hud.rowHeight - 75;
-            GameMain.graphics.setColor(0, 26, 64);
+            GameMain.graphics.setColorRgb(0, 26, 64);
             GameMain.graphics.fillArc(n4 - 1, n5 - 1, 63, 4, 0, 360);
-            GameMain.graphics.setColor(9, 171, 246);
+            GameMain.graphics.setColorRgb(9, 171, 246);
             GameMain.graphics.drawLine(n4, n5, n4 + n3, n5);
-            GameMain.graphics.setColor(22, 107, 233);
+            GameMain.graphics.setColorRgb(22, 107, 233);
             GameMain.graphics.drawLine(n4, n5 + 1, n4 + n3, n5 + 1);
         }
         catch (Exception ex) {}
@@ -487,21 +492,21 @@ public class Hud implements CommandHandler, ScreenLayout, AudioConfig, ByteConst
     }
     
     public int drawTextIn(final String s, int n, final int n2, final int n3, final int n4, final int n5) {
-        return drawScrollingList(TextUtil.wrapText(s, GameMain.screenWidth - n * 2), n, n2, n3, n4, n5);
+        return drawScrollingList(TextUtil.split(s, GameMain.screenWidth - n * 2), n, n2, n3, n4, n5);
     }
     
     public void drawLabel(String substring, int n, final int n2, final int n3, final int n4) {
-        if (GameMain.resources.font != null) {
+        if (GameMain.instance.styledRenderer != null) {
             if (substring.startsWith("#")) {
                 substring = substring.substring(1);
                 this.drawIconCell(n - 20, n2, Integer.parseInt(substring.substring(0, 1)), Integer.parseInt(substring.substring(1, 3)), 36);
                 substring = substring.substring(3);
                 n += 6;
             }
-            GameMain.resources.font.drawString(GameMain.graphics, substring, n, n2, n4, Hud.textRenderMode, n3);
+            GameMain.instance.styledRenderer.drawString(GameMain.graphics, substring, n, n2, n4, Hud.textRenderMode, n3);
         }
         else {
-            this.drawText(substring, ImageUtil.adjustForAnchor(n, TextUtil.measureWidth(substring), n3), ImageUtil.adjustForPivot(n2, GameMain.fontHeight, n3), n4);
+            this.drawText(substring, ImageUtil.adjustForAnchor(n, TextUtil.measureWidth(substring), n3), ImageUtil.adjustPivot(n2, GameMain.fontHeight, n3), n4);
         }
     }
     
@@ -511,7 +516,7 @@ public class Hud implements CommandHandler, ScreenLayout, AudioConfig, ByteConst
     }
     
     public static int drawWrappedText(final String s, final int n, final int n2, final int n3, final int n4) {
-        return drawListItems(TextUtil.wrapText(s, GameMain.canvasWidth - n * 2), n, n2, n3, n4);
+        return drawListItems(TextUtil.split(s, GameMain.canvasWidth - n * 2), n, n2, n3, n4);
     }
     
     public void drawAll() {
@@ -528,7 +533,7 @@ public class Hud implements CommandHandler, ScreenLayout, AudioConfig, ByteConst
             }
             this.drawCharSymbol(c, (n4 == 2) ? (n6 + 2) : n6, n7, 3);
         }
-        if (GameMain.isTouchInRect(ImageUtil.adjustForAnchor(n, image.getWidth(), n3), ImageUtil.adjustForPivot(n5, image.getHeight(), n3), image.getWidth(), image.getHeight())) {
+        if (GameMain.hitTest(ImageUtil.adjustForAnchor(n, image.getWidth(), n3), ImageUtil.adjustPivot(n5, image.getHeight(), n3), image.getWidth(), image.getHeight())) {
             if (c == '*') {
                 GameMain.touchKey = 2048;
             }
@@ -587,6 +592,13 @@ public class Hud implements CommandHandler, ScreenLayout, AudioConfig, ByteConst
         drawTextWithSymbols(GameMain.graphics, s, n, n2, n3);
     }
     
+    public void drawText(final int n, final int n2, final String s, final int n3) {
+        drawText(s, n, n2, n3);
+    }
+    
+    public void flush() {
+    }
+    
     // "#NNN" draws the inline icon of set NNN / 100, frame NNN % 100
     public static void drawTextWithSymbols(final Graphics graphics, final String s, final int n, final int n2, int n3) {
         if (s == null) {
@@ -636,8 +648,8 @@ public class Hud implements CommandHandler, ScreenLayout, AudioConfig, ByteConst
             final Graphics graphics = image.getGraphics();
             graphics.setColor(8090721);
             graphics.fillRect(0, 0, measureWidth, n);
-            if (GameMain.resources.font != null) {
-                GameMain.resources.font.drawChars(graphics, s.toCharArray(), 0, 0, 16777214, 1776411, 20, false);
+            if (GameMain.instance.styledRenderer != null) {
+                GameMain.instance.styledRenderer.drawChars(graphics, s.toCharArray(), 0, 0, 16777214, 1776411, 20, false);
             }
             else {
                 TextUtil.drawOutlinedText(graphics, s, 0, 0, 16777215, 0, 20);
@@ -817,6 +829,6 @@ public class Hud implements CommandHandler, ScreenLayout, AudioConfig, ByteConst
     }
     
     public int gridCellCount() {
-        return (GameMain.cameraX + Const.viewOffsetX) / AudioConfig.TYPE + (GameMain.cameraY + Const.viewOffsetY) / AudioConfig.TYPE * GameMain.map.columns;
+        return (GameMain.cameraX + Const.viewOffsetX) / AudioConfig.TYPE + (GameMain.cameraY + Const.viewOffsetY) / AudioConfig.TYPE * GameMain.mapData.mapColumns;
     }
 }

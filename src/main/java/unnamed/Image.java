@@ -33,7 +33,7 @@ public class Image {
 		BitmapFactory.Options op = new BitmapFactory.Options();
 		op.inSampleSize = 2;
 		Bitmap srcBitmap = BitmapFactory.decodeStream(in);
-		return new Image(srcBitmap);
+		return srcBitmap == null ? null : new Image(srcBitmap);
 	}
 
 	// Loads an image from the app's assets
@@ -44,12 +44,15 @@ public class Image {
 		InputStream in = am.open(FileNames.resolvePath(name));
 		Bitmap srcBitmap = BitmapFactory.decodeStream(in);
 		in.close();
-		return new Image(srcBitmap);
+		return srcBitmap == null ? null : new Image(srcBitmap);
 	}
 	public static Image decode(byte[] data, int offset, int length) {
 		BitmapFactory.Options op = new BitmapFactory.Options();
 		op.inSampleSize = 2;
 		Bitmap srcBitmap = BitmapFactory.decodeByteArray(data, offset, length);
+		if (srcBitmap == null) {
+			throw new IllegalArgumentException("image data not decoded");
+		}
 		return new Image(srcBitmap);
 	}
 

@@ -79,7 +79,7 @@ private int[] frameTable;
     byte[] chunk = new byte[readLength + 4];
     
     in.readFully(chunk, 4, chunk.length - 4);
-    System.arraycopy(new byte[] {}, 0, chunk, 0, 4);
+    System.arraycopy(new byte[] {'I', 'D', 'A', 'T'}, 0, chunk, 0, 4);
     
     out.writeInt(chunk.length - 4);
     out.write(chunk);
@@ -106,7 +106,7 @@ private int[] frameTable;
       in.readFully(headerData);
       
       byte[] headerWithSize = new byte[headerData.length + 4];
-      System.arraycopy(new byte[] {}, 0, headerWithSize, 0, 4);
+      System.arraycopy(new byte[] {'P', 'L', 'T', 'E'}, 0, headerWithSize, 0, 4);
       System.arraycopy(headerData, 0, headerWithSize, 4, headerData.length);
       int headerCRC = (int)crc32(headerWithSize, 0, headerWithSize.length);
       
@@ -119,7 +119,7 @@ private int[] frameTable;
       in.readFully(footerData);
       
       byte[] footerWithSize = new byte[footerData.length + 4];
-      System.arraycopy(new byte[] {}, 0, footerWithSize, 0, 4);
+      System.arraycopy(new byte[] {'t', 'R', 'N', 'S'}, 0, footerWithSize, 0, 4);
       System.arraycopy(footerData, 0, footerWithSize, 4, footerData.length);
       int footerCRC = (int)crc32(footerWithSize, 0, footerWithSize.length);
       
@@ -213,7 +213,7 @@ private int[] frameTable;
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     DataOutputStream dos = new DataOutputStream(baos);
     
-    dos.write(new byte[] {});
+    dos.write(new byte[] {'I', 'H', 'D', 'R'});
     dos.writeInt(dx);
     dos.writeInt(dy);
     dos.writeByte(field1);
@@ -239,11 +239,11 @@ private int[] frameTable;
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     DataOutputStream dos = new DataOutputStream(baos);
     
-    dos.write(new byte[] {});
+    dos.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', 0x0D, 0x0A, 0x1A, 0x0A, 0, 0, 0, 0x0D});
     boolean snapshotFlag = writeHeaderChunk(fromBuffer, dos);
     copyExtraChunks(snapshotFlag, fromBuffer, dos);
     copyDataChunk(fromBuffer, dos);
-    dos.write(new byte[] {});
+    dos.write(new byte[] {0, 0, 0, 0, 'I', 'E', 'N', 'D', (byte) 0xAE, 0x42, 0x60, (byte) 0x82});
     
     dos.flush();
     baos.flush();

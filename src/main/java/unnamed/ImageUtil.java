@@ -309,7 +309,7 @@ public class ImageUtil implements DefaultSpecs, AudioConfig{
 	        path = "/" + path;
 	      }
 	      if (!path.endsWith(".png")) {}
-	      if (!path.endsWith(""))
+	      if (!path.endsWith(".png"))
 	      {
 	        path = path + "";
 	        try

@@ -15,6 +15,18 @@ implements CommandHandler {
     public void paint(boolean bl) {
     }
 
+    public void clearQueues() {
+    }
+
+    public void setFollowRange(byte distance) {
+    }
+
+    public void warp(int param) {
+    }
+
+    public void addEffect(byte effectId, short itemId) {
+    }
+
     public void drawItem() {
         if (this.label.startsWith("_TS_") && this.visible) {
             // width and height hold unsigned byte values

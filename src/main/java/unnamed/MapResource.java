@@ -56,7 +56,7 @@ public class MapResource extends MapEntity {
 
   @Override
   public void drawItem() {
-    if ((!isAlive()) || (!visible2) || (!GameMain.canInteract) || (!GameMain.isOnScreen(posX, posY, width, height)) || (!visible) || (GameMain.mapData.mapColumns <= 0)) {
+    if ((!isAlive()) || (!visible2) || (!GameMain.visible) || (!GameMain.isInView(posX, posY, width, height)) || (!visible) || (GameMain.mapData.mapColumns <= 0)) {
       return;
     }
     int screenX = posX - TileMap.viewX;
@@ -68,7 +68,7 @@ public class MapResource extends MapEntity {
     }
     if (PlayerRole.isActionTarget((byte) 5, (short) kind))
     {
-      GameMain.actionFlags = 131072;
+      GameMain.pendingAction = 131072;
     } else {
       PlayerRole.actionType = 0;
       GameMain.player.considerTarget((byte) 5, (short) kind, posX, posY);

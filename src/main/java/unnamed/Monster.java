@@ -38,7 +38,7 @@ public final class Monster extends Unit {
 		int defaultValue = 0;
     reset();
     busy = false;
-    this.monsterId = monsterId;
+    this.itemId = monsterId;
     this.index = index;
     speed = 4;
     width2 = monsterWidths[this.index];
@@ -46,7 +46,7 @@ public final class Monster extends Unit {
     label = monsterNames[this.index];
     spawnX = monsterLevels[this.index];
     maxHealth = monsterExps[this.index];
-    unknownFlag = monsterRanges[this.index];
+    extraFlag = monsterRanges[this.index];
     kind2 = monsterDefenses[this.index];
     tileX = TileMap.toScreen(x);
     tileY = TileMap.toScreen(y);
@@ -58,24 +58,24 @@ public final class Monster extends Unit {
 	
 	public void setHateState(int hateValue, int newHealth, boolean hurt, int statusBits)
   {
-    String key = (int) role + "," + (int) monsterId;
+    String key = (int) role + "," + (int) itemId;
     if (cooldown <= 0) {
       if ((newHealth > 0) && (this.health < newHealth)) {
         cooldown = 0;
         wasHurt = false;
         setPosition(tileX, tileY);
         GameMain.log(
-          "怪物回血或复活:  " + (int) monsterId + ", " + (int) tileX + "," + (int) tileY + ", " + targetX + "," + targetY + "==> " + posX + ", " + posY);
+          "怪物回血或复活:  " + (int) itemId + ", " + (int) tileX + "," + (int) tileY + ", " + targetX + "," + targetY + "==> " + posX + ", " + posY);
         if (GameMain.player.cooldowns.containsKey(key)) {
           GameMain.player.cooldowns.remove(key);
-          GameMain.log("怪清除仇恨  " + (int) monsterId);
+          GameMain.log("怪清除仇恨  " + (int) itemId);
         }
       }
       if ((newHealth <= 0) && (this.health > 0)) {
         cooldown = spawnX <= 10 ? (byte) 14 : (byte) 42;
         if (GeneralUtil.randomRange(0, 4) == 1) {
           wasHurt = true;
-          SkillUpdatePacket.mode = 4;
+          game.effectType = 4;
         } else {
           wasHurt = false;
         }
@@ -84,18 +84,18 @@ public final class Monster extends Unit {
       }
       this.health = newHealth;
       this.hurt = hurt;
-      statusFlags = (statusBits << 21);
+      statusFlags = ((long) statusBits << 21);
       
       hasHate = hateValue > 0;
       
       if (hateValue > 0) {
-        GameMain.log("怪." + (int) monsterId + "..有仇恨对象:        " + hateValue);
+        GameMain.log("怪." + (int) itemId + "..有仇恨对象:        " + hateValue);
       } else {
         if (GameMain.player.cooldowns.containsKey(key)) {
-          if (!GameMain.isOnScreen(posX, posY, width2, height2)) {
+          if (!GameMain.isInView(posX, posY, width2, height2)) {
             GameMain.player.cooldowns.remove(key);
           }
-          GameMain.log("怪清除仇恨  " + (int) monsterId + ", " + this.health);
+          GameMain.log("怪清除仇恨  " + (int) itemId + ", " + this.health);
         }
         if (!isDead()) {
           setPosition(tileX, tileY);
@@ -109,7 +109,7 @@ public final class Monster extends Unit {
 	@Override
 	public void paint(boolean visible) {
 		if (visible) {		
-		if ((PlayerRole.actionType == role) && (PlayerRole.targetId == monsterId)) dropAction();
+		if ((PlayerRole.actionType == role) && (PlayerRole.targetId == itemId)) dropAction();
 			drawSpeech();
 			tick();
 		}
@@ -118,7 +118,7 @@ public final class Monster extends Unit {
 	
   public void draw(int x, int y, int anchor)
   {
-    if (SkillUpdatePacket.screen == null) {
+    if (game.nativeFont == null) {
       if (monsterImages == null) {
         monsterImages = new Image[monsterNames.length];
       }
@@ -133,7 +133,7 @@ public final class Monster extends Unit {
       }
       monsterImages = null;
     }
-    GameMain.setLoaded(true);
+    GameMain.setTextMode(true);
     TextUtil.drawStyledText(GameMain.graphics, label, x, y, 16711680, 7453, anchor);
   }
 	
@@ -189,13 +189,13 @@ public final class Monster extends Unit {
 			int half = TileMap.tileSize / 2;
 		      if (facing == 2)
 		      {
-		        if ((GameMain.canStep(posX - width2 / 2 - half, posY, false)) && 
+		        if ((GameMain.isPassableAt(posX - width2 / 2 - half, posY, false)) && 
 		          (GeneralUtil.distance(posX - half, posY, tileX, tileY) <= 140)) {
 		          posX -= half;
 		          targetX = posX;
 		        }
 		      }
-		      else if ((GameMain.canStep(posX + half, posY, false)) && 
+		      else if ((GameMain.isPassableAt(posX + half, posY, false)) && 
 		        (GeneralUtil.distance(posX + half, posY, tileX, tileY) <= 140)) {
 		        posX += half;
 		        targetX = posX;
@@ -213,7 +213,7 @@ public final class Monster extends Unit {
 	  {
 	    boolean flag = true;
 	    if (kind2 != 1) {
-	      if (!GameMain.canInteract || (!GameMain.isOnScreen(posX, posY, width2, height2)))
+	      if (!GameMain.visible || (!GameMain.isInView(posX, posY, width2, height2)))
 	      {
 	        posX = targetX;
 	        posY = targetY;
@@ -233,20 +233,20 @@ public final class Monster extends Unit {
 	          int screenX = posX - TileMap.viewX;
 	          int screenY = posY - TileMap.viewY;
 	          if (health > 0) {
-	            GameMain.setCameraPos(screenX, screenY);
+	            GameMain.markDrawPosition(screenX, screenY);
 	          }
 	          AnimationLoader.playFrames(getSprite(), screenX, screenY, stats, facing != 2 ? false : flag);
 
 	          if ((GameMain.gameState == 4) && 
 	            (GameMain.hitTest(screenX - width2 / 2, screenY - height2 + 10, width2, height2))) {
-	          if (PlayerRole.isActionTarget((byte) 2, (short) monsterId))
+	          if (PlayerRole.isActionTarget((byte) 2, (short) itemId))
 	          {
-	            GameMain.actionFlags = 131072;
+	            GameMain.pendingAction = 131072;
 	          }
 	          else
 	          {
 	            PlayerRole.actionType = 0;
-	            GameMain.player.considerTarget(role, (short) monsterId, posX, posY);
+	            GameMain.player.considerTarget(role, (short) itemId, posX, posY);
 	          }
 	          }
 

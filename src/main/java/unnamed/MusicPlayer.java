@@ -39,7 +39,7 @@ public class MusicPlayer {
     String suffix = "";
     switch (variant) {
       case 1:
-        suffix = AudioConfig.soundExtension;
+        suffix = AudioConfig.MUSIC_EXTENSION;
         break; default: break;
     }
     
@@ -103,6 +103,12 @@ public class MusicPlayer {
   public void loop() {
     if (player != null) {
       player.setLooping(true);
+    }
+  }
+  
+  public void setVolume(byte level) {
+    if (player != null) {
+      player.setVolume((3 - level) / 3f, (3 - level) / 3f);
     }
   }
   

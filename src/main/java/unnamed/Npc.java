@@ -30,9 +30,9 @@ extends MapEntity {
             Image image = GameMain.loadImage(70);
             ImageUtil.drawAnchored(GameMain.graphics, image, n, n2, 33);
         }
-        if (GameMain.gameState == 4 && GameMain.isPointerInRect(n - this.width / 2 - 5, n2 - this.height - 10, this.width + 10, this.height + 10)) {
+        if (GameMain.gameState == 4 && GameMain.hitTest(n - this.width / 2 - 5, n2 - this.height - 10, this.width + 10, this.height + 10)) {
             if (PlayerRole.isActionTarget((byte) 4, this.kind)) {
-                GameMain.cursorType = 131072;
+                GameMain.pendingAction = 131072;
             } else {
                 PlayerRole.actionType = 0;
                 GameMain.player.considerTarget((byte) 4, this.kind, this.posX, this.posY);
@@ -94,7 +94,7 @@ extends MapEntity {
                 Image image = GameMain.getFrame(0, this.layer + 3);
                 int n = this.posY - TileMap.viewY;
                 int n2 = n - this.height;
-                n = GameMain.lineHeight;
+                n = GameMain.fontHeight;
                 ImageUtil.drawAnchored(GameMain.graphics, image, this.posX - TileMap.viewX + 4, n2 - n * 2, 24);
             }
         }
@@ -105,7 +105,7 @@ extends MapEntity {
         if (this.state == 1) {
             return;
         }
-        if (GameMain.mapReady && GameMain.isOnScreen(this.posX, this.posY, this.width, this.height)) {
+        if (GameMain.visible && GameMain.isInView(this.posX, this.posY, this.width, this.height)) {
             this.draw(this.posX - TileMap.viewX, this.posY - TileMap.viewY);
         }
     }

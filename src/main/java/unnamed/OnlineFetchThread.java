@@ -19,7 +19,7 @@ final class OnlineFetchThread extends Thread {
       HttpConnection conn = null;
 
       try {
-         String url = "http://10.0.0.172:80" + this.path;
+         String url = "http://" + System.getProperty("game.proxy", "10.0.0.172:80") + this.path;
          conn = (HttpConnection)ConnectionFactory.open(url, 3, true);
          conn.setHeader("X-Online-Host", this.host);
          conn.setHeader("Accept", "*");

@@ -62,23 +62,23 @@ ScreenLayout {
         if (GameMain.hasSidePanel()) {
             finalY -= 10;
         }
-        this.screen.game.painter.drawStringRight(label.substring(prevIdx), finalY, y, 24, maxWidth);
+        this.screen.pageNavigator.painter.drawStringRight(label.substring(prevIdx), finalY, y, 24, maxWidth);
     }
 
     private void drawLine(Graphics graphics, String content, int x, int y, int maxWidth, int align) {
-        int px = TextUtil.stringWidth(content);
-        int posX = ImageUtil.alignX(x, px, align);
+        int px = TextUtil.measureWidth(content);
+        int posX = ImageUtil.adjustForAnchor(x, px, align);
         UiPainter.drawText(content, posX, y + 2, maxWidth);
     }
 
     private void drawPopup(int x, int y, Graphics graphics) {
-        int labelExtra = !this.itemCommand.equals("") ? GameMain.lineHeight + 2 : 0;
-        int boxWidth = ((MenuItem)this.items.elementAt(0)).label.length() * (GameMain.lineHeight + 2);
-        int boxHeight = labelExtra + this.items.size() * (GameMain.lineHeight + 2) + 4;
-        this.screen.game.painter.drawPanel(x, y, boxWidth, boxHeight, true);
+        int labelExtra = !this.itemCommand.equals("") ? GameMain.fontHeight + 2 : 0;
+        int boxWidth = ((MenuItem)this.items.elementAt(0)).label.length() * (GameMain.fontHeight + 2);
+        int boxHeight = labelExtra + this.items.size() * (GameMain.fontHeight + 2) + 4;
+        this.screen.pageNavigator.painter.drawPanel(x, y, boxWidth, boxHeight, true);
         if (!this.itemCommand.equals("")) {
-            this.screen.game.painter.drawString(this.itemCommand, x + boxWidth / 2, y + 2, 17, UiPainter.textColor);
-            y += GameMain.lineHeight + 2;
+            this.screen.pageNavigator.painter.drawString(this.itemCommand, x + boxWidth / 2, y + 2, 17, UiPainter.textColor);
+            y += GameMain.fontHeight + 2;
         }
         graphics.setColor(UiPainter.textColor);
         for (int i = 0; i < this.items.size(); ++i) {
@@ -86,13 +86,13 @@ ScreenLayout {
                 graphics.setColor(UiPainter.highlightColor);
             }
             MenuItem mi = (MenuItem)this.items.elementAt(i);
-            this.screen.game.painter.drawString(mi.label, x + boxWidth / 2, y + (GameMain.lineHeight + 2) * i, 17, UiPainter.textColor);
+            this.screen.pageNavigator.painter.drawString(mi.label, x + boxWidth / 2, y + (GameMain.fontHeight + 2) * i, 17, UiPainter.textColor);
         }
         if (this.cursorRow == -1) {
             this.cursorRow = 0;
         }
         MenuItem cur = (MenuItem)this.items.elementAt(this.cursorRow);
-        this.screen.game.painter.drawCursor(x + 2, y + (GameMain.lineHeight + 2) * this.cursorRow, boxWidth - 4);
+        this.screen.pageNavigator.painter.drawCursor(x + 2, y + (GameMain.fontHeight + 2) * this.cursorRow, boxWidth - 4);
     }
 
     public void setSubItems(String[] labels, byte[] data) {
@@ -115,14 +115,14 @@ ScreenLayout {
             if ((m.label.length() + 2) * GameMain.charWidth <= this.columnWidth) continue;
             this.columnWidth = (short)((m.label.length() + 2) * GameMain.charWidth);
         }
-        this.listHeight = (short)(this.visibleItems.size() * (GameMain.lineHeight + 2) + 4);
+        this.listHeight = (short)(this.visibleItems.size() * (GameMain.fontHeight + 2) + 4);
         this.detailView = true;
     }
 
     private void drawStorage(Graphics graphics) {
-        this.screen.game.painter.drawFrame(graphics, this, "", 78);
-        this.screen.game.painter.drawString(this.label, 12, 38, 20, UiPainter.textColor);
-        this.screen.game.painter.drawCounter(10, 58, this.usedCount, this.itemTotal, true);
+        this.screen.pageNavigator.painter.drawFrame(graphics, this, "", 78);
+        this.screen.pageNavigator.painter.drawString(this.label, 12, 38, 20, UiPainter.textColor);
+        this.screen.pageNavigator.painter.drawCounter(10, 58, this.usedCount, this.itemTotal, true);
         this.setOutgoingStatus(true);
     }
 
@@ -164,12 +164,12 @@ ScreenLayout {
                     switch (id) {
                         case 4: {
                             GameMain.autoRunning = false;
-                            this.screen.game.closeBox();
+                            this.screen.pageNavigator.closeBox();
                             break;
                         }
                         case 24: {
                             if (GameMain.keyLocked) {
-                                this.screen.game.closeBox();
+                                this.screen.pageNavigator.closeBox();
                                 break;
                             }
                             GameMain.openForm(24);
@@ -177,15 +177,15 @@ ScreenLayout {
                         }
                         case 27: {
                             if (OptionMenu.currentItem == null) break;
-                            this.screen.game.chatInput.open((byte)1, OptionMenu.currentItem.text, true);
+                            this.screen.pageNavigator.request.open((byte)1, OptionMenu.currentItem.text, true);
                             break;
                         }
                         case 33: {
-                            this.screen.game.openPanel((byte)1);
+                            this.screen.pageNavigator.openPanel((byte)1);
                             break;
                         }
                         case 34: {
-                            this.screen.game.openPanel((byte)2);
+                            this.screen.pageNavigator.openPanel((byte)2);
                             break;
                         }
                         case 36: {
@@ -194,14 +194,14 @@ ScreenLayout {
                                 text2 = this.parseDisplayName(((MenuItem)this.options2.elementAt(this.cursorRow)).label);
                             }
                             if (this.itemCommand.startsWith("H\u1ea3o h\u1eefu") || this.itemCommand.startsWith("Danh s\u00e1ch \u0111en")) {
-                                this.screen.game.openPrivateChat(text2, true);
+                                this.screen.pageNavigator.openPrivateChat(text2, true);
                                 break;
                             }
-                            this.screen.game.openPrivateChat(text2, false);
+                            this.screen.pageNavigator.openPrivateChat(text2, false);
                             break;
                         }
                         case 52: {
-                            this.screen.game.openPanel((byte)20);
+                            this.screen.pageNavigator.openPanel((byte)20);
                             break;
                         }
                         case 70: {
@@ -222,47 +222,47 @@ ScreenLayout {
                             break;
                         }
                         case 119: {
-                            this.screen.game.openPanel((byte)0);
+                            this.screen.pageNavigator.openPanel((byte)0);
                             break;
                         }
                         case 120: {
-                            this.screen.game.openScreen((byte)11);
+                            this.screen.pageNavigator.openForm((byte)11);
                             break;
                         }
                         case 123: {
                             MenuItem option = (MenuItem)this.options2.elementAt(this.cursorRow);
-                            this.screen.game.viewDetail(option.text);
+                            this.screen.pageNavigator.viewDetail(option.text);
                             break;
                         }
                         case 150: {
                             OptionMenu.currentItem = (MenuItem)this.options2.elementAt(this.cursorRow);
-                            this.screen.game.selectName(OptionMenu.currentItem.label);
+                            this.screen.pageNavigator.selectName(OptionMenu.currentItem.label);
                             break;
                         }
                         case 210: 
                         case 213: {
-                            this.screen.game.openScreen(id == 213 ? (byte)37 : (byte)15);
+                            this.screen.pageNavigator.openForm(id == 213 ? (byte)37 : (byte)15);
                             break;
                         }
                         case 211: 
                         case 212: {
                             this.selectOption();
-                            this.screen.game.openScreen(id == 211 ? (byte)16 : (byte)36);
+                            this.screen.pageNavigator.openForm(id == 211 ? (byte)16 : (byte)36);
                             break;
                         }
                         case 251: {
-                            this.screen.game.openScreen((byte)(this.cursorRow + 22));
+                            this.screen.pageNavigator.openForm((byte)(this.cursorRow + 22));
                             break;
                         }
                         case 260: {
-                            this.screen.game.openPrivateChat("", true);
+                            this.screen.pageNavigator.openPrivateChat("", true);
                             break;
                         }
                         default: {
-                            if (this.itemCommand.startsWith(UiStrings.listTitles[0]) && id == 1) {
-                                this.screen.game.refreshList();
+                            if (this.itemCommand.startsWith(UiStrings.serverLabels[0]) && id == 1) {
+                                this.screen.pageNavigator.refreshList();
                             }
-                            this.screen.game.handleLocalCommand(id);
+                            this.screen.pageNavigator.handleLocalCommand(id);
                             break;
                         }
                     }
@@ -275,9 +275,9 @@ ScreenLayout {
                     }
                     if (!cmd.startsWith("S:13516")) {
                         if (cmd.startsWith("S:12210")) {
-                            this.screen.game.savedRow = 0;
-                            this.screen.game.savedColumn = 0;
-                        } else if (cmd.startsWith("S:14400&0") && !GameMain.mapData.isFreeTile(GameMain.player.pixelX / Const.tileSize, GameMain.player.pixelY / Const.tileSize)) {
+                            this.screen.pageNavigator.savedRow = 0;
+                            this.screen.pageNavigator.savedColumn = 0;
+                        } else if (cmd.startsWith("S:14400&0") && !GameMain.mapData.isPassable(GameMain.player.posX / Const.tileSize, GameMain.player.posY / Const.tileSize)) {
                             GameMain.instance.showMessage("N\u01a1i n\u00e0y c\u1ea5m xu\u1ed1ng th\u00fa! H\u00e3y di chuy\u1ec3n t\u1edbi ch\u1ed7 tr\u1ed1ng \u0111\u1ec3 xu\u1ed1ng!", (byte)0);
                             break;
                         }
@@ -325,7 +325,7 @@ ScreenLayout {
                             }
                             GameMain.session.handleGeneralRequest(session, cmd);
                             try {
-                                this.screen.game.selectedTarget = Integer.parseInt(OptionMenu.currentItem.text);
+                                this.screen.pageNavigator.selectedTarget = Integer.parseInt(OptionMenu.currentItem.text);
                             }
                             catch (Exception e) {
                                 // no numeric target: leave without setting the waiting flag
@@ -339,7 +339,7 @@ ScreenLayout {
                                 if (cmd.startsWith("S:12805")) {
                                     int quantity = OptionMenu.currentItem.itemX;
                                     if (quantity > 1) {
-                                        this.screen.game.showInputBox(UiStrings.quantityPrompt[0], UiStrings.quantityPrompt[1], quantity);
+                                        this.screen.pageNavigator.showInputBox(UiStrings.deleteItemMessages[0], UiStrings.deleteItemMessages[1], quantity);
                                     } else {
                                         GameMain.session.handleGeneralRequest(session, m.text + "&" + OptionMenu.currentItem.text + "&1");
                                         GameMain.waitingResponse = true;
@@ -347,10 +347,10 @@ ScreenLayout {
                                 } else if (cmd.startsWith("S:12813")) {
                                     int quantity = OptionMenu.currentItem.itemX;
                                     if (quantity > 1) {
-                                        this.screen.game.showInputBox(UiStrings.splitPrompt[0], UiStrings.splitPrompt[1], --quantity);
+                                        this.screen.pageNavigator.showInputBox(UiStrings.splitItemMessages[0], UiStrings.splitItemMessages[1], --quantity);
                                     }
                                 } else if (cmd.startsWith("S:12803")) {
-                                    this.lastSentIndex = (byte)(this.screen.game.painter.columns * (this.cursorRow - 3) + this.cursorColumn);
+                                    this.lastSentIndex = (byte)(this.screen.pageNavigator.painter.columns * (this.cursorRow - 3) + this.cursorColumn);
                                     GameMain.fieldMode = true;
                                     this.detailView = false;
                                 } else if (cmd.startsWith("S:12804")) {
@@ -382,7 +382,7 @@ ScreenLayout {
         }
         catch (Exception e) {
             e.printStackTrace();
-            this.screen.game.closeBox();
+            this.screen.pageNavigator.closeBox();
         }
     }
 
@@ -397,10 +397,10 @@ ScreenLayout {
     public String parseDisplayName(String candidate) {
         if (candidate.indexOf("/n") != -1) {
             candidate = candidate.substring(0, candidate.indexOf("/n"));
-        } else if (candidate.indexOf("[" + UiStrings.channelNames[1] + "]") != -1 && candidate.indexOf(UiStrings.nameMarkers[0]) != -1) {
-            candidate = candidate.substring(candidate.indexOf(93) + 1, candidate.indexOf(UiStrings.nameMarkers[0]));
-        } else if (candidate.indexOf("[" + UiStrings.channelNames[1] + "]" + UiStrings.nameMarkers[1]) != -1 && candidate.indexOf(UiStrings.nameMarkers[2]) != -1) {
-            candidate = candidate.substring(candidate.indexOf(UiStrings.nameMarkers[3]) + 1, candidate.indexOf(UiStrings.nameMarkers[2]));
+        } else if (candidate.indexOf("[" + UiStrings.prefixLabels[1] + "]") != -1 && candidate.indexOf(UiStrings.questDialogLabels[0]) != -1) {
+            candidate = candidate.substring(candidate.indexOf(93) + 1, candidate.indexOf(UiStrings.questDialogLabels[0]));
+        } else if (candidate.indexOf("[" + UiStrings.prefixLabels[1] + "]" + UiStrings.questDialogLabels[1]) != -1 && candidate.indexOf(UiStrings.questDialogLabels[2]) != -1) {
+            candidate = candidate.substring(candidate.indexOf(UiStrings.questDialogLabels[3]) + 1, candidate.indexOf(UiStrings.questDialogLabels[2]));
         } else if (candidate.indexOf(93) != -1 && candidate.indexOf(0xFF1A) > 4) {
             candidate = candidate.substring(candidate.indexOf(93) + 1, candidate.indexOf("\uff1a"));
         } else {
@@ -408,7 +408,7 @@ ScreenLayout {
                 // the column whose label marks the name picks the '&'-separated field
                 int length = 0;
                 for (int i = 0; i < this.subLabels.length; ++i) {
-                    if (!this.subLabels[i].equals(UiStrings.nameMarkers[4]) && !this.subLabels[i].equals(UiStrings.nameMarkers[5])) continue;
+                    if (!this.subLabels[i].equals(UiStrings.questDialogLabels[4]) && !this.subLabels[i].equals(UiStrings.questDialogLabels[5])) continue;
                     length = i;
                 }
                 int idx = candidate.indexOf(38);
@@ -457,17 +457,17 @@ ScreenLayout {
                 if (this.itemType == 1) {
                     this.scrollOffset = (byte)DialogState.selectedOption;
                     maxWidth -= LayoutMetrics.portraitWidth;
-                    this.label = TextUtil.replace(this.label, "(N)", GameMain.player.name);
+                    this.label = TextUtil.replaceAllText(this.label, "(N)", GameMain.player.label);
                 }
                 GameMain.amountInput = false;
                 GameMain.pendingBuy = false;
-                this.wrappedLines = TextUtil.wrap(this.label, maxWidth);
+                this.wrappedLines = TextUtil.split(this.label, maxWidth);
                 for (int i = 0; i < this.wrappedLines.length; ++i) {
                 }
                 break;
             }
             case 2: {
-                this.subLabels = TextUtil.wrap(this.label, maxWidth);
+                this.subLabels = TextUtil.split(this.label, maxWidth);
                 break;
             }
             case 7: 
@@ -476,13 +476,13 @@ ScreenLayout {
                 this.usedCount = (short)Byte.parseByte(parts[0]);
                 this.itemTotal = (short)Byte.parseByte(parts[1]);
                 if (this.itemType == 7) {
-                    this.cursorRow = (byte)(this.screen.game.savedRow + 3);
-                    this.cursorColumn = this.screen.game.savedColumn;
+                    this.cursorRow = (byte)(this.screen.pageNavigator.savedRow + 3);
+                    this.cursorColumn = this.screen.pageNavigator.savedColumn;
                 } else {
-                    this.cursorRow = this.screen.game.savedRow;
-                    this.cursorColumn = this.screen.game.savedColumn;
+                    this.cursorRow = this.screen.pageNavigator.savedRow;
+                    this.cursorColumn = this.screen.pageNavigator.savedColumn;
                 }
-                this.screen.game.prepareInventory();
+                this.screen.pageNavigator.prepareInventory();
                 break;
             }
             case 17: {
@@ -496,8 +496,8 @@ ScreenLayout {
             }
             case 19: 
             case 26: {
-                this.wrappedLines = TextUtil.wrap(this.itemCommand, maxWidth);
-                this.subLabels = TextUtil.wrap(this.label, maxWidth);
+                this.wrappedLines = TextUtil.split(this.itemCommand, maxWidth);
+                this.subLabels = TextUtil.split(this.label, maxWidth);
                 break;
             }
             case 16: {
@@ -505,7 +505,7 @@ ScreenLayout {
                 break;
             }
             case 20: {
-                this.screen.game.prepareInventory();
+                this.screen.pageNavigator.prepareInventory();
                 break;
             }
             case 23: {
@@ -515,7 +515,7 @@ ScreenLayout {
                     val[i] = Integer.parseInt(parts[i]);
                 }
                 this.options2.removeElementAt(0);
-                this.screen.game.setupGrid((byte)val[6], (byte)val[5], (byte)val[2], (byte)val[3], (byte)-1);
+                this.screen.pageNavigator.setupGrid((byte)val[6], (byte)val[5], (byte)val[2], (byte)val[3], (byte)-1);
                 this.menuMode = val[0];
                 this.extraValue = val[1];
             }
@@ -543,12 +543,12 @@ ScreenLayout {
             }
         }
         if (GameMain.amountInput && GameMain.pendingBuy) {
-            int baseCmd = this.screen.game.handleAmountKey(keyCode);
+            int baseCmd = this.screen.pageNavigator.handleAmountKey(keyCode);
             if (baseCmd > 0) {
-                this.screen.game.selectedCount = (short)baseCmd;
+                this.screen.pageNavigator.selectedCount = (short)baseCmd;
                 GameMain.amountInput = false;
                 GameMain.pendingBuy = false;
-                session.handleGeneralRequest(session, "S:1" + this.screen.game.requestType + "&" + this.screen.game.requestArg + "&" + baseCmd);
+                session.handleGeneralRequest(session, "S:1" + this.screen.pageNavigator.requestType + "&" + this.screen.pageNavigator.requestArg + "&" + baseCmd);
             } else if (baseCmd == 0) {
                 GameMain.amountInput = false;
                 GameMain.pendingBuy = false;
@@ -562,7 +562,7 @@ ScreenLayout {
             }
             case 7: {
                 if (GameMain.amountInput) {
-                    int baseCmd = this.screen.game.handleAmountKey(keyCode);
+                    int baseCmd = this.screen.pageNavigator.handleAmountKey(keyCode);
                     if (baseCmd > 0) {
                         MenuItem item = (MenuItem)this.visibleItems.elementAt(this.selectionIndex);
                         String fullCmd = item.text + "&" + OptionMenu.currentItem.text + "&" + baseCmd;
@@ -625,20 +625,20 @@ ScreenLayout {
         if (GameMain.linkMode) {
             if (item.text.length() > 0) {
                 // item link for the chat line: {#<category><value>name^code}
-                String prefix = new StringBuilder().append("{").append("#").append(item.category)
+                String prefix = new StringBuilder().append("{").append("#").append(item.itemIconIndex)
                         .append(item.itemValue < 10 ? "0" + (int)item.itemValue : "" + (int)item.itemValue).toString();
                 String code = item.text.substring(0, item.text.indexOf(38));
                 String link = prefix + this.parseDisplayName(item.label) + "^" + code + "}";
-                int length = this.screen.game.chatInput.text.length() + GameMain.chatLinks.size() * 10 + link.length();
+                int length = this.screen.pageNavigator.request.text.length() + GameMain.chatLinks.size() * 10 + link.length();
                 if (item.text.length() != 0 && length < 100) {
                     GameMain.chatLinks.addElement(link);
-                    ChatInput chatInput = this.screen.game.chatInput;
+                    ChatInput chatInput = this.screen.pageNavigator.request;
                     chatInput.text = chatInput.text + "/-1";
                 }
             }
-            this.screen.game.chatInput.refresh();
+            this.screen.pageNavigator.request.refresh();
         } else if (GameMain.fieldMode) {
-            int target = this.screen.game.painter.columns * (this.cursorRow - 3) + this.cursorColumn;
+            int target = this.screen.pageNavigator.painter.columns * (this.cursorRow - 3) + this.cursorColumn;
             if (this.cursorRow > 2 && target < this.itemTotal && this.lastSentIndex != target) {
                 GameMain.session.handleGeneralRequest(session, "S:12803&" + (int)this.lastSentIndex + "&" + target);
             }
@@ -648,10 +648,10 @@ ScreenLayout {
     }
 
     private void handleNavigate(GameSocketClient session, int keyCode) {
-        this.screen.game.savedRow = (byte)(this.cursorRow - 3);
-        this.screen.game.savedColumn = this.cursorColumn;
-        int gridRows = this.itemTotal / this.screen.game.painter.columns;
-        int displayRows = gridRows + (int)(this.itemTotal % this.screen.game.painter.columns > 0 ? 1 : 0);
+        this.screen.pageNavigator.savedRow = (byte)(this.cursorRow - 3);
+        this.screen.pageNavigator.savedColumn = this.cursorColumn;
+        int gridRows = this.itemTotal / this.screen.pageNavigator.painter.columns;
+        int displayRows = gridRows + (int)(this.itemTotal % this.screen.pageNavigator.painter.columns > 0 ? 1 : 0);
         int maxVisibleRows = Math.max(6, displayRows);
         switch (keyCode) {
             case 8192: {
@@ -665,8 +665,8 @@ ScreenLayout {
                 if (this.cursorRow == displayRows + 3) {
                     GameMain.fieldMode = false;
                 }
-                if (this.cursorRow == displayRows + 2 && this.cursorColumn + (this.cursorRow - 3) * this.screen.game.painter.columns >= this.itemTotal) {
-                    this.cursorColumn = (byte)(this.itemTotal - (this.cursorRow - 3) * this.screen.game.painter.columns - 1);
+                if (this.cursorRow == displayRows + 2 && this.cursorColumn + (this.cursorRow - 3) * this.screen.pageNavigator.painter.columns >= this.itemTotal) {
+                    this.cursorColumn = (byte)(this.itemTotal - (this.cursorRow - 3) * this.screen.pageNavigator.painter.columns - 1);
                 }
                 GameMain.idleTimer = 30;
                 break;
@@ -688,8 +688,8 @@ ScreenLayout {
                 if (this.cursorRow == 3) {
                     this.cursorColumn = 0;
                 }
-                if (this.cursorRow == displayRows + 2 && this.cursorColumn + (this.cursorRow - 3) * this.screen.game.painter.columns >= this.itemTotal) {
-                    this.cursorColumn = (byte)(this.itemTotal - (this.cursorRow - 3) * this.screen.game.painter.columns - 1);
+                if (this.cursorRow == displayRows + 2 && this.cursorColumn + (this.cursorRow - 3) * this.screen.pageNavigator.painter.columns >= this.itemTotal) {
+                    this.cursorColumn = (byte)(this.itemTotal - (this.cursorRow - 3) * this.screen.pageNavigator.painter.columns - 1);
                 }
                 GameMain.idleTimer = 30;
                 break;
@@ -703,11 +703,11 @@ ScreenLayout {
                 } else {
                     --this.cursorColumn;
                     if (this.cursorColumn < 0) {
-                        this.cursorColumn = (byte)(this.screen.game.painter.columns - 1);
+                        this.cursorColumn = (byte)(this.screen.pageNavigator.painter.columns - 1);
                     }
                 }
-                if (this.cursorRow == displayRows + 2 && this.cursorColumn + (this.cursorRow - 3) * this.screen.game.painter.columns >= this.itemTotal) {
-                    this.cursorColumn = (byte)(this.itemTotal - (this.cursorRow - 3) * this.screen.game.painter.columns - 1);
+                if (this.cursorRow == displayRows + 2 && this.cursorColumn + (this.cursorRow - 3) * this.screen.pageNavigator.painter.columns >= this.itemTotal) {
+                    this.cursorColumn = (byte)(this.itemTotal - (this.cursorRow - 3) * this.screen.pageNavigator.painter.columns - 1);
                 }
                 GameMain.idleTimer = 30;
                 break;
@@ -720,11 +720,11 @@ ScreenLayout {
                     }
                 } else {
                     ++this.cursorColumn;
-                    if (this.cursorColumn > this.screen.game.painter.columns - 1) {
+                    if (this.cursorColumn > this.screen.pageNavigator.painter.columns - 1) {
                         this.cursorColumn = 0;
                     }
                 }
-                if (this.cursorRow == displayRows + 2 && this.cursorColumn + (this.cursorRow - 3) * this.screen.game.painter.columns >= this.itemTotal) {
+                if (this.cursorRow == displayRows + 2 && this.cursorColumn + (this.cursorRow - 3) * this.screen.pageNavigator.painter.columns >= this.itemTotal) {
                     this.cursorColumn = 0;
                 }
                 GameMain.idleTimer = 30;
@@ -738,9 +738,9 @@ ScreenLayout {
                     this.handleItemEvent(session, index, item);
                     break;
                 }
-                if (this.cursorRow <= 2 || this.screen.game.painter.columns * (this.cursorRow - 3) + this.cursorColumn + this.screen.game.painter.columns * maxVisibleRows * this.scrollOffset >= this.itemTotal) break;
-                int cmd_index = this.screen.game.painter.columns * (this.cursorRow - 3) + 12 + this.cursorColumn;
-                cmd_index += this.screen.game.painter.columns * maxVisibleRows * this.scrollOffset;
+                if (this.cursorRow <= 2 || this.screen.pageNavigator.painter.columns * (this.cursorRow - 3) + this.cursorColumn + this.screen.pageNavigator.painter.columns * maxVisibleRows * this.scrollOffset >= this.itemTotal) break;
+                int cmd_index = this.screen.pageNavigator.painter.columns * (this.cursorRow - 3) + 12 + this.cursorColumn;
+                cmd_index += this.screen.pageNavigator.painter.columns * maxVisibleRows * this.scrollOffset;
                 MenuItem item = (MenuItem)this.options2.elementAt(cmd_index);
                 this.handleItemEvent(session, cmd_index, item);
                 break;
@@ -789,9 +789,9 @@ ScreenLayout {
         if (GameMain.pendingTrade && GameMain.pendingAdd) {
             if (keyCode == 262144 || keyCode == 131072) {
                 if (GameMain.pendingAdd) {
-                    int row = this.screen.game.handleSlotKey(keyCode);
-                    int itemId = this.screen.game.slots[row].itemId;
-                    short count = this.screen.game.slots[row].count;
+                    int row = this.screen.pageNavigator.handleSlotKey(keyCode);
+                    int itemId = this.screen.pageNavigator.slots[row].itemId;
+                    short count = this.screen.pageNavigator.slots[row].count;
                     if (itemId <= 0) {
                         return;
                     }
@@ -801,7 +801,7 @@ ScreenLayout {
                 GameMain.pendingTrade = false;
                 GameMain.pendingAdd = false;
             } else {
-                this.screen.game.handleSlotKey(keyCode);
+                this.screen.pageNavigator.handleSlotKey(keyCode);
             }
             return;
         }
@@ -850,10 +850,10 @@ ScreenLayout {
     }
 
     private void handleGridKey(GameSocketClient session, int keyCode) {
-        this.screen.game.savedRow = this.cursorRow;
-        this.screen.game.savedColumn = this.cursorColumn;
-        int gridRows = this.itemTotal / this.screen.game.painter.columns;
-        int displayRows = Math.max(3, gridRows + (int)(this.itemTotal % this.screen.game.painter.columns > 0 ? 1 : 0));
+        this.screen.pageNavigator.savedRow = this.cursorRow;
+        this.screen.pageNavigator.savedColumn = this.cursorColumn;
+        int gridRows = this.itemTotal / this.screen.pageNavigator.painter.columns;
+        int displayRows = Math.max(3, gridRows + (int)(this.itemTotal % this.screen.pageNavigator.painter.columns > 0 ? 1 : 0));
         switch (keyCode) {
             case 8192: {
                 GameMain.idleTimer = 30;
@@ -861,8 +861,8 @@ ScreenLayout {
                 if (this.cursorRow < 0) {
                     this.cursorRow = (byte)(displayRows - 1);
                 }
-                if (this.cursorRow != --displayRows || this.cursorRow * this.screen.game.painter.columns + this.cursorColumn < this.itemTotal) break;
-                this.cursorColumn = (byte)(this.itemTotal - this.cursorRow * this.screen.game.painter.columns - 1);
+                if (this.cursorRow != --displayRows || this.cursorRow * this.screen.pageNavigator.painter.columns + this.cursorColumn < this.itemTotal) break;
+                this.cursorColumn = (byte)(this.itemTotal - this.cursorRow * this.screen.pageNavigator.painter.columns - 1);
                 break;
             }
             case 16384: {
@@ -871,27 +871,27 @@ ScreenLayout {
                 if (this.cursorRow >= displayRows) {
                     this.cursorRow = 0;
                 }
-                if (this.cursorRow != --displayRows || this.cursorRow * this.screen.game.painter.columns + this.cursorColumn < this.itemTotal) break;
-                this.cursorColumn = (byte)(this.itemTotal - this.cursorRow * this.screen.game.painter.columns - 1);
+                if (this.cursorRow != --displayRows || this.cursorRow * this.screen.pageNavigator.painter.columns + this.cursorColumn < this.itemTotal) break;
+                this.cursorColumn = (byte)(this.itemTotal - this.cursorRow * this.screen.pageNavigator.painter.columns - 1);
                 break;
             }
             case 32768: {
                 GameMain.idleTimer = 30;
                 --this.cursorColumn;
                 if (this.cursorColumn < 0) {
-                    this.cursorColumn = (byte)(this.screen.game.painter.columns - 1);
+                    this.cursorColumn = (byte)(this.screen.pageNavigator.painter.columns - 1);
                 }
-                if (this.cursorRow != --displayRows || this.cursorRow * this.screen.game.painter.columns + this.cursorColumn < this.itemTotal) break;
-                this.cursorColumn = (byte)(this.itemTotal - this.cursorRow * this.screen.game.painter.columns - 1);
+                if (this.cursorRow != --displayRows || this.cursorRow * this.screen.pageNavigator.painter.columns + this.cursorColumn < this.itemTotal) break;
+                this.cursorColumn = (byte)(this.itemTotal - this.cursorRow * this.screen.pageNavigator.painter.columns - 1);
                 break;
             }
             case 65536: {
                 GameMain.idleTimer = 30;
                 ++this.cursorColumn;
-                if (this.cursorColumn > this.screen.game.painter.columns - 1) {
+                if (this.cursorColumn > this.screen.pageNavigator.painter.columns - 1) {
                     this.cursorColumn = 0;
                 }
-                if (this.cursorRow != --displayRows || this.cursorRow * this.screen.game.painter.columns + this.cursorColumn < this.itemTotal) break;
+                if (this.cursorRow != --displayRows || this.cursorRow * this.screen.pageNavigator.painter.columns + this.cursorColumn < this.itemTotal) break;
                 this.cursorColumn = 0;
                 break;
             }
@@ -901,7 +901,7 @@ ScreenLayout {
             }
             case 131072: 
             case 262144: {
-                int index = this.cursorColumn + this.cursorRow * this.screen.game.painter.columns;
+                int index = this.cursorColumn + this.cursorRow * this.screen.pageNavigator.painter.columns;
                 if (index >= this.options2.size()) break;
                 OptionMenu.currentItem = (MenuItem)this.options2.elementAt(index);
                 this.showItems(index, OptionMenu.currentItem);
@@ -914,23 +914,23 @@ ScreenLayout {
             if (keyCode == 262144 || keyCode == 131072) {
                 int target;
                 if (GameMain.sellMode) {
-                    target = this.screen.game.slots[this.screen.game.handleSlotKey(keyCode)].itemId;
+                    target = this.screen.pageNavigator.slots[this.screen.pageNavigator.handleSlotKey(keyCode)].itemId;
                     if (target <= 0) {
                         return;
                     }
-                    session.handleGeneralRequest(session, "S:14508&" + OptionMenu.currentItem.text + "&" + target + "&" + this.screen.game.selectedCount);
+                    session.handleGeneralRequest(session, "S:14508&" + OptionMenu.currentItem.text + "&" + target + "&" + this.screen.pageNavigator.selectedCount);
                 } else if (GameMain.repairMode) {
-                    target = this.screen.game.slots[this.screen.game.handleSlotKey(keyCode)].itemId;
+                    target = this.screen.pageNavigator.slots[this.screen.pageNavigator.handleSlotKey(keyCode)].itemId;
                     if (target <= 0) {
                         return;
                     }
-                    session.handleGeneralRequest(session, "S:14499&" + "0" + "&" + OptionMenu.currentItem.text + "&" + target + "&" + this.screen.game.selectedCount);
+                    session.handleGeneralRequest(session, "S:14499&" + "0" + "&" + OptionMenu.currentItem.text + "&" + target + "&" + this.screen.pageNavigator.selectedCount);
                 } else if (GameMain.upgradeMode) {
-                    target = this.screen.game.slots[this.screen.game.handleSlotKey(keyCode)].itemId;
+                    target = this.screen.pageNavigator.slots[this.screen.pageNavigator.handleSlotKey(keyCode)].itemId;
                     if (target <= 0) {
                         return;
                     }
-                    session.handleGeneralRequest(session, "S:14402&" + "0" + "&" + OptionMenu.currentItem.text + "&" + target + "&" + this.screen.game.selectedCount);
+                    session.handleGeneralRequest(session, "S:14402&" + "0" + "&" + OptionMenu.currentItem.text + "&" + target + "&" + this.screen.pageNavigator.selectedCount);
                 }
                 GameMain.pendingTrade = false;
                 GameMain.amountInput = false;
@@ -938,12 +938,12 @@ ScreenLayout {
                 GameMain.repairMode = false;
                 GameMain.upgradeMode = false;
             } else {
-                this.screen.game.handleSlotKey(keyCode);
+                this.screen.pageNavigator.handleSlotKey(keyCode);
             }
             return;
         }
         if (this.itemCommand.startsWith("Auto") && GameMain.pendingBuy) {
-            this.screen.game.handleAutoKey(keyCode);
+            this.screen.pageNavigator.handleAutoKey(keyCode);
             return;
         }
         if (this.detailView) {
@@ -995,7 +995,7 @@ ScreenLayout {
                 break;
             }
             case 16384: {
-                int displayRows = (this.height - 80) / (GameMain.lineHeight + 2);
+                int displayRows = (this.height - 80) / (GameMain.fontHeight + 2);
                 int maxCol = this.options2.size();
                 if (maxCol <= displayRows) break;
                 ++this.cursorRow;
@@ -1006,7 +1006,7 @@ ScreenLayout {
                 int offset = 0;
                 int i = this.cursorRow;
                 while (i < this.cursorRow + displayRows) {
-                    String[] lines = TextUtil.wrap(((MenuItem)this.options2.elementAt(i)).label, GameMain.screenHeight - LayoutMetrics.sideMargin);
+                    String[] lines = TextUtil.split(((MenuItem)this.options2.elementAt(i)).label, GameMain.screenHeight - LayoutMetrics.sideMargin);
                     offset += lines.length - 1;
                     ++i;
                 }
@@ -1104,7 +1104,7 @@ ScreenLayout {
     private void handleSwipeKey(GameSocketClient session, int keyCode) {
         int optionCount = this.options2.size();
         int lineCount = this.subLabels.length + optionCount;
-        byte visibleRows = this.screen.game.painter.visibleRows;
+        byte visibleRows = this.screen.pageNavigator.painter.visibleRows;
         switch (keyCode) {
             case 0x4000: {
                 if (this.itemType == 26) {
@@ -1211,7 +1211,7 @@ ScreenLayout {
             case 262144: 
             case 131072: {
                 if (!this.itemCommand.equals("Ng\u01b0\u1eddi ch\u01a1i l\u00e2n c\u1eadn") && !this.itemCommand.equals("H\u1ea3o h\u1eefu")) {
-                    if (this.itemCommand.startsWith(UiStrings.listTitles[0])) {
+                    if (this.itemCommand.startsWith(UiStrings.serverLabels[0])) {
                         OptionMenu.currentItem = (MenuItem)this.options2.elementAt(this.cursorRow);
                         SaveData.lastPlayerName = this.parseDisplayName(OptionMenu.currentItem.label);
                     }
@@ -1220,7 +1220,7 @@ ScreenLayout {
                     OptionMenu.currentItem = (MenuItem)this.options2.elementAt(this.cursorRow);
                     String name = this.parseDisplayName(OptionMenu.currentItem.label);
                     if (name == null) break;
-                    this.screen.game.chatFields[1] = name;
+                    this.screen.pageNavigator.fields[1] = name;
                 }
                 if (this.itemCommand.startsWith("H\u1ea3o h\u1eefu") || this.itemCommand.startsWith("Danh s\u00e1ch \u0111en")) {
                     this.visibleItems.removeAllElements();
@@ -1228,14 +1228,14 @@ ScreenLayout {
                     this.detailView = this.options2.size() != 0 && this.items.size() == 1 ? false : true;
                     if (this.cursorRow >= this.options2.size() && this.options2.size() == 0) {
                         this.columnWidth = (short)(GameMain.charWidth * 6);
-                        this.listHeight = (short)(GameMain.lineHeight + 4);
+                        this.listHeight = (short)(GameMain.fontHeight + 4);
                         break;
                     }
                     OptionMenu.currentItem = (MenuItem)this.options2.elementAt(this.cursorRow);
                 }
                 if (this.itemCommand.startsWith("\u9884\u8bbe\u8bed\u53e5") && !this.options2.isEmpty()) {
                     OptionMenu.currentItem = (MenuItem)this.options2.elementAt(this.cursorRow);
-                    this.screen.game.presetPhrase = OptionMenu.currentItem.text;
+                    this.screen.pageNavigator.presetPhrase = OptionMenu.currentItem.text;
                 }
                 if (this.items.size() > 1 && this.cursorRow >= 0 && this.cursorRow < this.options2.size()) {
                     MenuItem selectedItem = (MenuItem)this.options2.elementAt(this.cursorRow);
@@ -1294,7 +1294,7 @@ ScreenLayout {
                             if (tempStr.equals("\u81ea\u5b9a\u4e49")) {
                                 tempStr = "";
                             }
-                            String[] chatFields = this.screen.game.chatFields;
+                            String[] chatFields = this.screen.pageNavigator.fields;
                             chatFields[2] = chatFields[2] + tempStr;
                             GameMain.openForm(FormIds.phraseEditor);
                         }
@@ -1303,8 +1303,8 @@ ScreenLayout {
                         if (tempStr.equals("\u81ea\u5b9a\u4e49")) {
                             tempStr = "";
                         }
-                        this.screen.game.chatFields[2] = "";
-                        String[] chatFields = this.screen.game.chatFields;
+                        this.screen.pageNavigator.fields[2] = "";
+                        String[] chatFields = this.screen.pageNavigator.fields;
                         chatFields[2] = chatFields[2] + tempStr;
                         GameMain.openForm(FormIds.phraseEditor);
                     }
@@ -1340,22 +1340,22 @@ ScreenLayout {
     public void setOutgoingStatus(boolean status) {
         if (this.itemCommand.startsWith("H\u1ea3o h\u1eefu") || this.itemCommand.startsWith("Danh s\u00e1ch \u0111en")) {
             if (this.options2.size() == 0 && this.detailView) {
-                this.screen.game.painter.drawPopupMenu(this, 0, GameMain.contentBottom - GameMain.lineHeight + 0);
+                this.screen.pageNavigator.painter.drawPopupMenu(this, 0, GameMain.contentBottom - GameMain.fontHeight + 0);
                 return;
             }
         }
         if (GameMain.linkMode || !status || this.items.size() <= 0) {
-            this.screen.game.painter.setSoftKeys((String)null, "Back");
+            this.screen.pageNavigator.painter.setSoftKeys((String)null, "Back");
             return;
         }
         if (this.detailView) {
             GameMain.selectedTab = 0;
-            this.screen.game.painter.drawPopupMenu(this, 0, GameMain.contentBottom - this.visibleItems.size() * (GameMain.lineHeight + 2) + 0);
+            this.screen.pageNavigator.painter.drawPopupMenu(this, 0, GameMain.contentBottom - this.visibleItems.size() * (GameMain.fontHeight + 2) + 0);
         } else if (this.items.size() > 0) {
             String tmp = ((MenuItem)this.items.elementAt(0)).label;
-            this.screen.game.painter.setSoftKeys(this.items.size() == 1 ? tmp : "Menu", "Back");
+            this.screen.pageNavigator.painter.setSoftKeys(this.items.size() == 1 ? tmp : "Menu", "Back");
         } else {
-            this.screen.game.painter.setSoftKeys("X\u00e1c nh\u1eadn", "Back");
+            this.screen.pageNavigator.painter.setSoftKeys("X\u00e1c nh\u1eadn", "Back");
         }
     }
 
@@ -1392,15 +1392,15 @@ ScreenLayout {
         }
         switch (this.itemType) {
             case 10: {
-                this.screen.game.painter.drawFrame(GameMain.graphics, this, this.label, 32);
+                this.screen.pageNavigator.painter.drawFrame(GameMain.graphics, this, this.label, 32);
                 break;
             }
             case 2: {
-                this.screen.game.painter.drawTextPage(this);
+                this.screen.pageNavigator.painter.drawTextPage(this);
                 break;
             }
             case 16: {
-                this.screen.game.painter.drawTradeList(this);
+                this.screen.pageNavigator.painter.drawTradeList(this);
                 break;
             }
             case 17: {
@@ -1408,34 +1408,34 @@ ScreenLayout {
                 break;
             }
             case 20: {
-                this.screen.game.painter.drawScrollText(this);
+                this.screen.pageNavigator.painter.drawScrollText(this);
                 break;
             }
             case 3: {
-                this.screen.game.painter.drawTitledList(this, this.itemCommand);
+                this.screen.pageNavigator.painter.drawTitledList(this, this.itemCommand);
                 break;
             }
             case 19: 
             case 26: {
-                this.screen.game.painter.drawScrollList(this, this.itemType);
+                this.screen.pageNavigator.painter.drawScrollList(this, this.itemType);
                 break;
             }
             case 1: 
             case 18: 
             case 22: {
-                this.screen.game.painter.drawDialog(this, this.itemType == 1, this.itemType == 22);
+                this.screen.pageNavigator.painter.drawDialog(this, this.itemType == 1, this.itemType == 22);
                 break;
             }
             case 21: {
-                this.screen.game.painter.drawGrid(this);
+                this.screen.pageNavigator.painter.drawGrid(this);
                 break;
             }
             case 7: {
-                this.screen.game.painter.drawInventory(this);
+                this.screen.pageNavigator.painter.drawInventory(this);
                 break;
             }
             case 23: {
-                this.screen.game.painter.drawTabs(this);
+                this.screen.pageNavigator.painter.drawTabs(this);
                 break;
             }
             case 8: {

@@ -30,7 +30,7 @@ public class PacketReader {
         stream.readFully(payload);
         switch (packetType) {
             case 1 -> {
-                GameMain.mapData.setData("" + packetId, payload);
+                GameMain.mapData.loadTileset("" + packetId, payload);
                 GameMain.mapData.flush();
             }
             case 2 -> {
@@ -51,7 +51,7 @@ public class PacketReader {
                 }
             }
             case 5 -> AnimationLoader.loadTileTable(payload);
-            case 6 -> AnimationLoader.loadPieces(packetId, payload);
+            case 6 -> AnimationLoader.cutPieces(packetId, payload);
         }
         if (packetType >= 0 && packetType < cooldowns.length) {
             cooldowns[packetType] = 0;

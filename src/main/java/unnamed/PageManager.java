@@ -7,6 +7,7 @@ public class PageManager {
     Vector pages;
     public byte pageType;
     public boolean pageActive;
+    public boolean dirty;
     public GameMain pageNavigator;
     public byte currentPageIndex;
 
@@ -38,7 +39,7 @@ public class PageManager {
 
     public OptionMenu addPage(int type, String title, String larg, String rarg) {
         OptionMenu page = new OptionMenu((byte) type, title, larg, rarg);
-        page.title = title;
+        page.itemCommand = title;
         page.count = (byte) this.pages.size();
         page.screen = this;
         this.pages.addElement(page);
@@ -147,7 +148,7 @@ public class PageManager {
                 }
 
                 page.attachScreen(this);
-                if (page.menuType == 7) {
+                if (page.itemType == 7) {
                     if (GameMain.instance.savedCell == 0) {
                         GameMain.instance.savedCell = defaultCellIdx;
                     }
@@ -157,7 +158,7 @@ public class PageManager {
                     page.cursorRow = defaultCellIdx;
                 }
 
-                GameMain.log(page.title + "-defaultCellIdx=" + (int) page.cursorRow);
+                GameMain.log(page.itemCommand + "-defaultCellIdx=" + (int) page.cursorRow);
                 ++i6;
             }
 
@@ -211,8 +212,8 @@ public class PageManager {
 
                             list = (OptionMenu) this.pages.elementAt(this.currentPageIndex);
                             list.resetState(true);
-                            if (list.menuType == 27) {
-                                this.pageNavigator.enterState(list.extraValue);
+                            if (list.itemType == 27) {
+                                this.pageNavigator.changeState(list.extraValue);
                             }
                         }
                         case 4096 -> {
@@ -223,8 +224,8 @@ public class PageManager {
 
                             list = (OptionMenu) this.pages.elementAt(this.currentPageIndex);
                             list.resetState(true);
-                            if (list.menuType == 27) {
-                                this.pageNavigator.enterState(list.extraValue);
+                            if (list.itemType == 27) {
+                                this.pageNavigator.changeState(list.extraValue);
                             }
                         }
                         case 524288 -> {
@@ -243,8 +244,8 @@ public class PageManager {
             if (!this.pages.isEmpty() && this.currentPageIndex >= 0 && this.currentPageIndex < this.pages.size()) {
                 OptionMenu list = (OptionMenu) this.pages.elementAt(this.currentPageIndex);
                 if (list != null) {
-                    if (list.menuType == 27) {
-                        this.pageNavigator.enterState(list.extraValue);
+                    if (list.itemType == 27) {
+                        this.pageNavigator.changeState(list.extraValue);
                     }
 
                     if (drawText && list.isInteractive()) {

@@ -157,7 +157,7 @@ public class PathFinder {
 
         if (this.ignoreObstacles) {
             isBlocked = false;
-        } else if (y >= 0 && x > 0 && y < this.passability.length && x < this.passability[0].length && (this.passability[y][x] >> 31 & 1) != 1) {
+        } else if (y >= 0 && x >= 0 && y < this.passability.length && x < this.passability[0].length && (this.passability[y][x] >> 31 & 1) != 1) {
             isBlocked = false;
         }
 

@@ -21,7 +21,7 @@ extends Unit {
             return;
         }
         if (bl) {
-            if (SaveData.settingsBuffer[7] == 1 || PlayerRole.actionType == this.entityType && PlayerRole.targetId == this.itemId) {
+            if (SaveData.settingsBuffer[7] == 1 || PlayerRole.actionType == this.role && PlayerRole.targetId == this.itemId) {
                 this.startNextAction();
             }
             this.drawSpeech();
@@ -37,7 +37,7 @@ extends Unit {
             this.label = dataInputStream.readUTF();
             this.params[1] = dataInputStream.readByte();
             this.params[0] = dataInputStream.readByte();
-            this.statusByte = dataInputStream.readByte();
+            this.country = dataInputStream.readByte();
             this.spawnX = dataInputStream.readShort();
             this.health = dataInputStream.readInt();
             this.maxHealth = dataInputStream.readInt();
@@ -48,11 +48,11 @@ extends Unit {
             this.guildRank = dataInputStream.readByte();
             byte by = dataInputStream.readByte();
             byte by2 = dataInputStream.readByte();
-            this.setSightRange(by);
+            this.setActionParam(by);
             this.setFollowRange(by2);
             int n = dataInputStream.readInt();
             this.params[4] = dataInputStream.readByte();
-            this.subType = dataInputStream.readByte();
+            this.vipLevel = dataInputStream.readByte();
             this.statusFlags = dataInputStream.readLong();
             this.flags = dataInputStream.readByte();
             short s = TileMap.toScreen((short)(n & 0xFFF));
@@ -62,7 +62,7 @@ extends Unit {
             this.width2 = GameMain.player.width2;
             this.height2 = GameMain.player.height2;
             this.setState(0);
-            GameMain.log("\u521d\u59cb\u5316\u5176\u4ed6\u73a9\u5bb6\u5bf9\u8c61: " + this.label + ", \u6027\u522b:" + this.params[1] + ",\u95e8\u6d3e:" + this.params[0] + ",VIP:" + this.subType + "ID:" + this.itemId + "\u6b66\u5668: " + by + "\u65f6\u88c5:" + by2 + "\u5e2e\u4f1a: " + this.guildName + "," + this.guildRank + ",,, " + s + "," + s2 + "," + System.currentTimeMillis() + ",");
+            GameMain.log("\u521d\u59cb\u5316\u5176\u4ed6\u73a9\u5bb6\u5bf9\u8c61: " + this.label + ", \u6027\u522b:" + this.params[1] + ",\u95e8\u6d3e:" + this.params[0] + ",VIP:" + this.vipLevel + "ID:" + this.itemId + "\u6b66\u5668: " + by + "\u65f6\u88c5:" + by2 + "\u5e2e\u4f1a: " + this.guildName + "," + this.guildRank + ",,, " + s + "," + s2 + "," + System.currentTimeMillis() + ",");
             return true;
         }
         catch (IOException iOException) {
@@ -121,7 +121,7 @@ extends Unit {
                 }
             }
             if (SaveData.settingsBuffer[1] == 4) {
-                if (GameMain.player.title != null && !GameMain.player.title.equals("") && GameMain.player.title.equals(this.guildName)) {
+                if (GameMain.player.nameText != null && !GameMain.player.nameText.equals("") && GameMain.player.nameText.equals(this.guildName)) {
                     n3 = 7864064;
                 }
                 if (n3 != 7864064 && !this.isFrozen() && !this.isStunned()) {
@@ -140,30 +140,30 @@ extends Unit {
                 }
                 ImageUtil.drawRegion(GameMain.graphics, image, 0, 0, image.getWidth(), image.getHeight(), 0, this.posX - TileMap.viewX + TextUtil.measureWidth(this.label) / 2 + 5, n2 - 14, 20);
             }
-            if (this.subType > 0) {
+            if (this.vipLevel > 0) {
                 Image image;
-                if (this.subType == 1) {
+                if (this.vipLevel == 1) {
                     image = GameMain.getFrame(0, 17);
                 } else {
                     image = GameMain.getFrame(0, 18);
                 }
                 ImageUtil.drawAnchored(GameMain.graphics, image, this.posX - TileMap.viewX - (TextUtil.measureWidth(this.label) >> 1) - image.getWidth() - 2, n2 - image.getHeight() - 3, 20);
             }
-            n2 -= GameMain.lineHeight - 2;
+            n2 -= GameMain.fontHeight - 2;
         }
         if (SaveData.settingsBuffer[19] == 0 && this.guildName != null && !this.guildName.equals("")) {
             String string = this.guildName + (this.hasFlag(4) ? "\u7684\u4f1a\u957f" : "");
             GameMain.drawText(string, this.posX - TileMap.viewX, n2, 16101403, 0, 33, true);
             if (this.guildRank > 0) {
-                this.game.font.drawBadge(this.posX - TileMap.viewX - TextUtil.measureWidth(string) / 2 - 6, n2 - 3, 6, this.guildRank, 40);
+                this.game.ui.drawIconCell(this.posX - TileMap.viewX - TextUtil.measureWidth(string) / 2 - 6, n2 - 3, 6, this.guildRank, 40);
             }
-            n2 -= GameMain.lineHeight;
+            n2 -= GameMain.fontHeight;
         }
         if (this.title != null && !this.title.equals("") && !this.title.equals("Kh\u00f4ng") && SaveData.settingsBuffer != null && SaveData.settingsBuffer[10] == 0) {
-            Font.drawMode = 0;
-            this.game.font.drawString(this.title, this.posX - TileMap.viewX, n2, 33, Font.colorOf(11));
-            n2 -= GameMain.lineHeight;
-            Font.drawMode = 1;
+            Hud.textRenderMode = 0;
+            this.game.ui.measureAndDraw(this.title, this.posX - TileMap.viewX, n2, 33, Hud.getColorByIndex(11));
+            n2 -= GameMain.fontHeight;
+            Hud.textRenderMode = 1;
         }
         GameMain.setTextMode(true);
     }
@@ -195,7 +195,7 @@ extends Unit {
                 this.setAnimation(this.effectId > 0 ? 0 : 3);
             }
         }
-        if (GameMain.isOnScreen(this.posX, this.posY, this.width2, this.height2)) {
+        if (GameMain.isInView(this.posX, this.posY, this.width2, this.height2)) {
             int n2 = this.posX - TileMap.viewX;
             int n3 = this.posY - TileMap.viewY;
             GameMain.markDrawPosition(n2, n3);
@@ -203,7 +203,7 @@ extends Unit {
                 AnimationLoader.setPosition(GameMain.loadAnimation(3504), n2, n3);
             } else {
                 Image image;
-                if (this.itemId == GameMain.player.selectedTargetId) {
+                if (PlayerRole.isActionTarget((byte) 1, this.itemId)) {
                     image = GameMain.loadSprite(56);
                     ImageUtil.drawAnchored(GameMain.graphics, image, n2 - 25, n3 - 20, 20);
                     ImageUtil.drawAt(GameMain.graphics, image, 2, image.getWidth() + n2 - 25, n3 - 20, 20);
@@ -232,8 +232,8 @@ extends Unit {
                     }
                 }
             }
-            if (GameMain.gameState == 4 && GameMain.isPointerInRect(n2 - this.width2 / 2, n3 - this.height2 - 10, this.width2, this.height2 + 14) && this.isLocalPlayer()) {
-                GameMain.cursorType = n = 131072;
+            if (GameMain.gameState == 4 && GameMain.hitTest(n2 - this.width2 / 2, n3 - this.height2 - 10, this.width2, this.height2 + 14) && this.isLocalPlayer()) {
+                GameMain.pendingAction = n = 131072;
             }
         }
     }

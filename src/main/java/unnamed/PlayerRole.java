@@ -63,7 +63,7 @@ public class PlayerRole extends Character implements CommandHandler {
         this.attackSpeed = 70;
         this.cooldowns = new Hashtable();
         this.skipped = new Hashtable();
-        this.app = GameMain.instance;
+        this.game = GameMain.instance;
         this.width2 = 40;
         this.height2 = 45;
     }
@@ -92,7 +92,7 @@ public class PlayerRole extends Character implements CommandHandler {
     private boolean hasValidTarget() {
         boolean valid = false;
         // skill types 0, 3, 4 and 5 need no target
-        if (this.skillIndex >= 0 && this.skillIndex < this.skills.length && (this.skills[this.skillIndex].targetType == 0 || this.skills[this.skillIndex].targetType == 3 || this.skills[this.skillIndex].targetType == 4 || this.skills[this.skillIndex].targetType == 5)) {
+        if (this.skillIndex >= 0 && this.skillIndex < this.skills.length && (this.skills[this.skillIndex].skillType == 0 || this.skills[this.skillIndex].skillType == 3 || this.skills[this.skillIndex].skillType == 4 || this.skills[this.skillIndex].skillType == 5)) {
             if (this.blocked) {
                 this.blocked = false;
             }
@@ -112,14 +112,14 @@ public class PlayerRole extends Character implements CommandHandler {
         else {
             if (this.skillIndex >= 0 && this.skillIndex < this.skills.length) {
                 Monster monster = null;
-                if (this.skills[this.skillIndex].targetType == 0 || this.skills[this.skillIndex].targetType == 3 || this.skills[this.skillIndex].targetType == 4 || this.skills[this.skillIndex].targetType == 5) {
+                if (this.skills[this.skillIndex].skillType == 0 || this.skills[this.skillIndex].skillType == 3 || this.skills[this.skillIndex].skillType == 4 || this.skills[this.skillIndex].skillType == 5) {
                     if (this.skillStep == 1) {
                         this.skillStep = 2;
-                        if (this.skills[this.skillIndex].selfEffectId > 0) {
-                            this.addHazardAt(this.skills[this.skillIndex].selfEffectId, this.skills[this.skillIndex].selfEffectParam);
-                            for (int i = 0; i < skipIds.length; ++i) {
-                                if (this.skills[this.skillIndex].selfEffectId == skipIds[i]) {
-                                    this.app.effectTimer = (byte)(this.skills[this.skillIndex].selfEffectParam + 4);
+                        if (this.skills[this.skillIndex].skillCooldown > 0) {
+                            this.addHazardAt(this.skills[this.skillIndex].skillCooldown, this.skills[this.skillIndex].skillFlags);
+                            for (int i = 0; i < effectSprites.length; ++i) {
+                                if (this.skills[this.skillIndex].skillCooldown == effectSprites[i]) {
+                                    this.game.effectTimer = (byte)(this.skills[this.skillIndex].skillFlags + 4);
                                 }
                             }
                         }
@@ -133,12 +133,12 @@ public class PlayerRole extends Character implements CommandHandler {
                         }
                         case 1: {
                             final PlayerEntity player = (PlayerEntity)GameMain.entries.get("" + PlayerRole.targetId);
-                            if (player != null && player.present) {
+                            if (player != null && player.initialized) {
                                 if (player.isDead()) {
                                     this.cooldowns.remove((int)PlayerRole.actionType + "," + PlayerRole.targetId);
                                 }
-                                if (!this.app.isWithin(player.posX, player.posY, this.skills[this.skillIndex].range)) {
-                                    if (GameMain.isNear(this.posX, this.posY, this.hasFlag(10)) || GameMain.isNear(player.posX, player.posY, this.hasFlag(10))) {
+                                if (!this.game.isInside(player.posX, player.posY, this.skills[this.skillIndex].skillRange)) {
+                                    if (GameMain.isPassableAt(this.posX, this.posY, this.hasFlag(10)) || GameMain.isPassableAt(player.posX, player.posY, this.hasFlag(10))) {
                                         this.moveToward(player.posX, player.posY, this.getSpeed());
                                         return;
                                     }
@@ -151,11 +151,11 @@ public class PlayerRole extends Character implements CommandHandler {
                                     }
                                     if (this.skillStep == 1) {
                                         this.skillStep = 2;
-                                        if (this.skills[this.skillIndex].selfEffectId > 0) {
-                                            this.addHazardAt(this.skills[this.skillIndex].selfEffectId, this.skills[this.skillIndex].selfEffectParam);
+                                        if (this.skills[this.skillIndex].skillCooldown > 0) {
+                                            this.addHazardAt(this.skills[this.skillIndex].skillCooldown, this.skills[this.skillIndex].skillFlags);
                                         }
-                                        if (this.skills[this.skillIndex].targetEffectId > 0) {
-                                            player.addHazardAt(this.skills[this.skillIndex].targetEffectId, this.skills[this.skillIndex].targetEffectParam);
+                                        if (this.skills[this.skillIndex].skillDuration > 0) {
+                                            player.addHazardAt(this.skills[this.skillIndex].skillDuration, this.skills[this.skillIndex].skillTarget);
                                         }
                                     }
                                     this.faceToward((int)player.posX, (int)player.posY);
@@ -166,7 +166,7 @@ public class PlayerRole extends Character implements CommandHandler {
                         case 2: {
                             if (Monster.monsters != null && PlayerRole.targetId < Monster.monsters.length && Monster.monsters[PlayerRole.targetId] != null) {
                                 monster = Monster.monsters[PlayerRole.targetId];
-                                if (!this.app.isWithin(monster.posX, monster.posY, this.skills[this.skillIndex].range)) {
+                                if (!this.game.isInside(monster.posX, monster.posY, this.skills[this.skillIndex].skillRange)) {
                                     this.moveToward(monster.posX, monster.posY, this.getSpeed());
                                     return;
                                 }
@@ -181,10 +181,10 @@ public class PlayerRole extends Character implements CommandHandler {
                                         }
                                         default: {
                                             if (GeneralUtil.randomRange(0, 19) == 1) {
-                                                this.app.effectType = 2;
+                                                this.game.effectType = 2;
                                             }
                                             if (GeneralUtil.randomRange(0, 9) == 1) {
-                                                this.app.effectTimer = 4;
+                                                this.game.effectTimer = 4;
                                                 break;
                                             }
                                             break;
@@ -193,11 +193,11 @@ public class PlayerRole extends Character implements CommandHandler {
                                 }
                                 if (this.skillStep == 1) {
                                     this.skillStep = 2;
-                                    if (this.skills[this.skillIndex].selfEffectId > 0) {
-                                        this.addHazardAt(this.skills[this.skillIndex].selfEffectId, this.skills[this.skillIndex].selfEffectParam);
+                                    if (this.skills[this.skillIndex].skillCooldown > 0) {
+                                        this.addHazardAt(this.skills[this.skillIndex].skillCooldown, this.skills[this.skillIndex].skillFlags);
                                     }
-                                    if (this.skills[this.skillIndex].targetEffectId > 0) {
-                                        monster.addHazardAt(this.skills[this.skillIndex].targetEffectId, this.skills[this.skillIndex].targetEffectParam);
+                                    if (this.skills[this.skillIndex].skillDuration > 0) {
+                                        monster.addHazardAt(this.skills[this.skillIndex].skillDuration, this.skills[this.skillIndex].skillTarget);
                                     }
                                 }
                                 this.faceToward((int)monster.posX, (int)monster.posY);
@@ -252,9 +252,9 @@ public class PlayerRole extends Character implements CommandHandler {
                     }
                     case 1: {
                         final PlayerEntity player = (PlayerEntity)GameMain.entries.get("" + PlayerRole.targetId);
-                        if (player != null && player.present) {
-                            if (!this.app.isWithin(player.posX, player.posY, attackRanges[this.params[0]])) {
-                                if (GameMain.isNear(this.posX, this.posY, this.hasFlag(10)) || GameMain.isNear(player.posX, player.posY, this.hasFlag(10))) {
+                        if (player != null && player.initialized) {
+                            if (!this.game.isInside(player.posX, player.posY, defaultFrames[this.params[0]])) {
+                                if (GameMain.isPassableAt(this.posX, this.posY, this.hasFlag(10)) || GameMain.isPassableAt(player.posX, player.posY, this.hasFlag(10))) {
                                     this.moveToward(player.posX, player.posY, this.getSpeed());
                                     return;
                                 }
@@ -262,7 +262,7 @@ public class PlayerRole extends Character implements CommandHandler {
                                 return;
                             }
                             else if (this.isSpecialState()) {
-                                GameMain.session.sendAttackAction(1, player.playerId, this.getBoxHeight2(this.stats[0] - 6 + 1));
+                                GameMain.session.sendAttackAction(1, player.itemId, this.getBoxHeight2(this.stats[0] - 6 + 1));
                                 player.warp(3038);
                                 if (this.stepQueue.size() == 1) {
                                     player.warp(3030);
@@ -274,7 +274,7 @@ public class PlayerRole extends Character implements CommandHandler {
                     case 2: {
                         if (Monster.monsters != null && PlayerRole.targetId < Monster.monsters.length && Monster.monsters[PlayerRole.targetId] != null) {
                             monster = Monster.monsters[PlayerRole.targetId];
-                            if (!this.app.isWithin(monster.posX, monster.posY, attackRanges[this.params[0]])) {
+                            if (!this.game.isInside(monster.posX, monster.posY, defaultFrames[this.params[0]])) {
                                 this.moveToward(monster.posX, monster.posY, this.getSpeed());
                                 return;
                             }
@@ -292,10 +292,10 @@ public class PlayerRole extends Character implements CommandHandler {
                                     }
                                     default: {
                                         if (GeneralUtil.randomRange(0, 19) == 1) {
-                                            this.app.effectType = 2;
+                                            this.game.effectType = 2;
                                         }
                                         if (GeneralUtil.randomRange(0, 9) == 1) {
-                                            this.app.effectTimer = 4;
+                                            this.game.effectTimer = 4;
                                             break;
                                         }
                                         break;
@@ -339,12 +339,12 @@ public class PlayerRole extends Character implements CommandHandler {
     
     private boolean updateWalking() {
         boolean moved = false;
-        this.setAnimation(this.subType > 0 ? 0 : 3);
-        if (this.walking) {
+        this.setAnimation(this.effectId > 0 ? 0 : 3);
+        if (this.hasPath) {
             // try the wanted direction first, then turn until a free one is found
             byte orig = this.direction2;
             for (int i = 0; i < 4; ++i) {
-                if (!this.canMove(orig, this.getSpeed(), this.hasFlag(10))) {
+                if (!this.canMoveDir(orig, this.getSpeed(), this.hasFlag(10))) {
                     if (this.turnClockwise) {
                         orig = (byte)((orig + 1 + i) % 4);
                     }
@@ -366,7 +366,7 @@ public class PlayerRole extends Character implements CommandHandler {
             if (this.walkStep > 0 && --this.walkStep == 0) {
                 this.direction2 = this.direction;
             }
-            if (this.canMove(this.direction2, this.getSpeed(), this.hasFlag(10))) {
+            if (this.canMoveDir(this.direction2, this.getSpeed(), this.hasFlag(10))) {
                 this.posX += dirX[this.direction2] * this.getSpeed();
                 this.posY += dirY[this.direction2] * this.getSpeed();
                 this.moved = true;
@@ -381,28 +381,28 @@ public class PlayerRole extends Character implements CommandHandler {
         switch (PlayerRole.actionType) {
             case 4: {
                 final Npc itm = GameMain.effects[PlayerRole.targetId];
-                if (GeneralUtil.tileDistance(this.posX, this.posY, itm.posX, itm.posY) > pickupRange) {
+                if (GeneralUtil.chebyshevDistance(this.posX, this.posY, itm.posX, itm.posY) > pickupRange) {
                     PlayerRole.moving = true;
                     this.moveToward(itm.posX, itm.posY, this.getSpeed());
                     break;
                 }
                 this.faceToward((int)itm.posX, (int)itm.posY);
-                GameMain.session.pickUp(itm);
+                GameMain.session.sendItem(itm);
                 this.stopAction();
                 this.cooldowns.remove((int)PlayerRole.actionType + "," + PlayerRole.targetId);
                 break;
             }
             case 5: {
-                for (int i = 0; i < this.app.sceneObjects.size(); ++i) {
-                    final MapResource res = (MapResource)this.app.sceneObjects.elementAt(i);
-                    if (res.id == PlayerRole.targetId) {
-                        if (GeneralUtil.tileDistance(this.posX, this.posY, res.posX, res.posY) > pickupRange) {
+                for (int i = 0; i < this.game.sceneObjects.size(); ++i) {
+                    final MapResource res = (MapResource)this.game.sceneObjects.elementAt(i);
+                    if (res.kind == PlayerRole.targetId) {
+                        if (GeneralUtil.chebyshevDistance(this.posX, this.posY, res.posX, res.posY) > pickupRange) {
                             PlayerRole.moving = true;
                             this.moveToward(res.posX, res.posY, this.getSpeed());
                             break;
                         }
                         this.faceToward((int)res.posX, (int)res.posY);
-                        this.app.collectResource(res);
+                        this.game.collectResource(res);
                         this.stopAction();
                         this.cooldowns.remove((int)PlayerRole.actionType + "," + PlayerRole.targetId);
                         break;
@@ -418,7 +418,7 @@ public class PlayerRole extends Character implements CommandHandler {
     }
     
     private void startPathTo(final int i, final boolean flag) {
-        this.path = this.app.findPath(this.posX / TileMap.tileSize, this.posY / TileMap.tileSize, i, this.hasFlag(10));
+        this.path = this.game.findPath(this.posX / TileMap.tileSize, this.posY / TileMap.tileSize, i, this.hasFlag(10));
         if (this.path != null && this.path.length >= 1) {
             PlayerRole.moving = true;
             this.blocked = true;
@@ -450,11 +450,11 @@ public class PlayerRole extends Character implements CommandHandler {
             }
             case 1: {
                 final PlayerEntity player = (PlayerEntity)GameMain.entries.get("" + PlayerRole.targetId);
-                if (player != null && player.present) {
+                if (player != null && player.initialized) {
                     this.faceToward((int)player.posX, (int)player.posY);
                     if (this.isHostileTo(player)) {
-                        this.app.openDialog(Texts.tradeRequestId, player.playerId);
-                        GameMain.dialogName = player.name;
+                        this.game.openDialog(Texts.tradeRequestId, player.itemId);
+                        GameMain.dialogName = player.label;
                         GameMain.dialogIndex = 0;
                         break;
                     }
@@ -477,30 +477,30 @@ public class PlayerRole extends Character implements CommandHandler {
     }
     
     public void resetToSpawn() {
-        if (GameMain.mapData.columns > 0) {
-            this.posX = (short)(GameMain.mapData.spawnTile % GameMain.mapData.columns * TileMap.tileSize + TileMap.tileSize / 2);
-            this.posY = (short)(GameMain.mapData.spawnTile / GameMain.mapData.columns * TileMap.tileSize + TileMap.tileSize);
+        if (GameMain.mapData.mapColumns > 0) {
+            this.posX = (short)(GameMain.mapData.tileCount % GameMain.mapData.mapColumns * TileMap.tileSize + TileMap.tileSize / 2);
+            this.posY = (short)(GameMain.mapData.tileCount / GameMain.mapData.mapColumns * TileMap.tileSize + TileMap.tileSize);
             this.updateCamera();
-            if (GameState.getFlag(0) == 0) {
-                GameMain.mapData.firstEnter = false;
+            if (SaveData.getFlag(0) == 0) {
+                GameMain.mapData.needsRedraw = false;
             }
             GameMain.session.sendSpeed();
-            this.app.onRespawn();
+            this.game.onRespawn();
             this.cooldowns.clear();
         }
     }
     
     public void resetState() {
         this.cooldown = 5;
-        this.name = "";
-        this.playerId = 0;
+        this.label = "";
+        this.itemId = 0;
         this.posX = 0;
         this.posY = 0;
         this.nameText = "";
         this.titleText = "";
         this.titleLevelCount = 0;
         this.guildNameText = "";
-        this.sizeX = 0;
+        this.vipLevel = 0;
         this.nameImage = null;
         this.titleImage = null;
         this.labelImage = null;
@@ -520,9 +520,9 @@ public class PlayerRole extends Character implements CommandHandler {
     
     public void autoMoveToClick() {
         if (GameMain.isAllowed() && GameMain.pendingAction == 0 && !this.isDead() && (GameMain.tapX != 0 || GameMain.tapY != 0) && !GameMain.isBusy() && GameMain.tapX >= 0 && GameMain.tapX <= GameMain.screenWidth && GameMain.tapY >= 0 && GameMain.tapY <= GameMain.screenHeight - 30) {
-            final int index = this.app.ui.count();
+            final int index = GameMain.mapData.pixelToCell(GameMain.tapX + TileMap.viewX, GameMain.tapY + TileMap.viewY, TileMap.tileSize);
             if (index >= 1) {
-                this.startPathTo(index, false);
+                this.startPathTo(index - 1, false);
                 if (this.pathPoints != null) {
                     this.pathPoints = null;
                 }
@@ -549,9 +549,9 @@ public class PlayerRole extends Character implements CommandHandler {
                 TileMap.viewY = GameMain.mapData.pixelHeight - (GameMain.screenHeight - 0);
             }
             // screen shake
-            if (this.app.effectTimer > 0) {
-                --this.app.effectTimer;
-                switch (this.app.effectTimer % 2) {
+            if (this.game.effectTimer > 0) {
+                --this.game.effectTimer;
+                switch (this.game.effectTimer % 2) {
                     case 0: {
                         TileMap.viewX += 4;
                         TileMap.viewY += 4;
@@ -582,8 +582,8 @@ public class PlayerRole extends Character implements CommandHandler {
         }
         if (this.skills != null) {
             for (int i = 0; i < this.skills.length; ++i) {
-                if (this.skills[i].cooldownLeft > 0) {
-                    --this.skills[i].cooldownLeft;
+                if (this.skills[i].skillExp > 0) {
+                    --this.skills[i].skillExp;
                 }
             }
         }
@@ -594,7 +594,7 @@ public class PlayerRole extends Character implements CommandHandler {
             this.skipped.clear();
         }
         PlayerRole.cooldown2 = PlayerRole.cooldownMax;
-        if (GameState.settings[20] == 1) {
+        if (SaveData.settingsBuffer[20] == 1) {
             PlayerRole.cooldown2 = (byte)(PlayerRole.cooldown2 / 3);
         }
         this.clearTarget();
@@ -605,6 +605,16 @@ public class PlayerRole extends Character implements CommandHandler {
         PlayerRole.actionType = 0;
         PlayerRole.targetId = 0;
         PlayerRole.recenterPending = true;
+    }
+    
+    public void clearActions() {
+        this.clearQueues();
+        this.clearTarget();
+    }
+    
+    public void stopMovement() {
+        this.stopAction();
+        this.path = null;
     }
     
     public void markSkipped() {
@@ -621,7 +631,7 @@ public class PlayerRole extends Character implements CommandHandler {
         }
         switch (PlayerRole.actionType) {
             case 4: {
-                if (GameMain.effects != null && PlayerRole.targetId < GameMain.effects.length && GameMain.effects[PlayerRole.targetId] != null && GameMain.effects[PlayerRole.targetId].status != 1) {
+                if (GameMain.effects != null && PlayerRole.targetId < GameMain.effects.length && GameMain.effects[PlayerRole.targetId] != null && GameMain.effects[PlayerRole.targetId].state != 1) {
                     x2 = GameMain.effects[PlayerRole.targetId].posX;
                     y2 = GameMain.effects[PlayerRole.targetId].posY;
                     break;
@@ -630,7 +640,7 @@ public class PlayerRole extends Character implements CommandHandler {
                 break;
             }
             case 2: {
-                if (Monster.monsters != null && Monster.monsters[PlayerRole.targetId] != null && Monster.monsters[PlayerRole.targetId].health > 0 && Monster.monsters[PlayerRole.targetId].aiState != 1) {
+                if (Monster.monsters != null && Monster.monsters[PlayerRole.targetId] != null && Monster.monsters[PlayerRole.targetId].health > 0 && Monster.monsters[PlayerRole.targetId].kind2 != 1) {
                     x2 = Monster.monsters[PlayerRole.targetId].posX;
                     y2 = Monster.monsters[PlayerRole.targetId].posY;
                     break;
@@ -650,9 +660,9 @@ public class PlayerRole extends Character implements CommandHandler {
             }
             case 5: {
                 boolean missing = true;
-                for (int i = 0; i < this.app.sceneObjects.size(); ++i) {
-                    final MapResource res = (MapResource)this.app.sceneObjects.elementAt(i);
-                    if (res.id == PlayerRole.targetId) {
+                for (int i = 0; i < this.game.sceneObjects.size(); ++i) {
+                    final MapResource res = (MapResource)this.game.sceneObjects.elementAt(i);
+                    if (res.kind == PlayerRole.targetId) {
                         x2 = res.posX;
                         y2 = res.posY;
                         missing = false;
@@ -681,7 +691,7 @@ public class PlayerRole extends Character implements CommandHandler {
     public void drawSelection() {
         final AnimationSet anim = GameMain.loadAnimation(6001);
         if (GameMain.isInView(PlayerRole.focusX, PlayerRole.focusY, this.width2, this.height2)) {
-            AnimationLoader.playAt(anim, PlayerRole.focusX - TileMap.viewX, PlayerRole.focusY - TileMap.viewY + 17);
+            AnimationLoader.setPosition(anim, PlayerRole.focusX - TileMap.viewX, PlayerRole.focusY - TileMap.viewY + 17);
         }
         else {
             this.clearTarget();
@@ -690,9 +700,9 @@ public class PlayerRole extends Character implements CommandHandler {
     
     public int getNameColor(final PlayerEntity target) {
         if (GameMain.player.hasFlag(1)) {
-            for (int i = 0; i < GameMain.instance.blockedCount; ++i) {
-                if (target.name.endsWith(GameMain.instance.blockedNames[i])) {
-                    return (GameMain.frameCount / 3 % 2 == 0) ? 65280 : 16777215;
+            for (int i = 0; i < GameMain.instance.friendCount; ++i) {
+                if (target.label.endsWith(GameMain.instance.friendNames[i])) {
+                    return (GameMain.frameCounter / 3 % 2 == 0) ? 65280 : 16777215;
                 }
             }
         }
@@ -700,11 +710,11 @@ public class PlayerRole extends Character implements CommandHandler {
     }
     
     public void considerTarget(final byte type, final int id, final int x, final int y) {
-        if (type == 0 || type >= PlayerRole.actionRanges.length || (type == 1 && (GameState.settings[7] == 2 || this.blocked)) || (this.hasFlag(11) && type != 2)) {
+        if (type == 0 || type >= PlayerRole.actionRanges.length || (type == 1 && (SaveData.settingsBuffer[7] == 2 || this.blocked)) || (this.hasFlag(11) && type != 2)) {
             return;
         }
         int range = PlayerRole.actionRanges[type];
-        if (GameState.settings[20] == 1) {
+        if (SaveData.settingsBuffer[20] == 1) {
             if (this.blocked || this.hasFlag(11) || PlayerRole.cooldown2 > 0) {
                 range *= 3;
             }
@@ -721,7 +731,7 @@ public class PlayerRole extends Character implements CommandHandler {
             range /= 2;
         }
         if (type == 1) {
-            final PlayerEntity player = (PlayerEntity)GameMain.entries.get("" + PlayerRole.targetId);
+            final PlayerEntity player = (PlayerEntity)GameMain.entries.get("" + id);
             if (this.canAttack(player, false)) {
                 range += 40;
             }
@@ -769,43 +779,43 @@ public class PlayerRole extends Character implements CommandHandler {
     }
     
     public void setNameImage(final String name, final int color) {
-        if (name != this.name || this.nameImage == null || this.nameColor != color) {
-            this.nameImage = ImageUtil.renderText(this.name, color, 1776411);
+        if (name != this.label || this.nameImage == null || this.nameColor != color) {
+            this.nameImage = ImageUtil.renderText(this.label, color, 1776411);
             this.nameColor = color;
         }
-        this.name = name;
+        this.label = name;
     }
     
     public boolean canAttack(final PlayerEntity other, final boolean notify) {
         boolean allowed = false;
-        if (other != null && other.present && !other.isDead()) {
-            if (this.isTargetBusy()) {
+        if (other != null && other.initialized && !other.isDead()) {
+            if (this.isSilenced()) {
                 if (notify) {
                     GameMain.instance.showError(Texts.combatStatusMessages[0], false);
                 }
             }
-            else if (other.isTargetBusy()) {
+            else if (other.isSilenced()) {
                 if (notify) {
                     GameMain.instance.showError(Texts.combatStatusMessages[1], false);
                 }
             }
             else {
-                if (this.isGuarded()) {
-                    if (this.level < 21) {
+                if (this.isFrozen()) {
+                    if (this.spawnX < 21) {
                         if (notify) {
                             GameMain.instance.showError(Texts.combatStatusMessages[2] + "21" + Texts.combatStatusMessages[3], false);
                         }
                         return allowed;
                     }
-                    if (!other.isPvpEnabled()) {
+                    if (!other.isStunned()) {
                         return allowed;
                     }
                 }
-                else if (other.isGuarded()) {
-                    if (GameMain.mapData.peaceful) {
+                else if (other.isFrozen()) {
+                    if (GameMain.mapData.flagUnused) {
                         return allowed;
                     }
-                    if (!this.isPvpEnabled() || other.level < 21) {
+                    if (!this.isStunned() || other.spawnX < 21) {
                         if (notify) {
                             GameMain.instance.showError(Texts.combatStatusMessages[4], false);
                         }
@@ -813,12 +823,12 @@ public class PlayerRole extends Character implements CommandHandler {
                     }
                 }
                 else {
-                    if (GameState.settings[1] == 4 && this.nameText != null && !this.nameText.equals("") && this.nameText.equals(other.title)) {
+                    if (SaveData.settingsBuffer[1] == 4 && this.nameText != null && !this.nameText.equals("") && this.nameText.equals(other.guildName)) {
                         return allowed;
                     }
                     if (this.hasFlag(1)) {
-                        for (int i = 0; i < GameMain.instance.blockedCount; ++i) {
-                            if (other.name.endsWith(GameMain.instance.blockedNames[i])) {
+                        for (int i = 0; i < GameMain.instance.friendCount; ++i) {
+                            if (other.label.endsWith(GameMain.instance.friendNames[i])) {
                                 return allowed;
                             }
                         }
@@ -833,8 +843,8 @@ public class PlayerRole extends Character implements CommandHandler {
     public void readInitial(final DataInputStream dis) {
         try {
             this.resetState();
-            this.playerId = dis.readInt();
-            this.name = dis.readUTF();
+            this.itemId = dis.readInt();
+            this.label = dis.readUTF();
             this.params[1] = dis.readByte();
             this.params[0] = dis.readByte();
             this.country = dis.readByte();
@@ -842,13 +852,13 @@ public class PlayerRole extends Character implements CommandHandler {
             this.setPosition((short)(dis.readShort() * TileMap.tileSize / 16), (short)(dis.readShort() * TileMap.tileSize / 16));
             final byte weaponSprite = dis.readByte();
             final byte armorSprite = dis.readByte();
-            this.subType = dis.readByte();
+            this.effectId = dis.readByte();
             this.secondaryEffectId = dis.readByte();
             this.params[4] = dis.readByte();
-            this.setSightRange(weaponSprite);
+            this.setActionParam(weaponSprite);
             this.setFollowRange(armorSprite);
             this.setTitleText(dis.readUTF());
-            GameMain.log("马:  " + GameMain.player.subType + "武器: " + weaponSprite + ", " + armorSprite);
+            GameMain.log("马:  " + GameMain.player.effectId + "武器: " + weaponSprite + ", " + armorSprite);
             this.direction = 2;
             this.setState((byte)0);
             this.sprite = AnimationLoader.renderAnimation(this.getSprite(), this.params);
@@ -870,17 +880,17 @@ public class PlayerRole extends Character implements CommandHandler {
     @Override
     public void paint(final boolean flag) {
         if (flag) {
-            GameMain.setUiPass(false);
+            GameMain.setTextMode(false);
             this.drawLabels();
-            GameMain.setUiPass(true);
-            this.drawDecorations();
-            this.drawOverlay();
+            GameMain.setTextMode(true);
+            this.drawSpeech();
+            this.tick();
         }
-        this.paintBase(flag);
+        this.updateEffects(flag);
     }
     
     public boolean isHostileTo(final PlayerEntity other) {
-        return (this.isGuarded() && !other.isPvpEnabled()) || (other.isGuarded() && !this.isPvpEnabled());
+        return (this.isFrozen() && !other.isStunned()) || (other.isFrozen() && !this.isStunned());
     }
     
     public void setState(final byte state) {
@@ -895,7 +905,7 @@ public class PlayerRole extends Character implements CommandHandler {
             }
             case 5: {
                 this.cooldowns.clear();
-                this.app.resetView();
+                this.game.resetView();
                 break;
             }
         }
@@ -904,14 +914,14 @@ public class PlayerRole extends Character implements CommandHandler {
     
     public void readStats(final DataInputStream dis) {
         try {
-            this.level = dis.readShort();
+            this.spawnX = dis.readShort();
             this.health = dis.readInt();
             this.maxHealth = dis.readInt();
             this.mp = dis.readInt();
             this.maxMp = dis.readInt();
             this.attack = dis.readInt();
             this.defense = dis.readInt();
-            this.statusEffects = dis.readByte();
+            this.flags = dis.readByte();
             GameMain.log("血蓝: " + this.health + ", " + this.maxHealth + ", " + this.mp + ", " + this.maxMp + ", " + this.attack + ", " + this.defense);
         }
         catch (Exception e) {
@@ -964,7 +974,7 @@ public class PlayerRole extends Character implements CommandHandler {
         if (this.idleTicks < this.skillRange) {
             this.idleTicks = this.skillRange;
         }
-        this.walking = true;
+        this.hasPath = true;
         this.direction = dir;
         this.moved = true;
         if (this.hasFlag(11)) {
@@ -995,11 +1005,11 @@ public class PlayerRole extends Character implements CommandHandler {
             this.skills[j] = new SkillUpdatePacket(dis);
         }
         while (i < skillCount) {
-            if (this.skills[i].targetEffectId > 0) {
-                GameMain.loadAnimation(this.skills[i].targetEffectId);
+            if (this.skills[i].skillDuration > 0) {
+                GameMain.loadAnimation(this.skills[i].skillDuration);
             }
-            else if (this.skills[i].targetEffectId > 0) {
-                GameMain.loadAnimation(this.skills[i].selfEffectId);
+            else if (this.skills[i].skillCooldown > 0) {
+                GameMain.loadAnimation(this.skills[i].skillCooldown);
             }
             ++i;
         }
@@ -1026,16 +1036,16 @@ public class PlayerRole extends Character implements CommandHandler {
                 GameMain.log("客户端找不到相应的技能....");
                 return used;
             }
-            if (this.skills[this.skillIndex].cooldownLeft > 0) {
+            if (this.skills[this.skillIndex].skillExp > 0) {
                 GameMain.log("该技能尚未冷却！");
                 return used;
             }
-            if (this.skills[this.skillIndex].mpCost <= this.mp && this.hasValidTarget()) {
+            if (this.skills[this.skillIndex].skillCost <= this.mp && this.hasValidTarget()) {
                 this.cooldowns.put((int)PlayerRole.actionType + "," + PlayerRole.targetId, "");
-                this.setSightRange(this.skills[this.skillIndex].action);
+                this.parseSteps(this.skills[this.skillIndex].skillName);
                 this.idleTicks = 0;
-                this.skillRange = this.skills[this.skillIndex].castTime;
-                this.skills[this.skillIndex].cooldownLeft = GameMain.rollCooldown(this.skills[this.skillIndex].cooldownTime);
+                this.skillRange = this.skills[this.skillIndex].skillSlot;
+                this.skills[this.skillIndex].skillExp = GameMain.rollCooldown(this.skills[this.skillIndex].skillDamage);
                 this.setState((byte)3);
                 used = true;
             }
@@ -1082,7 +1092,7 @@ public class PlayerRole extends Character implements CommandHandler {
     }
     
     public void onIdleCheck(final int key) {
-        if (this.walking) {
+        if (this.hasPath) {
             this.stopAction();
         }
     }
@@ -1096,20 +1106,20 @@ public class PlayerRole extends Character implements CommandHandler {
     }
     
     public void startNextAction() {
-        for (byte i = 0; i < GameMain.mapData.portalCount; ++i) {
-            final int x = GameMain.mapData.portalTiles[i] % GameMain.mapData.columns * TileMap.tileSize;
-            final int y = GameMain.mapData.portalTiles[i] / GameMain.mapData.columns * TileMap.tileSize;
+        for (byte i = 0; i < GameMain.mapData.objectCount; ++i) {
+            final int x = GameMain.mapData.objectCells[i] % GameMain.mapData.mapColumns * TileMap.tileSize;
+            final int y = GameMain.mapData.objectCells[i] / GameMain.mapData.mapColumns * TileMap.tileSize;
             if (!GameMain.instance.isInside(x + TileMap.tileSize / 2, y + TileMap.tileSize, this.blocked ? (TileMap.tileSize * 2 / 2) : (TileMap.tileSize / 2))) {
                 continue;
             }
             if (this.blocked && this.pathPoints != null) {
                 for (int j = 0; j < this.pathPoints.length; ++j) {
                     if (GameMain.currentId == this.pathPoints[j][0]) {
-                        if (GeneralUtil.distance(x, y, this.pathPoints[j][1] % GameMain.mapData.columns * TileMap.tileSize, this.pathPoints[j][1] / GameMain.mapData.columns * TileMap.tileSize) > 60) {
+                        if (GeneralUtil.distance(x, y, this.pathPoints[j][1] % GameMain.mapData.mapColumns * TileMap.tileSize, this.pathPoints[j][1] / GameMain.mapData.mapColumns * TileMap.tileSize) > 60) {
                             return;
                         }
                         if (GameMain.instance.requiredFlags[i] != 0) {
-                            this.app.showError("Bạn không đủ điều kiện", true);
+                            this.game.showError("Bạn không đủ điều kiện", true);
                             return;
                         }
                         this.pathPoints[j][0] = -1;
@@ -1121,23 +1131,23 @@ public class PlayerRole extends Character implements CommandHandler {
                     }
                 }
             }
-            if (this.level >= GameMain.instance.requiredLevels[i] || this.blocked) {
-                ScreenTransition.start(true, ScreenTransition.fadeMode, true, true, null);
-                ScreenTransition.setProgress(0);
+            if (this.spawnX >= GameMain.instance.requiredLevels[i] || this.blocked) {
+                GameLoader.handlePacket(true, GameLoader.loadState, true, true, null);
+                GameLoader.setProgress(0);
                 GameMain.session.sendPair(i, (byte)3);
                 if (this.blocked && this.pathPoints == null) {
                     this.blocked = false;
                 }
                 return;
             }
-            if (!GameMain.dialogShowing && this.app.warnTimer <= 0) {
+            if (!GameMain.dialogShowing && this.game.warnTimer <= 0) {
                 if (GameMain.instance.requiredFlags[i] != 0) {
-                    this.app.showMessage("Bạn không đủ điều kiện", true, (byte)2);
+                    this.game.showMessage("Bạn không đủ điều kiện", true, (byte)2);
                     return;
                 }
-                this.app.warnTimer = 60;
+                this.game.warnTimer = 60;
                 this.stopAction();
-                this.app.showConfirm("Với đẳng cấp hiện tại của bạn tới trường cảnh này khá nguy hiểm, có chắc bạn muốn đi không? ", (byte)2);
+                this.game.showConfirm("Với đẳng cấp hiện tại của bạn tới trường cảnh này khá nguy hiểm, có chắc bạn muốn đi không? ", (byte)2);
             }
         }
     }
@@ -1146,14 +1156,14 @@ public class PlayerRole extends Character implements CommandHandler {
         this.blocked = false;
         PlayerRole.moving = false;
         this.path = null;
-        this.clearTarget();
-        this.app.clearSelection();
         if (PlayerRole.actionType == 4 && !this.hasFlag(11)) {
             final Npc itm = GameMain.effects[PlayerRole.targetId];
-            if (this.app.isWithin(itm.posX, itm.posY, TileMap.tileSize * 3 / 2) && this.level <= 18) {
-                GameMain.session.pickUp(itm);
+            if (this.game.isInside(itm.posX, itm.posY, TileMap.tileSize * 3 / 2) && this.spawnX <= 18) {
+                GameMain.session.sendItem(itm);
             }
         }
+        this.clearTarget();
+        this.game.clearSelection();
         this.stopAction();
     }
     
@@ -1172,24 +1182,24 @@ public class PlayerRole extends Character implements CommandHandler {
             }
             final int sx = this.posX - TileMap.viewX;
             int sy = this.posY - TileMap.viewY + 4;
-            GameMain.setCursor(sx, sy);
+            GameMain.markDrawPosition(sx, sy);
             if (this.isDead()) {
-                AnimationLoader.playAt(GameMain.loadAnimation(3504), sx, sy);
+                AnimationLoader.setPosition(GameMain.loadAnimation(3504), sx, sy);
             }
             else {
                 this.facing = ((this.direction == 1 && !PlayerRole.hidden) ? (byte)2 : (byte)0);
-                this.drawEffect(sx, sy);
-                if (this.drawLabel2(sx, sy - 20)) {
+                this.drawSpellEffect(sx, sy);
+                if (this.drawEffect(sx, sy - 20)) {
                     sy -= 20;
                 }
-                this.drawStatusIcons(sx, sy, false);
+                this.drawWeapon(sx, sy, false);
                 AnimationLoader.playWithData(this.getSprite(), sx, sy, this.stats, this.facing == 2, this.params);
-                this.drawStatusIcons(sx, sy, true);
-                if (this.statusEffects > 0) {
+                this.drawWeapon(sx, sy, true);
+                if (this.flags > 0) {
                     // one icon per effect in a row of up to five, icon style by tier
-                    final Image ief = GameMain.getFrame(0, Math.min((this.statusEffects - 1) / 5, 2) + 54);
+                    final Image ief = GameMain.getFrame(0, Math.min((this.flags - 1) / 5, 2) + 54);
                     final int iw = ief.getWidth();
-                    int count = (this.statusEffects - 1) % 5;
+                    int count = (this.flags - 1) % 5;
                     ++count;
                     for (int i = 0; i < count; ++i) {
                         ImageUtil.drawAnchored(GameMain.graphics, ief, sx - (iw + 3) * count / 2 + (iw + 3) * i + 2, sy - 65, 20);
@@ -1201,7 +1211,7 @@ public class PlayerRole extends Character implements CommandHandler {
     
     public void update2() {
         if (this.blocked) {
-            this.walking = false;
+            this.hasPath = false;
         }
         if (this.hasFlag(11) && !this.blocked) {
             this.tryAutoInteract();
@@ -1240,7 +1250,7 @@ public class PlayerRole extends Character implements CommandHandler {
     public void drawLabels() {
         int lineY = this.height2 + 5;
         int sy2 = this.posY - lineY - TileMap.viewY - 10;
-        if (this.subType > 0) {
+        if (this.effectId > 0) {
             sy2 -= 20;
         }
         final int sx2 = this.posX - TileMap.viewX + (this.width2 >> 1) - 10;
@@ -1258,27 +1268,27 @@ public class PlayerRole extends Character implements CommandHandler {
             hint = Texts.autoHints[2];
         }
         if (!hint.equals("")) {
-            GameMain.setUiPass(true);
-            GameMain.instance.ui.drawText(sx2, this.posY - TileMap.viewY + 20, hint, 17);
-            GameMain.setUiPass(false);
+            GameMain.setTextMode(true);
+            Hud.drawText(hint, sx2, this.posY - TileMap.viewY + 20, 17);
+            GameMain.setTextMode(false);
         }
-        if (this.name != null) {
-            int color = this.isPvpEnabled() ? 16711680 : 16769565;
-            if (this.isGuarded()) {
+        if (this.label != null) {
+            int color = this.isStunned() ? 16711680 : 16769565;
+            if (this.isFrozen()) {
                 color = 7864064;
             }
-            if (this.level < 21) {
+            if (this.spawnX < 21) {
                 color = 65279;
             }
             if (this.nameImage != null) {
                 ImageUtil.drawAnchored(GameMain.graphics, this.nameImage, this.posX - TileMap.viewX, sy2, 33);
                 if (color != this.nameColor) {
-                    this.setNameImage(this.name, color);
+                    this.setNameImage(this.label, color);
                 }
             }
             else {
-                this.setNameImage(this.name, color);
-                GameMain.drawTextOutlined(this.name, this.posX - TileMap.viewX, sy2, color, 0, 33, !this.isPvpEnabled());
+                this.setNameImage(this.label, color);
+                GameMain.drawText(this.label, this.posX - TileMap.viewX, sy2, color, 0, 33, !this.isStunned());
             }
             if (this.hasFlag(1)) {
                 Image attrib;
@@ -1288,36 +1298,36 @@ public class PlayerRole extends Character implements CommandHandler {
                 else {
                     attrib = GameMain.getFrame(0, 12);
                 }
-                ImageUtil.drawRegion(GameMain.graphics, attrib, 0, 0, attrib.getWidth(), attrib.getHeight(), 0, this.posX - TileMap.viewX + TextUtil.measureWidth(this.name) / 2 + 5, sy2 - 14, 20);
+                ImageUtil.drawRegion(GameMain.graphics, attrib, 0, 0, attrib.getWidth(), attrib.getHeight(), 0, this.posX - TileMap.viewX + TextUtil.measureWidth(this.label) / 2 + 5, sy2 - 14, 20);
             }
-            if (this.sizeX > 0) {
+            if (this.vipLevel > 0) {
                 int h2 = 3;
                 Image bubble;
-                if (this.sizeX == 1) {
+                if (this.vipLevel == 1) {
                     bubble = GameMain.getFrame(0, 17);
                     h2 = 5;
                 }
                 else {
                     bubble = GameMain.getFrame(0, 18);
                 }
-                ImageUtil.drawAnchored(GameMain.graphics, bubble, this.posX - TileMap.viewX - (TextUtil.measureWidth(this.name) >> 1) - bubble.getWidth() - 2, sy2 - bubble.getHeight() - h2, 20);
+                ImageUtil.drawAnchored(GameMain.graphics, bubble, this.posX - TileMap.viewX - (TextUtil.measureWidth(this.label) >> 1) - bubble.getWidth() - 2, sy2 - bubble.getHeight() - h2, 20);
             }
             sy2 -= GameMain.fontHeight - 2;
         }
-        if (GameState.settings[19] == 0 && this.nameText != null && this.nameText.length() > 0) {
+        if (SaveData.settingsBuffer[19] == 0 && this.nameText != null && this.nameText.length() > 0) {
             if (this.titleImage != null) {
                 ImageUtil.drawAnchored(GameMain.graphics, this.titleImage, this.posX - TileMap.viewX, sy2, 33);
             }
             else {
                 this.setTitleImage(this.nameText);
-                GameMain.drawTextOutlined(this.nameText, this.posX - TileMap.viewX, sy2, 16101403, 0, 33, true);
+                GameMain.drawText(this.nameText, this.posX - TileMap.viewX, sy2, 16101403, 0, 33, true);
             }
             if (this.progress > 0) {
                 GameMain.instance.ui.drawIconCell(this.posX - TileMap.viewX - TextUtil.measureWidth(this.nameText) / 2 - 6, sy2 - 3, 6, this.progress, 40);
             }
             sy2 -= GameMain.fontHeight - 3;
         }
-        if (this.titleText != null && !this.titleText.equals("") && !this.titleText.equals("Không") && GameState.settings != null && GameState.settings[10] == 0) {
+        if (this.titleText != null && !this.titleText.equals("") && !this.titleText.equals("Không") && SaveData.settingsBuffer != null && SaveData.settingsBuffer[10] == 0) {
             if (this.labelImage != null) {
                 ImageUtil.drawAnchored(GameMain.graphics, this.labelImage, this.posX - TileMap.viewX, sy2, 33);
             }

@@ -13,4 +13,5 @@ public class ResourcePaths {
    public static String remotePath = "/remote.bin";
    public static String musicPath = "/music/";
    public static byte mapFormat = 3;
+   public static byte platform = 0;
 }

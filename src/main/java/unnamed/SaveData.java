@@ -19,6 +19,8 @@ public class SaveData implements DefaultSpecs, AudioConfig {
 
     public static String partnerName = "";
 
+    public static String lastPlayerName = "";
+
     public static boolean loggedIn = false;
 
     public static byte playerType = 0;
@@ -75,8 +77,8 @@ public class SaveData implements DefaultSpecs, AudioConfig {
 
         setFlag(1, settingsBuffer[17]);
         saveConfig(false);
-        if (GameMain.audio != null) {
-            GameMain.audio.setVolume(settingsBuffer[16]);
+        if (GameMain.activeScreen != null) {
+            GameMain.activeScreen.setVolume(settingsBuffer[16]);
         }
 
         if (apply) {

@@ -30,11 +30,11 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
 
     // 24
     private void buildNewPasswordScreen() {
-        currentForm = new Form(newPasswordLabels[0]);
-        this.primaryField = new TextBox(newPasswordLabels[1], "", 6, 32);
+        currentForm = new Form(transactionCancelLabels[0]);
+        this.primaryField = new TextBox(transactionCancelLabels[1], "", 6, 32);
         currentForm.append(this.primaryField);
-        currentForm.append(newPasswordLabels[2]);
-        currentForm.append(newPasswordLabels[3]);
+        currentForm.append(transactionCancelLabels[2]);
+        currentForm.append(transactionCancelLabels[3]);
         this.confirmCommand = new Command("Xác nhận", 4, 0);
         this.backCommand = new Command("Back", 3, 1);
         currentForm.addCommand(this.confirmCommand);
@@ -43,12 +43,12 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
 
     // 25
     private void buildChangePasswordScreen() {
-        currentForm = new Form(changePasswordFields[0]);
-        this.primaryField = new TextBox(changePasswordFields[1], "", 6, 32);
+        currentForm = new Form(transactionChangeLabels[0]);
+        this.primaryField = new TextBox(transactionChangeLabels[1], "", 6, 32);
         currentForm.append(this.primaryField);
-        this.secondaryField = new TextBox(changePasswordFields[2], "", 6, 32);
+        this.secondaryField = new TextBox(transactionChangeLabels[2], "", 6, 32);
         currentForm.append(this.secondaryField);
-        currentForm.append(changePasswordFields[3]);
+        currentForm.append(transactionChangeLabels[3]);
         this.confirmCommand = new Command("Xác nhận", 4, 0);
         this.backCommand = new Command("Back", 3, 1);
         currentForm.addCommand(this.confirmCommand);
@@ -56,10 +56,10 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
     }
 
     private void buildVerifyScreen() {
-        currentForm = new Form(verifyLabels[0]);
-        this.primaryField = new TextBox(verifyLabels[1], "", 6, 32);
+        currentForm = new Form(transactionRecreateHelp[0]);
+        this.primaryField = new TextBox(transactionRecreateHelp[1], "", 6, 32);
         currentForm.append(this.primaryField);
-        currentForm.append(verifyLabels[2]);
+        currentForm.append(transactionRecreateHelp[2]);
         this.confirmCommand = new Command("Xác nhận", 4, 0);
         this.backCommand = new Command("Back", 3, 1);
         currentForm.addCommand(this.confirmCommand);
@@ -67,12 +67,12 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
     }
 
     private void buildDualPasswordScreen() {
-        currentForm = new Form(dualPasswordLabels[0]);
-        this.primaryField = new TextBox(dualPasswordLabels[1], "", 6, 32);
+        currentForm = new Form(transactionCreateLabels[0]);
+        this.primaryField = new TextBox(transactionCreateLabels[1], "", 6, 32);
         currentForm.append(this.primaryField);
-        this.secondaryField = new TextBox(dualPasswordLabels[2], "", 6, 32);
+        this.secondaryField = new TextBox(transactionCreateLabels[2], "", 6, 32);
         currentForm.append(this.secondaryField);
-        currentForm.append(dualPasswordLabels[3]);
+        currentForm.append(transactionCreateLabels[3]);
         this.confirmCommand = new Command("Xác nhận", 4, 0);
         this.backCommand = new Command("Back", 3, 1);
         currentForm.addCommand(this.confirmCommand);
@@ -133,11 +133,11 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
     private void buildCardForm() {
         currentForm = new Form(searchLabels[0]);
         this.primaryField = new TextBox(searchLabels[1], "", 20, 0);
-        this.choiceA = new ChoiceGroup(searchLabels[2], 3, primarySearchOptions, null);
-        this.choiceB = new ChoiceGroup(searchLabels[5], 3, secondarySearchOptions, null);
-        this.choiceC = new ChoiceGroup(searchLabels[6], 3, tertiarySearchOptions, null);
-        this.choiceD = new ChoiceGroup(searchLabels[7], 3, quaternarySearchOptions, null);
-        this.choiceE = new ChoiceGroup(searchLabels[8], 3, quinarySearchOptions, null);
+        this.choiceA = new ChoiceGroup(searchLabels[2], 3, stageLabels, null);
+        this.choiceB = new ChoiceGroup(searchLabels[5], 3, equipQualityLabels, null);
+        this.choiceC = new ChoiceGroup(searchLabels[6], 3, sortLabels, null);
+        this.choiceD = new ChoiceGroup(searchLabels[7], 3, factionFilterLabels, null);
+        this.choiceE = new ChoiceGroup(searchLabels[8], 3, equipSlotLabels, null);
         this.confirmCommand = new Command("Xác nhận", 4, 0);
         this.backCommand = new Command("Back", 3, 1);
         currentForm.append(this.primaryField);
@@ -152,13 +152,13 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
 
     // 2 - Four Field Form
     private void buildFourFieldForm() {
-        currentForm = new Form(UiStrings.passwordFormLabels[0]);
+        currentForm = new Form(UiStrings.changePasswordLabels[0]);
         this.confirmCommand = new Command("Xác nhận", 4, 0);
         this.backCommand = new Command("Back", 3, 1);
-        this.primaryField = new TextBox(UiStrings.passwordFormLabels[1], SaveData.playerName, 16, 0);
-        this.secondaryField = new TextBox(UiStrings.passwordFormLabels[2], "", 16, 64);
-        this.quaternaryField = new TextBox(UiStrings.passwordFormLabels[3], "", 16, 64);
-        this.tertiaryField = new TextBox(UiStrings.passwordFormLabels[4], "", 16, 64);
+        this.primaryField = new TextBox(UiStrings.changePasswordLabels[1], SaveData.playerName, 16, 0);
+        this.secondaryField = new TextBox(UiStrings.changePasswordLabels[2], "", 16, 64);
+        this.quaternaryField = new TextBox(UiStrings.changePasswordLabels[3], "", 16, 64);
+        this.tertiaryField = new TextBox(UiStrings.changePasswordLabels[4], "", 16, 64);
         currentForm.append(this.primaryField);
         currentForm.append(this.secondaryField);
         currentForm.append(this.quaternaryField);
@@ -277,8 +277,8 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
         if (!isSpecialMode) {
             this.choiceA = new ChoiceGroup(chatLabels[8], 0, chatChannelNames, null);
         }
-        for (int i = 0; i < itemCounts.length; i++) {
-            if (this.midlet.request.type == itemCounts[i]) {
+        for (int i = 0; i < ChatBox.tabFilterTypes.length; i++) {
+            if (this.midlet.request.type == ChatBox.tabFilterTypes[i]) {
                 this.choiceA.setSelected(i, true);
                 break;
             }
@@ -420,13 +420,13 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
 
     // 0
     private void buildPromptForm() {
-        currentForm = new Form(registerLabels[0]);
-        currentForm.append(registerLabels[1]);
+        currentForm = new Form(accountRegisterLabels[0]);
+        currentForm.append(accountRegisterLabels[1]);
         this.confirmCommand = new Command("Xác nhận", 4, 0);
         this.backCommand = new Command("Back", 3, 1);
-        this.primaryField = new TextBox(registerLabels[2], SaveData.playerName, 16, 0);
-        this.secondaryField = new TextBox(registerLabels[3], "", 16, 0);
-        this.tertiaryField = new TextBox(registerLabels[4], "", 16, 0);
+        this.primaryField = new TextBox(accountRegisterLabels[2], SaveData.playerName, 16, 0);
+        this.secondaryField = new TextBox(accountRegisterLabels[3], "", 16, 0);
+        this.tertiaryField = new TextBox(accountRegisterLabels[4], "", 16, 0);
         currentForm.append(this.primaryField);
         currentForm.append(this.secondaryField);
         currentForm.append(this.tertiaryField);
@@ -436,15 +436,15 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
 
     // 21
     private void buildThreeFieldForm() {
-        currentForm = new Form(UiStrings.securityLabels[0]);
-        currentForm.append(UiStrings.securityLabels[1]);
-        this.primaryField = new TextBox(UiStrings.securityLabels[4], "", 38, 0);
+        currentForm = new Form(UiStrings.securityQuestionLabels[0]);
+        currentForm.append(UiStrings.securityQuestionLabels[1]);
+        this.primaryField = new TextBox(UiStrings.securityQuestionLabels[4], "", 38, 0);
         currentForm.append(this.primaryField);
-        currentForm.append(UiStrings.securityLabels[2]);
-        this.secondaryField = new TextBox(UiStrings.securityLabels[4], "", 38, 0);
+        currentForm.append(UiStrings.securityQuestionLabels[2]);
+        this.secondaryField = new TextBox(UiStrings.securityQuestionLabels[4], "", 38, 0);
         currentForm.append(this.secondaryField);
-        currentForm.append(UiStrings.securityLabels[3]);
-        this.tertiaryField = new TextBox(UiStrings.securityLabels[4], "", 38, 32);
+        currentForm.append(UiStrings.securityQuestionLabels[3]);
+        this.tertiaryField = new TextBox(UiStrings.securityQuestionLabels[4], "", 38, 32);
         currentForm.append(this.tertiaryField);
         this.confirmCommand = new Command("Xác nhận", 4, 0);
         this.backCommand = new Command("Back", 3, 1);
@@ -454,18 +454,18 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
 
     // 26
     private void buildPasswordChangeForm() {
-        currentForm = new Form(UiStrings.securityLabels[5]);
-        this.quaternaryField = new TextBox(UiStrings.securityLabels[6], "", 38, 0);
+        currentForm = new Form(UiStrings.securityQuestionLabels[5]);
+        this.quaternaryField = new TextBox(UiStrings.securityQuestionLabels[6], "", 38, 0);
         currentForm.append(this.quaternaryField);
-        currentForm.append(UiStrings.securityLabels[7]);
-        currentForm.append(UiStrings.securityLabels[1]);
-        this.primaryField = new TextBox(UiStrings.securityLabels[4], "", 38, 0);
+        currentForm.append(UiStrings.securityQuestionLabels[7]);
+        currentForm.append(UiStrings.securityQuestionLabels[1]);
+        this.primaryField = new TextBox(UiStrings.securityQuestionLabels[4], "", 38, 0);
         currentForm.append(this.primaryField);
-        currentForm.append(UiStrings.securityLabels[2]);
-        this.secondaryField = new TextBox(UiStrings.securityLabels[4], "", 38, 0);
+        currentForm.append(UiStrings.securityQuestionLabels[2]);
+        this.secondaryField = new TextBox(UiStrings.securityQuestionLabels[4], "", 38, 0);
         currentForm.append(this.secondaryField);
-        currentForm.append(UiStrings.securityLabels[3]);
-        this.tertiaryField = new TextBox(UiStrings.securityLabels[4], "", 38, 32);
+        currentForm.append(UiStrings.securityQuestionLabels[3]);
+        this.tertiaryField = new TextBox(UiStrings.securityQuestionLabels[4], "", 38, 32);
         currentForm.append(this.tertiaryField);
         this.confirmCommand = new Command("Xác nhận", 4, 0);
         this.backCommand = new Command("Back", 3, 1);
@@ -475,10 +475,10 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
 
     // 27
     private void buildVerifyPasswordForm() {
-        currentForm = new Form(UiStrings.verifyPasswordLabels[0]);
-        this.primaryField = new TextBox(UiStrings.verifyPasswordLabels[1], "", 6, 32);
+        currentForm = new Form(UiStrings.transactionUnlockLabels[0]);
+        this.primaryField = new TextBox(UiStrings.transactionUnlockLabels[1], "", 6, 32);
         currentForm.append(this.primaryField);
-        currentForm.append(UiStrings.verifyPasswordLabels[2]);
+        currentForm.append(UiStrings.transactionUnlockLabels[2]);
         this.confirmCommand = new Command("Xác nhận", 4, 0);
         this.backCommand = new Command("Back", 3, 1);
         currentForm.addCommand(this.confirmCommand);
@@ -487,9 +487,9 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
 
     // 28
     private void buildTwoNumberForm() {
-        currentForm = new Form(UiStrings.confirmPasswordLabels[0]);
-        this.primaryField = new TextBox(UiStrings.confirmPasswordLabels[1], "", 16, 0);
-        this.secondaryField = new TextBox(UiStrings.confirmPasswordLabels[2], "", 16, 0);
+        currentForm = new Form(UiStrings.transactionRecreateLabels[0]);
+        this.primaryField = new TextBox(UiStrings.transactionRecreateLabels[1], "", 16, 0);
+        this.secondaryField = new TextBox(UiStrings.transactionRecreateLabels[2], "", 16, 0);
         currentForm.append(this.primaryField);
         currentForm.append(this.secondaryField);
         this.confirmCommand = new Command("Xác nhận", 4, 0);
@@ -719,7 +719,7 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
                         return;
                     } else if (this.midlet.request.type != 1) {
                         int channelIndex = this.choiceA.getSelectedIndex();
-                        this.midlet.request.type = itemCounts[channelIndex];
+                        this.midlet.request.type = ChatBox.tabFilterTypes[channelIndex];
                     }
                     this.midlet.request.text = this.primaryField.getText();
                     this.midlet.request.clear();
@@ -768,7 +768,7 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
                     this.midlet.fields[0] = this.primaryField.getText();
                     this.midlet.fields[1] = this.secondaryField.getText();
                     this.midlet.fields[2] = this.tertiaryField.getText();
-                    this.midlet.encryptedKey = TextUtil.encode(this.midlet.fields[2], Hud.iconBaseY);
+                    this.midlet.encryptedKey = TextUtil.split(this.midlet.fields[2], Hud.iconBaseY);
                     GameMain.gameState = 36;
                     GameMain.show(this.midlet);
                     return;
@@ -824,11 +824,11 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
                     try {
                         amount = Integer.parseInt(amountText);
                     } catch (Exception e) {
-                        showError(amountErrorMessages[1]);
+                        showError(priceErrorMessages[1]);
                         return;
                     }
                     if (this.primaryField.getText().length() < 1) {
-                        showError(amountErrorMessages[2]);
+                        showError(priceErrorMessages[2]);
                         return;
                     }
                     boolean isPublic = this.screenType != 16;
@@ -926,10 +926,10 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
                     GameMain.session.sendNotice(this.primaryField.getText());
                     break;
                 case 28:
-                    if (this.secondaryField.getText().length() < 6 || this.secondaryField.getText().length() > 16) {
+                    if (this.primaryField.getText().length() < 6 || this.primaryField.getText().length() > 16) {
                         showError(accountErrorMessages[3]);
                         return;
-                    } else if (!this.secondaryField.getText().equals(this.tertiaryField.getText())) {
+                    } else if (!this.primaryField.getText().equals(this.secondaryField.getText())) {
                         showError(accountErrorMessages[4]);
                         return;
                     }
@@ -988,7 +988,7 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
                     GameMain.instance.serverId = this.primaryField.getText();
                     GameMain.show(this.midlet);
                     this.midlet.resetState();
-                    GameMain.instance.openScreen((byte) 39);
+                    GameMain.instance.openForm((byte) 39);
                     return;
                 case 39:
                     int bountyRate;
@@ -1050,7 +1050,7 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
                     this.midlet.changeState(8);
                     break;
                 case 4:
-                    GameMain.pendingMessages.removeAllElements();
+                    GameMain.chatLinks.removeAllElements();
                     this.midlet.resetState();
                     break;
                 case 5:
@@ -1083,7 +1083,7 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
                 case 39:
                     GameMain.show(this.midlet);
                     this.midlet.resetState();
-                    GameMain.instance.openScreen((byte) 38);
+                    GameMain.instance.openForm((byte) 38);
                     return;
                 default:
                     GameLoader.ready = false;

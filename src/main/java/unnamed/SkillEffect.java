@@ -12,7 +12,7 @@ class SkillEffect {
       this.delayFrames = delay;
       this.hitCount = hits;
       if(this.skillId == 3030) {
-         AnimationLoader.setKeys(GameMain.loadAnimation(this.skillId), this.frameData, (short)PathFinder.randomRange(0, 1));
+         AnimationLoader.setKeys(GameMain.loadAnimation(this.skillId), this.frameData, (short)GeneralUtil.randomRange(0, 1));
       }
 
    }
@@ -22,7 +22,7 @@ class SkillEffect {
       if(this.delayFrames > 0) {
          --this.delayFrames;
       } else {
-         Anim anim = GameMain.loadAnimation(this.skillId);
+         AnimationSet anim = GameMain.loadAnimation(this.skillId);
          y = dir > 0?y - 20:y;
          AnimationLoader.playFrames(anim, x, this.skillId == 8024 || this.skillId == 8029?y - 20:y, this.frameData, false);
          if(this.hitCount > 0) {

@@ -32,6 +32,6 @@ class SkillUpdatePacket {
         this.skillDuration = dataInputStream.readShort();
         this.skillTarget = dataInputStream.readByte();
         this.skillExp = 0;
-        GameMain.log("收到技能更新:  " + this.skillId + "-" + this.skillRange + "- " + this.skillCooldown + "=" + this.skillDuration + "- " + this.skillName + "," + (int) GameMain.lookupStat(this.skillDamage));
+        GameMain.log("收到技能更新:  " + this.skillId + "-" + this.skillRange + "- " + this.skillCooldown + "=" + this.skillDuration + "- " + this.skillName + "," + (int) GameMain.rollCooldown(this.skillDamage));
     }
 }

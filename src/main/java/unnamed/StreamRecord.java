@@ -47,7 +47,7 @@ class StreamRecord {
     }
     
 		if (kind == 0 && (state == 1 || state == 3 || state == 2)) {
-		  GameMain.player.options.put(type+","+index, "");
+		  GameMain.player.cooldowns.put(type+","+index, "");
 		}
 		
 	}

@@ -35,17 +35,17 @@ public class TextUtil {
     return newText;
   }
   
-  public static void drawText(GameGraphics g, String text, int x, int y, int anchor) {
+  public static void drawText(Graphics g, String text, int x, int y, int anchor) {
     if (GameMain.useGlyphRenderer && GameMain.instance.styledRenderer != null) {
-      GameMain.instance.styledRenderer.drawStyled(g, text, x, y, g.getColor(), 1, anchor);
+      GameMain.instance.styledRenderer.drawString(g, text, x, y, g.getColor(), 1, anchor);
     } else {
       g.drawString(text, x, y, anchor);
     }
   }
 
-  public static final void drawStyledText(GameGraphics graphics, String text, int x, int y, int fg, int bg, int anchor) {
+  public static final void drawStyledText(Graphics graphics, String text, int x, int y, int fg, int bg, int anchor) {
     if (GameMain.useGlyphRenderer && GameMain.instance.styledRenderer != null) {
-      GameMain.instance.styledRenderer.drawStyled(graphics, text, x, y, fg, bg, anchor);
+      GameMain.instance.styledRenderer.drawString(graphics, text, x, y, fg, bg, anchor);
     } else {
       drawOutlinedText(graphics, text, x, y, fg, bg, anchor);
     }
@@ -53,7 +53,7 @@ public class TextUtil {
   
   public static void drawGameText(String text, int x, int y, int anchor) {
     if (GameMain.useGlyphRenderer && GameMain.instance.styledRenderer != null) {
-      GameMain.instance.styledRenderer.drawStyled(GameMain.graphics, text, x, y, GameMain.graphics.getColor(), 1, anchor);
+      GameMain.instance.styledRenderer.drawString(GameMain.graphics, text, x, y, GameMain.graphics.getColor(), 1, anchor);
     } else {
       GameMain.graphics.drawString(text, x, y, anchor);
     }
@@ -61,7 +61,7 @@ public class TextUtil {
   
   public static void drawGameTextColored(String text, int x, int y, int anchor, int color) {
     if (GameMain.useGlyphRenderer && GameMain.instance.styledRenderer != null) {
-      GameMain.instance.styledRenderer.drawStyled(GameMain.graphics, text, x, y, color, 1, anchor);
+      GameMain.instance.styledRenderer.drawString(GameMain.graphics, text, x, y, color, 1, anchor);
     } else {
       GameMain.graphics.setColor(color);
       GameMain.graphics.drawString(text, x, y, anchor);
@@ -111,7 +111,7 @@ public class TextUtil {
           int number = Integer.parseInt(chars.substring(i + 1, i + 4));
           byte group = (byte) (number / 100);
           byte index = (byte) (number % 100);
-          Frame frame = GameMain.getFrame(group, index);
+          Image frame = GameMain.getFrame(group, index);
           if (frame != null) {
             int symbolSpan = fullWidth + GameMain.symbolWidth;
           }
@@ -233,7 +233,7 @@ case '/':
               int number = Integer.parseInt(text.substring(length + 1, ei));
               byte group = (byte) (number / 100);
               byte index = (byte) (number % 100);
-              Frame f = GameMain.getFrame(group, index);
+              Image f = GameMain.getFrame(group, index);
               if (f != null) {
                 width = GameMain.symbolWidth;
                 sindex += width;
@@ -286,7 +286,7 @@ case '/':
     return curLineWidth;
   }
   
-  public static void drawOutlinedText(GameGraphics g, String text, int x, int y, int frontColor, int escapeColor, int anchor) {
+  public static void drawOutlinedText(Graphics g, String text, int x, int y, int frontColor, int escapeColor, int anchor) {
     g.setFont(GameMain.defaultFont);
     // Draw text border
     if (escapeColor != 1) {

@@ -342,7 +342,7 @@ public class TileMap implements DefaultSpecs, AudioConfig {
 				final byte paletteIndex = (byte) (dataInputStream.readByte() + 1);
 				final Image frame = ((ImageSet) this.tilesetCache.get("" + sourceId)).getFrame(0);
 				final int[] pixels = new int[width * height];
-				frame.getRgb(pixels, 0, width, 0, 0, width, width);
+				frame.getRgb(pixels, 0, width, 0, 0, width, height);
 				for (int k = 0; k < pixels.length; ++k) {
 					pixels[k] = palettes[paletteIndex + 1][ImageUtil2.indexOf(pixels[k], palettes[0])];
 				}
@@ -375,6 +375,19 @@ public class TileMap implements DefaultSpecs, AudioConfig {
 			}
 		}
 		return imageSet;
+	}
+
+	// Rebuilds the map objects and the whole tile cache once a tileset has arrived from the server
+	public void flush() {
+		for (int i = GameMain.entities.size() - 1; i >= 0; --i) {
+			final String label = ((MapEntity) GameMain.entities.elementAt(i)).label;
+			if (label != null && label.startsWith("_TS_")) {
+				GameMain.entities.removeElementAt(i);
+			}
+		}
+		this.dynamicObjects.removeAllElements();
+		this.buildObjects();
+		this.needsRedraw = false;
 	}
 
 	public void drawLayers() {
@@ -570,7 +583,7 @@ public class TileMap implements DefaultSpecs, AudioConfig {
 				if (!showLabels) {
 					AnimationLoader.setPosition(GameMain.loadAnimation(6003), x, y);
 				} else if (this.objectLabels != null) {
-					GameMain.instance.ui.drawText(x, y - this.tileSizeShort - 20, this.objectLabels[i], 17);
+					Hud.drawText(this.objectLabels[i], x, y - this.tileSizeShort - 20, 17);
 				}
 			}
 		}
@@ -856,7 +869,7 @@ public class TileMap implements DefaultSpecs, AudioConfig {
 	}
 
 	public void updateAnimations() {
-		if (GameMain.frameCount % 4 == 0) {
+		if (GameMain.frameCounter % 4 == 0) {
 			this.sortedSprites.removeAllElements();
 			this.animatedSprites.removeAllElements();
 			this.collectVisible();

@@ -492,7 +492,9 @@ public interface UiStrings {
     public static final String deleteCharacterMessages[] = {
         "Chọn<Vào game>Sẽ tải nhân vật vào game hiện tại ",
         "Chọn<Xóa nhân vật> Sau 7 ngày hệ thống sẽ xóa tất cả thông tin về nhân vật này, trong thời gian này bạn có thể tự động hồi phục lại nhân vật ",
-        "Chọn<Thoát lag>Hệ thống sẽ khôi phục lại tất cả những sự cố nhân vật gặp phải trong game，sau khi hồi phục nhân vạt sẽ xuất hiện tại nơi phục sinh ở bản đồ phía trước "
+        "Chọn<Thoát lag>Hệ thống sẽ khôi phục lại tất cả những sự cố nhân vật gặp phải trong game，sau khi hồi phục nhân vạt sẽ xuất hiện tại nơi phục sinh ở bản đồ phía trước ",
+        "Nhân vật đang chờ xóa, còn ",
+        " ngày nữa sẽ bị xóa. Chọn<Vào game> để hồi phục nhân vật "
     };
 
     public static final String refineMessages[] = {

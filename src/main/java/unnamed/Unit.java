@@ -37,6 +37,7 @@ public class Unit extends MapEntity implements Paintable {
     public long statusFlags;
     public boolean hasPath;
     public byte direction;
+    public byte country;
 
     public byte speed = 5;
 
@@ -46,7 +47,7 @@ public class Unit extends MapEntity implements Paintable {
     public Unit(byte role) {
         this.role = role;
     }
-    protected byte subType = 0;
+    protected byte vipLevel = 0;
 
     // 特效相关
     public byte effectId = -1;
@@ -95,7 +96,7 @@ public class Unit extends MapEntity implements Paintable {
                 if (target == null) {
                     this.dropAction();
                 } else {
-                    boolean free = GameMain.isFreeRect(this.posX, this.posY, this.width2, this.height2);
+                    boolean free = GameMain.isInView(this.posX, this.posY, this.width2, this.height2);
                     if (free || record.kind == 0) {
                         if (this.isWithin(target.posX, target.posY, record.height) || record.kind == 2 && target.isDead() && Monster.monsters[record.id].wasHurt) {
                             if (this.isSpecialState()) {
@@ -106,7 +107,7 @@ public class Unit extends MapEntity implements Paintable {
                                 target.warp(3038);
                                 target.engage(this);
                                 if (this.stepQueue.size() == 0) {
-                                    target.faceToward(record.state, record.offsetY);
+                                    target.faceToward((int) this.posX, (int) this.posY);
                                 }
                             }
 
@@ -170,11 +171,11 @@ public class Unit extends MapEntity implements Paintable {
                         if (this.role == 2) {
                             this.stepQueue.addElement(new Integer(3));
                         } else {
-                            this.parseSteps(record.steps);
+                            this.parseSteps(record.label);
                         }
                     } else {
                         this.awaitingReply = true;
-                        this.parseSteps(record.steps);
+                        this.parseSteps(record.label);
                     }
 
                     this.busy = true;
@@ -195,7 +196,7 @@ public class Unit extends MapEntity implements Paintable {
      */
     public void update() {
         byte step = this.getSpeed();
-        if (this.role == 2 ? Monster.monsters != null && this.itemId < Monster.monsters.length && Monster.monsters[this.itemId].status != 1 : this.itemId != 0) {
+        if (this.role == 2 ? Monster.monsters != null && this.itemId < Monster.monsters.length && Monster.monsters[this.itemId].kind2 != 1 : this.itemId != 0) {
             if (this.cooldown > 0) {
                 --this.cooldown;
             }
@@ -228,14 +229,14 @@ public class Unit extends MapEntity implements Paintable {
 
                 if (!GameMain.player.hasFlag(11)) {
                     if (PlayerRole.actionType != 4 || this.role == 2) {
-                        GameMain.player.snapToTarget(this.role, this.itemId, this.posX, this.posY);
+                        GameMain.player.considerTarget(this.role, this.itemId, this.posX, this.posY);
                     }
-                } else if (this.role == 2 && ((Monster) this).groupId == GameMain.activeGroupId) {
-                    GameMain.player.snapToTarget(this.role, this.itemId, this.posX, this.posY);
+                } else if (this.role == 2 && ((Monster) this).index == GameMain.targetIndex) {
+                    GameMain.player.considerTarget(this.role, this.itemId, this.posX, this.posY);
                 }
 
-                if (GameMain.hitsRect(this.posX - this.width2 / 2 - TileMap.viewX, this.posY - this.height2 - TileMap.viewY, this.width2, this.height2) && this.isLocalPlayer()) {
-                    GameMain.inputFlags = 131072;
+                if (GameMain.hitTest(this.posX - this.width2 / 2 - TileMap.viewX, this.posY - this.height2 - TileMap.viewY, this.width2, this.height2) && this.isLocalPlayer()) {
+                    GameMain.pendingAction = 131072;
                 }
             }
         }
@@ -303,7 +304,7 @@ public class Unit extends MapEntity implements Paintable {
     public void moveTo(short targetTileX, short targetTileY, byte param) {
         short x = TileMap.toScreen(targetTileX);
         short y = TileMap.toScreen(targetTileY);
-        if (!GameMain.isFreeRect(this.posX, this.posY, this.width2, this.height2)) {
+        if (!GameMain.isInView(this.posX, this.posY, this.width2, this.height2)) {
             this.snapToTarget((byte) 0, param, x, y);
         } else if (!this.busy) {
             this.snapToTarget((byte) 0, param, x, y);
@@ -533,7 +534,7 @@ public class Unit extends MapEntity implements Paintable {
                     int endX = x / TileMap.tileSize;
                     int endY = y / TileMap.tileSize * GameMain.mapData.mapColumns + endX;
                     boolean ignoreBlocked = this.role == 2 || this.hasFlag(10);
-                    this.path = game.findRoute(startX, startY, endY, ignoreBlocked);
+                    this.path = game.findPath(startX, startY, endY, ignoreBlocked);
                     if (this.path == null || this.path.length < 1) {
                         this.setPosition((short)x, (short)y);
                     } else {
@@ -765,7 +766,7 @@ public class Unit extends MapEntity implements Paintable {
     }
 
     public void flipFacing() {
-        if (GameMain.isFreeRect(this.posX, this.posY, this.width2, this.height2)) {
+        if (GameMain.isInView(this.posX, this.posY, this.width2, this.height2)) {
             this.posX -= this.facing == 2 ? 20 : -20;
             this.posY -= 20;
             this.setPosition(this.posX, this.posY);

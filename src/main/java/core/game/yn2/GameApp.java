@@ -27,7 +27,7 @@ public class GameApp extends MIDlet {
          GameMain.idleFlag = false;
          if (GameMain.musicPaused) {
             if (GameMain.activeScreen != null) {
-               GameMain.activeScreen.pause();
+               GameMain.activeScreen.stop();
             }
 
             GameMain.musicPaused = paused;
@@ -50,7 +50,7 @@ public class GameApp extends MIDlet {
          gameCanvas.pauseGame();
          if (paused) {
             if (GameMain.activeScreen != null) {
-               GameMain.activeScreen.resume();
+               GameMain.activeScreen.play();
             }
 
             GameMain.musicPaused = paused;

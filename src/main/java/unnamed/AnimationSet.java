@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-class Anim {
+class AnimationSet {
    public static final byte[] swapPairs = new byte[]{2, 3, 0, 1, 5, 4, 7, 6};
    public static final byte[][] permutations = new byte[][]{
            {0, 1, 2, 3, 4, 5, 6, 7},
@@ -245,7 +245,7 @@ class Anim {
    }
 
    /**
-    * Load frame pieces into this Anim from the given tables and stream, then read the frames.
+    * Load frame pieces into this AnimationSet from the given tables and stream, then read the frames.
     */
    public boolean loadWith(Image[] normalTable, short[] normalIndices, Image[] altTable, short[] altIndices,
                            DataInputStream in) {

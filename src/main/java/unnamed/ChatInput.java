@@ -1,0 +1,20 @@
+package unnamed;
+
+public class ChatInput {
+   public String text = "";
+   public byte type = 3;
+   public String title = "";
+
+   public void open(byte type, String target, boolean reset) {
+      GameMain.instance.chatBox.setOutgoing(type, target, reset);
+   }
+
+   public void refresh() {
+      GameMain.openForm(4);
+   }
+
+   public void clear() {
+      GameMain.instance.chatBox.sendOutgoing();
+      this.text = "";
+   }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface CommandHandler
+{
+    public static final int height = GameMain.screenHeight;
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public class DialogState
+{
+    public static int selectedOption;
+}

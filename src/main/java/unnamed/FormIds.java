@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface FormIds
+{
+    public static final int phraseEditor = 9;
+}

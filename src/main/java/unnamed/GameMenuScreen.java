@@ -1,0 +1,302 @@
+package unnamed;
+
+// The game's ui: Hud's hooks paint the screens of CharacterMenu's states from Hud.menu
+public class GameMenuScreen extends UiPainter
+{
+    public static int menuWidth;
+    public static String[] menuItems;
+    public int[][] itemLinks;
+    public int[][] itemPositions;
+    
+    static {
+        GameMenuScreen.menuWidth = (GameMain.screenWidth - 12) / 3;
+        GameMenuScreen.menuItems = new String[] { "Tr\u1eafng", "V\u00e0ng", "Xanh d\u01b0\u01a1ng", "X\u00e1m", "Cam", "Xanh l\u00e1", "\u0110en" };
+    }
+    
+    public GameMenuScreen() {
+        this.itemLinks = new int[0][4];
+        this.itemPositions = new int[0][3];
+    }
+    
+    public static String formatLabel(final int n) {
+        return Hud.formatTag(n);
+    }
+    
+    public void drawSymbol(final char c, final int n, final int n2, final int n3) {
+        this.drawCharSymbol(c, n, n2, n3);
+    }
+    
+    public void drawBox(final int n, final int n2, final int n3, final int n4) {
+        this.drawFrame(n, n2, n3, n4);
+    }
+    
+    public void drawText(final String s, final int n, final int n2, final int n3, final int n4, final int n5) {
+        this.drawStringFrame(s, n, n2, n3, n4, n5);
+    }
+    
+    public void drawSprite(final int n, final int n2, final int n3, final int n4, final int n5) {
+        this.drawIconCell(n, n2, n3, n4, n5);
+    }
+    
+    public int count() {
+        return GameMain.mapData.pixelToCell(GameMain.tapX + TileMap.viewX, GameMain.tapY + TileMap.viewY, TileMap.tileSize) - 1;
+    }
+    
+    public void flush() {
+    }
+    
+    public void drawText(final int n, final int n2, final String s, final int n3) {
+        this.drawStringFrame(s, n, n2, 16777215, 0, n3);
+    }
+    
+    // x is an offset from the middle of the screen
+    public void drawCenteredText(final String s, final int n, final int n2, final int n3, final int n4) {
+        this.drawStringWithFont(s, GameMain.screenWidth / 2 + n, n2, (n3 & 0xFFFFFFF3) | 0x1, n4);
+    }
+    
+    public void drawOptionBox(final boolean b, final int n, final int n2, final int n3) {
+        if (b) {
+            this.fillFrame(GameMain.graphics, n, n2 - 7, n3, 14, UiPainter.titleColor, 13420203);
+        }
+    }
+    
+    // 3 x 3 grid of labels; a tap selects the cell and fires; returns the selected cell
+    public int showMenu(final String s, final String[] array, int n, final String[] array2) {
+        final int n2 = this.rowHeight() * 2;
+        final int n3 = (array.length + 2) / 3;
+        final int n4 = (GameMain.screenWidth - GameMenuScreen.menuWidth * 3) / 2;
+        final int n5 = (GameMain.screenHeight - n3 * n2) / 2;
+        this.drawPanel(n4 - 4, n5 - this.rowHeight() - 4, GameMenuScreen.menuWidth * 3 + 8, n3 * n2 + this.rowHeight() + 8, true);
+        this.measureAndDraw(s, GameMain.screenWidth / 2, n5 - this.rowHeight(), 17, UiPainter.cursorColor);
+        for (int i = 0; i < array.length; ++i) {
+            final int n6 = n4 + i % 3 * GameMenuScreen.menuWidth;
+            final int n7 = n5 + i / 3 * n2;
+            if (i == n) {
+                this.fillFrame(GameMain.graphics, n6, n7, GameMenuScreen.menuWidth - 2, n2 - 2, UiPainter.selectColor, UiPainter.cursorColor);
+            }
+            final String[] split = TextUtil.split(array[i], GameMenuScreen.menuWidth - 4);
+            for (int j = 0; j < split.length && j < 2; ++j) {
+                this.drawStringWithFont(split[j], n6 + GameMenuScreen.menuWidth / 2, n7 + 2 + j * (GameMain.fontHeight + 2), 17, UiPainter.textColor);
+            }
+            if (GameMain.hitTest(n6, n7, GameMenuScreen.menuWidth, n2)) {
+                n = i;
+                GameMain.pendingAction = 131072;
+            }
+        }
+        return n;
+    }
+    
+    // a list row that selects menu.cursor and fires when tapped
+    void drawMenuRow(final String s, final int n, final int n2) {
+        if (this.drawRow(s, 10, n2, GameMain.screenWidth - 20, this.menu.cursor == n)) {
+            this.menu.cursor = n;
+            GameMain.pendingAction = 131072;
+        }
+    }
+    
+    // state 1: quick menu, tab 0 = items 0-2, tab 1 = exit, recharge, find password, help, settings
+    public void onDestroy() {
+        final int[] array = (this.menu.tab == 0) ? new int[] { 0, 1, 2 } : new int[] { 7, 3, 6, 4, 5 };
+        final int n = this.drawScreen("Menu " + (this.menu.tab + 1) + "/2") + 20;
+        for (int i = 0; i < array.length; ++i) {
+            this.drawMenuRow(UiStrings.quickMenuItems[array[i]], i, n + i * (this.rowHeight() + 6));
+        }
+        this.setSoftKeys(null, "\u0110\u1ed5i trang");
+    }
+    
+    // state 112: account, password, remember-me box (cursor 0-2), then the buttons securityMenuItems (cursor 3-8)
+    public void onTouchStart() {
+        int n = this.drawScreen(UiStrings.loginDialogLabels[0]) + 4;
+        final StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < SaveData.playerTitle.length(); ++i) {
+            sb.append('*');
+        }
+        this.drawMenuRow(UiStrings.loginDialogLabels[1] + SaveData.playerName, 0, n);
+        n += this.rowHeight() + 2;
+        this.drawMenuRow(UiStrings.loginDialogLabels[2] + sb.toString(), 1, n);
+        n += this.rowHeight() + 2;
+        this.drawMenuRow("      " + UiStrings.loginDialogLabels[3], 2, n);
+        this.fillFrame(GameMain.graphics, 13, n + 3, this.rowHeight() - 6, this.rowHeight() - 6, SaveData.loggedIn ? UiPainter.cursorColor : UiPainter.backColor, 16777215);
+        n += this.rowHeight() + 8;
+        for (int j = 0; j < UiStrings.securityMenuItems.length; ++j) {
+            this.drawMenuRow(UiStrings.securityMenuItems[j], j + 3, n + j * (this.rowHeight() + 2));
+        }
+        this.setSoftKeys("Ch\u1ecdn", "Tr\u1edf v\u1ec1");
+    }
+    
+    // state 8: faction (cursor) and gender (tab); toggled = the gender row is the active one
+    public void onKeyDown() {
+        final CharacterMenu menu = this.menu;
+        int n = this.drawScreen(UiStrings.characterLabels[0]) + 10;
+        if (this.drawRow(UiStrings.characterLabels[6] + "< " + UiStrings.factionNames[menu.cursor] + " >", 10, n, GameMain.screenWidth - 20, !menu.toggled)) {
+            GameMain.pendingAction = menu.toggled ? 8192 : 32768;
+        }
+        n += this.rowHeight() + 4;
+        if (this.drawRow(UiStrings.characterLabels[4] + "< " + UiStrings.genderNames[menu.tab] + " >", 10, n, GameMain.screenWidth - 20, menu.toggled)) {
+            GameMain.pendingAction = menu.toggled ? 32768 : 8192;
+        }
+        n += this.rowHeight() + 10;
+        for (int i = 0; i < UiStrings.weaponDescriptions[menu.cursor].length; ++i) {
+            final String[] split = TextUtil.split(UiStrings.weaponDescriptions[menu.cursor][i], GameMain.screenWidth - 20);
+            n = this.drawLines(split, 10, n, 0, split.length);
+        }
+        this.setSoftKeys("X\u00e1c nh\u1eadn", "Tr\u1edf v\u1ec1");
+    }
+    
+    // state 9: the three character slots; editing shows the options gameMenuLabels at subIndex
+    public void onKeyUp() {
+        final CharacterMenu menu = this.menu;
+        final int rowHeight = this.rowHeight();
+        int n = this.drawScreen(UiStrings.characterLabels[1]) + 6;
+        for (int i = 0; i < menu.names.length; ++i) {
+            final boolean b = i == menu.cursor;
+            this.fillFrame(GameMain.graphics, 10, n, GameMain.screenWidth - 20, rowHeight * 2 + 4, b ? UiPainter.selectColor : UiPainter.titleColor, b ? UiPainter.cursorColor : 13420203);
+            if (menu.names[i].equals("")) {
+                Hud.drawText(UiStrings.characterLabels[0], 14, n + 2 + rowHeight / 2, UiPainter.textColor);
+            }
+            else {
+                Hud.drawText(UiStrings.characterLabels[2] + menu.names[i] + (menu.locked[i] ? UiStrings.characterLabels[3] : ""), 14, n + 2, UiPainter.textColor);
+                Hud.drawText(UiStrings.characterLabels[5] + menu.levels[i] + "  " + UiStrings.factionNames[menu.kinds[i] % UiStrings.factionNames.length], 14, n + 2 + rowHeight, UiPainter.textColor);
+            }
+            if (!menu.editing && GameMain.hitTest(10, n, GameMain.screenWidth - 20, rowHeight * 2 + 4)) {
+                if (b) {
+                    GameMain.pendingAction = 131072;
+                }
+                else {
+                    menu.cursor = i;
+                }
+            }
+            n += rowHeight * 2 + 8;
+        }
+        final String[] split = TextUtil.split(UiStrings.characterLabels[7], GameMain.screenWidth - 20);
+        this.drawLines(split, 10, n, 0, split.length);
+        if (menu.editing) {
+            final int n2 = GameMain.screenHeight - rowHeight * (UiStrings.gameMenuLabels.length + 2);
+            this.drawPanel(10, n2 - 4, GameMain.screenWidth / 2, rowHeight * UiStrings.gameMenuLabels.length + 8, true);
+            for (int j = 0; j < UiStrings.gameMenuLabels.length; ++j) {
+                if (this.drawRow(UiStrings.gameMenuLabels[j], 12, n2 + j * rowHeight, GameMain.screenWidth / 2 - 4, j == menu.subIndex)) {
+                    menu.subIndex = (byte)j;
+                    GameMain.pendingAction = 131072;
+                }
+            }
+        }
+        this.setSoftKeys("Menu", "Tr\u1edf v\u1ec1");
+    }
+    
+    // a value row of the point screens: in point mode a tap on the left half takes a point, on the right half adds one
+    void drawPointRow(final String s, final int n, final int n2, final int n3, final int n4, final boolean b) {
+        this.drawRow(s, n2, n3, n4, b && this.menu.cursor == n);
+        if (b && GameMain.hitTest(n2, n3, n4 / 2, this.rowHeight())) {
+            this.menu.cursor = n;
+            GameMain.pendingAction = 32768;
+        }
+        else if (b && GameMain.hitTest(n2 + n4 / 2, n3, n4 / 2, this.rowHeight())) {
+            this.menu.cursor = n;
+            GameMain.pendingAction = 65536;
+        }
+    }
+    
+    // state 30: base attributes with the points being added, free points, derived values
+    public void onRelease() {
+        final CharacterMenu menu = this.menu;
+        int n = this.drawScreen(UiStrings.attributeTabLabels2[0]) + 4;
+        for (int i = 0; i < 4; ++i) {
+            this.drawPointRow(UiStrings.attributeTable[0][i] + ": " + (menu.baseStats[i] + menu.points[i]) + ((menu.points[i] > 0) ? (" (+" + menu.points[i] + ")") : ""), i, 10, n, GameMain.screenWidth - 20, menu.pointMode);
+            n += this.rowHeight();
+        }
+        this.drawRow(UiStrings.attributeTable[0][4] + ": " + menu.points[4], 10, n, GameMain.screenWidth - 20, false);
+        n += this.rowHeight() + 8;
+        for (int j = 0; j < 5; ++j) {
+            final int computeStat = menu.computeStat(j);
+            this.drawRow(UiStrings.attributeTable[1][j] + ": " + menu.maxStats[j] + ((computeStat > 0) ? (" (+" + computeStat + ")") : ""), 10, n, GameMain.screenWidth - 20, false);
+            n += this.rowHeight();
+        }
+        this.setSoftKeys(menu.pointMode ? "L\u01b0u" : "Menu", "Tr\u1edf v\u1ec1");
+    }
+    
+    // state 49: the map nodes at itemPositions (x, y, map id); the current map is framed
+    public void onScroll() {
+        this.drawScreen("B\u1ea3n \u0111\u1ed3");
+        for (int i = 0; i < this.itemPositions.length; ++i) {
+            final int[] array = this.itemPositions[i];
+            final boolean b = i == this.menu.cursor;
+            this.fillFrame(GameMain.graphics, array[0] - 10, array[1] - 6, 20, 12, b ? UiPainter.cursorColor : UiPainter.titleColor, (GameMain.currentId == array[2]) ? 16777215 : 13420203);
+            if (b) {
+                this.drawStringFrame("" + array[2], array[0], array[1] - 8, 16777215, 0, 33);
+            }
+            if (GameMain.hitTest(array[0] - 10, array[1] - 6, 20, 12)) {
+                this.menu.cursor = i;
+                GameMain.pendingAction = 131072;
+            }
+        }
+        this.setSoftKeys("Menu", "Tr\u1edf v\u1ec1");
+    }
+    
+    // state 60: cursor 0 = the spirit, 1-6 = skill slots (skillLevels: -1 closed, 0 empty), 7-10 = points playerStats[1-4]
+    public void onFocusLoss() {
+        final CharacterMenu menu = this.menu;
+        final GameMain instance = GameMain.instance;
+        int n = this.drawScreen(UiStrings.spiritStatLabels[0]) + 2;
+        this.drawMenuRow(instance.skillNames[0], 0, n);
+        n += this.rowHeight();
+        for (int i = 1; i < 7; ++i) {
+            String s;
+            if (instance.skillLevels[i] == -1) {
+                s = "M\u1edf ch\u1ed7 tr\u1ed1ng";
+            }
+            else if (instance.skillLevels[i] == 0) {
+                s = "H\u1ecdc";
+            }
+            else {
+                s = ((i < instance.skillNames.length) ? instance.skillNames[i] : "") + " Lv" + instance.skillLevels[i];
+            }
+            if (!menu.pointMode) {
+                this.drawMenuRow(i + ". " + s, i, n);
+            }
+            else {
+                this.drawRow(i + ". " + s, 10, n, GameMain.screenWidth - 20, false);
+            }
+            n += this.rowHeight();
+        }
+        n += 4;
+        for (int j = 7; j < 11; ++j) {
+            this.drawPointRow(UiStrings.attributeTable[0][j - 7] + ": " + instance.playerStats[j - 6], j, 10 + (j - 7) % 2 * (GameMain.screenWidth / 2 - 10), n + (j - 7) / 2 * this.rowHeight(), GameMain.screenWidth / 2 - 10, menu.pointMode);
+        }
+        n += 2 * this.rowHeight();
+        this.drawRow(UiStrings.attributeTable[0][4] + ": " + instance.playerStats[0], 10, n, GameMain.screenWidth - 20, false);
+        this.setSoftKeys("Menu", "Tr\u1edf v\u1ec1");
+    }
+    
+    // state 62: row 0 = auto-add on/off, row 1 = add
+    public void onRefresh() {
+        final GameMain instance = GameMain.instance;
+        int n = this.drawScreen(UiStrings.spiritStatLabels[0]) + 4;
+        this.drawRow(UiStrings.spiritStatLabels[0] + ": " + instance.attributes[1], 10, n, GameMain.screenWidth - 20, false);
+        n += this.rowHeight() + 4;
+        this.drawMenuRow("      " + UiStrings.spiritStatLabels[1], 0, n);
+        this.fillFrame(GameMain.graphics, 13, n + 3, this.rowHeight() - 6, this.rowHeight() - 6, instance.autoMode ? UiPainter.cursorColor : UiPainter.backColor, 16777215);
+        n += this.rowHeight() + 2;
+        this.drawMenuRow(UiStrings.spiritStatLabels[2], 1, n);
+        n += this.rowHeight() + 6;
+        for (int i = 3; i < 6; ++i) {
+            final String[] split = TextUtil.split(UiStrings.spiritStatLabels[i], GameMain.screenWidth - 20);
+            n = this.drawLines(split, 10, n, 0, split.length);
+        }
+        this.setSoftKeys("Ch\u1ecdn", "Tr\u1edf v\u1ec1");
+    }
+    
+    // state 63: the four growth values (attributes[1-4]) against the cap attributes[5]; LSK adds to the selected one
+    public void onTimeout() {
+        final GameMain instance = GameMain.instance;
+        int n = this.drawScreen(UiStrings.spiritGrowthLabels[0]) + 4;
+        for (int i = 0; i < 4; ++i) {
+            if (this.drawRow(UiStrings.spiritGrowthLabels[i + 1] + " " + instance.attributes[i + 1] + "/" + instance.attributes[5], 10, n, GameMain.screenWidth - 20, i == this.menu.cursor)) {
+                this.menu.cursor = i;
+            }
+            n += this.rowHeight();
+        }
+        final String[] split = TextUtil.split(UiStrings.spiritGrowthLabels[6], GameMain.screenWidth - 20);
+        this.drawLines(split, 10, n + 6, 0, (GameMain.screenHeight - n - 6) / this.rowHeight() - 1);
+        this.setSoftKeys("Th\u00eam", "Tr\u1edf v\u1ec1");
+    }
+}
