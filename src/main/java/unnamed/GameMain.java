@@ -319,6 +319,9 @@ public class GameMain extends GameScreen implements Runnable {
       chatWidth = screenWidth - 20;
       cellSize = TileMap.tileSize;
       serverHost = readServerSetting();
+      if (session != null) {
+         session.stopThread();
+      }
       session = new MessageHandler(serverHost, 0, 1);
       SaveData.loadConfig();
       activeScreen = new MusicPlayer();
@@ -365,7 +368,7 @@ public class GameMain extends GameScreen implements Runnable {
    }
 
    public void run() {
-      while (this.running) {
+      while (this.running && instance == this) {
          long begin = System.currentTimeMillis();
          if (!gamePaused) {
             try {
