@@ -56,6 +56,7 @@ public class GameServer implements Runnable
     public static final int TALK = 2208;
     public static final int SPAWN = 2224;
     public static final int ATTACK = 2501;
+    public static final int SKILL = 3525;
     public static final int CHAT = 2601;
     public static final int GUILD_CREATE = 3480;
     public static final int GUILD_NOTICE = 3490;
@@ -96,7 +97,7 @@ public class GameServer implements Runnable
     public static final int CMD_SET_ANSWERS = 4821;
     public static final int CMD_FIND_PASSWORD = 4824;
     public static final int CMD_HEAL = 3901;
-    public static final int CMD_LIST = 2202;            // &1 friends, &2 blacklist, &3 nearby, &4 team, &5 guild, &6 bounties, &7 shop, &8 market, &9 trade password
+    public static final int CMD_LIST = 2202;            // &1 friends, &2 blacklist, &3 nearby, &4 team, &5 guild, &6 bounties, &7 shop, &8 market, &9 trade password, &10 tickets, &11 own consignments
     public static final int CMD_RELATION = 2207;        // &0 friend, &1 blacklist, &2 unfriend, &3 unblock; then the hero id
     public static final int CMD_PANEL = 2210;           // &0 bag, &1 equipment, &2 storage
     public static final int CMD_SPIRIT_LEARN = 2214;
@@ -126,7 +127,10 @@ public class GameServer implements Runnable
     public static final int CMD_TRADE_PASSWORD = 4822;
     public static final int CMD_GIFT = 6012;
     public static final int CMD_SUPPORT = 9004;
+    public static final int CMD_RENAME = 2103;
     static final long RESPAWN_MS = 10000;
+    /** Skills: id, MP cost, damage bonus. */
+    static final int[][] SKILL_DEFS = {{101, 10, 15}, {102, 500, 60}};
     
     public static final String NOT_OPEN = "Chức năng này vẫn chưa mở";
     static final long DELETE_DAYS = 7;
@@ -240,6 +244,7 @@ public class GameServer implements Runnable
         short[] autoSlots = new short[5];
         Map<Short, Boolean> autoKinds = new HashMap<>();
         byte[] autoOptions = new byte[10];
+        boolean auto;
         int hp = 100;
         int mp = 50;
         int gold = 100;
@@ -464,7 +469,7 @@ public class GameServer implements Runnable
     boolean verbose;
     
     public GameServer() {
-        MapDef town = new MapDef(1, "Làng Tân Thủ", 30, 20, 6, 6);
+        MapDef town = new MapDef(1, "Làng Tân Thủ", 30, 20, 12, 6);
         MapDef forest = new MapDef(2, "Rừng Trúc", 30, 20, 4, 10);
         for (int r = 3; r < 15; ++r) {
             town.blocked[r][15] = true;
@@ -473,13 +478,15 @@ public class GameServer implements Runnable
             forest.blocked[5][c] = true;
         }
         town.npc(1, "Trưởng Làng", 8, 4, "Chào (N), ta có thể hồi phục khí huyết cho ngươi.");
-        town.portal(28, 10, forest, 2, 10, 1);
-        forest.portal(1, 10, town, 26, 10, 1);
+        town.portal(12, 11, forest, 3, 10, 3);
+        forest.portal(1, 10, town, 10, 11, 1);
         MonsterType rabbit = new MonsterType(1, 1, "Thỏ Rừng", 1, 30, 3, 20);
         MonsterType wolf = new MonsterType(2, 2, "Sói Xám", 3, 80, 8, 60);
         forest.mob(rabbit, 8, 12);
         forest.mob(rabbit, 12, 14);
         forest.mob(wolf, 20, 12);
+        town.mob(rabbit, 10, 8);
+        town.mob(new MonsterType(3, 3, "Hổ Dữ", 9, 5000, 120, 500), 7, 6);
         this.maps.put(town.id, town);
         this.maps.put(forest.id, forest);
     }
@@ -858,6 +865,15 @@ public class GameServer implements Runnable
                 }
                 return null;
             }
+            case SKILL: {
+                int skillId = in.readInt();
+                byte kind = in.readByte();
+                int target = in.readInt();
+                if (session != null && session.inWorld && kind == 2) {
+                    this.skill(session, skillId, target, out);
+                }
+                return null;
+            }
             case TALK: {
                 in.readInt();
                 short npcId = in.readShort();
@@ -909,7 +925,9 @@ public class GameServer implements Runnable
                 }
                 in.readFully(h.autoOptions);
                 if (id == AUTO_SAVE) {
-                    out.add(notice("Đã lưu thiết lập auto."));
+                    h.auto = true;
+                    out.add(this.ownAction(h));
+                    this.autoTarget(session, out);
                 } else {
                     this.autoTarget(session, out);
                 }
@@ -1000,8 +1018,11 @@ public class GameServer implements Runnable
             case COMMAND:
                 this.command(session, str(in), out);
                 return null;
+            case LOGIN_INFO:
+                out.add(this.serverList());
+                return null;
             default:
-                // LOGIN_INFO, NETWORK_TEST, KEEP_ALIVE, POLL, IDLE, MINIMAP and unknown ids: nothing but the queued pushes
+                // NETWORK_TEST, KEEP_ALIVE, POLL, IDLE, MINIMAP and unknown ids: nothing but the queued pushes
                 return null;
         }
     }
@@ -1111,6 +1132,9 @@ public class GameServer implements Runnable
                 return;
             }
             case CMD_SWITCH:
+                // the client has moved to the server picked in the list: its characters there, or a login first
+                out.add(session != null ? this.characterList(session) : notice("Hãy đăng nhập trước."));
+                return;
             case CMD_MINIMAP:
                 return;
             case CMD_HEAL:
@@ -1125,6 +1149,14 @@ public class GameServer implements Runnable
                 return;
             case CMD_PAY:
             case CMD_RECHARGE:
+                if (code == CMD_PAY && parts.length == 2 && (parts[1].equals("1") || parts[1].equals("2"))) {
+                    // the recharge choices (MessageHandler RECHARGE): &1 card (form 13: item id, quantity, recipient), &2 SMS (form 33: amount, number)
+                    Message m = new Message(CMD_PAY + 10000).b(parts[1].equals("1") ? 13 : 33).u("Phí tin nhắn theo mệnh giá đã chọn.");
+                    String name = session != null && session.hero != null ? session.hero.name : "";
+                    out.add(parts[1].equals("1") ? m.b(3).u("Thẻ").u("1").u("Số lượng").u("1").u("Nhận").u(name)
+                        : m.b(2).u("10.000 đ").u("8755").u("20.000 đ").u("8855"));
+                    return;
+                }
                 h = session != null && session.hero != null ? session.hero : parts.length > 4 ? this.findHero(parts[4]) : null;
                 if (!this.billingPaid || code != CMD_PAY || h == null) {
                     out.add(notice("Giao dịch chưa được thanh toán."));
@@ -1188,7 +1220,7 @@ public class GameServer implements Runnable
         out.add(new Message(ENTER).i(map.id).u(map.name).b(0).l(h.settings).s(0).b(0).b(0).s(0).b(0).u(map.name));
         out.add(new Message(INITIAL).i(h.id).u(h.name).b(h.sex).b(h.job).b(0).i(map.id).s(h.x).s(h.y).b(0).b(0).b(0).b(0).b(0).u(""));
         out.add(this.stats(h));
-        out.add(new Message(SKILLS).b(0));
+        out.add(this.skills());
         out.add(this.points(h));
         out.add(this.spirit(h));
         out.add(this.menu(MENU));
@@ -1202,7 +1234,29 @@ public class GameServer implements Runnable
     
     /** 9504: PlayerRole.readAction (bit 0 of the flags = dead). */
     Message ownAction(Hero h) throws IOException {
-        return new Message(OWN_ACTION).i(h.hp).i(h.mp).l(h.hp <= 0 ? 1 : 0);
+        return new Message(OWN_ACTION).i(h.hp).i(h.mp).l((h.hp <= 0 ? 1 : 0) | (h.auto ? 1 << 11 : 0));
+    }
+    
+    /** 9503: PlayerRole.readSkills: id, target type, icon, MP cost, cast frames, range, cooldown ms, steps, self/target effect. */
+    Message skills() throws IOException {
+        Message m = new Message(SKILLS).b(SKILL_DEFS.length);
+        for (int[] k : SKILL_DEFS) {
+            m.i(k[0]).b(2).b(0).s(k[1]).b(6).s(90).s(3000).u("2,3").s(8003).b(0).s(8006).b(0);
+        }
+        return m;
+    }
+    
+    /** 3525 on a monster: the skill's MP cost, then a hit of its strength. */
+    void skill(Session s, int skillId, int idx, List<Message> out) throws IOException {
+        Hero h = s.hero;
+        for (int[] k : SKILL_DEFS) {
+            if (k[0] == skillId && h.mp >= k[1] && h.hp > 0) {
+                h.mp -= k[1];
+                this.attack(s, idx, k[2], out);
+                out.add(this.ownAction(h));
+                out.add(this.stats(h));
+            }
+        }
     }
     
     /** 9510: Monster.setHateState. */
@@ -1233,6 +1287,10 @@ public class GameServer implements Runnable
     
     /** 2501 on a monster: the hit, its HP, death and experience; a living monster hits back. */
     void attack(Session s, int idx, List<Message> out) throws IOException {
+        this.attack(s, idx, 0, out);
+    }
+    
+    void attack(Session s, int idx, int bonus, List<Message> out) throws IOException {
         Hero h = s.hero;
         MapDef map = this.maps.get(h.mapId);
         if (idx < 0 || idx >= map.mobs.size() || h.hp <= 0) {
@@ -1242,7 +1300,7 @@ public class GameServer implements Runnable
         if (mob.hp <= 0) {
             return;
         }
-        int damage = Math.max(1, h.attack() - mob.type.defense + this.random.nextInt(4));
+        int damage = Math.max(1, h.attack() + bonus - mob.type.defense + this.random.nextInt(4));
         mob.hp = Math.max(0, mob.hp - damage);
         Message hit = new Message(EFFECT).b(2).i(idx).b(0).s(damage);
         Message state = this.monsterState(idx, mob, h.id);
@@ -1325,7 +1383,9 @@ public class GameServer implements Runnable
                 bestDistance = dx * dx + dy * dy;
             }
         }
-        out.add(best < 0 ? notice("Không có quái vật mục tiêu.") : new Message(AUTO_TARGET).s(best));
+        if (best >= 0) {
+            out.add(new Message(AUTO_TARGET).s(best));
+        }
     }
     
     int arg(String[] parts, int i) {
@@ -1461,6 +1521,14 @@ public class GameServer implements Runnable
         return m;
     }
     
+    /** 1000: the server list (a page titled "Chọn server"); its one entry, this server, switches with S:12100&host:port~1. */
+    Message serverList() throws IOException {
+        String address = this.serverSocket.getInetAddress().getHostAddress() + ":" + this.getPort() + "~1";
+        List<Object[]> rows = new ArrayList<>();
+        rows.add(row("Máy chủ 1", address, 1));
+        return this.page(3, "Chọn server", "", "L:4", null, new String[] {"Chọn", "S:1" + CMD_SWITCH}, rows);
+    }
+    
     /** Tabbed pages (pageType 1) from one-page messages. */
     Message tabs(Message... pages) throws IOException {
         Message m = new Message(COMMAND).b(1).b(pages.length).b(0);
@@ -1525,7 +1593,17 @@ public class GameServer implements Runnable
             rows.add(it == null ? row(EQUIP_SLOTS[i] + ": (trống)", "", 0) : itemRow(EQUIP_SLOTS[i] + ": " + it.def.name, it, 1));
         }
         String body = "Công " + h.attack() + " - Thủ " + h.defense() + " - Sinh mệnh " + h.maxHp();
-        return this.tabs(this.page(3, "Trang bị", body, "L:4", null, new String[] {"Tháo", "S:1" + CMD_UNEQUIP}, rows), this.stateTab("Thuộc tính", 30), this.stateTab("Linh khí", 60));
+        return this.tabs(this.page(3, "Trang bị", body, "L:4", null, new String[] {"Tháo", "S:1" + CMD_UNEQUIP}, rows), this.stateTab("Thuộc tính", 30), this.stateTab("Linh khí", 60), this.wornGrid(h, body));
+    }
+    
+    /** The worn gear as a tabbed grid (type 23): a first cell "mode,extra,cell w,cell h,0,rows,columns", then the 9 slots as tool cells. */
+    Message wornGrid(Hero h, String body) throws IOException {
+        List<Object[]> cells = new ArrayList<>();
+        cells.add(row("0,0,38,38,0,3,6", "", 0));
+        for (int i = 1; i < h.worn.length; ++i) {
+            cells.add(h.worn[i] == null ? row("", "", 0) : itemRow(h.worn[i].def.name, h.worn[i], 1));
+        }
+        return this.page(23, "Đang mặc", body, "L:4", null, new String[] {"Tháo", "S:1" + CMD_UNEQUIP}, cells);
     }
     
     /** Storage (type 17): the body ends in "used/total" with 3 digits each. */
@@ -1598,6 +1676,9 @@ public class GameServer implements Runnable
             actions.addAll(Arrays.asList("Nhận vật phẩm", c + 3 + "&" + m.id));
         }
         actions.addAll(Arrays.asList("Xóa", c + 4 + "&" + m.id));
+        if (m.from != null) {
+            actions.addAll(Arrays.asList("Trả lời", "L:1209"));
+        }
         if (i > 0) {
             actions.addAll(Arrays.asList("Thư trước", c + 1 + "&" + h.mails.get(i - 1).id));
         }
@@ -1642,11 +1723,11 @@ public class GameServer implements Runnable
             case 4:
             case 5:
                 for (Hero m : kind == 4 ? (h.team == null ? new ArrayList<Hero>() : h.team.members) : (h.guild == null ? new ArrayList<Hero>() : h.guild.members)) {
-                    rows.add(row(this.heroLine(m), "" + m.id, 3));
+                    rows.add(row(this.heroLine(m), "" + m.id, kind == 4 ? 3 : 31));
                 }
                 return kind == 4 ? this.page(3, "Tổ đội", h.team == null ? "Bạn chưa có đội." : "", "L:4", null, new String[] {"Chat riêng", "L:36", "Rời đội", "S:1" + CMD_TEAM + "&2"}, rows)
                     : this.page(3, h.guild == null ? "Bang hội" : "Bang " + h.guild.name, h.guild == null ? "Bạn chưa vào bang nào." : h.guild.notice, "L:4", null,
-                        new String[] {"Chat riêng", "L:36", "Rời bang", "S:1" + CMD_SEARCH + "&22"}, rows);
+                        new String[] {"Chat riêng", "L:36", "Rời bang", "S:1" + CMD_SEARCH + "&22", "Mời vào bang", "L:1103", "Thông báo bang", "L:120", "Tìm bang", "L:1120"}, rows);
             case 6:
                 for (String[] b : this.bounties) {
                     rows.add(row(b[0] + ": " + b[1] + " lần, " + b[2] + " lượng (" + b[3] + ")", b[4], 1));
@@ -1667,6 +1748,18 @@ public class GameServer implements Runnable
                 rows.add(row("Giao dịch: " + (h.tradePassword == null || s.tradeUnlocked ? "mở" : "đang khóa"), "", 0));
                 rows.add(row("Mở khóa giao dịch", "5", 1));
                 return this.page(3, "Mật khẩu giao dịch", "", "L:4", null, new String[] {"Chọn", "L:251"}, rows);
+            case 10:
+                for (String t : s.account.tickets) {
+                    rows.add(row(t, "", 0));
+                }
+                return this.page(20, "Yêu cầu hỗ trợ", s.account.tickets.size() + " yêu cầu đã gửi", "L:4", null, new String[] {"Gửi hỗ trợ", "L:1012"}, rows);
+            case 11:
+                for (Listing x : this.market) {
+                    if (x.seller == h) {
+                        rows.add(row(x.item.def.name + "&" + x.price, x.item.uid + "&" + x.item.def.id, 1));
+                    }
+                }
+                return this.page(16, "Hàng ký gửi", rows.size() + " món đang bán", "L:4", null, new String[] {"Kiểm tra", "S:1" + CMD_INSPECT}, rows);
             default:
                 return notice(NOT_OPEN);
         }
@@ -1838,7 +1931,7 @@ public class GameServer implements Runnable
                     l.seller = h;
                     l.item = h.bag[i];
                     l.price = price;
-                    l.until = System.currentTimeMillis() + new int[] {12, 24, 48}[Math.max(0, Math.min(2, b))] * 3600000L;
+                    l.until = System.currentTimeMillis() + new int[] {12, 24, 48}[Math.max(0, Math.min(2, this.arg(parts, 3)))] * 3600000L;
                     l.pub = this.arg(parts, 5) == 1;
                     h.bag[i] = null;
                     this.market.add(l);
@@ -1884,6 +1977,16 @@ public class GameServer implements Runnable
                 }
                 out.add(notice(!ok ? (a == 0 && h.tradePassword != null ? "Đã có mật khẩu giao dịch." : "Mật khẩu giao dịch không đúng.")
                     : a == 0 ? "Đã đặt mật khẩu giao dịch." : a == 1 ? "Đã đổi mật khẩu giao dịch." : "Đã hủy mật khẩu giao dịch."));
+                return true;
+            }
+            case CMD_RENAME: {
+                String name = parts.length > 1 ? parts[1].trim() : "";
+                if (name.length() == 0 || name.length() > 5 || this.findHero(name) != null) {
+                    out.add(notice(name.length() == 0 || name.length() > 5 ? "Tên nhân vật dài từ 1-5 kí tự." : "Tên " + name + " đã có người dùng."));
+                } else {
+                    h.name = name;
+                    out.add(notice("Đã đổi tên nhân vật thành " + name + "."));
+                }
                 return true;
             }
             case CMD_SUPPORT:
@@ -2132,21 +2235,22 @@ public class GameServer implements Runnable
         }
     }
     
-    /** MenuPanel.loadMenuData / loadQuickMenuData: cells {title, label, command, label, command...}. L:1000+n opens form n. */
+    /** MenuPanel.loadMenuData / loadQuickMenuData: cells {title, label, command, label, command...}. L:1000+n opens form n;
+     * L:1100+t opens form 8 with type t (0 find, 1 friend, 2 blacklist, 3 guild invite, 20 find guild); L:1209 answers the mail shown. */
     Message menu(int id) throws IOException {
         String p = "S:1" + CMD_PANEL + "&";
         String l = "S:1" + CMD_LIST + "&";
         String[][] cells = id == MENU
             ? new String[][] {
-                {"Nhân vật", "Hành trang", p + 0, "Trang bị", p + 1, "Kho đồ", p + 2, "Thuộc tính", "L:30", "Linh khí", "L:60"},
-                {"Xã hội", "Hảo hữu", l + 1, "Danh sách đen", l + 2, "Lân cận", l + 3, "Tổ đội", l + 4, "Bang hội", l + 5, "Tìm kiếm", "L:1008", "Lập bang", "L:1010"},
+                {"Nhân vật", "Hành trang", p + 0, "Trang bị", p + 1, "Kho đồ", p + 2, "Thuộc tính", "L:30", "Linh khí", "L:60", "Đổi tên", "L:1005"},
+                {"Xã hội", "Hảo hữu", l + 1, "Danh sách đen", l + 2, "Lân cận", l + 3, "Tổ đội", l + 4, "Bang hội", l + 5, "Tìm kiếm", "L:1100", "Thêm bạn", "L:1101", "Chặn", "L:1102", "Lập bang", "L:1010"},
                 {"Thư", "Hộp thư", "S:1" + CMD_MAIL + "&0", "Viết thư", "L:1009"},
-                {"Giao dịch", "Cửa hàng", l + 7, "Chợ", l + 8, "Mật khẩu giao dịch", l + 9},
+                {"Giao dịch", "Cửa hàng", l + 7, "Chợ", l + 8, "Mật khẩu giao dịch", l + 9, "Hàng ký gửi", l + 11},
                 {"Bản đồ", "Bản đồ thế giới", "L:49", "Về thành", "S:1" + CMD_TRANSFER + "&0&1", "Tìm đường", "S:1" + CMD_FIND_PATH + "&3&2"},
                 {"Truy nã", "Danh sách truy nã", l + 6, "Treo thưởng", "L:1038"},
-                {"Hỗ trợ", "Gửi hỗ trợ", "L:1012", "Mã quà tặng", "L:1034"},
-                {"Trò chuyện", "Nhật kí chat", "L:23", "Auto", "L:320"},
-                {"Hệ thống", "Đóng", "L:4"}}
+                {"Hỗ trợ", "Gửi hỗ trợ", "L:1012", "Mã quà tặng", "L:1034", "Yêu cầu đã gửi", l + 10},
+                {"Trò chuyện", "Nhật kí chat", "L:23", "Auto", "L:320", "Chào hỏi", "L:1018"},
+                {"Hệ thống", "Thiết lập", "L:25", "Nạp thẻ cào", "S:1" + CMD_PAY + "&1", "Nạp tin nhắn", "S:1" + CMD_PAY + "&2", "Đăng xuất", "L:112", "Câu hỏi bảo mật", "L:1021", "Đóng", "L:4"}}
             : new String[][] {{"Menu nhanh", "Hành trang", p + 0, "Trang bị", p + 1, "Bản đồ", "L:49", "Hộp thư", "S:1" + CMD_MAIL + "&0", "Về thành", "S:1" + CMD_TRANSFER + "&0&1"}};
         Message m = new Message(id).b(0).b(cells.length).b(0);
         for (String[] c : cells) {
@@ -2186,9 +2290,7 @@ public class GameServer implements Runnable
         s.inWorld = true;
         MapDef map = this.maps.get(s.hero.mapId);
         for (int i = 0; i < map.mobs.size(); ++i) {
-            if (map.mobs.get(i).hp <= 0) {
-                out.add(this.monsterState(i, map.mobs.get(i), 0));
-            }
+            out.add(this.monsterState(i, map.mobs.get(i), 0));
         }
         for (Session o : this.sessions.values()) {
             if (o != s && o.inWorld && o.hero.mapId == s.hero.mapId) {

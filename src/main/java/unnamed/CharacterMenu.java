@@ -767,6 +767,7 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
             case 131072:
             case 262144:
                 GameMain.confirmFlag = true;
+                GameMain.updateSound(true);
                 game.changeState(1);
                 break;
             case 524288:

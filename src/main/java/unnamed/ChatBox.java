@@ -524,6 +524,13 @@ public class ChatBox implements DefaultSpecs {
       } else {
          this.sendCooldown = 0;
          this.game.request.text = GameMain.sanitizeText(this.game.request.text);
+         // each "/-1" the bag left in the line is the item link picked there
+         for(int i = 0; i < GameMain.chatLinks.size() && this.game.request.text.indexOf("/-1") != -1; ++i) {
+            int at = this.game.request.text.indexOf("/-1");
+            this.game.request.text = this.game.request.text.substring(0, at) + GameMain.chatLinks.elementAt(i) + this.game.request.text.substring(at + 3);
+         }
+
+         GameMain.chatLinks.removeAllElements();
          ByteArrayOutputStream stream = GameMain.session.beginPacket(2601);
          GameMain.session.writeByte(stream, this.game.request.type);
          GameMain.session.writeString(stream, this.outgoingText);
@@ -589,7 +596,7 @@ public class ChatBox implements DefaultSpecs {
          break;
       case 131072:
       case 262144:
-         if (!GameMain.menuOpen) {
+         if (!GameMain.menuOpen || GameMain.contextMenuOpen) {
             if (GameMain.contextMenuOpen) {
                if (this.game.hasOption("Ph\u00e1t ng\u00f4n k\u00eanh")) {
                   this.game.sendCommand(UiStrings.codeKey114, "" + tabTypes[this.selectedCol]);
@@ -645,7 +652,6 @@ public class ChatBox implements DefaultSpecs {
             }
          }
 
-         GameMain.menuOpen = false;
          break;
       case 524288:
          GameMain.menuOpen = false;

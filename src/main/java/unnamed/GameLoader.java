@@ -302,6 +302,7 @@ public class GameLoader implements DefaultSpecs,AudioConfig {
 		      game.pageManager = new PageManager();
 		      setProgress(60);
 		      game.chatBox = new ChatBox(game);
+		      game.chatBox.columns = 5;
 		      setProgress(70);
 		      if (game.resourceTable == null) {
 		        game.initBuffers();

@@ -227,6 +227,8 @@ public class GameMain extends GameScreen implements Runnable {
    public Slot[] slots = new Slot[0];
    private int slotCursor;
    public Slot goldInfo = new Slot();
+   /** What the mail being written carries: amount = gold, itemId = the item's uid, label = its name. */
+   public Slot mailAttachment = new Slot();
    public Slot bagState = new Slot();
    public static int[] levelCaps = new int[]{4, 8, 16, 32, 64, 128, 256, 512, 1024};
    public static boolean useSubmenu = true;
@@ -300,6 +302,7 @@ public class GameMain extends GameScreen implements Runnable {
    public GameMain(GameApp midlet) {
       super();
       instance = this;
+      player = null;
       app = midlet;
       screenWidth = ContextHolder.getScreenWidth();
       screenHeight = ContextHolder.getScreenHeight();
@@ -318,10 +321,15 @@ public class GameMain extends GameScreen implements Runnable {
       symbolWidth = 12;
       chatWidth = screenWidth - 20;
       cellSize = TileMap.tileSize;
+      // after the sizes: GameLoader's statics load UiStrings and Hud, whose statics read canvasWidth
+      GameLoader.game = this;
       serverHost = readServerSetting();
       if (session != null) {
          session.stopThread();
       }
+      // a new start in the same process (the activity made again) loads the game again: GameLoader.initGame
+      player = null;
+      connected = false;
       session = new MessageHandler(serverHost, 0, 1);
       SaveData.loadConfig();
       activeScreen = new MusicPlayer();
@@ -517,6 +525,7 @@ public class GameMain extends GameScreen implements Runnable {
          case 22:
          case 23:
          case 24:
+         case 25:
          case 30:
          case 36:
          case 49:
@@ -540,9 +549,15 @@ public class GameMain extends GameScreen implements Runnable {
       }
       player.tickCooldowns();
       player.update2();
+      if (player.hasFlag(11) && PlayerRole.actionType != 2 && !PlayerRole.moving && frameCounter % 25 == 0) {
+         this.autoSettings.requestQuery();
+      }
       if (PlayerRole.moving) {
-         player.followPath(player.getSpeed());
-         player.update();
+         if (player.followPath(player.getSpeed())) {
+            player.refreshPath(true);
+         } else {
+            player.update();
+         }
       }
       player.startNextAction();
       player.updateFocus();
@@ -564,8 +579,11 @@ public class GameMain extends GameScreen implements Runnable {
          this.handleMessageKey(key);
          return;
       }
-      if (this.inputPrompt != null) {
-         this.handleAmountKey(key);
+      if (this.inputPrompt != null && gameState != 21) {
+         int amount = this.handleAmountKey(key);
+         if (gameState == 36 && amount > 0) {
+            this.mailAttachment.amount = amount;
+         }
          return;
       }
       if (menuOpen && this.pageList != null && (key == 8192 || key == 16384)) {
@@ -609,6 +627,12 @@ public class GameMain extends GameScreen implements Runnable {
             } else if (key == 524288) {
                this.chatBox.resetSelection();
                this.changeState(23);
+            } else if (player.isDead()) {
+               if (key == 131072) {
+                  player.resetToSpawn();
+               }
+            } else if (key >= 4 && key <= 64 && player.skills != null && Integer.numberOfTrailingZeros(key) - 2 < player.skills.length) {
+               player.useSkill(player.skills[Integer.numberOfTrailingZeros(key) - 2].skillId);
             } else {
                player.onKeyAction(key);
             }
@@ -649,8 +673,14 @@ public class GameMain extends GameScreen implements Runnable {
          case 252:
             this.handleRequestKey(key);
             break;
+         case 25:
+            this.handleOptionsKey(key);
+            break;
          case 320:
             this.autoSettings.handleKey(key);
+            if ((key == 4096 || key == 524288 || key == 262144 && !waitingAction) && !menuOpen) {
+               this.resetState();
+            }
             break;
          default:
             break;
@@ -671,6 +701,10 @@ public class GameMain extends GameScreen implements Runnable {
       this.localCursor = 0;
       this.localTop = 0;
       this.ui.menu.onEnter(state);
+      if (state == 22 || state == 61) {
+         this.chatBox.selectedRow = 0;
+         this.chatBox.selectedCol = 0;
+      }
       if (state == 115) {
          openForm(3);
       }
@@ -745,6 +779,7 @@ public class GameMain extends GameScreen implements Runnable {
          case 114:
             this.drawWorld();
             this.drawHud();
+            this.drawChat();
             break;
          case 36:
             this.drawWorld();
@@ -755,8 +790,12 @@ public class GameMain extends GameScreen implements Runnable {
          case 252:
             this.drawRequest();
             break;
+         case 25:
+            this.drawOptions();
+            break;
          case 320:
             this.drawWorld();
+            this.drawAutoSettings();
             break;
          default:
             break;
@@ -800,7 +839,7 @@ public class GameMain extends GameScreen implements Runnable {
             this.floatingNumbers.removeElementAt(i);
             continue;
          }
-         TextUtil.drawStyledText(graphics, (number[4] == 2 ? "+" : "-") + number[2], number[0], number[1],
+         TextUtil.drawStyledText(graphics, (number[4] == 2 ? "+" : "-") + number[2], number[0] - TileMap.viewX, number[1] - TileMap.viewY,
                number[6] != 0 ? 0xE83C1E : 0xF2D23A, 0x202020, 33);
       }
    }
@@ -817,6 +856,124 @@ public class GameMain extends GameScreen implements Runnable {
       this.chatBox.drawBlinkIndicator(y - fontHeight - 2);
       this.chatBox.drawLabel1(2);
       this.chatBox.drawLabel2(fontHeight + 6);
+      this.drawStatus();
+      if (mapData.tileImage != null) {
+         graphics.drawImage(mapData.tileImage, screenWidth - 2, 2, 24);   // the map's title, top right
+      }
+   }
+
+   /** HP and MP bars; the skill bar (keys 1-5, or a tap on a slot, cast its skill); when dead, how to revive. */
+   private void drawStatus() {
+      int w = screenWidth / 3;
+      graphics.setColor(0x3A2A2A);
+      graphics.fillRect(2, 2, w, 5);
+      graphics.fillRect(2, 9, w, 5);
+      graphics.setColor(0xD83A3A);
+      graphics.fillRect(2, 2, w * Math.max(0, player.health) / Math.max(1, player.maxHealth), 5);
+      graphics.setColor(0x3A6AD8);
+      graphics.fillRect(2, 9, w * Math.max(0, player.mp) / Math.max(1, player.maxMp), 5);
+      for (int i = 0; player.skills != null && i < player.skills.length && i < 5; ++i) {
+         SkillUpdatePacket skill = player.skills[i];
+         int x = screenWidth - (player.skills.length - i) * 24;
+         int y = screenHeight - 26;
+         graphics.setColor(skill.skillCost > player.mp ? 0x5A4A4A : 0x8A5A2A);
+         graphics.fillRect(x, y, 22, 22);
+         if (skill.skillExp > 0) {
+            graphics.setColor(0x404040);
+            graphics.fillRect(x, y, 22, 22 * skill.skillExp / Math.max(1, rollCooldown(skill.skillDamage)));
+         }
+         Hud.drawText("" + (i + 1), x + 2, y + 2, 0xF0F0F0);
+         if (hitTest(x, y, 22, 22)) {
+            player.useSkill(skill.skillId);
+         }
+      }
+      if (player.isDead()) {
+         drawText("Ch\u1ebft r\u1ed3i: nh\u1ea5n OK \u0111\u1ec3 h\u1ed3i sinh", screenWidth >> 1, screenHeight >> 1, 0xF0F0F0, 0x202020, 17, true);
+      }
+   }
+
+   /** The chat screens: 23 the log with its tabs, 22 the emoticon grid, 61 the colour list, 114 the line being composed. */
+   private void drawChat() {
+      ChatBox chat = this.chatBox;
+      int rowHeight = fontHeight + 4;
+      if (gameState == 114) {
+         String line = UiStrings.prefixLabels[this.request.type] + (chat.outgoingText.equals("") ? "" : " " + chat.outgoingText) + ": " + this.request.text;
+         this.ui.drawPanelAlt(0, screenHeight - 2 * rowHeight - 4, screenWidth, rowHeight);
+         Hud.drawText(line, 4, screenHeight - 2 * rowHeight - 2, 0xF0F0F0);
+         if (hitTest(0, screenHeight - 2 * rowHeight - 4, screenWidth, rowHeight)) {
+            pendingAction = 131072;
+         }
+         this.drawSoftKeys(UiStrings.chatLabels[0].trim(), "Tr\u1edf v\u1ec1");
+         return;
+      }
+      int top = screenHeight / 3;
+      this.ui.drawPanel(0, top, screenWidth, screenHeight - top);
+      if (gameState == 23) {
+         int tabWidth = screenWidth / ChatBox.tabTypes.length;
+         for (int i = 0; i < ChatBox.tabTypes.length; ++i) {
+            if (i == chat.selectedCol) {
+               graphics.setColor(0x3060A8);
+               graphics.fillRect(i * tabWidth + 1, top + 3, tabWidth - 2, rowHeight);
+            }
+            Hud.drawText(UiStrings.rankPrefixLabels[i].trim(), i * tabWidth + 3, top + 5, 0xF0F0F0);
+            if (hitTest(i * tabWidth, top, tabWidth, rowHeight + 4)) {
+               chat.selectedCol = i;
+               chat.selectedRow = 0;
+            }
+         }
+         Vector lines = chat.messagesByType[chat.selectedCol];
+         int y = top + rowHeight + 8;
+         for (int i = Math.max(0, chat.selectedRow - 3); i < lines.size() && y < screenHeight - 2 * rowHeight; ++i) {
+            ChatMessage message = (ChatMessage)lines.elementAt(i);
+            int h = message.lines.length * (fontHeight + 2);
+            if (i == chat.selectedRow) {
+               graphics.setColor(0x3060A8);
+               graphics.fillRect(3, y - 1, screenWidth - 6, h);
+            }
+            for (int j = 0; j < message.lines.length; ++j) {
+               Hud.drawText(message.lines[j], 6, y + j * (fontHeight + 2), 0xF0F0F0);
+            }
+            if (hitTest(3, y - 1, screenWidth - 6, h)) {
+               pendingAction = i == chat.selectedRow ? 131072 : 0;
+               chat.selectedRow = i;
+            }
+            y += h + 2;
+         }
+         this.drawSoftKeys("Menu", "Tr\u1edf v\u1ec1");
+      } else if (gameState == 22) {
+         int columns = Math.max(1, chat.columns);
+         int cell = Math.min(30, (screenWidth - 8) / columns);
+         int x0 = (screenWidth - cell * columns) / 2;
+         for (int i = 0; i < 20; ++i) {
+            int x = x0 + i % columns * cell;
+            int y = top + 8 + i / columns * cell;
+            if (i == chat.selectedRow * columns + chat.selectedCol) {
+               graphics.setColor(0x3060A8);
+               graphics.fillRect(x, y, cell - 2, cell - 2);
+            }
+            ImageUtil.drawAnchored(graphics, getFrame(3, i), x + cell / 2 - 1, y + cell / 2 - 1, 3);
+            if (hitTest(x, y, cell, cell)) {
+               chat.selectedRow = i / columns;
+               chat.selectedCol = i % columns;
+               pendingAction = 131072;
+            }
+         }
+         this.drawSoftKeys("Ch\u1ecdn", "Tr\u1edf v\u1ec1");
+      } else if (gameState == 61) {
+         for (int i = 0; i < GameMenuScreen.menuItems.length; ++i) {
+            int y = top + 6 + i * rowHeight;
+            if (i == chat.selectedRow) {
+               graphics.setColor(0x3060A8);
+               graphics.fillRect(3, y - 1, screenWidth - 6, rowHeight);
+            }
+            Hud.drawText(GameMenuScreen.formatLabel(Hud.fontSizes[i]) + GameMenuScreen.menuItems[i], 8, y + 1, 0xF0F0F0);
+            if (hitTest(3, y - 1, screenWidth - 6, rowHeight)) {
+               chat.selectedRow = i;
+               pendingAction = 131072;
+            }
+         }
+         this.drawSoftKeys("Ch\u1ecdn", "Tr\u1edf v\u1ec1");
+      }
    }
 
    private void drawLoader() {
@@ -876,6 +1033,20 @@ public class GameMain extends GameScreen implements Runnable {
       }
    }
 
+   /** State 320: the auto-play settings (LEFT/RIGHT change a row; # or the left soft key save and start). */
+   private void drawAutoSettings() {
+      AutoSettings auto = this.autoSettings;
+      String[] rows = new String[auto.optionCount - 4];
+      String[] values = new String[rows.length];
+      for (int i = 0; i < rows.length; ++i) {
+         rows[i] = auto.getOptionLabel(i).replace("|00", "");
+         values[i] = auto.getOptionState(i);
+      }
+      this.localCursor = auto.cursor - 4;
+      this.drawList("Auto", rows, values);
+      this.drawSoftKeys("L\u01b0u", "\u0110\u00f3ng");
+   }
+
    private int moveCursor(int key, int count) {
       if (key == 8192 && --this.localCursor < 0) {
          this.localCursor = count - 1;
@@ -933,6 +1104,28 @@ public class GameMain extends GameScreen implements Runnable {
       }
    }
 
+   // state 25: the in-game settings (settingsOptionLabels; the value of row i is SaveData.settingsBuffer[i + 1]).
+   // Back sends them (3801) and keeps them.
+   private void drawOptions() {
+      String[] values = new String[UiStrings.settingsOptionLabels.length];
+      for (int i = 0; i < values.length; ++i) {
+         values[i] = UiStrings.settingValueOptions[i][SaveData.settingsBuffer[i + 1] % UiStrings.settingValueOptions[i].length];
+      }
+      this.drawList(UiStrings.quickMenuItems[5], UiStrings.settingsOptionLabels, values);
+      this.drawSoftKeys("Đổi", "Trở về");
+   }
+
+   private void handleOptionsKey(int key) {
+      int row = this.moveCursor(key, UiStrings.settingsOptionLabels.length);
+      if (key == 131072 || key == 262144 || key == 32768 || key == 65536) {
+         int count = UiStrings.settingValueOptions[row].length;
+         SaveData.settingsBuffer[row + 1] = (byte)((SaveData.settingsBuffer[row + 1] + (key == 32768 ? count - 1 : 1)) % count);
+      } else if (key == 524288) {
+         SaveData.applySettings(0, true);
+         this.resetState();
+      }
+   }
+
    // state 11: network settings (connection mode = session state)
    private void drawNetworkSettings() {
       String[] table = UiStrings.serverOptionTable[0];
@@ -958,21 +1151,35 @@ public class GameMain extends GameScreen implements Runnable {
    // state 36: the mail written in form 9, sent with FIRE
    private void drawMail() {
       String[] lines = this.encryptedKey != null ? this.encryptedKey : new String[0];
-      String[] rows = new String[lines.length + 2];
-      rows[0] = UiStrings.mailLabels[2] + this.fields[0];
-      rows[1] = UiStrings.mailLabels[3] + this.fields[1];
+      String[] rows = new String[lines.length + 4];
+      rows[0] = UiStrings.mailLabels[2] + ": " + this.fields[0];
+      rows[1] = UiStrings.mailLabels[3] + ": " + this.fields[1];
       System.arraycopy(lines, 0, rows, 2, lines.length);
+      rows[lines.length + 2] = UiStrings.mailLabels[6] + " " + UiStrings.mailLabels[7] + ": " + this.mailAttachment.amount;
+      rows[lines.length + 3] = UiStrings.mailLabels[6] + " " + UiStrings.mailLabels[8] + ": " + this.mailAttachment.label;
       this.drawList(UiStrings.mailLabels[0], rows, null);
       this.drawSoftKeys("Gửi", "Trở về");
    }
 
+   /** Mail: UP/DOWN choose a row, FIRE edits it (the text in form 9, the gold as a number, the item from the bag), LSK sends. */
    private void handleMailKey(int key) {
-      if (key == 131072 || key == 262144) {
-         session.handleGeneralRequest(session, "S:12701&" + this.fields[1] + "&" + this.fields[0] + "&" + this.fields[2]);
+      int rows = (this.encryptedKey != null ? this.encryptedKey.length : 0) + 4;
+      if (key == 262144) {
+         session.handleGeneralRequest(session, "S:12701&" + this.fields[1] + "&" + this.fields[0] + "&" + this.fields[2]
+               + "&" + this.mailAttachment.amount + "&" + this.mailAttachment.itemId);
+         this.mailAttachment = new Slot();
          this.resetState();
       } else if (key == 524288) {
          this.resetState();
       } else if (key == 8192 || key == 16384) {
+         this.moveCursor(key, rows);
+      } else if (key == 131072 && this.localCursor == rows - 2) {
+         this.showInputBox(UiStrings.mailLabels[7], "", 99999999);
+      } else if (key == 131072 && this.localCursor == rows - 1) {
+         this.mailAttachment.mode = 1;
+         this.openPanel((byte)0);
+      } else if (key == 131072) {
+         this.focusIndex = Math.min(this.localCursor, 2);
          openForm(9);
       }
    }
@@ -994,10 +1201,12 @@ public class GameMain extends GameScreen implements Runnable {
    private void handleRequestKey(int key) {
       if (key == 131072 || key == 262144) {
          if (gameState == 252) {
-            session.handleGeneralRequest(session, "S:14825&" + this.menu.primaryField.getText() + "&"
-                  + this.menu.secondaryField.getText() + "&" + this.menu.tertiaryField.getText());
+            session.handleGeneralRequest(session, "S:14821&" + this.menu.primaryField.getText() + "&"
+                  + this.menu.secondaryField.getText() + "&" + this.menu.tertiaryField.getText() + "&" + SaveData.playerName);
          } else {
-            this.showMessage("N\u1ea1p th\u1ebb qua tin nh\u1eafn kh\u00f4ng th\u00e0nh c\u00f4ng: ch\u01b0a thanh to\u00e1n.", (byte)0);
+            // the SMS of the amount chosen in form 33, then ask the server whether it was paid
+            new SmsSender().sendSms(this.fields[this.selectedValue], "NAP " + SaveData.playerName);
+            session.handleGeneralRequest(session, "S:14302&0&" + SaveData.playerName + "&" + session.state);
          }
          this.queuedRequest = null;
          this.changeState(connected ? 4 : 1);
@@ -1123,11 +1332,11 @@ public class GameMain extends GameScreen implements Runnable {
          }
       } else if (text.equals(UiStrings.characterDeleteMessages[0])) {
          if (yes) {
-            session.handleGeneralRequest(session, "S:12106&1&" + characters.names[characters.cursor]);
+            session.handleGeneralRequest(session, "S:12106&" + characters.names[characters.cursor]);
          }
       } else if (text.equals(UiStrings.characterDeleteMessages[1])) {
          if (yes) {
-            session.handleGeneralRequest(session, "S:12106&0&" + characters.names[characters.cursor]);
+            session.handleGeneralRequest(session, "S:12105&" + characters.names[characters.cursor]);
          }
       } else if (text.equals(UiStrings.characterDeleteMessages[2])) {
          if (yes) {
@@ -1157,8 +1366,9 @@ public class GameMain extends GameScreen implements Runnable {
       this.showMenu(items, selected);
    }
 
+   // the popup's list stays until closeMenu, so a handler may clear menuOpen first and ask after (handleStatKey)
    public boolean hasOption(String label) {
-      return menuOpen && this.pageList != null && this.pageIndex >= 0 && this.pageIndex < this.pageList.length
+      return this.pageList != null && this.pageIndex >= 0 && this.pageIndex < this.pageList.length
             && this.pageList[this.pageIndex].equals(label);
    }
 
@@ -1465,10 +1675,15 @@ public class GameMain extends GameScreen implements Runnable {
       }
       if (soundEnabled && confirmFlag) {
          if (restart || activeScreen.isReleased()) {
-            activeScreen.play();
+            // the game's one track, /music/1.mid, looped
+            activeScreen.setTrack((byte)1, (byte)1, false);
+            activeScreen.restart();
+            activeScreen.loop();
          }
+         musicPaused = true; // GameApp: music on, so the app's pause stops it and its resume plays it
       } else {
          activeScreen.stop();
+         musicPaused = false;
       }
    }
 
@@ -1631,7 +1846,9 @@ public class GameMain extends GameScreen implements Runnable {
    }
 
    public void initBuffers() {
-      this.styledRenderer = new GlyphRenderer();
+      if (useGlyphRenderer) {
+         this.styledRenderer = new GlyphRenderer();
+      }
    }
 
    public void initTables() {
@@ -1683,6 +1900,8 @@ public class GameMain extends GameScreen implements Runnable {
    public void sendCommand(String cmd, String arg) {
       if (cmd.startsWith("L:27")) {
          this.request.open((byte)1, arg, true);
+      } else if (cmd.equals(UiStrings.codeKey114)) {
+         this.request.open((byte)Integer.parseInt(arg), "", true);
       } else {
          this.runCommand(cmd, arg);
       }
@@ -1712,18 +1931,45 @@ public class GameMain extends GameScreen implements Runnable {
          case 49:
             this.changeState(49);
             break;
+         case 25:
          case 30:
          case 60:
          case 62:
          case 63:
-         case 320:
             this.changeState(id);
+            break;
+         case 320:
+            this.autoSettings.requestOpen();
             break;
          case 23:
             this.changeState(23);
             break;
+         case 112:
+            // log out: the server drops the session; back to the login screen
+            session.sendLogout();
+            connected = false;
+            this.resetGame();
+            this.changeState(112);
+            break;
+         case 1009:
+         case 1209:
+            // write a mail; 1209 answers the mail shown (its title is the subject, its body starts with the sender)
+            OptionMenu letter = id == 1209 ? this.pageManager.currentPage() : null;
+            String sender = letter == null ? "" : letter.label.substring(letter.label.indexOf(": ") + 2, letter.label.indexOf("/n"));
+            this.fields = new String[]{letter == null ? "" : "Re:" + letter.itemCommand, sender, ""};
+            this.focusIndex = letter == null ? 0 : 2;
+            openForm(9);
+            break;
          default:
-            log("L:" + id);
+            if (id == 1100 || id == 1101 || id == 1102 || id == 1103 || id == 1120) {
+               // form 8 by its type: find a player, add a friend, blacklist, invite to the guild, find a guild
+               this.request.type = (byte)(id - 1100);
+               openForm(8);
+            } else if (id > 1000) {
+               openForm(id - 1000);
+            } else {
+               log("L:" + id);
+            }
             break;
       }
    }

@@ -14,8 +14,9 @@ public class GameMenuScreen extends UiPainter
     }
     
     public GameMenuScreen() {
-        this.itemLinks = new int[0][4];
-        this.itemPositions = new int[0][3];
+        // the world map is a local table: the nodes {x, y, map id} and their neighbours {up, down, left, right}
+        this.itemLinks = new int[][] { { -1, -1, -1, 1 }, { -1, -1, 0, -1 } };
+        this.itemPositions = new int[][] { { GameMain.screenWidth / 3, GameMain.screenHeight / 2, 1 }, { GameMain.screenWidth * 2 / 3, GameMain.screenHeight / 2, 2 } };
     }
     
     public static String formatLabel(final int n) {
@@ -156,7 +157,7 @@ public class GameMenuScreen extends UiPainter
             }
             else {
                 Hud.drawText(UiStrings.characterLabels[2] + menu.names[i] + (menu.locked[i] ? UiStrings.characterLabels[3] : ""), 14, n + 2, UiPainter.textColor);
-                Hud.drawText(UiStrings.characterLabels[5] + menu.levels[i] + "  " + UiStrings.factionNames[menu.kinds[i] % UiStrings.factionNames.length], 14, n + 2 + rowHeight, UiPainter.textColor);
+                Hud.drawText(UiStrings.characterLabels[5] + menu.values[i] + "  " + UiStrings.factionNames[menu.kinds[i] % UiStrings.factionNames.length], 14, n + 2 + rowHeight, UiPainter.textColor);
             }
             if (!menu.editing && GameMain.hitTest(10, n, GameMain.screenWidth - 20, rowHeight * 2 + 4)) {
                 if (b) {

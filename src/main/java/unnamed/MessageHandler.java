@@ -18,6 +18,8 @@ public class MessageHandler extends GameSocketClient
     public static final int ACTION = 2501;
     public static final int CHAT = 2601;
     public static final int POINTS = 2114;
+    public static final int SPIRIT = 4506;
+    public static final int RECHARGE = 14300;
     public static final int AUTO_SETTINGS = 2134;
     public static final int RESOURCE = 5000;
     public static final int NOTICE = 9500;
@@ -124,6 +126,38 @@ public class MessageHandler extends GameSocketClient
                 break;
             case POINTS:
                 game.ui.menu.loadPoints(dis);
+                break;
+            case SPIRIT:
+                // i32 spirit id, i32 free points, 4 x i32 points, 6 x {i8 slot level (-1 closed), i32 skill, utf skill}, utf name
+                game.playerStats[5] = game.attributes[0] = dis.readInt();
+                game.playerStats[0] = game.skillLevels[7] = dis.readInt();
+                for (int i = 1; i < 5; ++i) {
+                    game.attributes[i] = dis.readInt();
+                    game.playerStats[i] = 0;
+                }
+                game.skillNames = new String[7];
+                for (int i = 1; i < 7; ++i) {
+                    game.skillLevels[i] = dis.readByte();
+                    dis.readInt();
+                    game.skillNames[i] = dis.readUTF();
+                }
+                game.skillNames[0] = dis.readUTF() + " ";
+                break;
+            case RECHARGE:
+                // i8 form (13 card, 33 SMS, 35 server), utf note, i8 n, n x {utf option, utf value}: the options of forms
+                // 33/35, their values (phone numbers, server addresses) and, for form 14, item id, quantity, recipient
+                byte form = dis.readByte();
+                game.infoItem = new StringItem("", dis.readUTF());
+                n = dis.readByte();
+                game.options = new String[n];
+                game.fields = new String[n];
+                GameMain.fieldValues.removeAllElements();
+                for (int i = 0; i < n; ++i) {
+                    game.options[i] = dis.readUTF();
+                    game.fields[i] = dis.readUTF();
+                    GameMain.fieldValues.addElement(game.fields[i]);
+                }
+                GameMain.openForm(form);
                 break;
             case AUTO_SETTINGS:
                 game.autoSettings.readSettings(dis);

@@ -120,7 +120,7 @@ ScreenLayout {
     }
 
     private void drawStorage(Graphics graphics) {
-        this.screen.pageNavigator.painter.drawFrame(graphics, this, "", 78);
+        this.screen.pageNavigator.painter.drawFrame(graphics, this, "", 98);
         this.screen.pageNavigator.painter.drawString(this.label, 12, 38, 20, UiPainter.textColor);
         this.screen.pageNavigator.painter.drawCounter(10, 58, this.usedCount, this.itemTotal, true);
         this.setOutgoingStatus(true);
@@ -622,7 +622,14 @@ ScreenLayout {
     }
 
     public void handleItemEvent(GameSocketClient session, int index, MenuItem item) {
-        if (GameMain.linkMode) {
+        GameMain.Slot attachment = this.screen.pageNavigator.mailAttachment;
+        if (attachment.mode == 1 && item.text.indexOf(38) > 0) {
+            // the item attached to the mail being written: back to the mail screen (state 36)
+            attachment.mode = 0;
+            attachment.itemId = Integer.parseInt(item.text.substring(0, item.text.indexOf(38)));
+            attachment.label = this.parseDisplayName(item.label);
+            this.screen.pageNavigator.changeState(36);
+        } else if (GameMain.linkMode) {
             if (item.text.length() > 0) {
                 // item link for the chat line: {#<category><value>name^code}
                 String prefix = new StringBuilder().append("{").append("#").append(item.itemIconIndex)

@@ -954,6 +954,7 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
                     return;
                 }
                 case 33:
+                    this.midlet.selectedValue = this.choiceA.getSelectedIndex();
                     this.midlet.queueRequest(smsRechargeLabels[2], (byte) 2);
                     this.midlet.changeState(161);
                     GameMain.show(this.midlet);
@@ -1105,6 +1106,7 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
             } else {
                 this.midlet.request.text = this.primaryField.getText();
             }
+            GameMain.altInput = this.screenType != 9;
             this.midlet.changeState(22);
             GameMain.show(this.midlet);
 
@@ -1113,6 +1115,7 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
                 GameMain.session.handleGeneralRequest(GameMain.session, "S:12202&6");
             } else {
                 GameMain.session.handleGeneralRequest(GameMain.session, "S:12210&0");
+                GameMain.linkMode = true;
                 this.midlet.request.text = this.primaryField.getText();
             }
             try {

@@ -77,8 +77,11 @@ public class UiPainter extends Hud
         }
         final String[] split = TextUtil.split(s, "&");
         for (int i = 0; i < split.length; ++i) {
+            // each column is clipped to its width, so a long cell does not run over the next one
+            GameMain.graphics.setClip(n + i * n3 / split.length, n2, n3 / split.length - 2, rowHeight);
             Hud.drawText(split[i], n + 3 + i * n3 / split.length, n2 + 2, UiPainter.textColor);
         }
+        GameMain.graphics.setClip(0, 0, GameMain.screenWidth, GameMain.screenHeight);
         return GameMain.hitTest(n, n2, n3, rowHeight);
     }
     

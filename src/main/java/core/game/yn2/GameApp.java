@@ -43,7 +43,7 @@ public class GameApp extends MIDlet {
 
    @Override
    public void startApp() {
-      if (GameMain.gamePaused) {
+      if (GameMain.gamePaused && gameCanvas != null) {
          GameMain.gamePaused = false;
          gameCanvas.keyState = 0;
          GameMain.idleFlag = false;
@@ -57,6 +57,7 @@ public class GameApp extends MIDlet {
             paused = false;
          }
       } else if (gameCanvas == null) {
+         GameMain.gamePaused = false; // a new activity in the same process: the last one left it paused
          gameCanvas = new GameMain(this);
          gameCanvas.start();
       }

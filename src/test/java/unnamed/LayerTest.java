@@ -1,0 +1,192 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
+
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+
+import java.io.BufferedReader;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import core.game.yn2.Device;
+import core.game.yn2.MidletRunner;
+
+@RunWith(MidletRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LayerTest {
+	private final List<Command> heard = new ArrayList<>();
+	private final CommandListener ear = (c, d) -> heard.add(c);
+
+	private static Form show(Device d, Form f) {
+		DisplayRegistry.getDisplay(d.app).setCurrent(f);
+		d.idle();
+		return f;
+	}
+
+	@Test
+	public void formReadsBackTextAndChoiceAndSendsTheClickedCommand() throws Exception {
+		Device d = new Device();
+		TextBox name = new TextBox("Name", "", 20, 0);
+		ChoiceGroup hours = new ChoiceGroup("Hours", 3, new String[] {"1h", "2h", "4h"}, null);
+		Command ok = new Command("OK", 4, 0), back = new Command("Back", 2, 1);
+		Form f = new Form("Sell");
+		f.append(name);
+		f.append(hours);
+		f.addCommand(ok);
+		f.addCommand(back);
+		f.setCommandListener(ear);
+		show(d, f);
+		d.text("hero 1");
+		((RadioButton) hours.radioButtons.get(1)).performClick();
+		((RadioButton) hours.radioButtons.get(2)).performClick();
+		d.button("Back");
+		assertEquals("hero 1", name.getText());
+		assertEquals(2, hours.getSelectedIndex());
+		assertEquals("4h", hours.getValue());
+		assertEquals(List.of(back), heard);
+	}
+
+	@Test
+	public void numericFieldTakesOnlyDigitsUpToItsSizeAndPasswordIsMasked() throws Exception {
+		Device d = new Device();
+		TextBox amount = new TextBox("Amount", "", 4, 32), pass = new TextBox("Password", "", 16, 64);
+		Form f = new Form("Bank");
+		f.append(amount);
+		f.append(pass);
+		show(d, f);
+		type(amount, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_4,
+				KeyEvent.KEYCODE_5);
+		type(pass, KeyEvent.KEYCODE_S, KeyEvent.KEYCODE_E, KeyEvent.KEYCODE_C, KeyEvent.KEYCODE_7);
+		assertEquals("1234", amount.getText());
+		assertEquals("sec7", pass.getText());
+		CharSequence shown = pass.editText.getTransformationMethod().getTransformation(pass.editText.getText(), pass.editText);
+		assertFalse(shown.toString().contains("sec"));
+	}
+
+	private static void type(TextBox box, int... codes) {
+		box.editText.requestFocus();
+		for (int code : codes) {
+			box.editText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			box.editText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		}
+	}
+
+	@Test
+	public void dialogButtonsReachTheListenerAndOkReturnsToThePreviousScreen() throws Exception {
+		Device d = new Device();
+		Display display = DisplayRegistry.getDisplay(d.app);
+		Command yes = new Command("Yes", 4, 0), no = new Command("No", 3, 1);
+		MessageDialog ask = new MessageDialog("Sell", "Sure?", null, Option.FIFTH);
+		ask.addCommand(yes);
+		ask.addCommand(no);
+		ask.setCommandListener(ear);
+		display.setCurrent(ask);
+		d.idle();
+		d.button("Yes");
+		display.setCurrent(ask);
+		d.idle();
+		d.button("No");
+		assertEquals(List.of(yes, no), heard);
+
+		Form f = show(d, new Form("Shop"));
+		display.setCurrent(new MessageDialog("Error", "Try later", null, Option.FIFTH));
+		d.idle();
+		d.button("OK");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertSame(f, display.getCurrent());
+		assertSame(f.getView(), ((ViewGroup) d.app.findViewById(android.R.id.content)).getChildAt(0));
+	}
+
+	@Test
+	public void archiveKeepsRecordsAcrossReopenAndUnknownStoreFails() throws Exception {
+		new Device();
+		Archive a = Archive.open("LAYERTEST", true);
+		assertEquals(1, a.write(new byte[] {9, 1, 2}, 1, 2));
+		assertEquals(2, a.write(new byte[] {3}, 0, 1));
+		a.write(1, new byte[] {7, 7, 7}, 0, 3);
+		a.close();
+		Archive b = Archive.open("LAYERTEST", false);
+		assertEquals(2, b.size());
+		assertArrayEquals(new byte[] {7, 7, 7}, b.read(1));
+		assertArrayEquals(new byte[] {3}, b.read(2));
+		b.close();
+		try {
+			Archive.open("NOSUCHSTORE", false);
+			fail("opened a store that does not exist");
+		} catch (IOException expected) {
+		}
+	}
+
+	@Test
+	public void factoryOpensSocketAndHttpConnectionsTo127001() throws Exception {
+		ServerSocket echo = new ServerSocket(0), web = new ServerSocket(0);
+		serve(echo, false);
+		serve(web, true);
+
+		SocketConnection sc = (SocketConnection) ConnectionFactory.open("socket://127.0.0.1:" + echo.getLocalPort(), 3, true);
+		sc.openOutputStream().writeInt(0x4C56);
+		assertEquals(0x4C56, sc.openInputStream().readInt());
+		sc.close();
+
+		HttpConnection hc = (HttpConnection) ConnectionFactory.open("http://127.0.0.1:" + web.getLocalPort(), 3, true);
+		hc.setMethod("POST");
+		hc.setHeader("Content-Type", "application/octet-stream");
+		OutputStream out = hc.openOutputStream();
+		out.write("ping".getBytes("UTF-8"));
+		out.close();
+		assertEquals(200, hc.getResponseCode());
+		assertEquals("text/plain", hc.getHeader("Content-Type"));
+		DataInputStream in = hc.openDataInputStream();
+		byte[] body = new byte[8];
+		in.readFully(body);
+		assertEquals("got ping", new String(body, "UTF-8"));
+		hc.close();
+		echo.close();
+		web.close();
+	}
+
+	/** Answers one connection: echoes its bytes, or reads one HTTP request and answers "got " + its body. */
+	private static void serve(ServerSocket server, boolean http) {
+		new Thread(() -> {
+			try (Socket s = server.accept()) {
+				if (!http) {
+					s.getInputStream().transferTo(s.getOutputStream());
+					return;
+				}
+				BufferedReader r = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO8859-1"));
+				int length = 0;
+				for (String line; !(line = r.readLine()).isEmpty();) {
+					if (line.toLowerCase().startsWith("content-length:")) {
+						length = Integer.parseInt(line.substring(15).trim());
+					}
+				}
+				char[] body = new char[length];
+				for (int n = 0; n < length; n += r.read(body, n, length - n)) {
+				}
+				byte[] reply = ("got " + new String(body)).getBytes("ISO8859-1");
+				s.getOutputStream().write(("HTTP/1.0 200 OK\r\nContent-Type: text/plain\r\nContent-Length: " + reply.length
+						+ "\r\n\r\n").getBytes("ISO8859-1"));
+				s.getOutputStream().write(reply);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}).start();
+	}
+}

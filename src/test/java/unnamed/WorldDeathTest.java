@@ -1,0 +1,27 @@
+package unnamed;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import core.game.yn2.MidletRunner;
+
+/** Issue 5, through the app against the stand-in server. */
+@RunWith(MidletRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WorldDeathTest extends WorldPlay {
+	@Test
+	public void killedByMonstersThePlayerDiesAndRevives() throws Exception {
+		PlayerRole p = enter("world08", "Khoa");
+		tapOn(Monster.monsters[1]);
+		until("the walk to it", () -> !PlayerRole.moving);
+		tapOn(Monster.monsters[1]);
+		d.key("FIRE");
+		until("the fight", () -> Monster.monsters[1].hurt);
+		until("death by its blows", () -> p.isDead());
+		d.shot("world-dead");
+		d.key("FIRE");
+		until("revival", () -> !p.isDead() && p.health == p.maxHealth);
+		d.shot("world-revived");
+	}
+}

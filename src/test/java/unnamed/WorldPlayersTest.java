@@ -1,0 +1,35 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import core.game.yn2.MidletRunner;
+
+/** Issue 5, through the app against the stand-in server. */
+@RunWith(MidletRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WorldPlayersTest extends WorldPlay {
+	@Test
+	public void aSecondPlayerAppearsMovesAndLeaves() throws Exception {
+		enter("world09", "Linh");
+		Peer peer = new Peer(server.getPort());
+		peer.send(2004, "peer01", "secret1", "secret1");
+		DataInputStream r = peer.send(2001, "peer01", "secret1");
+		r.readInt();
+		r.readShort();
+		peer.session = r.readUTF();
+		peer.send(2107, peer.session, "Peer", (byte) 0, (byte) 1);
+		peer.send(2104, peer.session, "Peer");
+		peer.send(2201, (byte) 1);
+		until("the second player", () -> GameMain.entries.size() == 1);
+		PlayerEntity other = (PlayerEntity) GameMain.entries.elements().nextElement();
+		peer.send(2204, (short) (10 * 16 + 8), (short) (9 * 16 + 16), (byte) 2);
+		until("its walk", () -> Math.abs(other.posX - (10 * 16 + 8)) <= 8 && Math.abs(other.posY - (9 * 16 + 16)) <= 8);
+		d.shot("world-other-player");
+		peer.send(2115);
+		until("it leaves", () -> GameMain.entries.isEmpty() && !GameMain.entities.contains(other));
+	}
+}
