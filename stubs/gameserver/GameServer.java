@@ -81,6 +81,7 @@ public class GameServer implements Runnable
     public static final int PLAYER_LEFT = 9509;
     public static final int MONSTER_STATE = 9510;
     public static final int EFFECT = 9512;
+    public static final int RESOURCES = 9513;
     public static final int AUTO_TARGET = 9514;
     public static final int PORTALS = 9515;
     // "S:1NNNN&..." commands (body of 2206)
@@ -121,9 +122,13 @@ public class GameServer implements Runnable
     public static final int CMD_MARKET_BUY = 3352;
     public static final int CMD_CONSIGN = 3355;
     public static final int CMD_PICK = 3460;
+    public static final int CMD_COLLECT = 3461;
     public static final int CMD_SEARCH = 3470;          // form 8 types: 0/4 find, 1 friend, 2 blacklist, 3 guild invite, 20 find guild; 21 join, 22 leave guild
     public static final int CMD_SPIRIT_INFO = 3524;
     public static final int CMD_SPIRIT_NAME = 4502;
+    public static final int CMD_SPIRIT_APTITUDE = 4403;  // &0&spirit id&1 auto-add on / &2 add&aptitude
+    public static final int CMD_SPIRIT_GROWTH = 4404;    // &0&spirit id&1&stat (0-3)
+    public static final int SPIRIT_CAP = 5;
     public static final int CMD_TRADE_PASSWORD = 4822;
     public static final int CMD_GIFT = 6012;
     public static final int CMD_SUPPORT = 9004;
@@ -148,7 +153,8 @@ public class GameServer implements Runnable
         new ItemDef(3, "Kiếm Gỗ", GEAR, 9, 1, 1, 0, 5, 0, 50),
         new ItemDef(4, "Áo Vải", GEAR, 2, 1, 1, 0, 0, 3, 40),
         new ItemDef(5, "Mũ Sắt", GEAR, 1, 10, 2, 0, 0, 6, 300),
-        new ItemDef(6, "Đao Thiên Vương", GEAR, 9, 10, 3, 1, 15, 0, 800)
+        new ItemDef(6, "Đao Thiên Vương", GEAR, 9, 10, 3, 1, 15, 0, 800),
+        new ItemDef(7, "Thảo Dược", STONE, 0, 1, 1, 0, 0, 0, 5)
     };
     static final int[] SHOP = {1, 2, 3, 4, 5};
     static final String[] SPIRIT_SKILLS = {"", "Cuồng Nộ", "Hộ Thể", "Hồi Xuân", "Linh Giáp", "Tật Phong", "Ngưng Thần"};
@@ -316,6 +322,15 @@ public class GameServer implements Runnable
         String text;
     }
     
+    /** A gatherable resource: gathered (respawnAt != 0) it is hidden until respawnAt. */
+    static class ResourceDef {
+        short id;
+        String name;
+        int tile;
+        ItemDef item;
+        long respawnAt;
+    }
+    
     static class Portal {
         int tile;
         int toMap;
@@ -347,6 +362,7 @@ public class GameServer implements Runnable
         List<Mob> mobs = new ArrayList<>();
         List<NpcDef> npcs = new ArrayList<>();
         List<Portal> portals = new ArrayList<>();
+        List<ResourceDef> resources = new ArrayList<>();
         
         MapDef(int id, String name, int cols, int rows, int spawnCol, int spawnRow) {
             this.id = id;
@@ -377,6 +393,15 @@ public class GameServer implements Runnable
             n.tile = row * this.cols + col;
             n.text = text;
             this.npcs.add(n);
+        }
+        
+        void resource(int id, String name, int col, int row, ItemDef item) {
+            ResourceDef r = new ResourceDef();
+            r.id = (short)id;
+            r.name = name;
+            r.tile = row * this.cols + col;
+            r.item = item;
+            this.resources.add(r);
         }
         
         void portal(int col, int row, MapDef to, int toCol, int toRow, int minLevel) {
@@ -478,6 +503,7 @@ public class GameServer implements Runnable
             forest.blocked[5][c] = true;
         }
         town.npc(1, "Trưởng Làng", 8, 4, "Chào (N), ta có thể hồi phục khí huyết cho ngươi.");
+        town.resource(1, "Cây Thảo Dược", 13, 8, ITEMS[7]);
         town.portal(12, 11, forest, 3, 10, 3);
         forest.portal(1, 10, town, 10, 11, 1);
         MonsterType rabbit = new MonsterType(1, 1, "Thỏ Rừng", 1, 30, 3, 20);
@@ -810,6 +836,7 @@ public class GameServer implements Runnable
                     out.add(this.world(session, action));
                     if (action == 0) {
                         out.add(this.portals(this.maps.get(session.hero.mapId)));
+                        out.add(this.resources(this.maps.get(session.hero.mapId)));
                     }
                     if (action == 1 && !session.inWorld) {
                         this.joinWorld(session, out);
@@ -1147,6 +1174,24 @@ public class GameServer implements Runnable
                     out.add(notice("Khí huyết đã được hồi phục."));
                 }
                 return;
+            case CMD_COLLECT:
+                if (session != null && session.inWorld) {
+                    h = session.hero;
+                    MapDef here = this.maps.get(h.mapId);
+                    for (ResourceDef r : here.resources) {
+                        if (("" + r.id).equals(parts[1]) && r.respawnAt == 0) {
+                            if (!this.give(h, r.item, 1)) {
+                                out.add(notice("Túi đồ đã đầy."));
+                                return;
+                            }
+                            r.respawnAt = System.currentTimeMillis() + RESPAWN_MS;
+                            out.add(this.resources(here));
+                            this.pushToMap(here.id, session, this.resources(here));
+                            out.add(notice("Bạn thu thập được " + r.item.name + "."));
+                        }
+                    }
+                }
+                return;
             case CMD_PAY:
             case CMD_RECHARGE:
                 if (code == CMD_PAY && parts.length == 2 && (parts[1].equals("1") || parts[1].equals("2"))) {
@@ -1273,9 +1318,24 @@ public class GameServer implements Runnable
         return m;
     }
     
-    /** Monsters killed on the map come back after RESPAWN_MS, seen by everyone on it. */
+    /** 9513: the map's resources (MapResource.readData), level 1 while gathered. */
+    Message resources(MapDef map) throws IOException {
+        Message m = new Message(RESOURCES).b(map.resources.size());
+        for (ResourceDef r : map.resources) {
+            m.b(0).s(r.tile % map.cols).s(r.id).b(4).b(0).u(r.name).s(r.tile).b(r.respawnAt != 0 ? 1 : 0);
+        }
+        return m;
+    }
+    
+    /** Monsters killed and resources gathered on the map come back after RESPAWN_MS, seen by everyone on it. */
     void respawn(MapDef map) throws IOException {
         long now = System.currentTimeMillis();
+        for (ResourceDef r : map.resources) {
+            if (r.respawnAt != 0 && now >= r.respawnAt) {
+                r.respawnAt = 0;
+                this.pushToMap(map.id, null, this.resources(map));
+            }
+        }
         for (int i = 0; i < map.mobs.size(); ++i) {
             Mob mob = map.mobs.get(i);
             if (mob.hp <= 0 && now >= mob.respawnAt) {
@@ -1553,7 +1613,7 @@ public class GameServer implements Runnable
         return m.s(h.freePoints(h.points, 5)).s(h.attack()).s(h.defense()).s(h.points[1]).s(h.maxHp()).s(h.points[1] / 2 + h.points[0] / 4);
     }
     
-    /** 4506: the spirit: i32 id, i32 free points, 4 x i32 points, 6 x {i8 slot level (-1 closed, 0 open), i32 skill, utf skill name}, utf name. */
+    /** 4506: the spirit: i32 id, i32 free points, 4 x i32 points, 6 x {i8 slot level (-1 closed, 0 open), i32 skill, utf skill name}, utf name, i32 growth cap. */
     Message spirit(Hero h) throws IOException {
         Message m = new Message(SPIRIT).i(h.id).i(h.freePoints(h.spirit, 3));
         for (int p : h.spirit) {
@@ -1562,7 +1622,7 @@ public class GameServer implements Runnable
         for (int k : h.spiritSlots) {
             m.b(Math.min(k, 1)).i(Math.max(k, 0)).u(SPIRIT_SKILLS[Math.max(k, 0)]);
         }
-        return m.u(h.spiritName);
+        return m.u(h.spiritName).i(SPIRIT_CAP);
     }
     
     /** Bag (type 7): 12 tool cells, then one cell per slot; the action mask of a cell enables the actions below. */
@@ -1585,7 +1645,7 @@ public class GameServer implements Runnable
             "Cất vào kho", c + CMD_STORE, "Ký gửi", "L:211", "Sắp xếp", c + CMD_SORT, "Trang bị", "L:33", "Kho đồ", "L:34"}, rows);
     }
     
-    /** Equipment (type 3) tabbed with the attribute and spirit screens (type 27). */
+    /** Equipment (type 3) tabbed with the attribute and spirit screens (type 27), the worn grid and the spirit page (aptitude, growth, rename). */
     Message equipment(Hero h) throws IOException {
         List<Object[]> rows = new ArrayList<>();
         for (int i = 1; i < h.worn.length; ++i) {
@@ -1593,7 +1653,8 @@ public class GameServer implements Runnable
             rows.add(it == null ? row(EQUIP_SLOTS[i] + ": (trống)", "", 0) : itemRow(EQUIP_SLOTS[i] + ": " + it.def.name, it, 1));
         }
         String body = "Công " + h.attack() + " - Thủ " + h.defense() + " - Sinh mệnh " + h.maxHp();
-        return this.tabs(this.page(3, "Trang bị", body, "L:4", null, new String[] {"Tháo", "S:1" + CMD_UNEQUIP}, rows), this.stateTab("Thuộc tính", 30), this.stateTab("Linh khí", 60), this.wornGrid(h, body));
+        return this.tabs(this.page(3, "Trang bị", body, "L:4", null, new String[] {"Tháo", "S:1" + CMD_UNEQUIP}, rows), this.stateTab("Thuộc tính", 30), this.stateTab("Linh khí", 60), this.wornGrid(h, body),
+            this.page(1, h.spiritName, "Tư chất " + h.spirit[0] + " - trưởng thành tối đa " + SPIRIT_CAP, "L:4", null, new String[] {"Tư chất", "L:62", "Trưởng thành", "L:63", "Đổi tên", "L:1017"}, new ArrayList<>()));
     }
     
     /** The worn gear as a tabbed grid (type 23): a first cell "mode,extra,cell w,cell h,0,rows,columns", then the 9 slots as tool cells. */
@@ -2217,6 +2278,17 @@ public class GameServer implements Runnable
             case CMD_SPIRIT_INFO: {
                 int skill = this.arg(parts, 3);
                 out.add(notice(skill > 0 && find(h.spiritSlots, skill) >= 0 ? SPIRIT_SKILLS[skill] + " (cấp 1) của " + h.spiritName + ": tăng " + (5 + skill) + "% hiệu quả." : "Linh khí chưa học kỹ năng này."));
+                return true;
+            }
+            case CMD_SPIRIT_APTITUDE:
+            case CMD_SPIRIT_GROWTH: {
+                int stat = code == CMD_SPIRIT_GROWTH ? this.arg(parts, 4) : 0;
+                if (h.freePoints(h.spirit, 3) <= 0 || stat < 0 || stat > 3 || h.spirit[stat] >= SPIRIT_CAP) {
+                    out.add(notice("Linh khí không thể tăng thêm."));
+                } else {
+                    h.spirit[stat]++;
+                    out.add(this.spirit(h));
+                }
                 return true;
             }
             case CMD_SPIRIT_NAME: {

@@ -1753,7 +1753,7 @@ public class GameMain extends GameScreen implements Runnable {
    }
 
    public void collectResource(MapResource res) {
-      session.handleGeneralRequest(session, "S:13460&" + res.itemId);
+      session.handleGeneralRequest(session, "S:13461&" + res.kind);
    }
 
    public void openDialog(int textId, int id) {

@@ -128,7 +128,7 @@ public class MessageHandler extends GameSocketClient
                 game.ui.menu.loadPoints(dis);
                 break;
             case SPIRIT:
-                // i32 spirit id, i32 free points, 4 x i32 points, 6 x {i8 slot level (-1 closed), i32 skill, utf skill}, utf name
+                // i32 spirit id, i32 free points, 4 x i32 points, 6 x {i8 slot level (-1 closed), i32 skill, utf skill}, utf name, i32 growth cap
                 game.playerStats[5] = game.attributes[0] = dis.readInt();
                 game.playerStats[0] = game.skillLevels[7] = dis.readInt();
                 for (int i = 1; i < 5; ++i) {
@@ -142,6 +142,7 @@ public class MessageHandler extends GameSocketClient
                     game.skillNames[i] = dis.readUTF();
                 }
                 game.skillNames[0] = dis.readUTF() + " ";
+                game.attributes[5] = dis.readInt();
                 break;
             case RECHARGE:
                 // i8 form (13 card, 33 SMS, 35 server), utf note, i8 n, n x {utf option, utf value}: the options of forms
@@ -225,6 +226,8 @@ public class MessageHandler extends GameSocketClient
                 break;
             case RESOURCES:
                 n = dis.readByte();
+                GameMain.entities.removeAll(game.sceneObjects);
+                game.sceneObjects.removeAllElements();
                 for (int i = 0; i < n; ++i) {
                     MapResource res = new MapResource();
                     res.readData(dis);

@@ -1,0 +1,29 @@
+package unnamed;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import core.game.yn2.MidletRunner;
+
+/** Issue 5, through the app against the stand-in server (town resource at 13,8). */
+@RunWith(MidletRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WorldResourceTest extends WorldPlay {
+	MapResource resource() {
+		return GameMain.instance.sceneObjects.isEmpty() ? null : (MapResource) GameMain.instance.sceneObjects.elementAt(0);
+	}
+
+	@Test
+	public void aTappedResourceIsWalkedToCollectedIntoTheBagAndHidden() throws Exception {
+		enter("world07", "Hai");
+		until("the resource", () -> resource() != null && resource().isAlive());
+		d.shot("world-resource");
+		tapOn(resource());
+		until("the walk to it", () -> !PlayerRole.moving);
+		tapOn(resource());
+		fireUntil("the resource gathered and hidden", () -> !resource().isAlive());
+		until("the item notice", () -> message() != null && message().contains("thu thập được Thảo Dược"));
+		d.shot("world-resource-gathered");
+	}
+}
