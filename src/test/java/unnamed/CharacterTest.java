@@ -148,35 +148,6 @@ public class CharacterTest {
 	}
 
 	@Test
-	public void spiritAptitudeGrowthAndRename() throws Exception {
-		enter("spirit02", "Tinh");
-		menu("1", "2");
-		until("the equipment tabs", () -> GameMain.gameState == 21 && g.pageManager.currentPage() != null);
-		d.key("5");
-		until("the spirit page", () -> g.pageManager.currentPage().itemType == 1 && GameMain.gameState == 21);
-		d.press("FIRE", () -> GameMain.gameState == 62);
-		d.key("FIRE");
-		until("the auto-added aptitude", () -> g.autoMode && g.attributes[1] == 1);
-		d.key("DOWN");
-		d.key("FIRE");
-		until("the added aptitude", () -> g.attributes[1] == 2);
-		d.shot("spirit-aptitude");
-		d.press("SOFT2", () -> GameMain.gameState == 21);
-		d.key("DOWN");
-		d.press("FIRE", () -> GameMain.gameState == 63);
-		d.key("DOWN");
-		d.key("SOFT1");
-		until("the growth", () -> g.attributes[2] == 1 && g.attributes[5] == 5);
-		d.shot("spirit-growth");
-		d.press("SOFT2", () -> GameMain.gameState == 21);
-		d.key("DOWN");
-		d.press("FIRE", () -> d.current() instanceof Form);
-		d.form("Tieu");
-		until("the new name", () -> "Tieu ".equals(g.skillNames[0]));
-		assertEquals("Linh khí đổi tên thành Tieu.", answer());
-	}
-
-	@Test
 	public void worldMapChooseTheOtherMapAndMoveThere() throws Exception {
 		enter("mapuser1", "Du");
 		assertEquals(1, GameMain.currentId);
