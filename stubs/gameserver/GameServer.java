@@ -7,7 +7,7 @@
  * Message ids are the ones of unnamed.MessageHandler / GameSocketClient (reply id = request id, 9500 and up for
  * what the server sends unasked). In-game lists and panels are server pages (2206, PageManager.readPages) built from
  * each character's bag, equipment, storage, gold, friends, team, guild, mail and the shared market; the billing
- * stand-in (S:14300/S:14302) always answers unpaid unless test code sets billingPaid.
+ * stand-in (S:14302 form 35, S:14300 the card and SMS recharges) always answers unpaid unless test code sets billingPaid.
  *
  * Start: java stubs/gameserver/GameServer.java <port>     (or GameServer.start(port) / stop() in-process)
  */
@@ -103,6 +103,7 @@ public class GameServer implements Runnable
     public static final int CMD_PANEL = 2210;           // &0 bag, &1 equipment, &2 storage
     public static final int CMD_SPIRIT_LEARN = 2214;
     public static final int CMD_INSPECT = 2215;
+    public static final int CMD_ROW = 4100;             // &2&<list key>&<row value>: FIRE on a row of a type-26 list (the player found)
     public static final int CMD_MAIL_SEND = 2701;       // &to&subject&body[&gold[&item uid]]
     public static final int CMD_MAIL = 2702;            // &0 inbox, &1 read, &2 take gold, &3 take item, &4 delete; then the mail id
     public static final int CMD_BUY = 2706;
@@ -357,6 +358,7 @@ public class GameServer implements Runnable
         int rows;
         int spawnCol;
         int spawnRow;
+        int tileset = 1;
         boolean[][] blocked;
         List<MonsterType> types = new ArrayList<>();
         List<Mob> mobs = new ArrayList<>();
@@ -423,13 +425,13 @@ public class GameServer implements Runnable
             return (short)(this.spawnRow * 16 + 16);
         }
         
-        // TileMap.loadHeader: i8 nTilesets, ids; i8 nLists; i8 cols, i8 rows; rows x cols i32 (bit31 blocked); i16 nObj
+        // TileMap.loadHeader: i8 nTilesets, ids; i8 nLists; i8 cols, i8 rows; rows x cols i32 (bit31 blocked, tileset<<21, frame<<13); i16 nObj
         byte[] toBinary() throws IOException {
             Message m = new Message(0);
-            m.b(0).b(0).b(this.cols).b(this.rows);
+            m.b(1).s(this.tileset).b(0).b(this.cols).b(this.rows);
             for (int r = 0; r < this.rows; ++r) {
                 for (int c = 0; c < this.cols; ++c) {
-                    m.i(this.blocked[r][c] ? 0x80000001 : 0);
+                    m.i(this.tileset << 21 | (this.blocked[r][c] ? 0x80002000 : 0));
                 }
             }
             m.s(0);
@@ -506,15 +508,22 @@ public class GameServer implements Runnable
         town.resource(1, "Cây Thảo Dược", 13, 8, ITEMS[7]);
         town.portal(12, 11, forest, 3, 10, 3);
         forest.portal(1, 10, town, 10, 11, 1);
+        // a map the client does not ship: it asks for it (5000 type 2) and gets toBinary()
+        MapDef cave = new MapDef(3, "Hang Sói", 24, 20, 2, 6);
+        forest.tileset = cave.tileset = 2;
+        forest.portal(3, 14, cave, 2, 6, 1);
+        cave.portal(1, 6, forest, 3, 12, 1);
         MonsterType rabbit = new MonsterType(1, 1, "Thỏ Rừng", 1, 30, 3, 20);
         MonsterType wolf = new MonsterType(2, 2, "Sói Xám", 3, 80, 8, 60);
         forest.mob(rabbit, 8, 12);
         forest.mob(rabbit, 12, 14);
         forest.mob(wolf, 20, 12);
+        cave.mob(wolf, 10, 6);
         town.mob(rabbit, 10, 8);
         town.mob(new MonsterType(3, 3, "Hổ Dữ", 9, 5000, 120, 500), 7, 6);
         this.maps.put(town.id, town);
         this.maps.put(forest.id, forest);
+        this.maps.put(cave.id, cave);
     }
     
     public static GameServer start(int port) throws IOException {
@@ -1194,6 +1203,19 @@ public class GameServer implements Runnable
                 return;
             case CMD_PAY:
             case CMD_RECHARGE:
+                if (code == CMD_RECHARGE) {
+                    // "Nạp thẻ" of the quick menu: form 35, the server to recharge on; it connects there and sends &0 x7&account&tag
+                    out.add(new Message(CMD_PAY + 10000).b(35).u("").b(1).u("Máy chủ 1")
+                        .u(this.serverSocket.getInetAddress().getHostAddress() + ":" + this.getPort() + "~1"));
+                    return;
+                }
+                if (code == CMD_PAY && parts.length > 9 && parts[1].equals("0")) {
+                    List<Object[]> rows = new ArrayList<>();
+                    rows.add(row("Nạp thẻ cào", "1", 1));
+                    rows.add(row("Nạp tin nhắn", "2", 1));
+                    out.add(this.page(3, "Nạp thẻ " + parts[8], "", "L:4", null, new String[] {"Chọn", "S:1" + CMD_PAY}, rows));
+                    return;
+                }
                 if (code == CMD_PAY && parts.length == 2 && (parts[1].equals("1") || parts[1].equals("2"))) {
                     // the recharge choices (MessageHandler RECHARGE): &1 card (form 13: item id, quantity, recipient), &2 SMS (form 33: amount, number)
                     Message m = new Message(CMD_PAY + 10000).b(parts[1].equals("1") ? 13 : 33).u("Phí tin nhắn theo mệnh giá đã chọn.");
@@ -1262,7 +1284,8 @@ public class GameServer implements Runnable
     void enterMap(Session s, List<Message> out) throws IOException {
         Hero h = s.hero;
         MapDef map = this.maps.get(h.mapId);
-        out.add(new Message(ENTER).i(map.id).u(map.name).b(0).l(h.settings).s(0).b(0).b(0).s(0).b(0).u(map.name));
+        // the spawn tile (GameLoader.readLogin: mapData.tileCount) is where the hero enters: resetToSpawn revives it there
+        out.add(new Message(ENTER).i(map.id).u(map.name).b(0).l(h.settings).s(0).b(0).b(0).s((h.y / 16 - 1) * map.cols + h.x / 16).b(0).u(map.name));
         out.add(new Message(INITIAL).i(h.id).u(h.name).b(h.sex).b(h.job).b(0).i(map.id).s(h.x).s(h.y).b(0).b(0).b(0).b(0).b(0).u(""));
         out.add(this.stats(h));
         out.add(this.skills());
@@ -1563,7 +1586,12 @@ public class GameServer implements Runnable
     
     /** 2206: one page of PageManager.readPages; actions are {label, command...}, rows {text, value, packed}. */
     Message page(int type, String title, String body, String back, String[] columns, String[] actions, List<Object[]> rows) throws IOException {
-        Message m = new Message(COMMAND).b(0).b(1).b(0).b(type).b(0).u(title).u(body).u(back).i(0).u("").u("");
+        return this.page(type, title, body, back, "", columns, actions, rows);
+    }
+    
+    /** The same with a left command (type 26: the list key that FIRE on a row sends in S:14100&2&key&row). */
+    Message page(int type, String title, String body, String back, String left, String[] columns, String[] actions, List<Object[]> rows) throws IOException {
+        Message m = new Message(COMMAND).b(0).b(1).b(0).b(type).b(0).u(title).u(body).u(back).i(0).u(left).u("");
         if (type == 10 || type == 17) {
             m.b(columns.length);
             for (String c : columns) {
@@ -1667,7 +1695,7 @@ public class GameServer implements Runnable
         return this.page(23, "Đang mặc", body, "L:4", null, new String[] {"Tháo", "S:1" + CMD_UNEQUIP}, cells);
     }
     
-    /** Storage (type 17): the body ends in "used/total" with 3 digits each. */
+    /** Storage (type 17): the body ends in "used/total" with 3 digits each; tabbed with the bag as a grid (type 21) to store from. */
     Message storage(Hero h) throws IOException {
         List<Object[]> rows = new ArrayList<>();
         for (Item it : h.storage) {
@@ -1675,7 +1703,14 @@ public class GameServer implements Runnable
                 rows.add(itemRow(it.def.name + "&" + it.count, it, 1));
             }
         }
-        return this.page(17, "Kho đồ", String.format("Kho đồ %03d/%03d", rows.size(), STORAGE_SIZE), "L:4", new String[] {"Vật phẩm", "Số lượng"}, new String[] {"Lấy ra", "S:1" + CMD_TAKE_OUT}, rows);
+        List<Object[]> cells = new ArrayList<>();
+        for (Item it : h.bag) {
+            if (it != null) {
+                cells.add(itemRow(it.def.name, it, 1));
+            }
+        }
+        return this.tabs(this.page(17, "Kho đồ", String.format("Kho đồ %03d/%03d", rows.size(), STORAGE_SIZE), "L:4", new String[] {"Vật phẩm", "Số lượng"}, new String[] {"Lấy ra", "S:1" + CMD_TAKE_OUT}, rows),
+            this.page(21, "Gửi vào kho", cells.size() + "/" + BAG_SIZE, "L:4", null, new String[] {"Cất vào kho", "S:1" + CMD_STORE}, cells));
     }
     
     /** Market table (type 10): listings still on sale that pass the filter (null: all). Expired ones go back to the seller by mail. */
@@ -1796,19 +1831,16 @@ public class GameServer implements Runnable
                 return this.page(19, "Danh sách truy nã", this.bounties.size() + " lệnh truy nã", "L:4", null, new String[] {"Kiểm tra", "S:1" + CMD_INSPECT}, rows);
             case 7:
                 for (int id : SHOP) {
-                    rows.add(row(ITEMS[id].name + "&" + ITEMS[id].price + "&" + ITEMS[id].level, "" + id, 1));
+                    rows.add(row(ITEMS[id].name + "&" + ITEMS[id].price + "&" + ITEMS[id].level, "" + id, 3));
                 }
-                return this.page(10, "Cửa hàng", "Ngân lượng: " + h.gold, "L:4", new String[] {"Vật phẩm", "Giá", "Cấp"}, new String[] {"Mua", "S:1" + CMD_BUY}, rows);
+                return this.page(10, "Cửa hàng", "Ngân lượng: " + h.gold, "L:4", new String[] {"Vật phẩm", "Giá", "Cấp"}, new String[] {"Mua", "S:1" + CMD_BUY, "Số lượng", "L:70"}, rows);
             case 8:
                 return this.market(null);
             case 9:
-                rows.add(row("Đặt mật khẩu giao dịch", "0", 1));
-                rows.add(row("Đổi mật khẩu giao dịch", "1", 1));
-                rows.add(row("Hủy mật khẩu giao dịch", "2", 1));
-                rows.add(row("Mật khẩu: " + (h.tradePassword == null ? "chưa đặt" : "đã đặt"), "", 0));
-                rows.add(row("Giao dịch: " + (h.tradePassword == null || s.tradeUnlocked ? "mở" : "đang khóa"), "", 0));
-                rows.add(row("Mở khóa giao dịch", "5", 1));
-                return this.page(3, "Mật khẩu giao dịch", "", "L:4", null, new String[] {"Chọn", "L:251"}, rows);
+                // a popup list (type 8): L:251 opens form 22 + the line picked (create, change, cancel; 27 unlock)
+                return this.page(8, "Mật khẩu giao dịch", "", "L:4", null, new String[] {"Đặt mật khẩu", "L:251", "Đổi mật khẩu", "L:251", "Hủy mật khẩu", "L:251",
+                    "Mật khẩu: " + (h.tradePassword == null ? "chưa đặt" : "đã đặt"), "", "Giao dịch: " + (h.tradePassword == null || s.tradeUnlocked ? "mở" : "khóa"), "",
+                    "Mở khóa", "L:251"}, rows);
             case 10:
                 for (String t : s.account.tickets) {
                     rows.add(row(t, "", 0));
@@ -1826,9 +1858,9 @@ public class GameServer implements Runnable
         }
     }
     
-    /** A yes/no dialog (type 18) pushed to another player. */
-    void invite(Hero to, String title, String text, String accept) throws IOException {
-        this.tell(Collections.singletonList(to), null, this.page(18, title, text, "L:4", null, new String[] {"Đồng ý", accept, "Từ chối", "L:4"}, new ArrayList<>()), null);
+    /** A yes/no dialog (type 18; 22 with the guild's icon) pushed to another player. */
+    void invite(Hero to, int type, String title, String text, String accept) throws IOException {
+        this.tell(Collections.singletonList(to), null, this.page(type, title, text, "L:4", null, new String[] {"Đồng ý", accept, "Từ chối", "L:4"}, new ArrayList<>()), null);
     }
     
     /** The in-game "S:1NNNN" commands of a session with a character; false for an unknown command. */
@@ -1960,16 +1992,17 @@ public class GameServer implements Runnable
             }
             case CMD_BUY: {
                 ItemDef d = a > 0 && a < ITEMS.length ? ITEMS[a] : null;
+                int k = parts.length > 2 ? Math.max(1, n) : 1;   // the client appends the amount of its L:70 prompt (0: none)
                 if (d == null) {
                     out.add(notice("Không có món hàng này."));
-                } else if (h.gold < d.price) {
-                    out.add(notice("Ngân lượng không đủ: cần " + d.price + ", bạn có " + h.gold + "."));
-                } else if (!this.give(h, d, 1)) {
+                } else if (h.gold < d.price * k) {
+                    out.add(notice("Ngân lượng không đủ: cần " + d.price * k + ", bạn có " + h.gold + "."));
+                } else if (!this.give(h, d, k)) {
                     out.add(notice("Hành trang đã đầy."));
                 } else {
-                    h.gold -= d.price;
+                    h.gold -= d.price * k;
                     out.add(this.list(s, 7));
-                    out.add(notice("Đã mua " + d.name + ", còn " + h.gold + " lượng."));
+                    out.add(notice("Đã mua " + (k > 1 ? k + " " : "") + d.name + ", còn " + h.gold + " lượng."));
                 }
                 return true;
             }
@@ -2090,6 +2123,10 @@ public class GameServer implements Runnable
                 }
                 return true;
             }
+            case CMD_ROW:
+                o = this.heroById(this.arg(parts, 3));
+                out.add(notice(o == null ? "Không tìm thấy người chơi." : this.heroLine(o).replace("/n", ", ") + "."));
+                return true;
             case CMD_INSPECT: {
                 int ref = parts.length > 1 && parts[1].equals("12") ? b : parts.length > 3 && parts[1].equals("0") && parts[2].equals("2") ? this.arg(parts, 3) : a;
                 if (parts.length == 2 || parts[1].equals("12")) {
@@ -2132,15 +2169,25 @@ public class GameServer implements Runnable
                 Guild g = parts.length > 2 ? this.guilds.get(parts[2].toLowerCase()) : null;
                 switch (a) {
                     case 0:
-                    case 4:
-                        out.add(notice(o == null ? "Không tìm thấy người chơi." : this.heroLine(o).replace("/n", ", ") + "."));
+                    case 4: {
+                        // the players whose name holds the text, as a scroll list (type 26): FIRE on one sends S:14100&2&0&<id>
+                        List<Object[]> rows = new ArrayList<>();
+                        for (Account acc : this.accounts.values()) {
+                            for (Hero x : acc.heroes) {
+                                if (parts.length > 2 && x.name.toLowerCase().contains(parts[2].trim().toLowerCase())) {
+                                    rows.add(row(this.heroLine(x).replace("/n", " - "), "" + x.id, 0));
+                                }
+                            }
+                        }
+                        out.add(this.page(26, "Tìm người chơi", rows.size() + " người chơi", "L:4", "0", null, new String[0], rows));
                         return true;
+                    }
                     case 3:
                         if (h.guild == null || o == null || !this.online(o) || o.guild != null) {
                             out.add(notice(h.guild == null ? "Bạn chưa vào bang." : "Không thể mời người chơi này."));
                         } else {
                             o.guildInvite = h.guild;
-                            this.invite(o, "Mời vào bang", h.name + " mời bạn vào bang " + h.guild.name + ".", "S:1" + CMD_SEARCH + "&21&" + h.guild.name);
+                            this.invite(o, 22, "Mời vào bang", h.name + " mời bạn vào bang " + h.guild.name + ".", "S:1" + CMD_SEARCH + "&21&" + h.guild.name);
                             out.add(notice("Đã gửi lời mời vào bang cho " + o.name + "."));
                         }
                         return true;
@@ -2177,7 +2224,7 @@ public class GameServer implements Runnable
                         out.add(notice("Không thể mời người chơi này."));
                     } else {
                         o.teamInvite = h;
-                        this.invite(o, "Mời tổ đội", h.name + " mời bạn vào đội.", "S:1" + CMD_TEAM + "&1&" + h.id);
+                        this.invite(o, 18, "Mời tổ đội", h.name + " mời bạn vào đội.", "S:1" + CMD_TEAM + "&1&" + h.id);
                         out.add(notice("Đã gửi lời mời tổ đội cho " + o.name + "."));
                     }
                 } else if (a == 1) {

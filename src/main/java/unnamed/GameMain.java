@@ -579,10 +579,14 @@ public class GameMain extends GameScreen implements Runnable {
          this.handleMessageKey(key);
          return;
       }
-      if (this.inputPrompt != null && gameState != 21) {
+      if (this.inputPrompt != null && (gameState != 21 || awaitingInput)) {
          int amount = this.handleAmountKey(key);
          if (gameState == 36 && amount > 0) {
             this.mailAttachment.amount = amount;
+         } else if (awaitingInput && amount >= 0) {
+            // L:70: the gold amount that a 2706 purchase on a table page appends
+            this.goldInfo.amount = amount > 0 ? amount : this.goldInfo.amount;
+            awaitingInput = amountInput = false;
          }
          return;
       }
@@ -621,7 +625,8 @@ public class GameMain extends GameScreen implements Runnable {
             if (key == 2048) {
                player.markSkipped();
             }
-            if (key == 262144) {
+            if (key == 262144 || key == 2) {
+               useSubmenu = key == 262144;   // key 0: the quick menu ("Menu nhanh")
                this.menuPanel.resetState();
                this.changeState(24);
             } else if (key == 524288) {
@@ -1204,9 +1209,9 @@ public class GameMain extends GameScreen implements Runnable {
             session.handleGeneralRequest(session, "S:14821&" + this.menu.primaryField.getText() + "&"
                   + this.menu.secondaryField.getText() + "&" + this.menu.tertiaryField.getText() + "&" + SaveData.playerName);
          } else {
-            // the SMS of the amount chosen in form 33, then ask the server whether it was paid
+            // the SMS of the amount chosen in form 33, then tell the server (S:14300&2&number&account), which answers whether it was paid
             new SmsSender().sendSms(this.fields[this.selectedValue], "NAP " + SaveData.playerName);
-            session.handleGeneralRequest(session, "S:14302&0&" + SaveData.playerName + "&" + session.state);
+            session.handleGeneralRequest(session, "S:14300&2&" + this.fields[this.selectedValue] + "&" + SaveData.playerName);
          }
          this.queuedRequest = null;
          this.changeState(connected ? 4 : 1);

@@ -91,6 +91,13 @@ public class CharacterTest {
 		}
 	}
 
+	/** The pixels shown around a unit: its body and the name above it. */
+	private int[] around(Unit u) {
+		int[] px = new int[40 * 56];
+		d.screen().getPixels(px, 0, 40, u.posX - TileMap.viewX - 20, u.posY - TileMap.viewY - 48, 40, 56);
+		return px;
+	}
+
 	private static <T> T field(Object o, String name, Class<T> type) throws Exception {
 		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
@@ -164,8 +171,24 @@ public class CharacterTest {
 	}
 
 	@Test
-	public void settingsPkModeAndHiddenPlayersAreSentAndSurviveARestart() throws Exception {
+	public void settingsPkModeAndHiddenPlayersTakeEffectAreSentAndSurviveARestart() throws Exception {
 		enter("setting1", "Cai");
+		WorldPlay.Peer peer = new WorldPlay.Peer(server.getPort());
+		peer.send(2004, "setting2", "secret1", "secret1");
+		DataInputStream r = peer.send(2001, "setting2", "secret1");
+		r.readInt();
+		r.readShort();
+		peer.session = r.readUTF();
+		peer.send(2107, peer.session, "Ban", (byte) 0, (byte) 1);
+		peer.send(2104, peer.session, "Ban");
+		peer.send(2201, (byte) 1);
+		peer.send(2204, (short) (14 * 16 + 8), (short) (10 * 16 + 16), (byte) 2);
+		until("the other player", () -> GameMain.entries.size() == 1);
+		Unit other = (Unit) GameMain.entries.elements().nextElement();
+		d.until(() -> Math.abs(other.posX - (14 * 16 + 8)) <= 8 && Math.abs(other.posY - (10 * 16 + 16)) <= 8, 5000);
+		d.waitMs(500);
+		d.shot("settings-other-shown");
+		int[] shown = around(other);
 		menu("9", "1");
 		until("the settings", () -> GameMain.gameState == 25);
 		d.key("RIGHT");
@@ -180,7 +203,17 @@ public class CharacterTest {
 		assertEquals(2, SaveData.settingsBuffer[7]);
 		d.key("SOFT2");
 		until("the world", () -> GameMain.gameState == 4);
-		until("the settings sent", () -> hero("setting1", "settings", Long.class) != 0L);
+		d.waitMs(500);
+		d.shot("settings-other-hidden");
+		int[] hidden = around(other);
+		int changed = 0;
+		for (int i = 0; i < shown.length; i++) {
+			changed += shown[i] != hidden[i] ? 1 : 0;
+		}
+		assertTrue("the other player is kept but no longer drawn", GameMain.entities.contains(other) && changed > 100);
+		// 3801 packs the PK mode in bits 2-4 and the players shown in bits 16-17
+		until("the settings sent", () -> (hero("setting1", "settings", Long.class) >> 2 & 7) == 2
+				&& (hero("setting1", "settings", Long.class) >> 16 & 3) == 2);
 		d.controller.pause().stop().destroy();
 		SaveData.encodeSettings(0);
 		start("SOFT2");
@@ -208,18 +241,30 @@ public class CharacterTest {
 	}
 
 	@Test
-	public void rechargeByCardAndSmsAnsweredUnpaidGoldUnchanged() throws Exception {
+	public void rechargeByCardAndSmsThroughTheServerChoiceAnsweredUnpaidGoldUnchanged() throws Exception {
 		enter("recharge", "Nap");
 		int gold = hero("recharge", "gold", Integer.class);
-		menu("9", "2");
-		d.form("recharge");
+		menu("9", "4");
+		until("the login screen", () -> GameMain.gameState == 112 && !GameMain.connected);
+		d.press("SOFT2", () -> GameMain.gameState == 1);
+		d.key("SOFT2");
+		d.key("DOWN");
+		d.press("FIRE", () -> d.current() instanceof Form);
+		d.waitMs(300);
+		d.shot("recharge-server-choice");
+		d.text("recharge");
+		d.button("Tiếp tục");
+		until("the ways to recharge", () -> GameMain.gameState == 21 && !GameMain.busy);
+		d.key("FIRE");
+		d.form("Nap");
 		d.waitMs(300);
 		d.form("12345", "");
 		d.shot("recharge-card-empty");
 		assertTrue("an empty card code is refused", d.current() instanceof Form && d.message() == null);
 		d.form("12345", "999888777");
 		assertEquals("Giao dịch chưa được thanh toán.", answer());
-		menu("9", "3");
+		d.key("DOWN");
+		d.key("FIRE");
 		until("the SMS form", () -> d.current() instanceof Form);
 		d.waitMs(300);
 		d.shot("recharge-sms");

@@ -141,21 +141,33 @@ public class PagesTest {
 		OptionMenu shop = page("Cửa hàng");
 		d.shot("pages-shop");
 		assertEquals("Ngân lượng: 100", shop.label);
-		d.key("FIRE");   // the only action (Mua) runs at once
+		d.key("FIRE");
+		d.key("FIRE");   // Mua, the first action of the row's popup
 		assertEquals("Đã mua Bình Máu, còn 90 lượng.", answer());
 		assertEquals("Ngân lượng: 90", page("Cửa hàng").label);
+		d.key("FIRE");
+		d.key("DOWN");
+		d.press("FIRE", () -> GameMain.amountInput);   // Số lượng (L:70): the number box takes the page's digits
+		d.key("2");
+		d.press("FIRE", () -> !GameMain.amountInput);
+		d.key("FIRE");
+		d.key("FIRE");
+		assertEquals("Đã mua 2 Bình Máu, còn 70 lượng.", answer());
+		page("Cửa hàng");
 		for (int i = 0; i < 4; i++) {
 			d.key("DOWN");
 		}
 		d.key("FIRE");
-		assertEquals("Ngân lượng không đủ: cần 300, bạn có 90.", answer());
+		d.key("FIRE");
+		assertEquals("Ngân lượng không đủ: cần 600, bạn có 70.", answer());
 	}
 
 	@Test
 	public void tradePasswordIsCreatedAndUnlocksButAWrongOneIsRefused() throws Exception {
 		d.enterWorld("trade1", "Trade");
 		menu("4", "3");
-		page("Mật khẩu giao dịch");
+		assertEquals(8, page("Mật khẩu giao dịch").itemType);   // a popup list: the line picked opens form 22 + line
+		d.shot("pages-popup-list");
 		d.press("FIRE", () -> d.current() instanceof Form);
 		d.form("123456", "123456");
 		assertEquals("Đã đặt mật khẩu giao dịch.", answer());

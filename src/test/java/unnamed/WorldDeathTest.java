@@ -1,5 +1,7 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
@@ -22,6 +24,7 @@ public class WorldDeathTest extends WorldPlay {
 		d.shot("world-dead");
 		d.key("FIRE");
 		until("revival", () -> !p.isDead() && p.health == p.maxHealth);
+		assertEquals("revived on the tile it entered by (12,6)", 6 * 30 + 12, (p.posY - 1) / 16 * 30 + p.posX / 16);
 		d.shot("world-revived");
 	}
 }

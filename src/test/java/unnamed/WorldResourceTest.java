@@ -22,7 +22,14 @@ public class WorldResourceTest extends WorldPlay {
 		tapOn(resource());
 		until("the walk to it", () -> !PlayerRole.moving);
 		tapOn(resource());
-		fireUntil("the resource gathered and hidden", () -> !resource().isAlive());
+		// one FIRE at a time, so that none lands on the notice and closes it
+		until("the resource gathered and hidden", () -> {
+			if (resource().isAlive() && message() == null) {
+				d.key("FIRE");
+				d.waitMs(1500);
+			}
+			return !resource().isAlive();
+		});
 		until("the item notice", () -> message() != null && message().contains("thu thập được Thảo Dược"));
 		d.shot("world-resource-gathered");
 	}
