@@ -174,14 +174,7 @@ public class CharacterTest {
 	public void settingsPkModeAndHiddenPlayersTakeEffectAreSentAndSurviveARestart() throws Exception {
 		enter("setting1", "Cai");
 		WorldPlay.Peer peer = new WorldPlay.Peer(server.getPort());
-		peer.send(2004, "setting2", "secret1", "secret1");
-		DataInputStream r = peer.send(2001, "setting2", "secret1");
-		r.readInt();
-		r.readShort();
-		peer.session = r.readUTF();
-		peer.send(2107, peer.session, "Ban", (byte) 0, (byte) 1);
-		peer.send(2104, peer.session, "Ban");
-		peer.send(2201, (byte) 1);
+		peer.enter("setting2", "Ban");
 		peer.send(2204, (short) (14 * 16 + 8), (short) (10 * 16 + 16), (byte) 2);
 		until("the other player", () -> GameMain.entries.size() == 1);
 		Unit other = (Unit) GameMain.entries.elements().nextElement();

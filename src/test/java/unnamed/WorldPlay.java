@@ -76,6 +76,18 @@ public class WorldPlay {
 			socket = new Socket("127.0.0.1", port);
 		}
 
+		/** Registers, logs in, creates the character and enters the world with it. */
+		void enter(String account, String name) throws Exception {
+			send(2004, account, "secret1", "secret1");
+			DataInputStream r = send(2001, account, "secret1");
+			r.readInt();
+			r.readShort();
+			session = r.readUTF();
+			send(2107, session, name, (byte) 0, (byte) 1);
+			send(2104, session, name);
+			send(2201, (byte) 1);
+		}
+
 		DataInputStream send(int id, Object... fields) throws Exception {
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			DataOutputStream b = new DataOutputStream(body);

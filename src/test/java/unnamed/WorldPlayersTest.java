@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.io.DataInputStream;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
@@ -16,14 +14,7 @@ public class WorldPlayersTest extends WorldPlay {
 	public void aSecondPlayerAppearsMovesAndLeaves() throws Exception {
 		enter("world09", "Linh");
 		Peer peer = new Peer(server.getPort());
-		peer.send(2004, "peer01", "secret1", "secret1");
-		DataInputStream r = peer.send(2001, "peer01", "secret1");
-		r.readInt();
-		r.readShort();
-		peer.session = r.readUTF();
-		peer.send(2107, peer.session, "Peer", (byte) 0, (byte) 1);
-		peer.send(2104, peer.session, "Peer");
-		peer.send(2201, (byte) 1);
+		peer.enter("peer01", "Peer");
 		until("the second player", () -> GameMain.entries.size() == 1);
 		PlayerEntity other = (PlayerEntity) GameMain.entries.elements().nextElement();
 		peer.send(2204, (short) (10 * 16 + 8), (short) (9 * 16 + 16), (byte) 2);
