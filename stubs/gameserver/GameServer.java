@@ -135,6 +135,7 @@ public class GameServer implements Runnable
     public static final int CMD_SUPPORT = 9004;
     public static final int CMD_RENAME = 2103;
     static final long RESPAWN_MS = 10000;
+    static final long PRESENCE_MS = 2000;
     /** Skills: id, MP cost, damage bonus. */
     static final int[][] SKILL_DEFS = {{101, 10, 15}, {102, 500, 60}};
     
@@ -348,6 +349,8 @@ public class GameServer implements Runnable
         boolean inWorld;
         boolean tradeUnlocked;
         int picked;
+        long presenceAt;
+        long seenAt;
         List<byte[]> pushes = new ArrayList<>();
     }
     
@@ -666,7 +669,9 @@ public class GameServer implements Runnable
         synchronized (this) {
             session = this.sessions.get(sessionName);
             if (session != null && session.inWorld) {
+                session.seenAt = System.currentTimeMillis();
                 this.respawn(this.maps.get(session.hero.mapId));
+                this.presence(session, replies);
             }
             DataInputStream p = new DataInputStream(new java.io.ByteArrayInputStream(payload));
             int n = p.readUnsignedShort();
@@ -1364,6 +1369,23 @@ public class GameServer implements Runnable
             if (mob.hp <= 0 && now >= mob.respawnAt) {
                 mob.hp = mob.type.maxHp;
                 this.pushToMap(map.id, null, this.monsterState(i, mob, 0));
+            }
+        }
+    }
+    
+    /**
+     * Every PRESENCE_MS the other players on the map are sent again (MOVE), or the client hides them (PlayerEntity.mode);
+     * a player whose client has stopped asking is left out, so the others hide it.
+     */
+    void presence(Session s, List<Message> out) throws IOException {
+        long now = System.currentTimeMillis();
+        if (now - s.presenceAt < PRESENCE_MS) {
+            return;
+        }
+        s.presenceAt = now;
+        for (Session o : this.sessions.values()) {
+            if (o != s && o.inWorld && o.hero.mapId == s.hero.mapId && now - o.seenAt < 3 * PRESENCE_MS) {
+                out.add(new Message(MOVE).i(o.hero.id).s(o.hero.x).s(o.hero.y).b(o.hero.dir));
             }
         }
     }

@@ -116,6 +116,7 @@ public class MessageHandler extends GameSocketClient
                     short y = dis.readShort();
                     unit.moveTo(x, y, (byte)0);
                     unit.direction = dis.readByte();
+                    unit.mode = 0;
                 }
                 break;
             case ACTION:
@@ -197,6 +198,7 @@ public class MessageHandler extends GameSocketClient
                     GameMain.entities.addElement(other);
                 }
                 other.itemId = playerId;
+                other.mode = 0;
                 other.read(dis);
                 break;
             }
