@@ -1695,7 +1695,7 @@ public class GameServer implements Runnable
             "Cất vào kho", c + CMD_STORE, "Ký gửi", "L:211", "Sắp xếp", c + CMD_SORT, "Trang bị", "L:33", "Kho đồ", "L:34"}, rows);
     }
     
-    /** Equipment (type 3) tabbed with the attribute and spirit screens (type 27), the worn grid and the spirit page (aptitude, growth, rename). */
+    /** Equipment (type 3) tabbed with the attribute and spirit screens (type 27) and the worn grid. */
     Message equipment(Hero h) throws IOException {
         List<Object[]> rows = new ArrayList<>();
         for (int i = 1; i < h.worn.length; ++i) {
@@ -1703,8 +1703,12 @@ public class GameServer implements Runnable
             rows.add(it == null ? row(EQUIP_SLOTS[i] + ": (trống)", "", 0) : itemRow(EQUIP_SLOTS[i] + ": " + it.def.name, it, 1));
         }
         String body = "Công " + h.attack() + " - Thủ " + h.defense() + " - Sinh mệnh " + h.maxHp();
-        return this.tabs(this.page(3, "Trang bị", body, "L:4", null, new String[] {"Tháo", "S:1" + CMD_UNEQUIP}, rows), this.stateTab("Thuộc tính", 30), this.stateTab("Linh khí", 60), this.wornGrid(h, body),
-            this.page(1, h.spiritName, "Tư chất " + h.spirit[0] + " - trưởng thành tối đa " + SPIRIT_CAP, "L:4", null, new String[] {"Tư chất", "L:62", "Trưởng thành", "L:63", "Đổi tên", "L:1017"}, new ArrayList<>()));
+        return this.tabs(this.page(3, "Trang bị", body, "L:4", null, new String[] {"Tháo", "S:1" + CMD_UNEQUIP}, rows), this.stateTab("Thuộc tính", 30), this.stateTab("Linh khí", 60), this.wornGrid(h, body));
+    }
+    
+    /** The spirit page (type 1, alone: in tabs a dialog's text is the tab titles): aptitude, growth, rename. */
+    Message spiritPage(Hero h) throws IOException {
+        return this.page(1, h.spiritName, "Tư chất " + h.spirit[0] + " - trưởng thành tối đa " + SPIRIT_CAP, "L:4", null, new String[] {"Tư chất", "L:62", "Trưởng thành", "L:63", "Đổi tên", "L:1017"}, new ArrayList<>());
     }
     
     /** The worn gear as a tabbed grid (type 23): a first cell "mode,extra,cell w,cell h,0,rows,columns", then the 9 slots as tool cells. */
@@ -1900,7 +1904,7 @@ public class GameServer implements Runnable
                 out.add(this.list(s, a));
                 return true;
             case CMD_PANEL:
-                out.add(a == 1 ? this.equipment(h) : a == 2 ? this.storage(h) : this.bag(h));
+                out.add(a == 1 ? this.equipment(h) : a == 2 ? this.storage(h) : a == 3 ? this.spiritPage(h) : this.bag(h));
                 return true;
             case CMD_USE:
             case CMD_EQUIP:
@@ -2383,7 +2387,7 @@ public class GameServer implements Runnable
         String l = "S:1" + CMD_LIST + "&";
         String[][] cells = id == MENU
             ? new String[][] {
-                {"Nhân vật", "Hành trang", p + 0, "Trang bị", p + 1, "Kho đồ", p + 2, "Thuộc tính", "L:30", "Linh khí", "L:60", "Đổi tên", "L:1005"},
+                {"Nhân vật", "Hành trang", p + 0, "Trang bị", p + 1, "Kho đồ", p + 2, "Thuộc tính", "L:30", "Linh khí", "L:60", "Đổi tên", "L:1005", "Luyện linh khí", p + 3},
                 {"Xã hội", "Hảo hữu", l + 1, "Danh sách đen", l + 2, "Lân cận", l + 3, "Tổ đội", l + 4, "Bang hội", l + 5, "Tìm kiếm", "L:1100", "Thêm bạn", "L:1101", "Chặn", "L:1102", "Lập bang", "L:1010"},
                 {"Thư", "Hộp thư", "S:1" + CMD_MAIL + "&0", "Viết thư", "L:1009"},
                 {"Giao dịch", "Cửa hàng", l + 7, "Chợ", l + 8, "Mật khẩu giao dịch", l + 9, "Hàng ký gửi", l + 11},

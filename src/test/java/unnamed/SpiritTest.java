@@ -30,10 +30,8 @@ public class SpiritTest {
 		GameMain g = GameMain.instance;
 		d.press("SOFT1", () -> GameMain.gameState == 24);
 		d.key("1");
-		d.key("2");
-		until("the equipment tabs", () -> GameMain.gameState == 21 && g.pageManager.currentPage() != null);
-		d.key("5");
-		until("the spirit page", () -> g.pageManager.currentPage().itemType == 1 && GameMain.gameState == 21);
+		d.key("7");
+		until("the spirit page", () -> GameMain.gameState == 21 && g.pageManager.currentPage().itemType == 1);
 		d.press("FIRE", () -> GameMain.gameState == 62);
 		d.key("FIRE");
 		until("the auto-added aptitude", () -> g.autoMode && g.attributes[1] == 1);
