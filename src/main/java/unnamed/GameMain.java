@@ -583,6 +583,7 @@ public class GameMain extends GameScreen implements Runnable {
          int amount = this.handleAmountKey(key);
          if (gameState == 36 && amount > 0) {
             this.mailAttachment.amount = amount;
+            amountInput = false;
          } else if (awaitingInput && amount >= 0) {
             // L:70: the gold amount that a 2706 purchase on a table page appends
             this.goldInfo.amount = amount > 0 ? amount : this.goldInfo.amount;
