@@ -173,8 +173,7 @@ public class CharacterTest {
 	@Test
 	public void settingsPkModeAndHiddenPlayersTakeEffectAreSentAndSurviveARestart() throws Exception {
 		enter("setting1", "Cai");
-		WorldPlay.Peer peer = new WorldPlay.Peer(server.getPort());
-		peer.enter("setting2", "Ban");
+		ChatTest.Peer peer = new ChatTest.Peer("setting2", "Ban");
 		peer.send(2204, (short) (14 * 16 + 8), (short) (10 * 16 + 16), (byte) 2);
 		until("the other player", () -> GameMain.entries.size() == 1);
 		Unit other = (Unit) GameMain.entries.elements().nextElement();
@@ -222,7 +221,7 @@ public class CharacterTest {
 	public void musicPlaysWithSoundOnAndIsSilentWithItOff() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		start("FIRE");
-		assertTrue(GameMain.activeScreen.player.isPlaying());
+		assertTrue(d.until(() -> GameMain.activeScreen.player != null && GameMain.activeScreen.player.isPlaying(), 10000));
 		assertTrue(GameMain.activeScreen.player.isLooping());
 		d.controller.pause();
 		assertFalse(GameMain.activeScreen.player.isPlaying());

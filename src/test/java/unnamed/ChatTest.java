@@ -58,6 +58,8 @@ public class ChatTest {
 					byte[] s = ((String)o).getBytes(StandardCharsets.UTF_8);
 					b.writeShort(s.length);
 					b.write(s);
+				} else if (o instanceof Short) {
+					b.writeShort((Short)o);
 				} else {
 					b.writeByte((Byte)o);
 				}

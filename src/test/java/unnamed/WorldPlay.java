@@ -4,11 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
 import core.game.yn2.Device;
@@ -65,58 +60,5 @@ public class WorldPlay {
 			}
 			return cond.getAsBoolean();
 		});
-	}
-
-	/** A second player: the client protocol spoken straight to the stand-in. */
-	static class Peer {
-		final Socket socket;
-		String session = "";
-
-		Peer(int port) throws Exception {
-			socket = new Socket("127.0.0.1", port);
-		}
-
-		/** Registers, logs in, creates the character and enters the world with it. */
-		void enter(String account, String name) throws Exception {
-			send(2004, account, "secret1", "secret1");
-			DataInputStream r = send(2001, account, "secret1");
-			r.readInt();
-			r.readShort();
-			session = r.readUTF();
-			send(2107, session, name, (byte) 0, (byte) 1);
-			send(2104, session, name);
-			send(2201, (byte) 1);
-		}
-
-		DataInputStream send(int id, Object... fields) throws Exception {
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			DataOutputStream b = new DataOutputStream(body);
-			for (Object f : fields) {
-				if (f instanceof String) {
-					byte[] s = ((String) f).getBytes("UTF-8");
-					b.writeShort(s.length);
-					b.write(s);
-				} else if (f instanceof Byte) {
-					b.writeByte((Byte) f);
-				} else {
-					b.writeShort((Short) f);
-				}
-			}
-			DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-			out.writeBytes("00SOCKSDAT");
-			out.writeInt(0);
-			out.writeShort(body.size() + 6);
-			out.writeUTF(session);
-			out.writeShort(1);
-			out.writeShort(body.size());
-			out.writeShort(id);
-			body.writeTo(out);
-			out.flush();
-			DataInputStream in = new DataInputStream(socket.getInputStream());
-			in.readFully(new byte[5]);
-			byte[] data = new byte[in.readInt()];
-			in.readFully(data);
-			return new DataInputStream(new ByteArrayInputStream(data));
-		}
 	}
 }

@@ -15,8 +15,7 @@ public class WorldPlayersTest extends WorldPlay {
 	@Test
 	public void aSecondPlayerAppearsMovesAndLeaves() throws Exception {
 		enter("world09", "Linh");
-		Peer peer = new Peer(server.getPort());
-		peer.enter("peer01", "Peer");
+		ChatTest.Peer peer = new ChatTest.Peer("peer01", "Peer");
 		until("the second player", () -> GameMain.entries.size() == 1);
 		PlayerEntity other = (PlayerEntity) GameMain.entries.elements().nextElement();
 		peer.send(2204, (short) (10 * 16 + 8), (short) (9 * 16 + 16), (byte) 2);
