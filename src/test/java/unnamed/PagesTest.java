@@ -129,7 +129,7 @@ public class PagesTest {
 		d.key("RIGHT");
 		d.key("RIGHT");
 		d.key("FIRE");
-		assertTrue(d.until(() -> GameMain.instance.pageManager.pages.size() == 5 && GameMain.instance.pageManager.currentPage().itemType == 3
+		assertTrue(d.until(() -> GameMain.instance.pageManager.pages.size() == 4 && GameMain.instance.pageManager.currentPage().itemType == 3
 				&& cell(GameMain.instance.pageManager.currentPage(), 8).label.endsWith("(trống)") && !GameMain.busy, 5000));
 	}
 
