@@ -26,7 +26,7 @@ public class WorldResourceTest extends WorldPlay {
 		until("the resource gathered and hidden", () -> {
 			if (resource().isAlive() && message() == null) {
 				d.key("FIRE");
-				d.waitMs(1500);
+				d.until(() -> !resource().isAlive() || message() != null, 6000);
 			}
 			return !resource().isAlive();
 		});
