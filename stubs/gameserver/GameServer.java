@@ -1177,6 +1177,7 @@ public class GameServer implements Runnable
                 out.add(session != null ? this.characterList(session) : notice("Hãy đăng nhập trước."));
                 return;
             case CMD_MINIMAP:
+                // unanswered: the client reads a minimap from its own files only (no message or 5000 type carries one)
                 return;
             case CMD_HEAL:
                 if (session != null && session.inWorld) {

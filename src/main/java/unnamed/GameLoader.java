@@ -104,6 +104,7 @@ public class GameLoader implements DefaultSpecs,AudioConfig {
 	    game.resetGame();
 	    GameMain.mapData.setSize(GameMain.screenWidth, GameMain.screenHeight, SaveData.getFlag(0) == 0);
 	    GameMain.currentId = stream.readInt();
+	    GameMain.mapName = "" + GameMain.currentId;
 	    GameMain.minimap = null;
 	    GameMain.mapData.tileImage = Hud.createTextImage(stream.readUTF());
 	    GameMain.accessLevel = stream.readByte();

@@ -866,6 +866,13 @@ public class GameMain extends GameScreen implements Runnable {
       if (mapData.tileImage != null) {
          graphics.drawImage(mapData.tileImage, screenWidth - 2, 2, 24);   // the map's title, top right
       }
+      if (minimap != null) {   // the minimap under the title, the player a dot on it
+         int x = screenWidth - 2 - minimap.getWidth();
+         int top = 4 + (mapData.tileImage != null ? mapData.tileImage.getHeight() : 0);
+         graphics.drawImage(minimap, x, top, 20);
+         graphics.setColor(0xF0F0F0);
+         graphics.fillRect(x + player.posX * minimap.getWidth() / Math.max(1, mapData.pixelWidth) - 1, top + player.posY * minimap.getHeight() / Math.max(1, mapData.pixelHeight) - 2, 3, 3);
+      }
    }
 
    /** HP and MP bars; the skill bar (keys 1-5, or a tap on a slot, cast its skill); when dead, how to revive. */

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -23,5 +24,30 @@ public class WorldEnterTest extends WorldPlay {
 		assertTrue(GameMain.entities.contains(Monster.monsters[0]));
 		assertEquals(2, p.skills.length);
 		assertEquals(p.posX - GameMain.screenWidth / 2, TileMap.viewX, 16);
+	}
+
+	/** Issue 13: the map's minimap, drawn under its title, goes with the setting "Bản đồ thu hút bạn" and comes back, by the map's name, on "Chi tiết". */
+	@Test
+	public void minimapShownAtEntryAndFollowsTheSetting() throws Exception {
+		enter("minimap1", "Nho");
+		int top = 4 + GameMain.mapData.tileImage.getHeight();
+		until("the minimap drawn", () -> d.screen().getPixel(GameMain.screenWidth - 10, top + 30) == 0xFFB89A5C);
+		for (int key : new int[] {65536, 32768}) {
+			d.press("SOFT1", () -> GameMain.gameState == 24);
+			d.key("9");
+			d.key("1");
+			until("the settings", () -> GameMain.gameState == 25);
+			for (int i = 0; i < 3; i++) {
+				d.key("DOWN");
+			}
+			d.key(key == 65536 ? "RIGHT" : "LEFT");
+			d.key("SOFT2");
+			until("the world", () -> GameMain.gameState == 4);
+			if (key == 65536) {
+				assertNull(GameMain.minimap);
+			}
+		}
+		assertEquals(2, SaveData.settingsBuffer[4]);
+		until("the minimap drawn again", () -> d.screen().getPixel(GameMain.screenWidth - 10, top + 30) == 0xFFB89A5C);
 	}
 }
