@@ -130,6 +130,8 @@ public class GameServer implements Runnable
     public static final int CMD_SPIRIT_APTITUDE = 4403;  // &0&spirit id&1 auto-add on / &2 add&aptitude
     public static final int CMD_SPIRIT_GROWTH = 4404;    // &0&spirit id&1&stat (0-3)
     public static final int SPIRIT_CAP = 5;
+    /** The client's CharacterMenu.statTable: [faction][point][stat] added per point, so that the saved stats are the ones previewed. */
+    static final byte[][][] STAT_TABLE = {{{2, 0, 0, 0, 0, 0}, {1, 0, 20, 0, 3, 0}, {0, 1, 0, 30, 0, 12}, {0, 0, 0, 0, 15, 0}}, {{1, 1, 0, 0, 0, 4}, {0, 0, 30, 0, 0, 0}, {2, 0, 0, 20, 0, 12}, {0, 0, 0, 0, 15, 0}}, {{0, 1, 0, 0, 0, 0}, {2, 0, 10, 0, 0, 0}, {1, 0, 0, 50, 0, 12}, {0, 0, 0, 0, 15, 0}}};
     public static final int CMD_TRADE_PASSWORD = 4822;
     public static final int CMD_GIFT = 6012;
     public static final int CMD_SUPPORT = 9004;
@@ -280,10 +282,18 @@ public class GameServer implements Runnable
             return sum;
         }
         
-        int maxHp() { return 100 + 20 * (this.level - 1) + 10 * this.points[3] + 5 * this.spirit[2]; }
-        int maxMp() { return 50 + 10 * (this.level - 1) + 5 * this.points[2] + 5 * this.spirit[3]; }
-        int attack() { return 10 + 3 * (this.level - 1) + 2 * this.points[0] + this.spirit[0] + this.gear(true); }
-        int defense() { return 5 + this.level + this.points[3] + this.spirit[1] + this.gear(false); }
+        int maxHp() { return 100 + 20 * (this.level - 1) + this.stat(3) + 5 * this.spirit[2]; }
+        int maxMp() { return 50 + 10 * (this.level - 1) + this.stat(5) + 5 * this.spirit[3]; }
+        int attack() { return 10 + 3 * (this.level - 1) + this.stat(0) + this.spirit[0] + this.gear(true); }
+        int defense() { return 5 + this.level + this.stat(1) + this.spirit[1] + this.gear(false); }
+        /** What the points add to stat j (attack, defence, dodge, life, critical, MP), by the client's table (CharacterMenu.computeStat). */
+        int stat(int j) {
+            int sum = 0;
+            for (int i = 0; i < 4; ++i) {
+                sum += STAT_TABLE[this.job % 3][i][j] * this.points[i];
+            }
+            return sum;
+        }
         int freePoints(int[] spent, int perLevel) { return perLevel * this.level - spent[0] - spent[1] - spent[2] - spent[3]; }
     }
     
@@ -1661,10 +1671,10 @@ public class GameServer implements Runnable
         for (int p : h.points) {
             m.s(5 + p);
         }
-        return m.s(h.freePoints(h.points, 5)).s(h.attack()).s(h.defense()).s(h.points[1]).s(h.maxHp()).s(h.points[1] / 2 + h.points[0] / 4);
+        return m.s(h.freePoints(h.points, 5)).s(h.attack()).s(h.defense()).s(h.stat(2)).s(h.maxHp()).s(h.stat(4));
     }
     
-    /** 4506: the spirit: i32 id, i32 free points, 4 x i32 points, 6 x {i8 slot level (-1 closed, 0 open), i32 skill, utf skill name}, utf name, i32 growth cap. */
+    /** 4506: the spirit: i32 id, i32 free points, 4 x i32 points, 6 x {i8 slot level (-1 closed, 0 open), i32 skill, utf skill name}, utf name, i32 growth cap, i32 aptitude. */
     Message spirit(Hero h) throws IOException {
         Message m = new Message(SPIRIT).i(h.id).i(h.freePoints(h.spirit, 3));
         for (int p : h.spirit) {

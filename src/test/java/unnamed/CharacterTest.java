@@ -115,12 +115,22 @@ public class CharacterTest {
 		d.key("FIRE");
 		assertTrue(m.pointMode);
 		d.key("RIGHT");
+		for (int i = 0; i < 3; i++) {
+			d.key("DOWN");
+		}
 		d.key("RIGHT");
 		d.shot("points-allocated");
+		int[] preview = new int[5];
+		for (int j = 0; j < 5; j++) {
+			preview[j] = m.maxStats[j] + m.computeStat(j);
+		}
 		d.key("FIRE");
 		assertEquals("Lưu điểm thuộc tính hay không?", answer());
-		until("the saved points", () -> m.baseStats[0] == 7 && m.points[4] == 3);
+		until("the saved points", () -> m.baseStats[0] == 6 && m.baseStats[3] == 6 && m.points[4] == 3);
 		assertTrue(m.maxStats[0] > attack);
+		for (int j = 0; j < 5; j++) {
+			assertEquals("the saved stat " + j + " is the one previewed", preview[j], m.maxStats[j]);
+		}
 		d.shot("points-saved");
 		d.key("FIRE");
 		d.key("DOWN");
