@@ -265,6 +265,7 @@ public class GameServer implements Runnable
         int[] spirit = new int[4];
         int[] spiritSlots = {0, -1, -1, -1, -1, -1};   // -1 closed, 0 open, else the spirit skill learned
         String spiritName = "Linh khí";
+        int aptitude;
         List<Integer> friends = new ArrayList<>();
         List<Integer> blacklist = new ArrayList<>();
         List<Mail> mails = new ArrayList<>();
@@ -1683,7 +1684,7 @@ public class GameServer implements Runnable
         for (int k : h.spiritSlots) {
             m.b(Math.min(k, 1)).i(Math.max(k, 0)).u(SPIRIT_SKILLS[Math.max(k, 0)]);
         }
-        return m.u(h.spiritName).i(SPIRIT_CAP);
+        return m.u(h.spiritName).i(SPIRIT_CAP).i(h.aptitude);
     }
     
     /** Bag (type 7): 12 tool cells, then one cell per slot; the action mask of a cell enables the actions below. */
@@ -1719,7 +1720,7 @@ public class GameServer implements Runnable
     
     /** The spirit page (type 1, alone: in tabs a dialog's text is the tab titles): aptitude, growth, rename. */
     Message spiritPage(Hero h) throws IOException {
-        return this.page(1, h.spiritName, "Tư chất " + h.spirit[0] + " - trưởng thành tối đa " + SPIRIT_CAP, "L:4", null, new String[] {"Tư chất", "L:62", "Trưởng thành", "L:63", "Đổi tên", "L:1017"}, new ArrayList<>());
+        return this.page(1, h.spiritName, "Tư chất " + h.aptitude + " - trưởng thành tối đa " + SPIRIT_CAP, "L:4", null, new String[] {"Tư chất", "L:62", "Trưởng thành", "L:63", "Đổi tên", "L:1017"}, new ArrayList<>());
     }
     
     /** The worn gear as a tabbed grid (type 23): a first cell "mode,extra,cell w,cell h,0,rows,columns", then the 9 slots as tool cells. */
@@ -2364,9 +2365,20 @@ public class GameServer implements Runnable
                 out.add(notice(skill > 0 && find(h.spiritSlots, skill) >= 0 ? SPIRIT_SKILLS[skill] + " (cấp 1) của " + h.spiritName + ": tăng " + (5 + skill) + "% hiệu quả." : "Linh khí chưa học kỹ năng này."));
                 return true;
             }
-            case CMD_SPIRIT_APTITUDE:
+            case CMD_SPIRIT_APTITUDE: {
+                // auto-add turned on (1) or add (2), for the aptitude the client shows: one more, up to the cap; the spirit page shows it
+                int mode = this.arg(parts, 3);
+                if (this.arg(parts, 2) != h.id || mode < 1 || mode > 2 || this.arg(parts, 4) != h.aptitude || h.aptitude >= SPIRIT_CAP) {
+                    out.add(notice("Linh khí không thể tăng thêm."));
+                } else {
+                    h.aptitude++;
+                    out.add(this.spirit(h));
+                    out.add(this.spiritPage(h));
+                }
+                return true;
+            }
             case CMD_SPIRIT_GROWTH: {
-                int stat = code == CMD_SPIRIT_GROWTH ? this.arg(parts, 4) : 0;
+                int stat = this.arg(parts, 4);
                 if (h.freePoints(h.spirit, 3) <= 0 || stat < 0 || stat > 3 || h.spirit[stat] >= SPIRIT_CAP) {
                     out.add(notice("Linh khí không thể tăng thêm."));
                 } else {

@@ -254,6 +254,11 @@ public class GameMain extends GameScreen implements Runnable {
    public int[] skillLevels = new int[8];
    public String[] skillNames = new String[]{" "};
    public int[] attributes = new int[6];
+   /** The numbers of the spirit screens, from the SPIRIT message; entering a screen puts its own in attributes:
+    * 60 the spirit id and its slots' skills, 62 the id and aptitude, 63 the id, the four growth points and their cap. */
+   public int[] spiritSkills = new int[7];
+   public int[] spiritAptitude = new int[3];
+   public int[] spiritGrowth = this.attributes;
    public boolean autoMode;
    public int cooldownTimer;
    public int deleteIndex;
@@ -707,6 +712,9 @@ public class GameMain extends GameScreen implements Runnable {
       this.localCursor = 0;
       this.localTop = 0;
       this.ui.menu.onEnter(state);
+      if (state == 60 || state == 62 || state == 63) {
+         this.attributes = state == 60 ? this.spiritSkills : state == 62 ? this.spiritAptitude : this.spiritGrowth;
+      }
       if (state == 22 || state == 61) {
          this.chatBox.selectedRow = 0;
          this.chatBox.selectedCol = 0;

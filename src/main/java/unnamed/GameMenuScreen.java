@@ -261,7 +261,7 @@ public class GameMenuScreen extends UiPainter
         }
         n += 4;
         for (int j = 7; j < 11; ++j) {
-            this.drawPointRow(UiStrings.attributeTable[0][j - 7] + ": " + (instance.attributes[j - 6] + instance.playerStats[j - 6]) + ((instance.playerStats[j - 6] > 0) ? (" (+" + instance.playerStats[j - 6] + ")") : ""), j, 10 + (j - 7) % 2 * (GameMain.screenWidth / 2 - 10), n + (j - 7) / 2 * this.rowHeight(), GameMain.screenWidth / 2 - 10, menu.pointMode);
+            this.drawPointRow(UiStrings.attributeTable[0][j - 7] + ": " + (instance.spiritGrowth[j - 6] + instance.playerStats[j - 6]) + ((instance.playerStats[j - 6] > 0) ? (" (+" + instance.playerStats[j - 6] + ")") : ""), j, 10 + (j - 7) % 2 * (GameMain.screenWidth / 2 - 10), n + (j - 7) / 2 * this.rowHeight(), GameMain.screenWidth / 2 - 10, menu.pointMode);
         }
         n += 2 * this.rowHeight();
         this.drawRow(UiStrings.attributeTable[0][4] + ": " + instance.playerStats[0], 10, n, GameMain.screenWidth - 20, false);

@@ -129,21 +129,22 @@ public class MessageHandler extends GameSocketClient
                 game.ui.menu.loadPoints(dis);
                 break;
             case SPIRIT:
-                // i32 spirit id, i32 free points, 4 x i32 points, 6 x {i8 slot level (-1 closed), i32 skill, utf skill}, utf name, i32 growth cap
-                game.playerStats[5] = game.attributes[0] = dis.readInt();
+                // i32 spirit id, i32 free points, 4 x i32 points, 6 x {i8 slot level (-1 closed), i32 skill, utf skill}, utf name, i32 growth cap, i32 aptitude
+                game.playerStats[5] = game.spiritGrowth[0] = game.spiritSkills[0] = game.spiritAptitude[0] = dis.readInt();
                 game.playerStats[0] = game.skillLevels[7] = dis.readInt();
                 for (int i = 1; i < 5; ++i) {
-                    game.attributes[i] = dis.readInt();
+                    game.spiritGrowth[i] = dis.readInt();
                     game.playerStats[i] = 0;
                 }
                 game.skillNames = new String[7];
                 for (int i = 1; i < 7; ++i) {
                     game.skillLevels[i] = dis.readByte();
-                    dis.readInt();
+                    game.spiritSkills[i] = dis.readInt();
                     game.skillNames[i] = dis.readUTF();
                 }
                 game.skillNames[0] = dis.readUTF() + " ";
-                game.attributes[5] = dis.readInt();
+                game.spiritGrowth[5] = dis.readInt();
+                game.spiritAptitude[1] = dis.readInt();
                 break;
             case RECHARGE:
                 // i8 form (13 card, 33 SMS, 35 server), utf note, i8 n, n x {utf option, utf value}: the options of forms

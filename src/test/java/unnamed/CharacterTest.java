@@ -140,7 +140,7 @@ public class CharacterTest {
 	}
 
 	@Test
-	public void spiritAllocateSaveAndLearnASkillIntoAnOpenSlot() throws Exception {
+	public void spiritAllocateSaveLearnASkillIntoAnOpenSlotAndInspectIt() throws Exception {
 		enter("spirit01", "Linh");
 		menu("1", "5");
 		until("the spirit screen", () -> GameMain.gameState == 60);
@@ -152,7 +152,7 @@ public class CharacterTest {
 		d.key("RIGHT");
 		d.key("FIRE");
 		d.key("FIRE");
-		until("the saved spirit points", () -> g.attributes[1] == 1 && g.skillLevels[7] == 2);
+		until("the saved spirit points", () -> g.spiritGrowth[1] == 1 && g.skillLevels[7] == 2);
 		d.key("SOFT2");
 		d.key("RIGHT");
 		d.key("FIRE");
@@ -162,6 +162,9 @@ public class CharacterTest {
 		d.waitMs(300);
 		d.shot("spirit-learnt");
 		answer();
+		d.key("FIRE");
+		d.key("FIRE");
+		assertTrue(answer().startsWith("Cuồng Nộ (cấp 1)"));
 	}
 
 	@Test

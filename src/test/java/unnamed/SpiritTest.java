@@ -34,13 +34,14 @@ public class SpiritTest {
 		until("the spirit page", () -> GameMain.gameState == 21 && g.pageManager.currentPage().itemType == 1);
 		d.press("FIRE", () -> GameMain.gameState == 62);
 		d.key("FIRE");
-		until("the auto-added aptitude", () -> g.autoMode && g.attributes[1] == 1);
+		until("the auto-added aptitude on the spirit page", () -> g.autoMode && GameMain.gameState == 21 && g.pageManager.currentPage().label.startsWith("Tư chất 1 "));
+		d.press("FIRE", () -> GameMain.gameState == 62);
+		assertEquals(1, g.attributes[1]);
 		d.key("DOWN");
 		d.key("FIRE");
-		until("the added aptitude", () -> g.attributes[1] == 2);
+		until("the added aptitude on the spirit page", () -> GameMain.gameState == 21 && g.pageManager.currentPage().label.startsWith("Tư chất 2 "));
 		d.waitMs(300);
 		d.shot("spirit-aptitude");
-		d.press("SOFT2", () -> GameMain.gameState == 21);
 		d.key("DOWN");
 		d.press("FIRE", () -> GameMain.gameState == 63);
 		d.key("DOWN");
