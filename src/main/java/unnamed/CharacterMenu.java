@@ -80,7 +80,7 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
                 }
                 break;
             case 262144:
-                game.changeState(115);
+                game.enterState(115);
                 break;
             case 524288:
                 game.changeState(9);
@@ -934,6 +934,10 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
         savedCursor = stream.readByte();
         savedTab = stream.readByte();
         game.changeState(9);
+        if (GameMain.pendingEnter && !SaveData.partnerName.equals("") && names[cursor].equals(SaveData.partnerName)) {
+            handleListKey(131072); // quick enter: the last character used, which onEnter(9) selected
+        }
+        GameMain.pendingEnter = false;
     }
 
     public void drawSoundPrompt() {

@@ -341,7 +341,7 @@ public class GameMain extends GameScreen implements Runnable {
       painter = ui;
       menu = new ScreenBuilder(this);
       GameLoader.handlePacket(true, (byte)0, true, true, null);
-      this.enterState(0);
+      this.changeState(0);
       show(this);
    }
 
@@ -706,7 +706,6 @@ public class GameMain extends GameScreen implements Runnable {
       this.pageList = null;
       this.localCursor = 0;
       this.localTop = 0;
-      this.ui.menu.onEnter(state);
       if (state == 22 || state == 61) {
          this.chatBox.selectedRow = 0;
          this.chatBox.selectedCol = 0;
@@ -716,8 +715,10 @@ public class GameMain extends GameScreen implements Runnable {
       }
    }
 
+   /** Enters the state with its screen set up anew (CharacterMenu.onEnter); enterState keeps the screen's choice, as for the nickname form (115). */
    public void changeState(int state) {
       this.enterState(state);
+      this.ui.menu.onEnter(state);
    }
 
    /** Back to the world and clear menus. */
@@ -729,7 +730,7 @@ public class GameMain extends GameScreen implements Runnable {
       if (this.pageManager != null) {
          this.pageManager.clearPages();
       }
-      this.enterState(connected ? 4 : 1);
+      this.changeState(connected ? 4 : 1);
    }
 
    protected void onFrame(Graphics g) {

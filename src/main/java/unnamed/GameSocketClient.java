@@ -452,6 +452,7 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
         this.writeString(out, this.getName());
         this.writeString(out, name);
         SaveData.partnerName = name;
+        SaveData.savePlayer(); // the last character used, for quick enter at the next start
         this.writeByte(out, this.serverId);
         this.writeByte(out, partnerFlag ? 1 : 0);
         GameMain.log("++++++++++>>>>" + this.getName() + ",  " + name + ", " + this.serverId);

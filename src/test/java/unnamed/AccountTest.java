@@ -117,8 +117,19 @@ public class AccountTest {
 	}
 
 	private void create(String name) {
+		create(name, -1, -1);
+	}
+
+	/** Creates the character in the first empty slot; a faction and gender of 0 or more are chosen first in state 8. */
+	private void create(String name, int faction, int sex) {
 		select("");
 		d.press("FIRE", () -> GameMain.gameState == 8);
+		CharacterMenu m = GameMain.instance.ui.menu;
+		if (faction >= 0) {
+			d.press("LEFT", () -> m.cursor == faction);
+			d.press("DOWN", () -> m.toggled);
+			d.press("LEFT", () -> m.tab == sex);
+		}
 		d.press("SOFT1", () -> GameMain.gameState == 115);
 		d.press("FIRE", this::formShown);
 		form(name);
@@ -167,7 +178,18 @@ public class AccountTest {
 		d.press("SOFT2", () -> GameMain.gameState == 1);
 		quickMenu(0);
 		list();
+		d.waitMs(1000);
+		assertEquals(9, GameMain.gameState);   // no character used yet: it stays on the list
 		d.shot("account-quick-enter");
+		create("Kiem");
+		create("Dao");
+		enter("Dao");
+		launch();   // started again: quick enter goes on into the world with the last character used
+		d.press("SOFT2", () -> GameMain.gameState == 1);
+		quickMenu(0);
+		until("the world", () -> GameMain.gameState == 4 && GameMain.connected && GameLoader.progress >= 100);
+		assertEquals("Dao", SaveData.partnerName);
+		d.shot("account-quick-enter-world");
 	}
 
 	@Test
@@ -211,8 +233,9 @@ public class AccountTest {
 		answer();
 		loginScreen();
 		login("hero01", "secret1", false);
-		create("Kiem");
+		create("Kiem", 1, 1);   // Tiêu Dao, Nữ: kept through the nickname form to the request
 		d.shot("account-character-created");
+		assertEquals(1, list().kinds[Arrays.asList(list().names).indexOf("Kiem")]);
 		create("Dao");
 		select("Dao");
 		d.key("SOFT1");
@@ -225,6 +248,8 @@ public class AccountTest {
 		d.shot("account-character-deleted");
 		enter("Kiem");
 		assertEquals("Làng Tân Thủ", GameMain.mapData.name);
+		assertEquals(1, GameMain.player.params[0]);   // faction and gender as the world has them
+		assertEquals(1, GameMain.player.params[1]);
 		d.waitMs(1000);
 		d.shot("account-world");
 	}
