@@ -254,6 +254,7 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
                         break;
                     }
                     editing = true;
+                    subIndex = (byte) game.deleteIndex; // the popup opens on the choice whose text it shows
                     if (!locked[cursor]) {
                         game.showText(UiStrings.deleteCharacterMessages[game.deleteIndex], true);
                         break;

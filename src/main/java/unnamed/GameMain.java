@@ -1063,22 +1063,51 @@ public class GameMain extends GameScreen implements Runnable {
       return this.localCursor;
    }
 
-   // state 5: help (about topics; FIRE shows the text)
+   // state 5: help (about topics; FIRE shows the topic's whole text on the panel, UP/DOWN or a tap on its upper or
+   // lower half scroll it, Back closes it)
+   private String[] helpLines;
+   private int helpTop;
+
    private void drawHelp() {
-      this.drawList(UiStrings.quickMenuItems[4].trim(), UiStrings.aboutMenuLabels, null);
-      this.drawSoftKeys("Xem", "Trở về");
+      if (this.helpLines == null) {
+         this.drawList(UiStrings.quickMenuItems[4].trim(), UiStrings.aboutMenuLabels, null);
+         this.drawSoftKeys("Xem", "Trở về");
+         return;
+      }
+      this.drawList(UiStrings.aboutMenuLabels[this.localCursor], new String[0], null);
+      int lineHeight = fontHeight + 2;
+      int top = fontHeight + 18;
+      int height = screenHeight - top - fontHeight - 10;
+      int visible = height / lineHeight;
+      this.helpTop = Math.max(0, Math.min(this.helpTop, this.helpLines.length - visible));
+      for (int i = 0; i < visible && this.helpTop + i < this.helpLines.length; ++i) {
+         Hud.drawText(this.helpLines[this.helpTop + i], 10, top + i * lineHeight, 0xF0F0F0);
+      }
+      if (hitTest(0, top, screenWidth, height / 2)) {
+         pendingAction = 8192;
+      } else if (hitTest(0, top + height / 2, screenWidth, height / 2)) {
+         pendingAction = 16384;
+      }
+      this.drawSoftKeys(this.helpTop + visible < this.helpLines.length ? "▼" : null, "Trở về");
    }
 
    private void handleHelpKey(int key) {
+      if (this.helpLines != null) {
+         if (key == 8192) {
+            --this.helpTop;
+         } else if (key == 16384 || key == 262144) {
+            ++this.helpTop;
+         } else if (key == 524288) {
+            this.helpLines = null;
+         }
+         return;
+      }
       this.moveCursor(key, UiStrings.aboutMenuLabels.length);
       if (key == 131072 || key == 262144) {
-         this.showText(UiStrings.networkHelpTexts[this.localCursor], true);
+         this.helpLines = TextUtil.split(UiStrings.networkHelpTexts[this.localCursor], screenWidth - 20);
+         this.helpTop = 0;
       } else if (key == 524288) {
-         if (this.infoText != null) {
-            this.infoText = null;
-         } else {
-            this.changeState(previousState == 112 ? 112 : 1);
-         }
+         this.changeState(previousState == 112 ? 112 : 1);
       }
    }
 
@@ -1136,8 +1165,9 @@ public class GameMain extends GameScreen implements Runnable {
    // state 11: network settings (connection mode = session state)
    private void drawNetworkSettings() {
       String[] table = UiStrings.serverOptionTable[0];
-      this.drawList(UiStrings.networkSettingLabels[0], new String[]{UiStrings.networkSettingLabels[1]},
-            new String[]{table[session.getState() % table.length]});
+      this.localCursor = 1;   // the label on its row, the value chosen on the next
+      this.drawList(UiStrings.networkSettingLabels[0], new String[]{UiStrings.networkSettingLabels[1],
+            table[session.getState() % table.length]}, null);
       String[] help = TextUtil.split(UiStrings.networkHelpTexts[0], screenWidth - 20);
       for (int i = 0; i < help.length; ++i) {
          Hud.drawText(help[i], 10, screenHeight / 2 + i * (fontHeight + 2), 0xC0C0C0);
@@ -1447,6 +1477,15 @@ public class GameMain extends GameScreen implements Runnable {
             pendingAction = 131072;
          }
       }
+   }
+
+   /** The top of the box that drawInfo draws above the soft keys, or the screen's height when there is none: popups go above it. */
+   int infoTop() {
+      if (this.infoText == null) {
+         return screenHeight;
+      }
+      int count = Math.min(TextUtil.split(this.infoText, screenWidth - 20).length, (screenHeight / 2) / (fontHeight + 2));
+      return screenHeight - count * (fontHeight + 2) - fontHeight - 16;
    }
 
    private void drawInfo() {

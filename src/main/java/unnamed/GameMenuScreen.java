@@ -172,7 +172,7 @@ public class GameMenuScreen extends UiPainter
         final String[] split = TextUtil.split(UiStrings.characterLabels[7], GameMain.screenWidth - 20);
         this.drawLines(split, 10, n, 0, split.length);
         if (menu.editing) {
-            final int n2 = GameMain.screenHeight - rowHeight * (UiStrings.gameMenuLabels.length + 2);
+            final int n2 = Math.min(GameMain.screenHeight - rowHeight * (UiStrings.gameMenuLabels.length + 2), GameMain.instance.infoTop() - rowHeight * UiStrings.gameMenuLabels.length - 8);
             this.drawPanel(10, n2 - 4, GameMain.screenWidth / 2, rowHeight * UiStrings.gameMenuLabels.length + 8, true);
             for (int j = 0; j < UiStrings.gameMenuLabels.length; ++j) {
                 if (this.drawRow(UiStrings.gameMenuLabels[j], 12, n2 + j * rowHeight, GameMain.screenWidth / 2 - 4, j == menu.subIndex)) {
