@@ -458,6 +458,9 @@ public class GameMain extends GameScreen implements Runnable {
    }
 
    protected void pointerPressed(int x, int y) {
+      if (SaveData.getFlag(2) != 0) {
+         return;   // settings: "Màn hình cảm ứng" is Đóng, taps are not acted on
+      }
       touchX = x;
       touchY = y;
       if (gameState == 4) {

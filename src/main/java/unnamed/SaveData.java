@@ -206,7 +206,7 @@ public class SaveData implements DefaultSpecs, AudioConfig {
         if (buffer == null) {
             setFlag(0, boolToByte(true));
             setFlag(1, boolToByte(true));
-            setFlag(2, boolToByte(false));
+            setFlag(2, boolToByte(true)); // touch screen on: an Android device has one, and it may have no keys
             return;
         }
 

@@ -125,6 +125,14 @@ public class FrontTest {
 		moveTo("UP", 4);
 		press("FIRE", 3);
 		d.shot("quick-settings");
+		int touchRow = 12 + 3 * (GameMain.fontHeight + 6) + GameMain.fontHeight / 2;   // "Màn hình cảm ứng"
+		assertEquals(0, SaveData.getFlag(2));
+		d.tap(40, touchRow);
+		waitFor("the touch screen off", () -> SaveData.getFlag(2) == 1);
+		d.tap(40, touchRow);   // off: this tap is not acted on, the keys still are
+		d.waitMs(500);
+		assertEquals(1, SaveData.getFlag(2));
+		d.press("FIRE", () -> SaveData.getFlag(2) == 0);
 		press("SOFT2", 1);
 		d.press("SOFT2", () -> menu.tab == 1);
 		d.press("FIRE", () -> d.message() != null);
