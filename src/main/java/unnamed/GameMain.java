@@ -1091,7 +1091,7 @@ public class GameMain extends GameScreen implements Runnable {
       } else if (hitTest(0, top + height / 2, screenWidth, height / 2)) {
          pendingAction = 16384;
       }
-      this.drawSoftKeys(this.helpTop + visible < this.helpLines.length ? "▼" : null, "Trở về");
+      this.drawSoftKeys(this.helpTop + visible < this.helpLines.length ? "Tiếp" : null, "Trở về");
    }
 
    private void handleHelpKey(int key) {

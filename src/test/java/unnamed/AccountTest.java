@@ -241,6 +241,11 @@ public class AccountTest {
 		d.key("SOFT1");
 		d.key("DOWN");
 		d.press("FIRE", () -> d.message() != null);
+		d.press("SOFT2", () -> d.message() == null);   // "No"
+		d.press("SOFT1", () -> list().editing);
+		assertEquals(0, list().subIndex);   // reopened on "Vào game", the choice whose text it shows
+		d.key("DOWN");
+		d.press("FIRE", () -> d.message() != null);
 		assertEquals(UiStrings.characterDeleteMessages[1], d.message());
 		d.press("FIRE", () -> d.message() == null);
 		CharacterMenu list = list();
