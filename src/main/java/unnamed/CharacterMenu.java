@@ -80,7 +80,7 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
                 }
                 break;
             case 262144:
-                game.changeState(115);
+                game.enterState(115);
                 break;
             case 524288:
                 game.changeState(9);
@@ -254,6 +254,7 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
                         break;
                     }
                     editing = true;
+                    subIndex = (byte) game.deleteIndex; // the popup opens on the choice whose text it shows
                     if (!locked[cursor]) {
                         game.showText(UiStrings.deleteCharacterMessages[game.deleteIndex], true);
                         break;
@@ -934,6 +935,10 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
         savedCursor = stream.readByte();
         savedTab = stream.readByte();
         game.changeState(9);
+        if (GameMain.pendingEnter && !SaveData.partnerName.equals("") && names[cursor].equals(SaveData.partnerName)) {
+            handleListKey(131072); // quick enter: the last character used, which onEnter(9) selected
+        }
+        GameMain.pendingEnter = false;
     }
 
     public void drawSoundPrompt() {
