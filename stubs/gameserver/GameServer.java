@@ -351,6 +351,7 @@ public class GameServer implements Runnable
         int picked;
         long presenceAt;
         long seenAt;
+        Socket socket;   // the client's connection: when it closes, the character leaves the world
         List<byte[]> pushes = new ArrayList<>();
     }
     
@@ -605,7 +606,7 @@ public class GameServer implements Runnable
                 in.readUnsignedByte();
                 byte[] magic = new byte[4];
                 in.readFully(magic);
-                out.write(this.answer(in));
+                out.write(this.answer(in, socket));
                 out.flush();
             }
         } catch (EOFException e) {
@@ -617,6 +618,13 @@ public class GameServer implements Runnable
         } finally {
             try {
                 socket.close();
+                synchronized (this) {
+                    for (Session o : this.sessions.values()) {
+                        if (o.socket == socket) {
+                            this.leaveWorld(o);
+                        }
+                    }
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -637,7 +645,7 @@ public class GameServer implements Runnable
         }
         byte[] body = new byte[length];
         in.readFully(body);
-        byte[] reply = this.answer(new DataInputStream(new java.io.ByteArrayInputStream(body)));
+        byte[] reply = this.answer(new DataInputStream(new java.io.ByteArrayInputStream(body)), null);
         String head = "HTTP/1.0 200 OK\r\nContent-Type: application/octet-stream\r\nContent-Length: " + reply.length + "\r\nConnection: close\r\n\r\n";
         out.write(head.getBytes(StandardCharsets.ISO_8859_1));
         out.write(reply);
@@ -656,7 +664,7 @@ public class GameServer implements Runnable
     }
     
     /** Reads one "SDAT" frame and builds the whole reply frame. */
-    byte[] answer(DataInputStream in) throws IOException {
+    byte[] answer(DataInputStream in, Socket socket) throws IOException {
         byte[] magic = new byte[4];
         in.readFully(magic);
         in.readInt();
@@ -692,6 +700,9 @@ public class GameServer implements Runnable
                         System.out.println("bad message " + id + ": " + e);
                     }
                 }
+            }
+            if (session != null && socket != null) {
+                session.socket = socket;
             }
         }
         

@@ -362,4 +362,27 @@ public class ChatTest {
 		d.key("FIRE");
 		assertTrue(d.until(() -> GameMain.instance.pageManager.currentPage().label.startsWith("0 "), 8000));
 	}
+
+	/** Issue 15: a closed client's character leaves the world; the nearby list drops it and a private line to it is refused. */
+	@Test
+	public void d1_aClosedClientsCharacterLeavesTheWorld() throws Exception {
+		world();
+		Peer dung = new Peer("chat0dung", "Dung");
+		dung.send(2601, (byte)3, "", "Tam biet");
+		assertTrue(d.until(() -> chat().messagesByType[0].size() > 0 && ((ChatMessage)chat().messagesByType[0].elementAt(0)).text.equals("Dung"), 8000));
+		dung.socket.close();
+		menu(2, 3);
+		page("Ng\u01b0\u1eddi ch\u01a1i l\u00e2n c\u1eadn");
+		assertTrue(GameMain.instance.pageManager.currentPage().options2.stream().noneMatch(m -> ((MenuItem)m).label.startsWith("Dung")));
+		home();
+		log(0);
+		d.press("FIRE", () -> GameMain.contextMenuOpen);
+		d.key("DOWN");
+		d.key("DOWN");
+		d.press("FIRE", () -> GameMain.gameState == 114);
+		form("FIRE");
+		d.text("Con do khong");
+		d.button("G\u1eedi");
+		notice("kh\u00f4ng tr\u1ef1c tuy\u1ebfn");
+	}
 }
