@@ -162,6 +162,20 @@ public class ChatBox implements DefaultSpecs {
       }
    }
 
+   /** The compose line's target as shown: a private line to a log line's sender id names that sender. */
+   public String outgoingName() {
+      for(int i = 0; this.game.request.type == 1 && i < this.messagesByType.length; ++i) {
+         for(int j = 0; j < this.messagesByType[i].size(); ++j) {
+            ChatMessage chatMessage = (ChatMessage)this.messagesByType[i].elementAt(j);
+            if (this.outgoingText.equals("" + chatMessage.id) && !chatMessage.text.equals("")) {
+               return chatMessage.text;
+            }
+         }
+      }
+
+      return this.outgoingText;
+   }
+
    public void receiveMessage(DataInputStream in) throws IOException {
       byte type = in.readByte();
       String sender = in.readUTF();

@@ -173,7 +173,7 @@ public class GameMain extends GameScreen implements Runnable {
    private String messageText;
    private byte messageKind;
    private String[] messageLines;
-   private String infoText;
+   String infoText;
    private String noticeText;
    private int noticeTimer;
    private String queuedRequest;
@@ -653,7 +653,11 @@ public class GameMain extends GameScreen implements Runnable {
             this.chatBox.navigatePage(key);
             break;
          case 23:
-            this.chatBox.handleSoftKey(key);
+            if (key == 524288 && this.infoText != null) {
+               this.infoText = null;   // Back closes the line's text first, then the log
+            } else {
+               this.chatBox.handleSoftKey(key);
+            }
             break;
          case 61:
             this.chatBox.handleScroll(key);
@@ -854,7 +858,7 @@ public class GameMain extends GameScreen implements Runnable {
       if (this.chatBox == null) {
          return;
       }
-      int y = screenHeight - 2;
+      int y = screenHeight - 28;   // the floating chat lines stand above the skill buttons (drawStatus)
       y = this.chatBox.drawPage(0, y);
       this.chatBox.layoutBubbles(y);
       this.chatBox.drawOverhead();
@@ -903,7 +907,7 @@ public class GameMain extends GameScreen implements Runnable {
       ChatBox chat = this.chatBox;
       int rowHeight = fontHeight + 4;
       if (gameState == 114) {
-         String line = UiStrings.prefixLabels[this.request.type] + (chat.outgoingText.equals("") ? "" : " " + chat.outgoingText) + ": " + this.request.text;
+         String line = UiStrings.prefixLabels[this.request.type] + (chat.outgoingText.equals("") ? "" : " " + chat.outgoingName()) + ": " + this.request.text;
          this.ui.drawPanelAlt(0, screenHeight - 2 * rowHeight - 4, screenWidth, rowHeight);
          Hud.drawText(line, 4, screenHeight - 2 * rowHeight - 2, 0xF0F0F0);
          if (hitTest(0, screenHeight - 2 * rowHeight - 4, screenWidth, rowHeight)) {
@@ -1908,6 +1912,8 @@ public class GameMain extends GameScreen implements Runnable {
          this.request.open((byte)1, arg, true);
       } else if (cmd.equals(UiStrings.codeKey114)) {
          this.request.open((byte)Integer.parseInt(arg), "", true);
+      } else if (cmd.equals(UiStrings.codeKey32)) {
+         this.showText(arg, true);   // "Kiểm tra thông tin": the chosen log line's whole text
       } else {
          this.runCommand(cmd, arg);
       }
@@ -1930,9 +1936,6 @@ public class GameMain extends GameScreen implements Runnable {
       switch (id) {
          case 4:
             this.closeBox();
-            break;
-         case 32:
-            this.request.open((byte)3, "", true);
             break;
          case 49:
             this.changeState(49);

@@ -263,6 +263,35 @@ public class ChatTest {
 		notice("B\u00ecnh M\u00e1u");
 	}
 
+	/** The log's context menu on the newest line: "Kiểm tra thông tin" (3 down) shows its text, "Chat riêng" (2 down) names its sender. */
+	@Test
+	public void a5_aLinesInformationIsShownAndItsPrivateChatNamesTheSender() throws Exception {
+		world();
+		binh.send(2601, (byte)3, "", "Xem day");
+		assertTrue(d.until(() -> chat().messagesByType[0].size() > 0 && ((ChatMessage)chat().messagesByType[0].elementAt(0)).text.equals("Binh"), 8000));
+		log(0);
+		d.press("FIRE", () -> GameMain.contextMenuOpen);
+		for (int i = 0; i < 3; ++i) {
+			d.key("DOWN");
+		}
+		d.press("FIRE", () -> GameMain.instance.infoText != null);
+		assertTrue(GameMain.instance.infoText.contains("Binh") && GameMain.instance.infoText.contains("Xem day"));
+		d.shot("chat-line-information");
+		d.press("SOFT2", () -> GameMain.instance.infoText == null);
+		assertEquals(23, GameMain.gameState);
+		d.press("FIRE", () -> GameMain.contextMenuOpen);
+		d.key("DOWN");
+		d.key("DOWN");
+		d.press("FIRE", () -> GameMain.gameState == 114);
+		assertEquals("Binh", chat().outgoingName());
+		assertEquals("" + ((ChatMessage)chat().messagesByType[0].elementAt(0)).id, chat().outgoingText);
+		d.shot("chat-private-named");
+		form("FIRE");
+		d.text("Rieng day");
+		d.button("G\u1eedi");
+		assertTrue(binh.got(binh.chat, "|Rieng day") && binh.chat.contains("1|Anh|" + GameMain.player.itemId + "|Rieng day"));
+	}
+
 	@Test
 	public void b1_addAFriendByNameTheFriendsPageListsThemAndBlacklistSomeone() throws Exception {
 		world();
