@@ -263,6 +263,35 @@ public class ChatTest {
 		notice("B\u00ecnh M\u00e1u");
 	}
 
+	/** The log's context menu on the newest line: "Kiểm tra thông tin" (3 down) shows its text, "Chat riêng" (2 down) names its sender. */
+	@Test
+	public void a5_aLinesInformationIsShownAndItsPrivateChatNamesTheSender() throws Exception {
+		world();
+		binh.send(2601, (byte)3, "", "Xem day");
+		assertTrue(d.until(() -> chat().messagesByType[0].size() > 0 && ((ChatMessage)chat().messagesByType[0].elementAt(0)).text.equals("Binh"), 8000));
+		log(0);
+		d.press("FIRE", () -> GameMain.contextMenuOpen);
+		for (int i = 0; i < 3; ++i) {
+			d.key("DOWN");
+		}
+		d.press("FIRE", () -> GameMain.instance.infoText != null);
+		assertTrue(GameMain.instance.infoText.contains("Binh") && GameMain.instance.infoText.contains("Xem day"));
+		d.shot("chat-line-information");
+		d.press("SOFT2", () -> GameMain.instance.infoText == null);
+		assertEquals(23, GameMain.gameState);
+		d.press("FIRE", () -> GameMain.contextMenuOpen);
+		d.key("DOWN");
+		d.key("DOWN");
+		d.press("FIRE", () -> GameMain.gameState == 114);
+		assertEquals("Binh", chat().outgoingName());
+		assertEquals("" + ((ChatMessage)chat().messagesByType[0].elementAt(0)).id, chat().outgoingText);
+		d.shot("chat-private-named");
+		form("FIRE");
+		d.text("Rieng day");
+		d.button("G\u1eedi");
+		assertTrue(binh.got(binh.chat, "|Rieng day") && binh.chat.contains("1|Anh|" + GameMain.player.itemId + "|Rieng day"));
+	}
+
 	@Test
 	public void b1_addAFriendByNameTheFriendsPageListsThemAndBlacklistSomeone() throws Exception {
 		world();
@@ -361,5 +390,28 @@ public class ChatTest {
 		d.press("FIRE", () -> GameMain.instance.pageManager.currentPage().visibleItems.size() > 0);
 		d.key("FIRE");
 		assertTrue(d.until(() -> GameMain.instance.pageManager.currentPage().label.startsWith("0 "), 8000));
+	}
+
+	/** Issue 15: a closed client's character leaves the world; the nearby list drops it and a private line to it is refused. */
+	@Test
+	public void d1_aClosedClientsCharacterLeavesTheWorld() throws Exception {
+		world();
+		Peer dung = new Peer("chat0dung", "Dung");
+		dung.send(2601, (byte)3, "", "Tam biet");
+		assertTrue(d.until(() -> chat().messagesByType[0].size() > 0 && ((ChatMessage)chat().messagesByType[0].elementAt(0)).text.equals("Dung"), 8000));
+		dung.socket.close();
+		menu(2, 3);
+		page("Ng\u01b0\u1eddi ch\u01a1i l\u00e2n c\u1eadn");
+		assertTrue(GameMain.instance.pageManager.currentPage().options2.stream().noneMatch(m -> ((MenuItem)m).label.startsWith("Dung")));
+		home();
+		log(0);
+		d.press("FIRE", () -> GameMain.contextMenuOpen);
+		d.key("DOWN");
+		d.key("DOWN");
+		d.press("FIRE", () -> GameMain.gameState == 114);
+		form("FIRE");
+		d.text("Con do khong");
+		d.button("G\u1eedi");
+		notice("kh\u00f4ng tr\u1ef1c tuy\u1ebfn");
 	}
 }
