@@ -97,6 +97,14 @@ public class ChoiceGroup extends Item {
 				id++;
 			}
 		} else {
+			// an exclusive choice shows its selection: the first element until another is chosen
+			boolean none = true;
+			for (Iterator iter = items.iterator(); iter.hasNext();) {
+				none &= !((ChoiceElement) iter.next()).selected;
+			}
+			if (none && !items.isEmpty()) {
+				((ChoiceElement) items.get(0)).selected = true;
+			}
 			radioButtons = new ArrayList();
 			int id = 0;
 			for (Iterator iter = items.iterator(); iter.hasNext();) {

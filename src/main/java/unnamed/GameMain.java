@@ -1016,27 +1016,39 @@ public class GameMain extends GameScreen implements Runnable {
       this.ui.drawPanelAlt(4, 4, screenWidth - 8, rowHeight);
       Hud.drawText(title, 10, 7, 0xF0F0F0);
       int y = 12 + rowHeight;
-      int visibleRows = (screenHeight - y - 3 * rowHeight) / rowHeight;
+      int bottom = screenHeight - 2 * rowHeight;
       if (this.localCursor < this.localTop) {
          this.localTop = this.localCursor;
-      } else if (this.localCursor >= this.localTop + visibleRows) {
-         this.localTop = this.localCursor - visibleRows + 1;
       }
-      for (int i = this.localTop; i < rows.length && i < this.localTop + visibleRows; ++i) {
+      while (this.localTop < this.localCursor && y + listHeight(rows, values, this.localTop, this.localCursor + 1, rowHeight) > bottom) {
+         ++this.localTop;
+      }
+      for (int i = this.localTop; i < rows.length && y + listHeight(rows, values, i, i + 1, rowHeight) <= bottom; ++i) {
+         int h = listHeight(rows, values, i, i + 1, rowHeight);
          if (i == this.localCursor) {
             graphics.setColor(0x3060A8);
-            graphics.fillRect(6, y - 2, screenWidth - 12, rowHeight);
+            graphics.fillRect(6, y - 2, screenWidth - 12, h);
          }
          Hud.drawText(rows[i], 10, y, 0xF0F0F0);
          if (values != null && values[i] != null) {
-            Hud.drawText(values[i], screenWidth - 10 - TextUtil.measureWidth(values[i]), y, 0xF8D060);
+            Hud.drawText(values[i], screenWidth - 10 - UiPainter.textWidth(values[i]), y + h - rowHeight, 0xF8D060);
          }
-         if (hitTest(6, y - 2, screenWidth - 12, rowHeight)) {
+         if (hitTest(6, y - 2, screenWidth - 12, h)) {
             this.localCursor = i;
             pendingAction = 131072;
          }
-         y += rowHeight;
+         y += h;
       }
+   }
+
+   /** Height of rows from..to of drawList: a value that does not fit beside its label goes on the line below. */
+   private static int listHeight(String[] rows, String[] values, int from, int to, int rowHeight) {
+      int h = 0;
+      for (int i = from; i < to; ++i) {
+         boolean below = values != null && values[i] != null && UiPainter.textWidth(rows[i]) + UiPainter.textWidth(values[i]) + 28 > screenWidth;
+         h += below ? 2 * rowHeight : rowHeight;
+      }
+      return h;
    }
 
    /** State 320: the auto-play settings (LEFT/RIGHT change a row; # or the left soft key save and start). */
@@ -1509,12 +1521,14 @@ public class GameMain extends GameScreen implements Runnable {
    }
 
    private void drawInputBox() {
-      int h = fontHeight * 3 + 12;
+      String[] prompt = UiPainter.wrapWords(this.inputPrompt, screenWidth - 32);
+      int p = prompt.length * fontHeight;
+      int h = p + fontHeight * 2 + 12;
       int y = (screenHeight - h) / 2;
       this.ui.drawPanel(10, y, screenWidth - 20, h);
-      Hud.drawText(this.inputPrompt, 16, y + 4, 0xF0F0F0);
-      Hud.drawText(this.inputDigits + "_", 16, y + 8 + fontHeight, 0xF8D060);
-      Hud.drawText("(1 - " + this.inputMax + ")", 16, y + 10 + fontHeight * 2, 0xC0C0C0);
+      Hud.drawTextLines(prompt, 16, y + 4, fontHeight, prompt.length, 0xF0F0F0);
+      Hud.drawText(this.inputDigits + "_", 16, y + 8 + p, 0xF8D060);
+      Hud.drawText("(1 - " + this.inputMax + ")", 16, y + 10 + p + fontHeight, 0xC0C0C0);
    }
 
    // ------------------------------------------------------------------ resources

@@ -75,7 +75,7 @@ public class GameMenuScreen extends UiPainter
             if (i == n) {
                 this.fillFrame(GameMain.graphics, n6, n7, GameMenuScreen.menuWidth - 2, n2 - 2, UiPainter.selectColor, UiPainter.cursorColor);
             }
-            final String[] split = TextUtil.split(array[i], GameMenuScreen.menuWidth - 4);
+            final String[] split = UiPainter.wrapWords(array[i], GameMenuScreen.menuWidth - 4);
             for (int j = 0; j < split.length && j < 2; ++j) {
                 this.drawStringWithFont(split[j], n6 + GameMenuScreen.menuWidth / 2, n7 + 2 + j * (GameMain.fontHeight + 2), 17, UiPainter.textColor);
             }
@@ -278,12 +278,22 @@ public class GameMenuScreen extends UiPainter
         this.fillFrame(GameMain.graphics, 13, n + 3, this.rowHeight() - 6, this.rowHeight() - 6, instance.autoMode ? UiPainter.cursorColor : UiPainter.backColor, 16777215);
         n += this.rowHeight() + 2;
         this.drawMenuRow(UiStrings.spiritStatLabels[2], 1, n);
-        n += this.rowHeight() + 6;
-        for (int i = 3; i < 6; ++i) {
-            final String[] split = TextUtil.split(UiStrings.spiritStatLabels[i], GameMain.screenWidth - 20);
-            n = this.drawLines(split, 10, n, 0, split.length);
-        }
+        this.drawHelp(UiStrings.spiritStatLabels, 3, 6, n + this.rowHeight() + 6);
         this.setSoftKeys("Ch\u1ecdn", "Tr\u1edf v\u1ec1");
+    }
+    
+    // texts[from..to) as lines from y down to the soft keys, scrolling by themselves when they are more
+    void drawHelp(final String[] array, final int n, final int n2, final int n3) {
+        final java.util.Vector vector = new java.util.Vector();
+        for (int i = n; i < n2; ++i) {
+            final String[] wrapWords = UiPainter.wrapWords(array[i], GameMain.screenWidth - 20);
+            for (int j = 0; j < wrapWords.length; ++j) {
+                vector.addElement(wrapWords[j]);
+            }
+        }
+        final String[] array2 = new String[vector.size()];
+        vector.copyInto(array2);
+        Hud.drawListItems(array2, 10, n3, (GameMain.screenHeight - 2 * this.rowHeight() - n3) / GameMain.fontHeight, UiPainter.textColor);
     }
     
     // state 63: the four growth values (attributes[1-4]) against the cap attributes[5]; LSK adds to the selected one
@@ -291,13 +301,13 @@ public class GameMenuScreen extends UiPainter
         final GameMain instance = GameMain.instance;
         int n = this.drawScreen(UiStrings.spiritGrowthLabels[0]) + 4;
         for (int i = 0; i < 4; ++i) {
-            if (this.drawRow(UiStrings.spiritGrowthLabels[i + 1] + " " + instance.attributes[i + 1] + "/" + instance.attributes[5], 10, n, GameMain.screenWidth - 20, i == this.menu.cursor)) {
+            final String s = UiStrings.spiritGrowthLabels[i + 1] + " " + instance.attributes[i + 1] + "/" + instance.attributes[5];
+            if (this.drawRow(s, 10, n, GameMain.screenWidth - 20, i == this.menu.cursor)) {
                 this.menu.cursor = i;
             }
-            n += this.rowHeight();
+            n += this.rowHeight(s, GameMain.screenWidth - 20);
         }
-        final String[] split = TextUtil.split(UiStrings.spiritGrowthLabels[6], GameMain.screenWidth - 20);
-        this.drawLines(split, 10, n + 6, 0, (GameMain.screenHeight - n - 6) / this.rowHeight() - 1);
+        this.drawHelp(UiStrings.spiritGrowthLabels, 6, 7, n + 6);
         this.setSoftKeys("Th\u00eam", "Tr\u1edf v\u1ec1");
     }
 }

@@ -32,6 +32,60 @@ public class UiPainter extends Hud
         return GameMain.fontHeight + 4;
     }
     
+    // the width of a text as drawn: TextUtil measures in DEFAULT_SPEC's size, the text is drawn in the default font's
+    public static int textWidth(final String s) {
+        // it also cuts each character's width down to whole pixels: one more pixel a character
+        return (TextUtil.measureWidth(s) + s.length()) * GameMain.defaultFont.getSize() / DefaultSpecs.DEFAULT_SPEC.getSize();
+    }
+    
+    // the lines of a text in this width: "/n" breaks it, and words are cut only when one alone is wider
+    public static String[] wrapWords(final String s, final int n) {
+        final Vector vector = new Vector();
+        final String[] split = TextUtil.split(s, "/n");
+        for (int i = 0; i < split.length; ++i) {
+            if (textWidth(split[i]) <= n) {
+                vector.addElement(split[i]);
+                continue;
+            }
+            String line = "";
+            final String[] words = TextUtil.split(split[i], " ");
+            for (int j = 0; j < words.length; ++j) {
+                final String joined = line.equals("") ? words[j] : (line + " " + words[j]);
+                if (!line.equals("") && textWidth(joined) > n) {
+                    vector.addElement(line);
+                    line = words[j];
+                }
+                else {
+                    line = joined;
+                }
+                if (textWidth(line) > n) {
+                    final String[] pieces = TextUtil.split(line, n * DefaultSpecs.DEFAULT_SPEC.getSize() / GameMain.defaultFont.getSize());
+                    for (int k = 0; k < pieces.length - 1; ++k) {
+                        vector.addElement(pieces[k]);
+                    }
+                    line = pieces[pieces.length - 1];
+                }
+            }
+            vector.addElement(line);
+        }
+        if (vector.isEmpty()) {
+            vector.addElement("");
+        }
+        final String[] array = new String[vector.size()];
+        vector.copyInto(array);
+        return array;
+    }
+    
+    // the height of a row: as many lines as its tallest '&' column takes
+    public int rowHeight(final String s, final int n) {
+        final String[] split = TextUtil.split(s, "&");
+        int max = 1;
+        for (int i = 0; i < split.length; ++i) {
+            max = Math.max(max, wrapWords(split[i], n / split.length - 6).length);
+        }
+        return max * this.rowHeight();
+    }
+    
     public int cellSize() {
         return (GameMain.screenWidth - 12) / this.columns;
     }
@@ -71,7 +125,7 @@ public class UiPainter extends Hud
     
     // one list row, highlighted when selected; true when the row is tapped
     public boolean drawRow(final String s, final int n, final int n2, final int n3, final boolean b) {
-        final int rowHeight = this.rowHeight();
+        final int rowHeight = this.rowHeight(s, n3);
         if (b) {
             this.fillFrame(GameMain.graphics, n, n2, n3, rowHeight, UiPainter.selectColor, UiPainter.cursorColor);
         }
@@ -79,7 +133,10 @@ public class UiPainter extends Hud
         for (int i = 0; i < split.length; ++i) {
             // each column is clipped to its width, so a long cell does not run over the next one
             GameMain.graphics.setClip(n + i * n3 / split.length, n2, n3 / split.length - 2, rowHeight);
-            Hud.drawText(split[i], n + 3 + i * n3 / split.length, n2 + 2, UiPainter.textColor);
+            final String[] lines = wrapWords(split[i], n3 / split.length - 6);
+            for (int j = 0; j < lines.length; ++j) {
+                Hud.drawText(lines[j], n + 3 + i * n3 / split.length, n2 + 2 + j * this.rowHeight(), UiPainter.textColor);
+            }
         }
         GameMain.graphics.setClip(0, 0, GameMain.screenWidth, GameMain.screenHeight);
         return GameMain.hitTest(n, n2, n3, rowHeight);
@@ -96,15 +153,28 @@ public class UiPainter extends Hud
     
     // one grid cell: frame, icon and count of the item
     public boolean drawCell(final MenuItem menuItem, final int n, final int n2, final boolean b) {
+        return this.drawCell(menuItem, n, n2, this.cellSize(), b);
+    }
+    
+    // a cell n3 wide and cellSize high
+    public boolean drawCell(final MenuItem menuItem, final int n, final int n2, final int n3, final boolean b) {
         final int cellSize = this.cellSize();
-        this.fillFrame(GameMain.graphics, n, n2, cellSize - 2, cellSize - 2, b ? UiPainter.selectColor : UiPainter.titleColor, b ? UiPainter.cursorColor : 13420203);
-        if (menuItem != null && !menuItem.label.equals("")) {
-            this.drawIconCell(n + cellSize / 2 - 1, n2 + cellSize / 2 - 1, menuItem.itemIconIndex, menuItem.itemValue, 3);
-            if (menuItem.itemX > 1) {
-                this.drawStringWithFont("" + menuItem.itemX, n + cellSize - 3, n2 + cellSize - 3, 40, UiPainter.textColor);
+        this.fillFrame(GameMain.graphics, n, n2, n3 - 2, cellSize - 2, b ? UiPainter.selectColor : UiPainter.titleColor, b ? UiPainter.cursorColor : 13420203);
+        if (menuItem != null && !menuItem.label.equals("") && menuItem.itemIconIndex == 0 && menuItem.itemValue == 0) {
+            // a button with no icon (icon 0 of set 0) shows its word
+            final String[] wrapWords = wrapWords(menuItem.label, n3 - 6);
+            final int min = Math.min(GameMain.fontHeight, (cellSize - 4) / wrapWords.length);
+            for (int i = 0; i < wrapWords.length; ++i) {
+                this.drawStringWithFont(wrapWords[i], n + n3 / 2 - 1, n2 + (cellSize - 2 - wrapWords.length * min) / 2 + i * min, 17, UiPainter.textColor);
             }
         }
-        return GameMain.hitTest(n, n2, cellSize - 2, cellSize - 2);
+        else if (menuItem != null && !menuItem.label.equals("")) {
+            this.drawIconCell(n + n3 / 2 - 1, n2 + cellSize / 2 - 1, menuItem.itemIconIndex, menuItem.itemValue, 3);
+            if (menuItem.itemX > 1) {
+                this.drawStringWithFont("" + menuItem.itemX, n + n3 - 3, n2 + cellSize - 3, 40, UiPainter.textColor);
+            }
+        }
+        return GameMain.hitTest(n, n2, n3 - 2, cellSize - 2);
     }
     
     public void setSoftKeys(final String s, final String s2) {
@@ -124,36 +194,56 @@ public class UiPainter extends Hud
         }
     }
     
-    // title bar and, on tabbed pages, the tab strip (a tap picks the tab by its digit key)
+    // title bar, which on tabbed pages is the tab strip, the page's own title highlighted (a tap picks the tab by its digit key)
     int drawPage(final OptionMenu optionMenu) {
-        int drawScreen = this.drawScreen(optionMenu.itemCommand);
         final PageManager screen = optionMenu.screen;
         if (screen.pageType == 1 && screen.pages.size() > 1) {
+            this.drawScreen(null);
             final int n = GameMain.screenWidth / screen.pages.size();
+            int max = this.rowHeight();
+            for (int i = 0; i < screen.pages.size(); ++i) {
+                max = Math.max(max, this.rowHeight(((OptionMenu)screen.pages.elementAt(i)).itemCommand, n));
+            }
             for (int i = 0; i < screen.pages.size(); ++i) {
                 final String itemCommand = ((OptionMenu)screen.pages.elementAt(i)).itemCommand;
-                GameMain.graphics.setClip(i * n, drawScreen, n, this.rowHeight());
-                if (this.drawRow(itemCommand, i * n, drawScreen, n, i == screen.currentPageIndex)) {
+                GameMain.graphics.setClip(i * n, 0, n, max);
+                this.fillFrame(GameMain.graphics, i * n, 0, n, max, UiPainter.titleColor, 13420203);
+                if (this.drawRow(itemCommand, i * n, 0, n, i == screen.currentPageIndex)) {
                     GameMain.pendingAction = GameMain.levelCaps[i];
                 }
             }
             GameMain.graphics.setClip(0, 0, GameMain.screenWidth, GameMain.screenHeight);
-            drawScreen += this.rowHeight() + 2;
+            return max + 2;
         }
-        return drawScreen;
+        return this.drawScreen(optionMenu.itemCommand);
     }
     
     // rows of options2 from the top y down to the soft keys, scrolled to keep cursorRow visible
     void drawList(final OptionMenu optionMenu, final int n) {
-        final int rowHeight = this.rowHeight();
-        final int n2 = (GameMain.screenHeight - rowHeight - n) / rowHeight;
-        final int max = Math.max(0, optionMenu.cursorRow - n2 + 1);
-        for (int i = 0; i < n2 && max + i < optionMenu.options2.size(); ++i) {
-            final MenuItem menuItem = (MenuItem)optionMenu.options2.elementAt(max + i);
-            if (this.drawRow(menuItem.label, 4, n + i * rowHeight, GameMain.screenWidth - 8, max + i == optionMenu.cursorRow) && !optionMenu.detailView) {
-                optionMenu.cursorRow = (byte)(max + i);
+        final int n2 = GameMain.screenHeight - this.rowHeight();
+        final int n3 = GameMain.screenWidth - 8;
+        // a row may take several lines: start at the first row from which the cursor's row still fits
+        int max = Math.max(0, Math.min(optionMenu.cursorRow, optionMenu.options2.size() - 1));
+        int y = n;
+        while (max > 0) {
+            y += this.rowHeight(((MenuItem)optionMenu.options2.elementAt(max)).label, n3);
+            if (y + this.rowHeight(((MenuItem)optionMenu.options2.elementAt(max - 1)).label, n3) > n2) {
+                break;
+            }
+            --max;
+        }
+        y = n;
+        for (int i = max; i < optionMenu.options2.size(); ++i) {
+            final MenuItem menuItem = (MenuItem)optionMenu.options2.elementAt(i);
+            final int rowHeight = this.rowHeight(menuItem.label, n3);
+            if (y + rowHeight > n2 && i > max) {
+                break;
+            }
+            if (this.drawRow(menuItem.label, 4, y, n3, i == optionMenu.cursorRow) && !optionMenu.detailView) {
+                optionMenu.cursorRow = (byte)i;
                 GameMain.pendingAction = 131072;
             }
+            y += rowHeight;
         }
     }
     
@@ -230,15 +320,19 @@ public class UiPainter extends Hud
             n3 = optionMenu.scrollOffset;
             n4 = length - optionMenu.scrollOffset - (this.visibleRows - 1);
         }
+        int n6 = page;
         for (int n5 = 0; n5 < this.visibleRows && n3 + n5 < n2; ++n5) {
-            final int n6 = page + n5 * this.rowHeight();
             if (n3 + n5 < length) {
                 Hud.drawText(optionMenu.subLabels[n3 + n5], 4, n6, UiPainter.textColor);
+                n6 += this.rowHeight();
+                continue;
             }
-            else if (this.drawRow(((MenuItem)optionMenu.options2.elementAt(n3 + n5 - length)).label, 4, n6, GameMain.screenWidth - 8, n3 + n5 - length == n4) && !optionMenu.detailView && (n == 26 || n2 <= this.visibleRows)) {
+            final String label = ((MenuItem)optionMenu.options2.elementAt(n3 + n5 - length)).label;
+            if (this.drawRow(label, 4, n6, GameMain.screenWidth - 8, n3 + n5 - length == n4) && !optionMenu.detailView && (n == 26 || n2 <= this.visibleRows)) {
                 optionMenu.scrollOffset = (byte)(n3 + n5 - length);
                 GameMain.pendingAction = 131072;
             }
+            n6 += this.rowHeight(label, GameMain.screenWidth - 8);
         }
         optionMenu.setOutgoingStatus(true);
     }
@@ -306,11 +400,13 @@ public class UiPainter extends Hud
     // the 3 x 4 tool cells above bags and tabbed grids (index row * 3 + column, column 3 = row + 9); returns the y below them
     int drawTools(final OptionMenu optionMenu, final int n) {
         final int cellSize = this.cellSize();
-        final int n2 = (GameMain.screenWidth - cellSize * 4) / 2;
+        // the tools are wider than the item cells, for the words of the buttons that have no icon
+        final int n4 = (GameMain.screenWidth - 8) / 4;
+        final int n2 = (GameMain.screenWidth - n4 * 4) / 2;
         for (int i = 0; i < 3; ++i) {
             for (int j = 0; j < 4; ++j) {
                 final int n3 = (j < 3) ? (i * 3 + j) : (i + 9);
-                if (this.drawCell((n3 < optionMenu.options2.size()) ? ((MenuItem)optionMenu.options2.elementAt(n3)) : null, n2 + j * cellSize, n + i * cellSize, i == optionMenu.cursorRow && j == optionMenu.cursorColumn) && !optionMenu.detailView) {
+                if (this.drawCell((n3 < optionMenu.options2.size()) ? ((MenuItem)optionMenu.options2.elementAt(n3)) : null, n2 + j * n4, n + i * cellSize, n4, i == optionMenu.cursorRow && j == optionMenu.cursorColumn) && !optionMenu.detailView) {
                     optionMenu.cursorRow = (byte)i;
                     optionMenu.cursorColumn = (byte)j;
                     GameMain.pendingAction = 131072;

@@ -340,6 +340,13 @@ public class ChatTest {
 		menu(3, 1);
 		page("H\u1ed9p th\u01b0");
 		d.shot("mail-inbox");
+		// "/n" in a row is a line break: the selected row "[M\u1edbi] Hoi/nBinh" is highlighted over two lines
+		android.graphics.Bitmap shown = d.screen();
+		int high = 0;
+		for (int y = 0; y < shown.getHeight(); ++y) {
+			high += shown.getPixel(shown.getWidth() - 10, y) == (0xFF000000 | UiPainter.selectColor) ? 1 : 0;
+		}
+		assertTrue("highlighted " + high + " px", high > GameMain.fontHeight + 6);
 		d.press("FIRE", () -> GameMain.instance.pageManager.currentPage().visibleItems.size() > 0);
 		d.key("FIRE");
 		page("Hoi");

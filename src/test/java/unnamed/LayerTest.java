@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.view.KeyEvent;
@@ -53,6 +54,7 @@ public class LayerTest {
 		f.addCommand(back);
 		f.setCommandListener(ear);
 		show(d, f);
+		assertTrue("an exclusive choice shows its first element selected", ((RadioButton) hours.radioButtons.get(0)).isChecked());
 		d.text("hero 1");
 		((RadioButton) hours.radioButtons.get(1)).performClick();
 		((RadioButton) hours.radioButtons.get(2)).performClick();
