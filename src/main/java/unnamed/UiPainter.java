@@ -11,6 +11,8 @@ public class UiPainter extends Hud
     public static int cursorColor;
     public static int selectColor;
     public int columns;
+    static java.util.Hashtable wrapped = new java.util.Hashtable();
+    static java.util.Hashtable widths = new java.util.Hashtable();
     
     static {
         UiPainter.textColor = 16777215;
@@ -35,11 +37,28 @@ public class UiPainter extends Hud
     // the width of a text as drawn: TextUtil measures in DEFAULT_SPEC's size, the text is drawn in the default font's
     public static int textWidth(final String s) {
         // it also cuts each character's width down to whole pixels: one more pixel a character
-        return (TextUtil.measureWidth(s) + s.length()) * GameMain.defaultFont.getSize() / DefaultSpecs.DEFAULT_SPEC.getSize();
+        Integer n = (Integer)UiPainter.widths.get(s);
+        if (n == null) {
+            if (UiPainter.widths.size() > 500) {
+                UiPainter.widths.clear();
+            }
+            n = new Integer((TextUtil.measureWidth(s) + s.length()) * GameMain.defaultFont.getSize() / DefaultSpecs.DEFAULT_SPEC.getSize());
+            UiPainter.widths.put(s, n);
+        }
+        return n.intValue();
     }
     
     // the lines of a text in this width: "/n" breaks it, and words are cut only when one alone is wider
     public static String[] wrapWords(final String s, final int n) {
+        // measuring is slow and each frame asks again for the same texts: keep the answers
+        final String key = n + "@" + s;
+        String[] array = (String[])UiPainter.wrapped.get(key);
+        if (array != null) {
+            return array;
+        }
+        if (UiPainter.wrapped.size() > 500) {
+            UiPainter.wrapped.clear();
+        }
         final Vector vector = new Vector();
         final String[] split = TextUtil.split(s, "/n");
         for (int i = 0; i < split.length; ++i) {
@@ -71,8 +90,9 @@ public class UiPainter extends Hud
         if (vector.isEmpty()) {
             vector.addElement("");
         }
-        final String[] array = new String[vector.size()];
+        array = new String[vector.size()];
         vector.copyInto(array);
+        UiPainter.wrapped.put(key, array);
         return array;
     }
     
