@@ -293,7 +293,7 @@ public class GameMenuScreen extends UiPainter
         }
         final String[] array2 = new String[vector.size()];
         vector.copyInto(array2);
-        Hud.drawListItems(array2, 10, n3, (GameMain.screenHeight - 2 * this.rowHeight() - n3) / GameMain.fontHeight, UiPainter.textColor);
+        Hud.drawListItems(array2, 10, n3, (GameMain.screenHeight - this.rowHeight() - n3) / GameMain.fontHeight, UiPainter.textColor);
     }
     
     // state 63: the four growth values (attributes[1-4]) against the cap attributes[5]; LSK adds to the selected one

@@ -36,13 +36,13 @@ public class UiPainter extends Hud
     
     // the width of a text as drawn: TextUtil measures in DEFAULT_SPEC's size, the text is drawn in the default font's
     public static int textWidth(final String s) {
-        // it also cuts each character's width down to whole pixels: one more pixel a character
+        // it also cuts each character's width down to whole pixels: half a pixel more a character
         Integer n = (Integer)UiPainter.widths.get(s);
         if (n == null) {
             if (UiPainter.widths.size() > 500) {
                 UiPainter.widths.clear();
             }
-            n = new Integer((TextUtil.measureWidth(s) + s.length()) * GameMain.defaultFont.getSize() / DefaultSpecs.DEFAULT_SPEC.getSize());
+            n = new Integer((TextUtil.measureWidth(s) + s.length() / 2) * GameMain.defaultFont.getSize() / DefaultSpecs.DEFAULT_SPEC.getSize());
             UiPainter.widths.put(s, n);
         }
         return n.intValue();
