@@ -83,6 +83,15 @@ public class PagesTest {
 		d.key("1");
 		OptionMenu bag = page("Hành trang");
 		d.shot("pages-bag");
+		// the first tool, "Sắp xếp", has no icon: its cell (under the title and the counter) shows its word in white
+		android.graphics.Bitmap shown = d.screen();
+		int top = 2 * (GameMain.fontHeight + 4) + 2, white = 0;
+		for (int x = 6; x < 58; ++x) {
+			for (int y = top + 2; y < top + 34; ++y) {
+				white += shown.getPixel(x, y) == 0xFFFFFFFF ? 1 : 0;
+			}
+		}
+		assertTrue("white pixels in the tool cell: " + white, white > 20);
 		assertEquals(7, bag.itemType);
 		assertEquals("Bình Máu", cell(bag, 12).label);
 		assertEquals(3, cell(bag, 12).itemX);
