@@ -122,7 +122,6 @@ public class GameMain extends GameScreen implements Runnable {
    public short[] requiredLevels = new short[0];
    public Hashtable mapCache;
    private PathFinder pathFinder;
-   private Vector floatingNumbers = new Vector();
 
    // ---- drawing and resources
    public static Graphics graphics;
@@ -829,7 +828,7 @@ public class GameMain extends GameScreen implements Runnable {
       touchY = 0;
    }
 
-   /** The map, everything in entities, the floating numbers and the cast bar. */
+   /** The map, everything in entities (with their floating numbers) and the cast bar. */
    private void drawWorld() {
       if (mapData == null || player == null || !connected) {
          return;
@@ -838,16 +837,6 @@ public class GameMain extends GameScreen implements Runnable {
       mapData.render();
       visible = false;
       player.drawProgress();
-      for (int i = this.floatingNumbers.size() - 1; i >= 0; --i) {
-         int[] number = (int[])this.floatingNumbers.elementAt(i);
-         number[1] -= number[3];
-         if (--number[5] <= 0) {
-            this.floatingNumbers.removeElementAt(i);
-            continue;
-         }
-         TextUtil.drawStyledText(graphics, (number[4] == 2 ? "+" : "-") + number[2], number[0] - TileMap.viewX, number[1] - TileMap.viewY,
-               number[6] != 0 ? 0xE83C1E : 0xF2D23A, 0x202020, 33);
-      }
    }
 
    private void drawHud() {
@@ -1753,9 +1742,9 @@ public class GameMain extends GameScreen implements Runnable {
       return player.isWithin(x, y, range);
    }
 
-   /** A floating number at the unit: {x, y, value, rise, type, frames, mine}. */
+   /** A unit's floating number in this frame, at its screen position (x, y: the unit's feet) raised by rise; ui.flush draws it over the entities. */
    public void drawAttackEffect(int x, int y, short value, byte rise, byte type, boolean mine) {
-      this.floatingNumbers.addElement(new int[]{x + TileMap.viewX, y + TileMap.viewY, value, rise <= 0 ? 1 : rise, type, 16, mine ? 1 : 0});
+      this.ui.pendingTexts.addElement(new Object[]{(type == 2 ? "+" : "-") + value, x, y - fontHeight - rise, mine ? 0xE83C1E : 0xF2D23A});
    }
 
    public void collectResource(MapResource res) {
@@ -1768,7 +1757,6 @@ public class GameMain extends GameScreen implements Runnable {
    }
 
    public void onRespawn() {
-      this.floatingNumbers.removeAllElements();
       this.effectTimer = 0;
    }
 
@@ -1793,7 +1781,6 @@ public class GameMain extends GameScreen implements Runnable {
       entities.removeAllElements();
       entries.clear();
       this.sceneObjects.removeAllElements();
-      this.floatingNumbers.removeAllElements();
       effects = null;
       if (player != null && !entities.contains(player)) {
          entities.addElement(player);
@@ -1804,7 +1791,6 @@ public class GameMain extends GameScreen implements Runnable {
    }
 
    public void clearLocalState() {
-      this.floatingNumbers.removeAllElements();
       tapX = 0;
       tapY = 0;
       pendingAction = 0;

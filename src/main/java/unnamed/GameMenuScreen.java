@@ -7,6 +7,7 @@ public class GameMenuScreen extends UiPainter
     public static String[] menuItems;
     public int[][] itemLinks;
     public int[][] itemPositions;
+    public java.util.Vector pendingTexts = new java.util.Vector();
     
     static {
         GameMenuScreen.menuWidth = (GameMain.screenWidth - 12) / 3;
@@ -43,7 +44,13 @@ public class GameMenuScreen extends UiPainter
         return GameMain.mapData.pixelToCell(GameMain.tapX + TileMap.viewX, GameMain.tapY + TileMap.viewY, TileMap.tileSize) - 1;
     }
     
+    // after the map's entities: the floating numbers that they asked for in this frame {text, x, y, colour}, over all of them
     public void flush() {
+        for (int i = 0; i < this.pendingTexts.size(); ++i) {
+            final Object[] text = (Object[]) this.pendingTexts.elementAt(i);
+            TextUtil.drawStyledText(GameMain.graphics, (String) text[0], (Integer) text[1], (Integer) text[2], (Integer) text[3], 0x202020, 33);
+        }
+        this.pendingTexts.removeAllElements();
     }
     
     public void drawText(final int n, final int n2, final String s, final int n3) {
