@@ -547,6 +547,7 @@ public class GameMain extends GameScreen implements Runnable {
          --this.effectTimer;
       }
       player.tickCooldowns();
+      player.updateFocus();   // a target that has died is dropped before the attack goes on, so the attack stops with it
       player.update2();
       if (player.hasFlag(11) && PlayerRole.actionType != 2 && !PlayerRole.moving && frameCounter % 25 == 0) {
          this.autoSettings.requestQuery();
@@ -559,7 +560,6 @@ public class GameMain extends GameScreen implements Runnable {
          }
       }
       player.startNextAction();
-      player.updateFocus();
       player.autoMoveToClick();
       player.updateCamera();
       AnimationLoader.canPlay(player.getSprite(), player.stats);

@@ -1,5 +1,11 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+
+import java.util.Arrays;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -16,13 +22,29 @@ public class WorldAttackTest extends WorldPlay {
 	public void aTappedMonsterIsAttackedDiesGivesExperienceAndComesBack() throws Exception {
 		enter("world04", "Dung");
 		Monster rabbit = Monster.monsters[0];
+		Monster tiger = Monster.monsters[1];
+		int tigerHealth = tiger.health;
 		tapOn(rabbit);
 		fireUntil("a hit", () -> rabbit.hurt && rabbit.health < rabbit.maxHealth);
+		until("its number", () -> numberPixels() > 0);
 		d.shot("world-attack-hit");
-		fireUntil("its death", () -> rabbit.isDead());
+		GameMain.player.cooldowns.put("2,1", "");   // the tiger as after it has hit the player: in the nearest-target range when the rabbit dies
+		until("its death", () -> rabbit.isDead());   // the attack goes on by itself while its target lives
+		d.waitMs(200);
+		assertEquals("a number is drawn only while its unit asks for it", 0, numberPixels());
+		d.waitMs(3000);
+		assertTrue("the attack stops with its target: the next monster is left alone", GameMain.player.state != 2 && tiger.health == tigerHealth);
 		until("the experience line", () -> chatShows("kinh nghiệm"));
 		d.shot("world-attack-dead");
 		until("its return", () -> !rabbit.isDead() && rabbit.health == rabbit.maxHealth);
+	}
+
+	/** The pixels of the monsters' floating numbers' colour on the screen. */
+	int numberPixels() {
+		Bitmap screen = d.screen();
+		int[] px = new int[screen.getWidth() * screen.getHeight()];
+		screen.getPixels(px, 0, screen.getWidth(), 0, 0, screen.getWidth(), screen.getHeight());
+		return (int) Arrays.stream(px).filter(p -> p == 0xFFF2D23A).count();
 	}
 
 	/** The chat log shows the text (wrapped lines joined; colour tags and spaces ignored). */
