@@ -559,7 +559,9 @@ public class GameMain extends GameScreen implements Runnable {
             player.update();
          }
       }
-      player.startNextAction();
+      if (!GameLoader.ready) {   // a portal taken is not asked for again while its map loads
+         player.startNextAction();
+      }
       player.autoMoveToClick();
       player.updateCamera();
       AnimationLoader.canPlay(player.getSprite(), player.stats);

@@ -615,6 +615,7 @@ public class PlayerRole extends Character implements CommandHandler {
     public void stopMovement() {
         this.stopAction();
         this.path = null;
+        PlayerRole.moving = false;
     }
     
     public void markSkipped() {
