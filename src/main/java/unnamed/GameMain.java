@@ -555,6 +555,9 @@ public class GameMain extends GameScreen implements Runnable {
       if (PlayerRole.moving) {
          if (player.followPath(player.getSpeed())) {
             player.refreshPath(true);
+            if (player.path == null) {   // nothing more to walk on this map: the walk or the route's last leg ends
+               player.dropAction();
+            }
          } else {
             player.update();
          }

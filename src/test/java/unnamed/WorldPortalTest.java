@@ -32,6 +32,7 @@ public class WorldPortalTest extends WorldPlay {
 		until("the town", () -> GameMain.currentId == 1 && !GameLoader.ready);
 		PlayerRole p = GameMain.player;
 		until("the route's second leg", () -> p.posX / TileMap.tileSize == 12 && (p.posY - 1) / TileMap.tileSize == 6);
+		until("the route's end (the keys walk again)", () -> !p.blocked);
 		d.shot("world-portal-route");
 	}
 }
