@@ -122,7 +122,6 @@ public class GameMain extends GameScreen implements Runnable {
    public short[] requiredLevels = new short[0];
    public Hashtable mapCache;
    private PathFinder pathFinder;
-   private Vector floatingNumbers = new Vector();
 
    // ---- drawing and resources
    public static Graphics graphics;
@@ -556,6 +555,7 @@ public class GameMain extends GameScreen implements Runnable {
          --this.effectTimer;
       }
       player.tickCooldowns();
+      player.updateFocus();   // a target that has died is dropped before the attack goes on, so the attack stops with it
       player.update2();
       if (player.hasFlag(11) && PlayerRole.actionType != 2 && !PlayerRole.moving && frameCounter % 25 == 0) {
          this.autoSettings.requestQuery();
@@ -563,12 +563,16 @@ public class GameMain extends GameScreen implements Runnable {
       if (PlayerRole.moving) {
          if (player.followPath(player.getSpeed())) {
             player.refreshPath(true);
+            if (player.path == null) {   // nothing more to walk on this map: the walk or the route's last leg ends
+               player.dropAction();
+            }
          } else {
             player.update();
          }
       }
-      player.startNextAction();
-      player.updateFocus();
+      if (!GameLoader.ready) {   // a portal taken is not asked for again while its map loads
+         player.startNextAction();
+      }
       player.autoMoveToClick();
       player.updateCamera();
       AnimationLoader.canPlay(player.getSprite(), player.stats);
@@ -845,7 +849,7 @@ public class GameMain extends GameScreen implements Runnable {
       touchY = 0;
    }
 
-   /** The map, everything in entities, the floating numbers and the cast bar. */
+   /** The map, everything in entities (with their floating numbers) and the cast bar. */
    private void drawWorld() {
       if (mapData == null || player == null || !connected) {
          return;
@@ -854,16 +858,6 @@ public class GameMain extends GameScreen implements Runnable {
       mapData.render();
       visible = false;
       player.drawProgress();
-      for (int i = this.floatingNumbers.size() - 1; i >= 0; --i) {
-         int[] number = (int[])this.floatingNumbers.elementAt(i);
-         number[1] -= number[3];
-         if (--number[5] <= 0) {
-            this.floatingNumbers.removeElementAt(i);
-            continue;
-         }
-         TextUtil.drawStyledText(graphics, (number[4] == 2 ? "+" : "-") + number[2], number[0] - TileMap.viewX, number[1] - TileMap.viewY,
-               number[6] != 0 ? 0xE83C1E : 0xF2D23A, 0x202020, 33);
-      }
    }
 
    private void drawHud() {
@@ -1829,9 +1823,9 @@ public class GameMain extends GameScreen implements Runnable {
       return player.isWithin(x, y, range);
    }
 
-   /** A floating number at the unit: {x, y, value, rise, type, frames, mine}. */
+   /** A unit's floating number in this frame, at its screen position (x, y: the unit's feet) raised by rise; ui.flush draws it over the entities. */
    public void drawAttackEffect(int x, int y, short value, byte rise, byte type, boolean mine) {
-      this.floatingNumbers.addElement(new int[]{x + TileMap.viewX, y + TileMap.viewY, value, rise <= 0 ? 1 : rise, type, 16, mine ? 1 : 0});
+      this.ui.pendingTexts.addElement(new Object[]{(type == 2 ? "+" : "-") + value, x, y - fontHeight - rise, mine ? 0xE83C1E : 0xF2D23A});
    }
 
    public void collectResource(MapResource res) {
@@ -1844,7 +1838,6 @@ public class GameMain extends GameScreen implements Runnable {
    }
 
    public void onRespawn() {
-      this.floatingNumbers.removeAllElements();
       this.effectTimer = 0;
    }
 
@@ -1869,7 +1862,6 @@ public class GameMain extends GameScreen implements Runnable {
       entities.removeAllElements();
       entries.clear();
       this.sceneObjects.removeAllElements();
-      this.floatingNumbers.removeAllElements();
       effects = null;
       if (player != null && !entities.contains(player)) {
          entities.addElement(player);
@@ -1880,7 +1872,6 @@ public class GameMain extends GameScreen implements Runnable {
    }
 
    public void clearLocalState() {
-      this.floatingNumbers.removeAllElements();
       tapX = 0;
       tapY = 0;
       pendingAction = 0;
