@@ -320,6 +320,7 @@ ScreenLayout {
                                 catch (Exception e) {
                                     cmd = fullCmd;
                                 }
+                                GameMain.instance.goldInfo.amount = 0;   // an amount typed (L:70) serves the purchase it was typed for
                             } else {
                                 cmd = fullCmd;
                             }

@@ -159,7 +159,7 @@ public class PagesTest {
 		}
 		d.key("FIRE");
 		d.key("FIRE");
-		assertEquals("Ngân lượng không đủ: cần 600, bạn có 70.", answer());
+		assertEquals("Ngân lượng không đủ: cần 300, bạn có 70.", answer());   // one: the amount typed served the purchase before
 	}
 
 	@Test
