@@ -95,10 +95,13 @@ public class GameServer implements Runnable
     public static final int CMD_MINIMAP = 4200;
     public static final int CMD_PAY = 4300;
     public static final int CMD_RECHARGE = 4302;
+    public static final int CMD_PAY_CHOICE = 4313;      // forms 41 (&1&choice) and 42 (&0&slot&value)
+    public static final int CMD_PAY_OTHER = 4315;       // form 40 (&choice)
+    public static final int CMD_PAY_LAST = 4316;        // form 44 (&choice)
     public static final int CMD_SET_ANSWERS = 4821;
     public static final int CMD_FIND_PASSWORD = 4824;
     public static final int CMD_HEAL = 3901;
-    public static final int CMD_LIST = 2202;            // &1 friends, &2 blacklist, &3 nearby, &4 team, &5 guild, &6 bounties, &7 shop, &8 market, &9 trade password, &10 tickets, &11 own consignments
+    public static final int CMD_LIST = 2202;            // &1 friends, &2 blacklist, &3 nearby, &4 team, &5 guild, &6 bounties, &7 shop, &8 market, &9 trade password, &10 tickets, &11 own consignments, &12 support topics, &13 public market
     public static final int CMD_RELATION = 2207;        // &0 friend, &1 blacklist, &2 unfriend, &3 unblock; then the hero id
     public static final int CMD_PANEL = 2210;           // &0 bag, &1 equipment, &2 storage
     public static final int CMD_SPIRIT_LEARN = 2214;
@@ -1208,6 +1211,9 @@ public class GameServer implements Runnable
                 return;
             case CMD_PAY:
             case CMD_RECHARGE:
+            case CMD_PAY_CHOICE:
+            case CMD_PAY_OTHER:
+            case CMD_PAY_LAST:
                 if (code == CMD_RECHARGE) {
                     // "Nạp thẻ" of the quick menu: form 35, the server to recharge on; it connects there and sends &0 x7&account&tag
                     out.add(new Message(CMD_PAY + 10000).b(35).u("").b(1).u("Máy chủ 1")
@@ -1218,15 +1224,20 @@ public class GameServer implements Runnable
                     List<Object[]> rows = new ArrayList<>();
                     rows.add(row("Nạp thẻ cào", "1", 1));
                     rows.add(row("Nạp tin nhắn", "2", 1));
+                    for (String f : new String[] {"40", "41", "42", "44"}) {
+                        rows.add(row("Nạp gói " + f, f, 1));
+                    }
                     out.add(this.page(3, "Nạp thẻ " + parts[8], "", "L:4", null, new String[] {"Chọn", "S:1" + CMD_PAY}, rows));
                     return;
                 }
-                if (code == CMD_PAY && parts.length == 2 && (parts[1].equals("1") || parts[1].equals("2"))) {
-                    // the recharge choices (MessageHandler RECHARGE): &1 card (form 13: item id, quantity, recipient), &2 SMS (form 33: amount, number)
-                    Message m = new Message(CMD_PAY + 10000).b(parts[1].equals("1") ? 13 : 33).u("Phí tin nhắn theo mệnh giá đã chọn.");
+                if (code == CMD_PAY && parts.length == 2 && Arrays.asList("1", "2", "40", "41", "42", "44").contains(parts[1])) {
+                    // the recharge choices (MessageHandler RECHARGE): &1 card (form 13: item id, quantity, recipient), &2 SMS (form 33: amount, number),
+                    // &40, &41, &42, &44 that form (amount, value)
+                    int form = parts[1].equals("1") ? 13 : parts[1].equals("2") ? 33 : this.arg(parts, 1);
+                    Message m = new Message(CMD_PAY + 10000).b(form).u("Phí tin nhắn theo mệnh giá đã chọn.");
                     String name = session != null && session.hero != null ? session.hero.name : "";
-                    out.add(parts[1].equals("1") ? m.b(3).u("Thẻ").u("1").u("Số lượng").u("1").u("Nhận").u(name)
-                        : m.b(2).u("10.000 đ").u("8755").u("20.000 đ").u("8855"));
+                    out.add(form == 13 ? m.b(3).u("Thẻ").u("1").u("Số lượng").u("1").u("Nhận").u(name)
+                        : form == 33 ? m.b(2).u("10.000 đ").u("8755").u("20.000 đ").u("8855") : m.b(2).u("10.000 đ").u("10000").u("20.000 đ").u("20000"));
                     return;
                 }
                 h = session != null && session.hero != null ? session.hero : parts.length > 4 ? this.findHero(parts[4]) : null;
@@ -1687,12 +1698,12 @@ public class GameServer implements Runnable
         }
         for (Item it : h.bag) {
             used += it == null ? 0 : 1;
-            rows.add(it == null ? row("", "", 0) : itemRow(it.def.name, it, (it.def.kind == GEAR ? 2 : 1) | 4 | 8 | (it.count > 1 ? 16 : 0) | 32 | 64));
+            rows.add(it == null ? row("", "", 0) : itemRow(it.def.name, it, (it.def.kind == GEAR ? 2 : 1) | 4 | 8 | (it.count > 1 ? 16 : 0) | 32 | 64 | 1024));
         }
         String c = "S:1";
         return this.page(7, "Hành trang - " + h.gold + " lượng", used + "/" + BAG_SIZE, "L:4", null, new String[] {
             "Sử dụng", c + CMD_USE, "Trang bị", c + CMD_EQUIP, "Di chuyển", c + CMD_MOVE, "Vứt bỏ", c + CMD_DISCARD, "Tách", c + CMD_SPLIT,
-            "Cất vào kho", c + CMD_STORE, "Ký gửi", "L:211", "Sắp xếp", c + CMD_SORT, "Trang bị", "L:33", "Kho đồ", "L:34"}, rows);
+            "Cất vào kho", c + CMD_STORE, "Ký gửi", "L:211", "Sắp xếp", c + CMD_SORT, "Trang bị", "L:33", "Kho đồ", "L:34", "Ký gửi chợ chung", "L:212"}, rows);
     }
     
     /** Equipment (type 3) tabbed with the attribute and spirit screens (type 27) and the worn grid. */
@@ -1739,8 +1750,8 @@ public class GameServer implements Runnable
             this.page(21, "Gửi vào kho", cells.size() + "/" + BAG_SIZE, "L:4", null, new String[] {"Cất vào kho", "S:1" + CMD_STORE}, cells));
     }
     
-    /** Market table (type 10): listings still on sale that pass the filter (null: all). Expired ones go back to the seller by mail. */
-    Message market(String[] filter) throws IOException {
+    /** Market table (type 10): listings of the market (public or not) still on sale that pass the filter (null: all). Expired ones go back to the seller by mail. */
+    Message market(String[] filter, boolean pub) throws IOException {
         long now = System.currentTimeMillis();
         List<Object[]> rows = new ArrayList<>();
         List<Listing> found = new ArrayList<>();
@@ -1750,9 +1761,9 @@ public class GameServer implements Runnable
             if (l.until < now) {
                 it.remove();
                 this.mail(null, l.seller, "Hết hạn ký gửi", d.name + " không bán được, trả lại cho bạn.", 0, l.item);
-            } else if (filter == null || (this.arg(filter, 2) <= 0 || d.level / 10 == this.arg(filter, 2)) && (this.arg(filter, 3) <= 0 || d.quality == this.arg(filter, 3))
+            } else if (l.pub == pub && (filter == null || (this.arg(filter, 2) <= 0 || d.level / 10 == this.arg(filter, 2)) && (this.arg(filter, 3) <= 0 || d.quality == this.arg(filter, 3))
                     && (filter[5].equals("0") || d.name.toLowerCase().contains(filter[5].toLowerCase())) && (this.arg(filter, 6) <= 0 || d.job == 0 || d.job == this.arg(filter, 6))
-                    && (this.arg(filter, 7) <= 0 || d.slot == this.arg(filter, 7)) && l.pub == (this.arg(filter, 8) == 1)) {
+                    && (this.arg(filter, 7) <= 0 || d.slot == this.arg(filter, 7)))) {
                 found.add(l);
             }
         }
@@ -1761,7 +1772,8 @@ public class GameServer implements Runnable
         for (Listing l : found) {
             rows.add(row(l.item.def.name + (l.item.count > 1 ? " x" + l.item.count : "") + "&" + l.price + "&" + l.seller.name, "" + l.id, 3));
         }
-        return this.page(10, "Chợ", found.size() + " món hàng", "L:4", new String[] {"Vật phẩm", "Giá", "Người bán"}, new String[] {"Mua", "S:1" + CMD_MARKET_BUY, "Tìm kiếm", "L:210"}, rows);
+        return this.page(10, pub ? "Chợ chung" : "Chợ", found.size() + " món hàng", "L:4", new String[] {"Vật phẩm", "Giá", "Người bán"},
+            new String[] {"Mua", "S:1" + CMD_MARKET_BUY, "Tìm kiếm", pub ? "L:213" : "L:210"}, rows);
     }
     
     void mail(Hero from, Hero to, String subject, String body, int gold, Item item) throws IOException {
@@ -1861,7 +1873,8 @@ public class GameServer implements Runnable
                 }
                 return this.page(10, "Cửa hàng", "Ngân lượng: " + h.gold, "L:4", new String[] {"Vật phẩm", "Giá", "Cấp"}, new String[] {"Mua", "S:1" + CMD_BUY, "Số lượng", "L:70"}, rows);
             case 8:
-                return this.market(null);
+            case 13:
+                return this.market(null, kind == 13);
             case 9:
                 // a popup list (type 8): L:251 opens form 22 + the line picked (create, change, cancel; 27 unlock)
                 return this.page(8, "Mật khẩu giao dịch", "", "L:4", null, new String[] {"Đặt mật khẩu", "L:251", "Đổi mật khẩu", "L:251", "Hủy mật khẩu", "L:251",
@@ -1871,7 +1884,13 @@ public class GameServer implements Runnable
                 for (String t : s.account.tickets) {
                     rows.add(row(t, "", 0));
                 }
-                return this.page(20, "Yêu cầu hỗ trợ", s.account.tickets.size() + " yêu cầu đã gửi", "L:4", null, new String[] {"Gửi hỗ trợ", "L:1012"}, rows);
+                return this.page(20, "Yêu cầu hỗ trợ", s.account.tickets.size() + " yêu cầu đã gửi", "L:4", null, new String[] {"Gửi hỗ trợ", "S:1" + CMD_LIST + "&12"}, rows);
+            case 12:
+                // the topics of a support ticket: L:1012 opens form 12 titled by the topic picked
+                for (String t : new String[] {"Đăng nhập", "Nạp thẻ", "Nhân vật", "Vật phẩm", "Khác"}) {
+                    rows.add(row(t, "" + rows.size(), 1));
+                }
+                return this.page(3, "Gửi hỗ trợ", "Chọn loại vấn đề:", "L:4", null, new String[] {"Chọn", "L:1012"}, rows);
             case 11:
                 for (Listing x : this.market) {
                     if (x.seller == h) {
@@ -2061,7 +2080,7 @@ public class GameServer implements Runnable
                 return true;
             }
             case CMD_MARKET_SEARCH:
-                out.add(parts.length < 9 ? notice("Điều kiện tìm kiếm không hợp lệ.") : this.market(parts));
+                out.add(parts.length < 9 ? notice("Điều kiện tìm kiếm không hợp lệ.") : this.market(parts, this.arg(parts, 8) == 1));
                 return true;
             case CMD_MARKET_BUY: {
                 Listing l = null;
@@ -2081,7 +2100,7 @@ public class GameServer implements Runnable
                     h.gold -= l.price;
                     l.seller.gold += l.price;
                     this.tell(Collections.singletonList(l.seller), s, this.system(h.name + " đã mua " + l.item.def.name + ", bạn nhận " + l.price + " lượng."), out);
-                    out.add(this.market(null));
+                    out.add(this.market(null, l.pub));
                     out.add(notice("Đã mua " + l.item.def.name + ", còn " + h.gold + " lượng."));
                 }
                 return true;
@@ -2390,10 +2409,10 @@ public class GameServer implements Runnable
                 {"Nhân vật", "Hành trang", p + 0, "Trang bị", p + 1, "Kho đồ", p + 2, "Thuộc tính", "L:30", "Linh khí", "L:60", "Đổi tên", "L:1005", "Luyện linh khí", p + 3},
                 {"Xã hội", "Hảo hữu", l + 1, "Danh sách đen", l + 2, "Lân cận", l + 3, "Tổ đội", l + 4, "Bang hội", l + 5, "Tìm kiếm", "L:1100", "Thêm bạn", "L:1101", "Chặn", "L:1102", "Lập bang", "L:1010"},
                 {"Thư", "Hộp thư", "S:1" + CMD_MAIL + "&0", "Viết thư", "L:1009"},
-                {"Giao dịch", "Cửa hàng", l + 7, "Chợ", l + 8, "Mật khẩu giao dịch", l + 9, "Hàng ký gửi", l + 11},
+                {"Giao dịch", "Cửa hàng", l + 7, "Chợ", l + 8, "Mật khẩu giao dịch", l + 9, "Hàng ký gửi", l + 11, "Chợ chung", l + 13},
                 {"Bản đồ", "Bản đồ thế giới", "L:49", "Về thành", "S:1" + CMD_TRANSFER + "&0&1", "Tìm đường", "S:1" + CMD_FIND_PATH + "&3&2"},
                 {"Truy nã", "Danh sách truy nã", l + 6, "Treo thưởng", "L:1038"},
-                {"Hỗ trợ", "Gửi hỗ trợ", "L:1012", "Mã quà tặng", "L:1034", "Yêu cầu đã gửi", l + 10},
+                {"Hỗ trợ", "Gửi hỗ trợ", l + 12, "Mã quà tặng", "L:1034", "Yêu cầu đã gửi", l + 10},
                 {"Trò chuyện", "Nhật kí chat", "L:23", "Auto", "L:320", "Chào hỏi", "L:1018"},
                 {"Hệ thống", "Thiết lập", "L:25", "Nạp thẻ cào", "S:1" + CMD_PAY + "&1", "Nạp tin nhắn", "S:1" + CMD_PAY + "&2", "Đăng xuất", "L:112", "Câu hỏi bảo mật", "L:1021", "Đóng", "L:4"}}
             : new String[][] {{"Menu nhanh", "Hành trang", p + 0, "Trang bị", p + 1, "Bản đồ", "L:49", "Hộp thư", "S:1" + CMD_MAIL + "&0", "Về thành", "S:1" + CMD_TRANSFER + "&0&1"}};

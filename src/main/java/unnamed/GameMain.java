@@ -1966,6 +1966,11 @@ public class GameMain extends GameScreen implements Runnable {
             this.focusIndex = letter == null ? 0 : 2;
             openForm(9);
             break;
+         case 1012:
+            // a support ticket (form 12), titled by the topic picked on the page that opens it
+            this.request.title = gameState == 21 && OptionMenu.currentItem != null ? OptionMenu.currentItem.label : "";
+            openForm(12);
+            break;
          default:
             if (id == 1100 || id == 1101 || id == 1102 || id == 1103 || id == 1120) {
                // form 8 by its type: find a player, add a friend, blacklist, invite to the guild, find a guild

@@ -146,8 +146,8 @@ public class MessageHandler extends GameSocketClient
                 game.attributes[5] = dis.readInt();
                 break;
             case RECHARGE:
-                // i8 form (13 card, 33 SMS, 35 server), utf note, i8 n, n x {utf option, utf value}: the options of forms
-                // 33/35, their values (phone numbers, server addresses) and, for form 14, item id, quantity, recipient
+                // i8 form (13 card, 33 SMS, 35 server, 40-44), utf note, i8 n, n x {utf option, utf value}: the options of forms
+                // 33/35/40-44, their values (phone numbers, server addresses; form 42 keeps label/value pairs) and, for form 14, item id, quantity, recipient
                 byte form = dis.readByte();
                 game.infoItem = new StringItem("", dis.readUTF());
                 n = dis.readByte();
@@ -157,6 +157,9 @@ public class MessageHandler extends GameSocketClient
                 for (int i = 0; i < n; ++i) {
                     game.options[i] = dis.readUTF();
                     game.fields[i] = dis.readUTF();
+                    if (form == 42) {
+                        GameMain.fieldValues.addElement(game.options[i]);
+                    }
                     GameMain.fieldValues.addElement(game.fields[i]);
                 }
                 GameMain.openForm(form);

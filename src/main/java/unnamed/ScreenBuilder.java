@@ -92,7 +92,15 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
         currentForm.addCommand(this.backCommand);
     }
 
+    // 40, 41 (idx 0) and 44 (idx 1, read by none of them): a choice over the options of the recharge packet; the confirm sends the text chosen
     private void onSelectIndex(int idx) {
+        currentForm = new Form(rechargeLabels[0]);
+        this.choiceA = new ChoiceGroup(smsRechargeLabels[1], 3, this.midlet.options, null);
+        this.confirmCommand = new Command("Xác nhận", 4, 0);
+        this.backCommand = new Command("Back", 3, 1);
+        currentForm.append(this.choiceA);
+        currentForm.addCommand(this.confirmCommand);
+        currentForm.addCommand(this.backCommand);
     }
 
     private boolean isAlphanumeric(String s, boolean allowUnderscore) {
@@ -512,7 +520,7 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
         currentForm.addCommand(this.backCommand);
     }
 
-    public void showScreen(byte id) {
+    public void showScreen(byte id) { 
         this.screenType = id;
         switch (id) {
             case 0:
@@ -737,6 +745,7 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
                         showError(nickErrorMessages[3]);
                         return;
                     }
+                    this.midlet.changeState(4);
                     GameMain.session.handleGeneralRequest(GameMain.session, new StringBuffer().append("S:12103&").append(this.primaryField.getText()).toString());
                     break;
                 case 6:
@@ -787,6 +796,7 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
                     break;
                 case 12:
                     if (this.primaryField.getText().length() >= 1) {
+                        this.midlet.resetState();
                         GameMain.session.handleGeneralRequest(GameMain.session, new StringBuffer().append("S:19004&1&").append(this.midlet.request.title).append("&").append(this.primaryField.getText()).append("&").append(this.secondaryField.getText()).toString());
                     } else {
                         return;
@@ -805,6 +815,9 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
                     int itemId = Integer.parseInt(GameMain.fieldValues.elementAt(0).toString());
                     int quantity = Integer.parseInt(GameMain.fieldValues.elementAt(1).toString());
                     String recipient = GameMain.fieldValues.elementAt(2).toString();
+                    if (GameMain.gameState == 24) {
+                        this.midlet.resetState();   // opened from the menu grid: back to the world (the recharge page stays)
+                    }
                     GameMain.session.handleGeneralRequest(GameMain.session,
                             new StringBuffer().append("S:14300&3&").append(itemId).append("&").append(quantity).append("&").append(recipient).append("&").append(this.primaryField.getText().length() < 1 ? this.secondaryField.getText() : this.primaryField.getText()).append("&").append(this.secondaryField.getText()).append("&").append(1).toString());
                     GameMain.show(this.midlet);
@@ -1133,8 +1146,9 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
         DisplayRegistry.getDisplay(GameMain.app).setCurrent(errorDialog);
     }
 
-    // 42
+    // 42: the same choice; the confirm sends the value paired with the label chosen (GameMain.fieldValues)
     private void onEmptyAction() {
+        this.onSelectIndex(0);
     }
 
     public void buildShareForm() {
