@@ -1242,7 +1242,7 @@ public class GameServer implements Runnable
                 }
                 h = session != null && session.hero != null ? session.hero : parts.length > 4 ? this.findHero(parts[4]) : null;
                 if (!this.billingPaid || code != CMD_PAY || h == null) {
-                    out.add(notice("Giao dịch chưa được thanh toán."));
+                    out.add(notice("Giao dịch chưa được thanh toán" + (code == CMD_PAY ? "." : " (" + parts[parts.length - 1] + ").")));   // 40-44: what was chosen
                 } else {
                     h.gold += 100 * Math.max(1, this.arg(parts, 3));
                     out.add(notice("Nạp thành công, ngân lượng hiện có: " + h.gold + "."));

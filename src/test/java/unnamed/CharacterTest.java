@@ -270,6 +270,34 @@ public class CharacterTest {
 		assertEquals(gold, (int) hero("recharge", "gold", Integer.class));
 	}
 
+	/** From the quick menu: Nạp thẻ, the server, then the row of the recharge page; its form confirmed with the first option. */
+	private String rechargePack(int row, String shot) throws Exception {
+		d.key("SOFT2");
+		d.key("DOWN");
+		d.press("FIRE", () -> d.current() instanceof Form);
+		d.text("pack");
+		d.button("Tiếp tục");
+		until("the ways to recharge", () -> GameMain.gameState == 21 && !GameMain.busy);
+		for (int i = 0; i < row; i++) {
+			d.key("DOWN");
+		}
+		d.press("FIRE", () -> d.current() instanceof Form);
+		d.waitMs(300);
+		d.shot(shot);
+		d.form();
+		String text = answer();
+		until("the quick menu", () -> GameMain.gameState == 1 && d.message() == null);
+		return text;
+	}
+
+	@Test
+	public void rechargeFormsOfferThePacketsOptionsAndSendTheTextOrThePairedValueAnsweredUnpaid() throws Exception {
+		server = Device.startServer();
+		start("SOFT2");
+		assertEquals("Giao dịch chưa được thanh toán (10.000 đ).", rechargePack(2, "recharge-form-40"));   // 40 (41, 44): the text chosen
+		assertEquals("Giao dịch chưa được thanh toán (10000).", rechargePack(4, "recharge-form-42"));     // 42: the value paired with it
+	}
+
 	@Test
 	public void logoutReturnsToTheLoginScreenAndLoggingInAgainWorks() throws Exception {
 		enter("logout01", "Roi");

@@ -197,19 +197,24 @@ public class PagesTest {
 		assertEquals(UiStrings.nickErrorMessages[3], formError());
 		d.form("New", "New");
 		assertEquals("Đã đổi tên nhân vật thành New.", answer());
+		assertEquals("back in the world, not on the menu grid", 4, GameMain.gameState);
 	}
 
 	@Test
 	public void supportTicketAndGiftCodeAreAnsweredAndAUsedCodeIsRefused() throws Exception {
 		d.enterWorld("help01", "Help");
 		menu("7", "1");
+		page("Gửi hỗ trợ");
+		d.key("DOWN");
+		d.press("FIRE", () -> d.current() instanceof Form);
 		d.form("Nokia", "Không vào được bản đồ");
 		assertEquals("Đã nhận yêu cầu hỗ trợ số 1.", answer());
+		assertEquals("back in the world, not on the menu grid", 4, GameMain.gameState);
 		menu("7", "3");
 		OptionMenu kept = page("Yêu cầu hỗ trợ");
 		d.shot("pages-scroll-text");
 		assertEquals(20, kept.itemType);
-		assertTrue(cell(kept, 0).label, cell(kept, 0).label.endsWith("Nokia | Không vào được bản đồ"));
+		assertTrue(cell(kept, 0).label, cell(kept, 0).label.endsWith("Nạp thẻ | Nokia | Không vào được bản đồ"));   // titled by the topic
 		d.press("SOFT2", () -> GameMain.gameState == 4);
 		menu("7", "2");
 		d.form("TANTHU2026");
@@ -242,6 +247,13 @@ public class PagesTest {
 		d.enterWorld("market", "Sell");
 		menu("1", "1");
 		page("Hành trang");
+		d.key("FIRE");
+		for (int i = 0; i < 6; i++) {
+			d.key("DOWN");
+		}
+		d.key("FIRE");   // Ký gửi chợ chung: the potions go to the public market
+		d.form("20");
+		assertEquals("Đã ký gửi Bình Máu giá 20 lượng.", answer());
 		d.key("RIGHT");
 		d.key("FIRE");
 		for (int i = 0; i < 4; i++) {
@@ -259,12 +271,14 @@ public class PagesTest {
 		OptionMenu mine = page("Hàng ký gửi");
 		d.shot("pages-trade-list");
 		assertEquals(16, mine.itemType);
+		d.key("DOWN");   // the potions (public market) first, then the sword
 		d.key("FIRE");
 		assertTrue(answer().startsWith("Kiếm Gỗ: Vũ khí"));
 		d.press("SOFT2", () -> GameMain.gameState == 4);
 		enterAnotherCharacter("market", "Buy");
 		menu("4", "2");
 		OptionMenu all = page("Chợ");
+		assertEquals(1, all.options2.size());   // the sword only: each market has its own listings
 		d.key("FIRE");
 		d.key("DOWN");
 		d.key("FIRE");
@@ -277,6 +291,11 @@ public class PagesTest {
 		d.key("FIRE");
 		d.key("FIRE");
 		assertEquals("Đã mua Kiếm Gỗ, còn 70 lượng.", answer());
+		d.press("SOFT2", () -> GameMain.gameState == 4);
+		menu("4", "5");
+		OptionMenu public_ = page("Chợ chung");
+		assertEquals(1, public_.options2.size());
+		assertTrue(cell(public_, 0).label.startsWith("Bình Máu x3&20&Sell"));
 	}
 
 	@Test
