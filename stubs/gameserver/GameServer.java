@@ -7,7 +7,8 @@
  * Message ids are the ones of unnamed.MessageHandler / GameSocketClient (reply id = request id, 9500 and up for
  * what the server sends unasked). In-game lists and panels are server pages (2206, PageManager.readPages) built from
  * each character's bag, equipment, storage, gold, friends, team, guild, mail and the shared market; the billing
- * stand-in (S:14302 form 35, S:14300 the card and SMS recharges) always answers unpaid unless test code sets billingPaid.
+ * stand-in (S:14302 form 35, S:14300 the card and SMS recharges, S:14313/14315/14316 of forms 40-44) always answers unpaid
+ * unless test code sets billingPaid (which forms 40-44 never pass).
  *
  * Start: java stubs/gameserver/GameServer.java <port>     (or GameServer.start(port) / stop() in-process)
  */
