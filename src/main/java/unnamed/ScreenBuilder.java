@@ -520,7 +520,7 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
         currentForm.addCommand(this.backCommand);
     }
 
-    public void showScreen(byte id) { 
+    public void showScreen(byte id) {
         this.screenType = id;
         switch (id) {
             case 0:
