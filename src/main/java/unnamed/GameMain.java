@@ -1518,9 +1518,9 @@ public class GameMain extends GameScreen implements Runnable {
 
    private void drawInfo() {
       String[] lines = TextUtil.split(this.infoText, screenWidth - 20);
-      int count = Math.min(lines.length, (screenHeight / 2) / (fontHeight + 2));
-      int h = count * (fontHeight + 2) + 8;
-      int y = screenHeight - h - fontHeight - 8;
+      int y = this.infoTop();
+      int h = screenHeight - fontHeight - 8 - y;
+      int count = (h - 8) / (fontHeight + 2);
       graphics.setClip(0, 0, screenWidth, screenHeight);
       this.ui.drawPanelAlt(4, y, screenWidth - 8, h);
       for (int i = 0; i < count; ++i) {
