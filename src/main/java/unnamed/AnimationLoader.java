@@ -374,7 +374,7 @@ public class AnimationLoader {
                         if (maskId == maskIds[m]) {
                             for (int n = 0; n < imageIds.length; ++n) {
                                 if (buffer[i] == imageIds[n]) {
-                                    bigImages[n] = ImageUtil.maskImage(bigImages[i], masks[m], alpha);
+                                    bigImages[n] = ImageUtil.maskImage(bigImages[n], masks[m], alpha);
                                 }
                             }
                         }

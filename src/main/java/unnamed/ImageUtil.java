@@ -116,7 +116,7 @@ public class ImageUtil implements DefaultSpecs, AudioConfig{
 	    for (int i = 0; i < maskPixels.length; i++)
 	    {
 	      maskPixels[i] &= 0xFF;
-	      if ((maskPixels[2] != 255) && (opacity != 255)) {
+	      if ((maskPixels[i] != 255) && (opacity != 255)) {
 	        maskPixels[i] = (maskPixels[i] * opacity / 255);
 	      }
 	      maskPixels[i] <<= 24;

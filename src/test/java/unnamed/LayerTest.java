@@ -3,16 +3,22 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.graphics.Bitmap;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -162,6 +168,35 @@ public class LayerTest {
 		hc.close();
 		echo.close();
 		web.close();
+	}
+
+	@Test
+	public void serverAnimationMasksEachImageInItsOwnSlotAtItsOpacity() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeByte(2); // images 9901 (red), 9902 (blue), then the mask 9903
+		png(out, 9901, 0xFFCC0000, 0xFFCC0000);
+		png(out, 9902, 0xFF0000CC, 0xFF0000CC);
+		out.writeByte(1);
+		png(out, 9903, 0xFF000080, 0xFF0000FF);
+		out.writeShort(0);
+		out.writeByte(2); // the header lists 9902, masked at opacity 128, before 9901
+		out.write(new byte[] {0x26, (byte) 0xAE, 0x26, (byte) 0xAF, 0, (byte) 128, 0x26, (byte) 0xAD, -1, -1, 0, (byte) 255});
+		out.writeShort(1);
+		out.write(new byte[] {0, 0, 0, 2, 2, 0, 0, 1, 0, 1, 1, 0, 0, 1});
+		assertNotNull(AnimationLoader.parseAnimation(bytes.toByteArray()));
+		Bitmap piece = ((Image) AnimationLoader.pieceCache.get("9902,0,0,2,2")).getBitmap();
+		assertEquals("its own blue, the mask's opaque pixel left opaque", 0xFF0000CC, piece.getPixel(1, 0));
+		assertEquals("the mask's half-opaque pixel at opacity 128", 64, piece.getPixel(0, 0) >>> 24, 1);
+	}
+
+	/** Writes an id, a length and a 2x2 PNG whose first pixel has the first colour and the others the second. */
+	private static void png(DataOutputStream out, int id, int first, int rest) throws IOException {
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		Bitmap.createBitmap(new int[] {first, rest, rest, rest}, 2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, data);
+		out.writeShort(id);
+		out.writeShort(data.size());
+		data.writeTo(out);
 	}
 
 	/** Answers one connection: echoes its bytes, or reads one HTTP request and answers "got " + its body. */
