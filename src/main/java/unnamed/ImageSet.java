@@ -51,9 +51,7 @@ private int[] frameTable;
   private final void skipFrame(DataInputStream d, int frameIndex)
     throws IOException
   {
-    d.skipBytes(13);
-    int dataLength = d.readInt();
-    d.skipBytes(dataLength);
+    readFrameBytes(d);
     
     byte dataBlockCount = d.readByte();
     if (dataBlockCount > 0) {
@@ -65,9 +63,7 @@ private int[] frameTable;
     byte segmentCount = d.readByte();
     if (segmentCount > 0) {
       for (int i = 0; i < segmentCount; i++) {
-    	  d.skipBytes(13);
-    	  int segmentLength = d.readInt();
-    	  d.skipBytes(segmentLength);
+    	  readFrameBytes(d);
     	}
     }
   }

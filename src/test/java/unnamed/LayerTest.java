@@ -199,6 +199,23 @@ public class LayerTest {
 		data.writeTo(out);
 	}
 
+	@Test
+	public void tilesetLoadsAnAskedFrameThatFollowsASkippedOne() throws Exception {
+		// no shared chunks, two frames; each a packed 1x1 grey image, no palette variants, no further frames
+		byte[] frame = {0, (byte) 0x80, 0x40, 0x10, 0, 0x0A, 0x78, (byte) 0x9C, 0x63, 0x68, 0, 0, 0, (byte) 0x82, 0, (byte) 0x81,
+				0x77, (byte) 0xCD, 0x72, (byte) 0xB6, 0, 0};
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		bytes.write(new byte[] {0, 0, 0, 0, 0, 2, 0, 0, 0, 0, 0, 0, 0, 0});
+		bytes.write(frame);
+		bytes.write(frame);
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+		ImageSet set = new ImageSet();
+		set.loadFiltered(in, new int[] {2});
+		assertNull(set.getFrameAt(0, 0));
+		assertEquals(1, set.getFrameAt(1, 0).getWidth());
+		assertEquals(0, in.available());
+	}
+
 	/** Answers one connection: echoes its bytes, or reads one HTTP request and answers "got " + its body. */
 	private static void serve(ServerSocket server, boolean http) {
 		new Thread(() -> {
