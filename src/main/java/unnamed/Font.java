@@ -66,7 +66,7 @@ public final class Font {
 		} else {
 			this.paint.setTextSkewX(0);
 		}
-		this.paint.setTextSize(18);
+		this.paint.setTextSize(size);
 	}
 	public int getHeight() {
 		FontMetrics metrics = paint.getFontMetrics();

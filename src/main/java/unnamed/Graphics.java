@@ -99,6 +99,7 @@ public class Graphics {
 
 		paint.setTypeface(font.getPaint().getTypeface());
 		paint.setTextSize(font.getSize());
+		this.font = font;
 	}
 
 	public void drawImage(Image img, int x, int y, int anchor) {
@@ -307,9 +308,11 @@ public class Graphics {
 
 	public void drawRoundRect(int x, int y, int width, int height,
 			int arcWidth, int arcHeight) {
+		Style currentStyle = paint.getStyle();
 		paint.setStyle(Style.STROKE);
 		scratchRectF.set(x, y, x + width, y + height);
 		canvas.drawRoundRect(scratchRectF, arcWidth, arcHeight, paint);
+		paint.setStyle(currentStyle);
 	}
 
 	public void fillRect(int x, int y, int width, int height) {

@@ -171,6 +171,30 @@ public class LayerTest {
 	}
 
 	@Test
+	public void textIsPlacedAndMeasuredAtTheSetFontsSizeAndStaysFilledAfterARoundRect() throws Exception {
+		Font big = Font.create(0, 0, 40);
+		Image plain = Image.create(400, 60), after = Image.create(400, 60);
+		plain.getGraphics().setFont(big);
+		plain.getGraphics().drawString("WWW", 300, 0, 24);
+		after.getGraphics().drawRoundRect(0, 52, 8, 6, 2, 2);
+		after.getGraphics().setFont(big);
+		after.getGraphics().drawString("WWW", 300, 0, 24);
+		int[] px = new int[400 * 50], px2 = new int[400 * 50];
+		plain.getRgb(px, 0, 400, 0, 0, 400, 50);
+		after.getRgb(px2, 0, 400, 0, 0, 400, 50);
+		int left = 400, right = -1;
+		for (int i = 0; i < px.length; i++) {
+			if (px[i] >>> 24 > 128) {
+				left = Math.min(left, i % 400);
+				right = Math.max(right, i % 400);
+			}
+		}
+		assertTrue("the text ends at its right anchor: " + right, right <= 300 && right > 290);
+		assertTrue("the text is as wide as the font measures it: " + left, left < 300 - big.stringWidth("WWW") + 10);
+		assertArrayEquals("text after a round rectangle is drawn filled", px, px2);
+	}
+
+	@Test
 	public void serverAnimationMasksEachImageInItsOwnSlotAtItsOpacity() throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
