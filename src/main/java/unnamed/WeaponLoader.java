@@ -12,9 +12,9 @@ public class WeaponLoader{
 	
 	public WeaponLoader(int id){
 		GameMain.log("创建武器: " + id);
-		
+		DataInputStream input = null;
 		try{
-			DataInputStream input = new DataInputStream(GameMain.app.openStream(ResourcePaths.weaponPath + id + ".k"));
+			input = new DataInputStream(GameMain.app.openStream(ResourcePaths.weaponPath + id + ".k"));
 			byte num = input.readByte();
 			GameMain.log("num:  " +num);
 			Image[] images = new Image[num];
@@ -92,6 +92,13 @@ public class WeaponLoader{
 		}catch(IOException e){
 			GameMain.log("没有武器:  " + id);
 			e.printStackTrace();
+		}finally{
+			if(input != null){
+				try{
+					input.close();
+				}catch(IOException e){
+				}
+			}
 		}
 	}
 	
