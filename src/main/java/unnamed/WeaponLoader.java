@@ -211,10 +211,14 @@ public class WeaponLoader{
 			input.close();
 			bais.close();
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
 	public void draw(int x, int y, int type){
+		if(frames == null){
+			return;
+		}
 		for(int i=0; i<frames.length; i++){
 			String key = (String)sliceKeys.elementAt(frames[i][0]);
 			Image img = (Image)AnimationLoader.pieceCache.get(key);
