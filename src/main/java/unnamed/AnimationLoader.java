@@ -457,10 +457,11 @@ public class AnimationLoader {
     }
 
     public final void initialize() {
+        DataInputStream dis = null;
         try {
             if (sharedAnimations == null) {
                 sharedAnimations = new AnimationSet[2];
-                DataInputStream dis = new DataInputStream(GameMain.app.openStream(ResourcePaths.aniPath + "r.k"));
+                dis = new DataInputStream(GameMain.app.openStream(ResourcePaths.aniPath + "r.k"));
                 loadPieceTable(dis, loadedKeys);
                 short version = dis.readByte();
 
@@ -471,6 +472,13 @@ public class AnimationLoader {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (dis != null) {
+                try {
+                    dis.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
     }

@@ -239,6 +239,13 @@ class AnimationSet {
          this.readFrames(in);
       } catch (Exception e) {
          success = false;
+      } finally {
+         if (in != null) {
+            try {
+               in.close();
+            } catch (IOException e) {
+            }
+         }
       }
 
       return success;
