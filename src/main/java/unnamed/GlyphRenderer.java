@@ -14,7 +14,7 @@ public class GlyphRenderer implements DefaultSpecs {
 
    private boolean isClosingBracket(char ch) {
       switch(ch) {
-      case '《':
+      case '》':
       case '）':
          return true;
       default:
@@ -38,11 +38,11 @@ public class GlyphRenderer implements DefaultSpecs {
    }
 
    public int drawChar(Graphics g, char ch, int x, int y, int color, int outlineColor, boolean useCache) {
-      ch = this.toHalfWidth(ch);
-      byte[] data = (byte[])this.glyphData.get(new Short((short)ch));
       if(this.isClosingBracket(ch)) {
          x -= charWidth / 2;
       }
+      ch = this.toHalfWidth(ch);
+      byte[] data = (byte[])this.glyphData.get(new Short((short)ch));
 
       if(data != null && data.length != 0) {
          if(useCache && GameMain.gameState != 4 && GameMain.gameState != 24) {
@@ -92,6 +92,8 @@ public class GlyphRenderer implements DefaultSpecs {
          if(useCache) {
             Image img = Image.createRgb(this.pixelBuffer, width, width, true);
             this.glyphCache.put(key, img);
+            ImageUtil.drawAnchored(g, img, x, y, 20);
+            return isFullWidth((short)ch)?charWidth / 2:charWidth;
          } else {
             g.drawRgb(this.pixelBuffer, 0, width, x, y, width, width, true);
             if(isFullWidth((short)ch)) {
