@@ -114,8 +114,9 @@ public class TextUtil {
           Image frame = GameMain.getFrame(group, index);
           if (frame != null) {
             int symbolSpan = fullWidth + GameMain.symbolWidth;
+            borderWidth += symbolSpan;
           }
-          i = i + 3;
+          i = i + 4;
         } catch (Exception e) {
           ++ i;
           borderWidth += fullWidth;

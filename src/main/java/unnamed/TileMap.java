@@ -309,7 +309,7 @@ public class TileMap implements DefaultSpecs, AudioConfig {
 			if (col < this.mapColumns) {
 				if (row >= 0) {
 					if (row < this.mapRows) {
-						return this.mapRows * row + col;
+						return this.mapColumns * row + col;
 					}
 				}
 			}
