@@ -50,7 +50,6 @@ public class MusicPlayer {
       Log.v("mymusic", "" +ResourcePaths.musicPath+(int)trackId+suffix+"...yn" );
       afd = ContextHolder.getContext().getAssets().openFd(FileNames.resolve(ResourcePaths.musicPath+(int)trackId+suffix));
       player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-      afd.close();
     } catch (IllegalArgumentException e) {
       try {
         if (afd != null) {
