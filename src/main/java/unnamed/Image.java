@@ -26,6 +26,11 @@ public class Image {
 			int height, int transformInt) {
 		BitmapFactory.Options op = new BitmapFactory.Options();
 		op.inSampleSize = 2;
+		if (transformInt != 0) { // the region turned as drawRegion turns it; transforms 4-7 swap width and height
+			Image turned = create(ImageUtil.isFlipTransform(transformInt) ? height : width, ImageUtil.isFlipTransform(transformInt) ? width : height);
+			turned.getGraphics().drawRegion(src, x, y, width, height, transformInt, 0, 0, 20);
+			return turned;
+		}
 		Bitmap srcBitmap = Bitmap.createBitmap(src.bitmap, x, y, width, height);
 		return new Image(srcBitmap);
 	}

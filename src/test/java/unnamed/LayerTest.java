@@ -214,6 +214,19 @@ public class LayerTest {
 		assertEquals("the mask's half-opaque pixel at opacity 128", 64, piece.getPixel(0, 0) >>> 24, 1);
 	}
 
+	@Test
+	public void aSmallWholeImageKeepsItsTransformThroughTheRegionCache() {
+		Image src = Image.createRgb(new int[] {0xFFCC0000, 0xFF0000CC}, 2, 1, true), dst = Image.create(2, 1);
+		GameMain.regionCacheEnabled = true;
+		try {
+			ImageUtil.drawRegion(dst.getGraphics(), src, 0, 0, 2, 1, 2, 0, 0, 20);
+		} finally {
+			GameMain.regionCacheEnabled = false;
+		}
+		assertEquals("mirrored: blue first", 0xFF0000CC, dst.getBitmap().getPixel(0, 0));
+		assertEquals(0xFFCC0000, dst.getBitmap().getPixel(1, 0));
+	}
+
 	/** Writes an id, a length and a 2x2 PNG whose first pixel has the first colour and the others the second. */
 	private static void png(DataOutputStream out, int id, int first, int rest) throws IOException {
 		ByteArrayOutputStream data = new ByteArrayOutputStream();
