@@ -38,7 +38,6 @@ public class PathFinder {
         }
 
         this.visited.clear();
-        this.passability = (int[][]) null;
     }
 
     private void insertNode(int cost, Vector path) {
