@@ -1184,7 +1184,7 @@ ScreenLayout {
                     this.runCommand(session, "S:14100&2&" + this.leftCommand + "&" + OptionMenu.currentItem.text);
                     break;
                 }
-                int cmd_index = this.subLabels.length - this.scrollOffset - (visibleRows - 1);
+                int cmd_index = this.scrollOffset + (visibleRows - 1) - this.subLabels.length;
                 if (lineCount <= visibleRows) {
                     cmd_index = this.scrollOffset;
                 }

@@ -42,6 +42,19 @@ public class SocialTest {
 	}
 
 	@Test
+	public void bountyListLongerThanTheScreenInspectsTheRowScrolledTo() throws Exception {
+		world();
+		for (int i = 0; i < 8; ++i) {
+			binh.command("S:12709&0&1&Anh&1&0&1");
+		}
+		chat.menu(6, 1);
+		chat.page("Danh s\u00e1ch truy n\u00e3");
+		d.key("DOWN");
+		d.key("FIRE");
+		chat.notice("Anh, C\u1ea5p 1");
+	}
+
+	@Test
 	public void findAPlayerAndFindAGuildAnswerWithWhatTheyFound() throws Exception {
 		world();
 		chat.menu(2, 6);
