@@ -1014,7 +1014,7 @@ ScreenLayout {
                 int offset = 0;
                 int i = this.cursorRow;
                 while (i < this.cursorRow + displayRows) {
-                    String[] lines = TextUtil.split(((MenuItem)this.options2.elementAt(i)).label, GameMain.screenHeight - LayoutMetrics.sideMargin);
+                    String[] lines = TextUtil.split(((MenuItem)this.options2.elementAt(i)).label, GameMain.screenWidth - LayoutMetrics.sideMargin);
                     offset += lines.length - 1;
                     ++i;
                 }
@@ -1180,7 +1180,7 @@ ScreenLayout {
                 if (this.itemType == 26) {
                     if (this.options2.size() <= this.scrollOffset) break;
                     OptionMenu.currentItem = (MenuItem)this.options2.elementAt(this.scrollOffset);
-                    if (OptionMenu.currentItem == null || this.leftCommand.equals("")) break;
+                    if (OptionMenu.currentItem == null || this.leftCommand == null || this.leftCommand.equals("")) break;
                     this.runCommand(session, "S:14100&2&" + this.leftCommand + "&" + OptionMenu.currentItem.text);
                     break;
                 }
@@ -1508,7 +1508,7 @@ ScreenLayout {
         }
         this.selected[0] = (byte)this.menuMode;
         GameSocketClient bridge = GameMain.session;
-        String action = "S:13460&" + "0" + "&" + this.itemType + "&" + OptionMenu.currentItem.text.substring(0, start) + "&" + this.menuMode;
+        String action = "S:13460&" + "0" + "&" + this.itemType + "&" + (start == -1 ? OptionMenu.currentItem.text : OptionMenu.currentItem.text.substring(0, start)) + "&" + this.menuMode;
         bridge.handleGeneralRequest(GameMain.session, action);
         this.selected[1] = -1;
     }
