@@ -106,6 +106,7 @@ public class ChoiceGroup extends Item {
 				((ChoiceElement) items.get(0)).selected = true;
 			}
 			radioButtons = new ArrayList();
+			radioGroup.removeAllViews();
 			int id = 0;
 			for (Iterator iter = items.iterator(); iter.hasNext();) {
 				ChoiceElement e = (ChoiceElement) iter.next();
@@ -146,6 +147,7 @@ public class ChoiceGroup extends Item {
 			buildViews();
 		if (selectionDirty)
 			updateViews();
+		layoutDirty = selectionDirty = false;
 		return this;
 	}
 	public void readSelection() {

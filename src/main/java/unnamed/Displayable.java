@@ -34,7 +34,11 @@ public abstract class Displayable extends LinearLayout {
 	public void addCommand(Command cmd) {
 		if (cmd != null) {
 			commands.add(commands.size(), cmd);
+			invalidateLayout();
 		}
+	}
+	// a screen that builds its view from the commands (Form) builds it again
+	public void invalidateLayout() {
 	}
 	public void setCommandListener(CommandListener commandListener) {
 		if (commandListener != null) {

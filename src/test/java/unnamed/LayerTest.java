@@ -66,6 +66,27 @@ public class LayerTest {
 	}
 
 	@Test
+	public void shownFormTakesALaterCommandAndItemAndKeepsTheChoiceMade() throws Exception {
+		Device d = new Device();
+		ChoiceGroup hours = new ChoiceGroup("Hours", 3, new String[] {"1h", "2h", "4h"}, null);
+		Form f = new Form("Sell");
+		f.append(hours);
+		f.setCommandListener(ear);
+		show(d, f);
+		((RadioButton) hours.radioButtons.get(2)).performClick();
+		Command ok = new Command("OK", 4, 0);
+		f.addCommand(ok);
+		show(d, f);
+		assertEquals(2, hours.getSelectedIndex());
+		d.button("OK");
+		assertEquals(List.of(ok), heard);
+		hours.append("8h", null);
+		f.append("Fee 5%");
+		show(d, f);
+		assertEquals(4, hours.radioGroup.getChildCount());
+	}
+
+	@Test
 	public void numericFieldTakesOnlyDigitsUpToItsSizeAndPasswordIsMasked() throws Exception {
 		Device d = new Device();
 		TextBox amount = new TextBox("Amount", "", 4, 32), pass = new TextBox("Password", "", 16, 64);
