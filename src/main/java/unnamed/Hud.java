@@ -385,7 +385,7 @@ public class Hud implements CommandHandler, ScreenLayout, AudioConfig, ByteConst
         final int width = TextUtil.measureWidth(s);
         final int n4 = GameMain.fontHeight + 4;
         final int adjustForAnchor = ImageUtil.adjustForAnchor(n, width, n3);
-        final int adjustForPivot = ImageUtil.adjustPivot(n2, width, n3);
+        final int adjustForPivot = ImageUtil.adjustPivot(n2, n4, n3);
         this.drawPanel(adjustForAnchor - 5, adjustForPivot, width + 10, n4);
         this.drawText(s, adjustForAnchor, adjustForPivot + 2, 16777215);
     }
@@ -680,7 +680,7 @@ public class Hud implements CommandHandler, ScreenLayout, AudioConfig, ByteConst
     
     public static int drawTextLines(final String[] array, final int n, final int n2, final int n3, final int n4, int n5) {
         setDrawColor(n5);
-        for (int i = 0; i < n4; ++i) {
+        for (int i = 0; i < n4 && i < array.length; ++i) {
             drawText(array[i], n, n2 + i * n3, n5);
             n5 = GameMain.graphics.getColor();
         }
