@@ -803,7 +803,7 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
                 TextUtil.drawGameText(items[row].substring(col, col + 1), (items.length - row - 1) * (GameMain.fontHeight + 8) + rowX,
                                       (GameMain.fontWidth + 1) * col + textY - items[row].length() * (GameMain.fontWidth + 1) / 2, 20);
             }
-            if (GameMain.hitTest((items.length - row - 1) * (GameMain.fontHeight + 4) + rowX, y, GameMain.fontHeight, boxWidth)) {
+            if (GameMain.hitTest((items.length - row - 1) * (GameMain.fontHeight + 8) + rowX, y, GameMain.fontHeight, boxWidth)) {
                 selected = row;
             }
         }
@@ -865,6 +865,7 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
     public void drawPanel(int x, int y, int width, int height, boolean vertical) {
         GameMain.graphics.setColor(0x00ede4cf);
         GameMain.graphics.setClip(x, y, width, height);
+        GameMain.graphics.fillRect(x, y, width, height);
         Image tile = GameMain.loadSprite(43);
         if (vertical) {
             for (int pos = y; pos < y + height; pos += tile.getWidth()) {
@@ -880,7 +881,6 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
             }
         }
         GameMain.graphics.setColor(0x00000004);
-        GameMain.graphics.fillRect(x, y, width, height);
     }
 
     public void drawTitleBar(int y, String title) {
