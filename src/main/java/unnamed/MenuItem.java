@@ -35,7 +35,7 @@ public class MenuItem {
         this.itemIconIndex = (byte) iconIndex;
         this.itemValue = (byte) value;
         this.itemX = x;
-        this.itemY = (byte) y;
+        this.itemY = y;
         this.itemCommand = label;
     }
 }
