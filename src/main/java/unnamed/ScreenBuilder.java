@@ -745,6 +745,12 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
                         showError(nickErrorMessages[3]);
                         return;
                     }
+                    for (int i = 0; i < forbiddenChars.length; i++) {
+                        if (this.primaryField.getText().indexOf(forbiddenChars[i]) != -1) {
+                            showError(nickErrorMessages[0]);
+                            return;
+                        }
+                    }
                     this.midlet.changeState(4);
                     GameMain.session.handleGeneralRequest(GameMain.session, new StringBuffer().append("S:12103&").append(this.primaryField.getText()).toString());
                     break;
