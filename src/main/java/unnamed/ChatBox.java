@@ -134,7 +134,7 @@ public class ChatBox implements DefaultSpecs {
       for(int i = 0; i < this.bubbles.size(); ++i) {
          --((ChatBubble)this.bubbles.elementAt(i)).lifetime;
          if (((ChatBubble)this.bubbles.elementAt(i)).lifetime <= 0) {
-            this.bubbles.removeElementAt(i);
+            this.bubbles.removeElementAt(i--);
          }
       }
 
