@@ -38,6 +38,7 @@ public class PathFinder {
         }
 
         this.visited.clear();
+        this.passability = (int[][]) null;
     }
 
     private void insertNode(int cost, Vector path) {
