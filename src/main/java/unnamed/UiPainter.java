@@ -338,7 +338,7 @@ public class UiPainter extends Hud
         }
         else {
             n3 = optionMenu.scrollOffset;
-            n4 = length - optionMenu.scrollOffset - (this.visibleRows - 1);
+            n4 = optionMenu.scrollOffset + (this.visibleRows - 1) - length;
         }
         int n6 = page;
         for (int n5 = 0; n5 < this.visibleRows && n3 + n5 < n2; ++n5) {
