@@ -36,6 +36,7 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
     protected GameMain gameState;
     
     public GameSocketClient(String serverAddress, int serverId, int clientType) {
+        this.serverId = serverId;
         this.parseAddress(serverAddress);
         this.setState(1);
         this.clientType = clientType;
