@@ -199,11 +199,12 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
                 
                 ByteArrayOutputStream dataBuffer = new ByteArrayOutputStream();
                 byte[] payload = null;
+                int count = this.pendingMessages.size(); // what the game thread queues meanwhile waits for the next frame
                 
                 try {
-                    this.writeShort(dataBuffer, this.pendingMessages.size());
+                    this.writeShort(dataBuffer, count);
                     
-                    for (i = 0; i < this.pendingMessages.size(); ++i) {
+                    for (i = 0; i < count; ++i) {
                         byte[] message = (byte[])this.pendingMessages.elementAt(i);
                         
                         this.writeShort(dataBuffer, message.length - 2);
@@ -224,7 +225,9 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
                     }
                 }
                 
-                this.pendingMessages.removeAllElements();
+                while (count-- > 0) {
+                    this.pendingMessages.removeElementAt(0);
+                }
                 dataOut.write(GameSocketClient.dataMagic);
                 dataOut.writeInt(GeneralUtil.crc32Int(payload, 0, payload.length));
                 dataOut.writeShort(payload.length);
