@@ -86,10 +86,10 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
         byte[] hdr = new byte[4];
         
         if (GameMain.sessionActive) {
-            inputStream.read(hdr);
+            inputStream.readFully(hdr);
         } else {
             try {
-                inputStream.read(hdr);
+                inputStream.readFully(hdr);
             } catch (Exception ex) {
                 if (GameMain.gameState == 112 && GameMain.serverHost.startsWith(GameMain.session.host)) {
                     GameMain.instance.logoutToRegister();
@@ -886,9 +886,10 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
         boolean success = false;
         int paramIdx = serverAddress.indexOf("^");
         int portIdx = serverAddress.indexOf("~");
+        int hostEnd = portIdx != -1 ? portIdx : serverAddress.length();
         
         if (paramIdx != -1) {
-            String paramStr = serverAddress.substring(paramIdx + 1, portIdx);
+            String paramStr = serverAddress.substring(paramIdx + 1, hostEnd);
             String[] params = TextUtil.split(paramStr, ",");
             
             this.hostParams = new byte[params.length];
@@ -898,7 +899,7 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
             
             this.host = serverAddress.substring(0, paramIdx);
         } else {
-            this.host = serverAddress.substring(0, portIdx);
+            this.host = serverAddress.substring(0, hostEnd);
         }
         
         if (portIdx != -1) {

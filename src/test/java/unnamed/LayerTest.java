@@ -164,6 +164,34 @@ public class LayerTest {
 		web.close();
 	}
 
+	@Test
+	public void replyWhoseHeaderComesInTwoPiecesIsReadWhole() throws Exception {
+		ServerSocket server = new ServerSocket(0);
+		new Thread(() -> {
+			try (Socket s = server.accept()) {
+				s.setTcpNoDelay(true);
+				s.getInputStream().readNBytes(4);
+				s.getOutputStream().write(new byte[] {'S', 'D'});
+				Thread.sleep(300);
+				s.getOutputStream().write(new byte[] {'A', 'T', 1, 0, 0, 0, 2, 0, 0});
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}).start();
+		GameSocketClient c = new MessageHandler("127.0.0.1:" + server.getLocalPort() + "~1", 0, 1);
+		assertArrayEquals(new byte[] {0, 0}, c.sendSocket(new byte[] {1, 2, 3, 4}));
+		c.stopThread();
+		c.closeConnection();
+		server.close();
+	}
+
+	@Test
+	public void serverSwitchToAnAddressWithoutServiceMarkerIsRefused() throws Exception {
+		GameSocketClient c = new MessageHandler("127.0.0.1:1~1", 0, 1);
+		c.handleGeneralRequest(c, "S:12100&127.0.0.1:2");
+		assertFalse(GameMain.busy);
+	}
+
 	/** Answers one connection: echoes its bytes, or reads one HTTP request and answers "got " + its body. */
 	private static void serve(ServerSocket server, boolean http) {
 		new Thread(() -> {
