@@ -71,7 +71,11 @@ public class GameLoader implements DefaultSpecs,AudioConfig {
 	      try {
 	        readWorld(GameLoader.input);
 	      } catch (Exception e) {
-	        e.printStackTrace(); }
+	        e.printStackTrace();
+	        // a world that cannot be read is not entered, and the failure is told as tick() tells a load that timed out
+	        loading = false;
+	        ready = false;
+	        game.showDialog("Server đang bảo trì hoặc mạng bị ngắt", (byte) 0); }
 	    case 5:
 	    case 9:
 	    case 0:

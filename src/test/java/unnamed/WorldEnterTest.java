@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
@@ -24,6 +27,15 @@ public class WorldEnterTest extends WorldPlay {
 		assertTrue(GameMain.entities.contains(Monster.monsters[0]));
 		assertEquals(2, p.skills.length);
 		assertEquals(p.posX - GameMain.screenWidth / 2, TileMap.viewX, 16);
+	}
+
+	/** World data cut short (one monster type announced, none sent) is reported, not dropped. */
+	@Test
+	public void worldDataCutShortIsReported() throws Exception {
+		d = new core.game.yn2.Device();
+		until("the start", () -> GameMain.gameState == 13);
+		GameLoader.handlePacket(true, (byte) 4, false, true, new DataInputStream(new ByteArrayInputStream(new byte[] {0, 1})));
+		assertEquals("Server đang bảo trì hoặc mạng bị ngắt", message());
 	}
 
 	/** Issue 13: the map's minimap, drawn under its title, goes with the setting "Bản đồ thu hút bạn" and comes back, by the map's name, on "Chi tiết". */
