@@ -337,8 +337,8 @@ public class GameLoader implements DefaultSpecs,AudioConfig {
 		        break;
 		      case 1:
 		        if (pending) {
+		          pending = false; // the stream is read once, also when it fails: loading stays on and tick() reports the failure
 		          readLogin(input);
-		          pending = false;
 		        }
 		        break;
 		      case 5:
