@@ -40,8 +40,10 @@ public class ConnectionFactory{
 	
 	public static Connection open(String url, int mode, boolean NoThrow) throws IOException{
 		Connection connection = open(url);
-		connection.setMode(mode);
-		connection.setFlag(NoThrow);
+		if(connection != null){ // null for a scheme not handled here, as callers expect
+			connection.setMode(mode);
+			connection.setFlag(NoThrow);
+		}
 		return connection;
 	}
 }

@@ -58,12 +58,9 @@ public class HttpConnection extends Connection{
 			
 			if(networkInfo != null){
 				if(connection.getURL().toString() != null){
-					String host2 = connection.getURL().toString();
-					int index2 = host2.indexOf(':');
-					String url4 = host2.substring(index2 + 1);
-					int ind = url4.lastIndexOf(':');
-					port = Integer.parseInt(url4.substring(ind + 1));
-					host = url4.substring(2, ind);
+					URL url4 = connection.getURL(); // its port may be left out, and a path may follow
+					port = url4.getPort() != -1 ? url4.getPort() : url4.getDefaultPort();
+					host = url4.getHost();
 				}
 				
 				// on mobile networks go through the system proxy when one is set

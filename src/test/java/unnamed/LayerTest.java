@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -162,6 +163,17 @@ public class LayerTest {
 		hc.close();
 		echo.close();
 		web.close();
+		assertNull(ConnectionFactory.open("https://127.0.0.1:" + web.getLocalPort(), 3, true));
+	}
+
+	@Test
+	public void onlineHostIsSetOnAConnectionWithAPathOrWithoutPort() throws Exception {
+		new Device();
+		for (String url : new String[] {"http://127.0.0.1:1/wap", "http://127.0.0.1"}) {
+			HttpConnection hc = (HttpConnection) ConnectionFactory.open(url, 3, true);
+			hc.setHeader("X-Online-Host", "127.0.0.1:2");
+			assertEquals("127.0.0.1:2", hc.connection.getRequestProperty("X-Online-Host"));
+		}
 	}
 
 	@Test
