@@ -56,7 +56,7 @@ public class GeneralUtil {
     
     long crc = 0xffffffffL;
     for (int i = offset; i < offset + length; ++i) {
-      crc = crcTable[(int)((buf[i] ^ crc) & 0xFF)] ^ (crc >> 8);
+      crc = (crcTable[(int)((buf[i] ^ crc) & 0xFF)] & 0xffffffffL) ^ (crc >>> 8); // unsigned, as CRC-32 is
     }
     crc ^= 0xffffffffL;
     return crc;
@@ -68,9 +68,9 @@ public class GeneralUtil {
       int index = i;
       for (int j = 0; j < 8; ++j) {
         if ((index & 1) == 1) {
-          index = (index >> 1) ^ 0xEDB88320;
+          index = (index >>> 1) ^ 0xEDB88320;
         } else {
-          index = (index >> 1);
+          index = (index >>> 1);
         }
       }
       crcTable[i] = index;

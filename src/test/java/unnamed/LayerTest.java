@@ -198,6 +198,17 @@ public class LayerTest {
 	}
 
 	@Test
+	public void frameChecksumIsTheCrc32OfItsMessages() throws Exception {
+		GameSocketClient c = new MessageHandler("127.0.0.1:1~1", 0, 1);
+		c.stopThread();
+		c.flushPacket(c.beginPacket(4824));
+		byte[] frame = c.encodePending();
+		java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+		crc.update(frame, 18, frame.length - 18);
+		assertEquals((int) crc.getValue(), java.nio.ByteBuffer.wrap(frame, 10, 4).getInt());
+	}
+
+	@Test
 	public void serverSwitchToAnAddressWithoutServiceMarkerIsRefused() throws Exception {
 		GameSocketClient c = new MessageHandler("127.0.0.1:1~1", 0, 1);
 		c.handleGeneralRequest(c, "S:12100&127.0.0.1:2");
