@@ -513,6 +513,7 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
         
         HttpConnection conn = null;
         OutputStream out = null;
+        DataInputStream in = null;
         boolean connectionFailed = false;
         
         try {
@@ -543,7 +544,7 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
             conn.getResponseCode();
             this.awaitingResponse = true;
             
-            DataInputStream in = conn.openDataInputStream();
+            in = conn.openDataInputStream();
             result = this.readPacket(in);
             
             if (result == null) {
@@ -561,6 +562,17 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
             connectionFailed = true;
             result = null;
         } finally {
+            try {
+                if (out != null) {
+                    out.close();
+                }
+                if (in != null) {
+                    in.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            
             if (conn != null) {
                 try {
                     conn.close();
