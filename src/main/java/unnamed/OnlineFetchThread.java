@@ -17,6 +17,7 @@ final class OnlineFetchThread extends Thread {
    @Override
    public void run() {
       HttpConnection conn = null;
+      InputStream is = null;
 
       try {
          String url = "http://" + System.getProperty("game.proxy", "10.0.0.172:80") + this.path;
@@ -25,7 +26,7 @@ final class OnlineFetchThread extends Thread {
          conn.setHeader("Accept", "*");
          conn.setMethod("GET");
          conn.getHeader("Set-Cookie");
-         InputStream is = conn.openInputStream();
+         is = conn.openInputStream();
          GameMain.resetTextBuffer();
 
          while(true) {
@@ -47,6 +48,9 @@ final class OnlineFetchThread extends Thread {
       } finally {
          if(conn != null) {
             try {
+               if(is != null) {
+                  is.close();
+               }
                conn.close();
             } catch (IOException e) {
                e.printStackTrace();
