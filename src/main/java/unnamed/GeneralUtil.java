@@ -140,8 +140,9 @@ public class GeneralUtil {
    */
   public static byte[] loadResourceBytes(String path) {
     byte[] buf = null;
+    InputStream res = null;
     try {
-      InputStream res = GameMain.app.openResource(path);
+      res = GameMain.app.openResource(path);
       if (res != null) {
         byte[] data = new byte[res.available()];
         new java.io.DataInputStream(res).readFully(data);
@@ -149,6 +150,14 @@ public class GeneralUtil {
       }
     } catch (Exception ex) {
       ex.printStackTrace();
+    } finally {
+      try {
+        if (res != null) {
+          res.close();
+        }
+      } catch (Exception ex) {
+        ex.printStackTrace();
+      }
     }
     return buf;
   }
