@@ -160,8 +160,9 @@ public class SaveData implements DefaultSpecs, AudioConfig {
             settingsBuffer[0] = GameMain.session.getState();
         }
 
+        Archive record = null;
         try {
-            Archive record = Archive.openRecord("CONFIG", true);
+            record = Archive.openRecord("CONFIG", true);
             ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
             java.io.DataOutputStream buffer = new java.io.DataOutputStream(byteBuffer);
             buffer.writeByte(GameMain.session.getState());
@@ -175,12 +176,12 @@ public class SaveData implements DefaultSpecs, AudioConfig {
             } else {
                 record.write(1, bytes, 0, bytes.length);
             }
-
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        } finally {
             if (record != null) {
                 record.close();
             }
-        } catch (Exception exception) {
-            exception.printStackTrace();
         }
 
     }
@@ -235,9 +236,10 @@ public class SaveData implements DefaultSpecs, AudioConfig {
 
     public static boolean loadPlayer() {
         boolean loaded = true;
+        Archive record = null;
 
         try {
-            Archive record = Archive.openRecord("PLAYER", true);
+            record = Archive.openRecord("PLAYER", true);
             byte[] bytes = record.read(1);
             ByteArrayInputStream byteStream = new ByteArrayInputStream(bytes);
             java.io.DataInputStream buffer = new java.io.DataInputStream(byteStream);
@@ -253,21 +255,25 @@ public class SaveData implements DefaultSpecs, AudioConfig {
                 playerLevel = buffer.readByte();
                 buffer.close();
                 byteStream.close();
-                record.close();
             } else {
                 loaded = false;
             }
         } catch (Exception exception) {
             exception.printStackTrace();
             loaded = false;
+        } finally {
+            if (record != null) {
+                record.close();
+            }
         }
 
         return loaded;
     }
 
     public static void loadTime() {
+        Archive record = null;
         try {
-            Archive record = Archive.openRecord("TIME", true);
+            record = Archive.openRecord("TIME", true);
             byte[] bytes = record.read(1);
             ByteArrayInputStream byteStream = new ByteArrayInputStream(bytes);
             java.io.DataInputStream buffer = new java.io.DataInputStream(byteStream);
@@ -276,16 +282,20 @@ public class SaveData implements DefaultSpecs, AudioConfig {
             lastPlayTime = buffer.readLong();
             buffer.close();
             byteStream.close();
-            record.close();
         } catch (Exception exception) {
             exception.printStackTrace();
+        } finally {
+            if (record != null) {
+                record.close();
+            }
         }
 
     }
 
     public static void savePlayer() {
+        Archive record = null;
         try {
-            Archive record = Archive.openRecord("PLAYER", true);
+            record = Archive.openRecord("PLAYER", true);
             ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
             java.io.DataOutputStream buffer = new java.io.DataOutputStream(byteBuffer);
             buffer.writeUTF(playerName);
@@ -305,19 +315,20 @@ public class SaveData implements DefaultSpecs, AudioConfig {
             } else {
                 record.write(1, content, 0, content.length);
             }
-
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        } finally {
             if (record != null) {
                 record.close();
             }
-        } catch (Exception exception) {
-            exception.printStackTrace();
         }
 
     }
 
     public static void saveTime() {
+        Archive record = null;
         try {
-            Archive record = Archive.openRecord("TIME", true);
+            record = Archive.openRecord("TIME", true);
             ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
             java.io.DataOutputStream buffer = new java.io.DataOutputStream(byteBuffer);
             buffer.writeInt(playCount);
@@ -331,12 +342,12 @@ public class SaveData implements DefaultSpecs, AudioConfig {
             } else {
                 record.write(1, content, 0, content.length);
             }
-
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        } finally {
             if (record != null) {
                 record.close();
             }
-        } catch (Exception exception) {
-            exception.printStackTrace();
         }
 
     }
