@@ -67,7 +67,7 @@ extends Unit {
         }
         catch (IOException iOException) {
             iOException.printStackTrace();
-            return true;
+            return false;
         }
     }
 
