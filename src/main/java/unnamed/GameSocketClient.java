@@ -36,6 +36,7 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
     protected GameMain gameState;
     
     public GameSocketClient(String serverAddress, int serverId, int clientType) {
+        this.serverId = serverId;
         this.parseAddress(serverAddress);
         this.setState(1);
         this.clientType = clientType;
@@ -85,10 +86,10 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
         byte[] hdr = new byte[4];
         
         if (GameMain.sessionActive) {
-            inputStream.read(hdr);
+            inputStream.readFully(hdr);
         } else {
             try {
-                inputStream.read(hdr);
+                inputStream.readFully(hdr);
             } catch (Exception ex) {
                 if (GameMain.gameState == 112 && GameMain.serverHost.startsWith(GameMain.session.host)) {
                     GameMain.instance.logoutToRegister();
@@ -198,11 +199,12 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
                 
                 ByteArrayOutputStream dataBuffer = new ByteArrayOutputStream();
                 byte[] payload = null;
+                int count = this.pendingMessages.size(); // what the game thread queues meanwhile waits for the next frame
                 
                 try {
-                    this.writeShort(dataBuffer, this.pendingMessages.size());
+                    this.writeShort(dataBuffer, count);
                     
-                    for (i = 0; i < this.pendingMessages.size(); ++i) {
+                    for (i = 0; i < count; ++i) {
                         byte[] message = (byte[])this.pendingMessages.elementAt(i);
                         
                         this.writeShort(dataBuffer, message.length - 2);
@@ -223,7 +225,9 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
                     }
                 }
                 
-                this.pendingMessages.removeAllElements();
+                while (count-- > 0) {
+                    this.pendingMessages.removeElementAt(0);
+                }
                 dataOut.write(GameSocketClient.dataMagic);
                 dataOut.writeInt(GeneralUtil.crc32Int(payload, 0, payload.length));
                 dataOut.writeShort(payload.length);
@@ -509,6 +513,7 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
         
         HttpConnection conn = null;
         OutputStream out = null;
+        DataInputStream in = null;
         boolean connectionFailed = false;
         
         try {
@@ -539,7 +544,7 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
             conn.getResponseCode();
             this.awaitingResponse = true;
             
-            DataInputStream in = conn.openDataInputStream();
+            in = conn.openDataInputStream();
             result = this.readPacket(in);
             
             if (result == null) {
@@ -557,6 +562,17 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
             connectionFailed = true;
             result = null;
         } finally {
+            try {
+                if (out != null) {
+                    out.close();
+                }
+                if (in != null) {
+                    in.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            
             if (conn != null) {
                 try {
                     conn.close();
@@ -882,9 +898,10 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
         boolean success = false;
         int paramIdx = serverAddress.indexOf("^");
         int portIdx = serverAddress.indexOf("~");
+        int hostEnd = portIdx != -1 ? portIdx : serverAddress.length();
         
         if (paramIdx != -1) {
-            String paramStr = serverAddress.substring(paramIdx + 1, portIdx);
+            String paramStr = serverAddress.substring(paramIdx + 1, hostEnd);
             String[] params = TextUtil.split(paramStr, ",");
             
             this.hostParams = new byte[params.length];
@@ -894,7 +911,7 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
             
             this.host = serverAddress.substring(0, paramIdx);
         } else {
-            this.host = serverAddress.substring(0, portIdx);
+            this.host = serverAddress.substring(0, hostEnd);
         }
         
         if (portIdx != -1) {

@@ -56,7 +56,7 @@ public class GeneralUtil {
     
     long crc = 0xffffffffL;
     for (int i = offset; i < offset + length; ++i) {
-      crc = crcTable[(int)((buf[i] ^ crc) & 0xFF)] ^ (crc >> 8);
+      crc = (crcTable[(int)((buf[i] ^ crc) & 0xFF)] & 0xffffffffL) ^ (crc >>> 8); // unsigned, as CRC-32 is
     }
     crc ^= 0xffffffffL;
     return crc;
@@ -68,9 +68,9 @@ public class GeneralUtil {
       int index = i;
       for (int j = 0; j < 8; ++j) {
         if ((index & 1) == 1) {
-          index = (index >> 1) ^ 0xEDB88320;
+          index = (index >>> 1) ^ 0xEDB88320;
         } else {
-          index = (index >> 1);
+          index = (index >>> 1);
         }
       }
       crcTable[i] = index;
@@ -140,8 +140,9 @@ public class GeneralUtil {
    */
   public static byte[] loadResourceBytes(String path) {
     byte[] buf = null;
+    InputStream res = null;
     try {
-      InputStream res = GameMain.app.openResource(path);
+      res = GameMain.app.openResource(path);
       if (res != null) {
         byte[] data = new byte[res.available()];
         new java.io.DataInputStream(res).readFully(data);
@@ -149,6 +150,14 @@ public class GeneralUtil {
       }
     } catch (Exception ex) {
       ex.printStackTrace();
+    } finally {
+      try {
+        if (res != null) {
+          res.close();
+        }
+      } catch (Exception ex) {
+        ex.printStackTrace();
+      }
     }
     return buf;
   }

@@ -189,6 +189,56 @@ public class LayerTest {
 		hc.close();
 		echo.close();
 		web.close();
+		assertNull(ConnectionFactory.open("https://127.0.0.1:" + web.getLocalPort(), 3, true));
+	}
+
+	@Test
+	public void onlineHostIsSetOnAConnectionWithAPathOrWithoutPort() throws Exception {
+		new Device();
+		for (String url : new String[] {"http://127.0.0.1:1/wap", "http://127.0.0.1"}) {
+			HttpConnection hc = (HttpConnection) ConnectionFactory.open(url, 3, true);
+			hc.setHeader("X-Online-Host", "127.0.0.1:2");
+			assertEquals("127.0.0.1:2", hc.connection.getRequestProperty("X-Online-Host"));
+		}
+	}
+
+	@Test
+	public void replyWhoseHeaderComesInTwoPiecesIsReadWhole() throws Exception {
+		ServerSocket server = new ServerSocket(0);
+		new Thread(() -> {
+			try (Socket s = server.accept()) {
+				s.setTcpNoDelay(true);
+				s.getInputStream().readNBytes(4);
+				s.getOutputStream().write(new byte[] {'S', 'D'});
+				Thread.sleep(300);
+				s.getOutputStream().write(new byte[] {'A', 'T', 1, 0, 0, 0, 2, 0, 0});
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}).start();
+		GameSocketClient c = new MessageHandler("127.0.0.1:" + server.getLocalPort() + "~1", 0, 1);
+		assertArrayEquals(new byte[] {0, 0}, c.sendSocket(new byte[] {1, 2, 3, 4}));
+		c.stopThread();
+		c.closeConnection();
+		server.close();
+	}
+
+	@Test
+	public void frameChecksumIsTheCrc32OfItsMessages() throws Exception {
+		GameSocketClient c = new MessageHandler("127.0.0.1:1~1", 0, 1);
+		c.stopThread();
+		c.flushPacket(c.beginPacket(4824));
+		byte[] frame = c.encodePending();
+		java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+		crc.update(frame, 18, frame.length - 18);
+		assertEquals((int) crc.getValue(), java.nio.ByteBuffer.wrap(frame, 10, 4).getInt());
+	}
+
+	@Test
+	public void serverSwitchToAnAddressWithoutServiceMarkerIsRefused() throws Exception {
+		GameSocketClient c = new MessageHandler("127.0.0.1:1~1", 0, 1);
+		c.handleGeneralRequest(c, "S:12100&127.0.0.1:2");
+		assertFalse(GameMain.busy);
 	}
 
 	@Test
