@@ -39,12 +39,15 @@ public class WorldAttackTest extends WorldPlay {
 		until("its return", () -> !rabbit.isDead() && rabbit.health == rabbit.maxHealth);
 	}
 
-	/** The pixels of the monsters' floating numbers' colour on the screen. */
+	/** The pixels of the monsters' floating numbers' colour on the screen, or of that colour smoothed over its dark outline (a thin "-1" has no pixel of the colour itself). */
 	int numberPixels() {
 		Bitmap screen = d.screen();
 		int[] px = new int[screen.getWidth() * screen.getHeight()];
 		screen.getPixels(px, 0, screen.getWidth(), 0, 0, screen.getWidth(), screen.getHeight());
-		return (int) Arrays.stream(px).filter(p -> p == 0xFFF2D23A).count();
+		return (int) Arrays.stream(px).filter(p -> {
+			int r = (p >> 16 & 255) - 0x20, g = (p >> 8 & 255) - 0x20, b = (p & 255) - 0x20;   // 0xF2D23A over 0x202020: r:g:b = 210:178:26
+			return r > 100 && Math.abs(g * 210 - r * 178) < r * 15 && Math.abs(b * 210 - r * 26) < r * 15;
+		}).count();
 	}
 
 	/** The chat log shows the text (wrapped lines joined; colour tags and spaces ignored). */
