@@ -22,6 +22,7 @@ public class WorldResourceTest extends WorldPlay {
 		tapOn(resource());
 		until("the walk to it", () -> !PlayerRole.moving);
 		tapOn(resource());
+		d.until(() -> !resource().isAlive() || message() != null, 3000);   // the tap gathers by itself once the player stands by it
 		// one FIRE at a time, so that none lands on the notice and closes it
 		until("the resource gathered and hidden", () -> {
 			if (resource().isAlive() && message() == null) {
