@@ -63,8 +63,7 @@ public class CharacterTest {
 	private void start(String music) {
 		d = new Device();
 		until("the music question", () -> GameMain.gameState == 13);
-		d.waitMs(1000);
-		if (d.message() != null) {
+		if (d.until(() -> d.message() != null, 3000)) {   // a first run asks about the network test first; on a slow run it comes late
 			d.key("SOFT2");
 		}
 		d.key(music);
@@ -98,7 +97,7 @@ public class CharacterTest {
 		return px;
 	}
 
-	private static <T> T field(Object o, String name, Class<T> type) throws Exception {
+	static <T> T field(Object o, String name, Class<T> type) throws Exception {
 		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return type.cast(f.get(o));

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -24,8 +26,10 @@ public class WorldAttackTest extends WorldPlay {
 		Monster rabbit = Monster.monsters[0];
 		Monster tiger = Monster.monsters[1];
 		int tigerHealth = tiger.health;
+		Object hero = CharacterTest.field(CharacterTest.field(server, "accounts", Map.class).get("world04"), "heroes", List.class).get(0);
+		CharacterTest.field(hero, "spirit", int[].class)[0] = -9;   // 1 to 4 a hit: the rabbit lives through several hits, not dying before a frame shows a number
 		tapOn(rabbit);
-		fireUntil("a hit", () -> rabbit.hurt && rabbit.health < rabbit.maxHealth);
+		d.press("FIRE", () -> rabbit.hurt && rabbit.health < rabbit.maxHealth);   // one attack at a time: several at once can kill it before a frame shows a number
 		until("its number", () -> numberPixels() > 0);
 		d.shot("world-attack-hit");
 		GameMain.player.cooldowns.put("2,1", "");   // the tiger as after it has hit the player: in the nearest-target range when the rabbit dies
