@@ -20,7 +20,7 @@ public class GameMain extends GameScreen implements Runnable {
    public static boolean gamePaused;
    public static boolean idleFlag;
    public static boolean musicPaused;
-   public static MusicPlayer activeScreen;
+   public static MusicPlayer musicPlayer;
    public static boolean soundEnabled = true;
    public int keyState;
    private boolean running;
@@ -336,7 +336,7 @@ public class GameMain extends GameScreen implements Runnable {
       connected = false;
       session = new MessageHandler(serverHost, 0, 1);
       SaveData.loadConfig();
-      activeScreen = new MusicPlayer();
+      musicPlayer = new MusicPlayer();
       ui = new GameMenuScreen();
       if (ui.menu == null) {
          ui.menu = new CharacterMenu(this);
@@ -1746,19 +1746,19 @@ public class GameMain extends GameScreen implements Runnable {
    }
 
    public static void updateSound(boolean restart) {
-      if (activeScreen == null) {
+      if (musicPlayer == null) {
          return;
       }
       if (soundEnabled && confirmFlag) {
-         if (restart || activeScreen.isReleased()) {
+         if (restart || musicPlayer.isReleased()) {
             // the game's one track, /music/1.mid, looped
-            activeScreen.setTrack((byte)1, (byte)1, false);
-            activeScreen.restart();
-            activeScreen.loop();
+            musicPlayer.setTrack((byte)1, (byte)1, false);
+            musicPlayer.restart();
+            musicPlayer.loop();
          }
          musicPaused = true; // GameApp: music on, so the app's pause stops it and its resume plays it
       } else {
-         activeScreen.stop();
+         musicPlayer.stop();
          musicPaused = false;
       }
    }

@@ -77,8 +77,8 @@ public class SaveData implements DefaultSpecs, AudioConfig {
 
         setFlag(1, settingsBuffer[17]);
         saveConfig(false);
-        if (GameMain.activeScreen != null) {
-            GameMain.activeScreen.setVolume(settingsBuffer[16]);
+        if (GameMain.musicPlayer != null) {
+            GameMain.musicPlayer.setVolume(settingsBuffer[16]);
         }
 
         if (apply) {

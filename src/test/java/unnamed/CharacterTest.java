@@ -233,15 +233,15 @@ public class CharacterTest {
 	public void musicPlaysWithSoundOnAndIsSilentWithItOff() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		start("FIRE");
-		assertTrue(d.until(() -> GameMain.activeScreen.player != null && GameMain.activeScreen.player.isPlaying(), 10000));
-		assertTrue(GameMain.activeScreen.player.isLooping());
+		assertTrue(d.until(() -> GameMain.musicPlayer.player != null && GameMain.musicPlayer.player.isPlaying(), 10000));
+		assertTrue(GameMain.musicPlayer.player.isLooping());
 		d.controller.pause();
-		assertFalse(GameMain.activeScreen.player.isPlaying());
+		assertFalse(GameMain.musicPlayer.player.isPlaying());
 		d.controller.resume();
-		assertTrue(GameMain.activeScreen.player.isPlaying());
+		assertTrue(GameMain.musicPlayer.player.isPlaying());
 		d.controller.pause().stop().destroy();
 		start("SOFT2");
-		assertTrue(GameMain.activeScreen.isReleased());
+		assertTrue(GameMain.musicPlayer.isReleased());
 	}
 
 	@Test

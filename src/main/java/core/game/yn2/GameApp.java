@@ -26,8 +26,8 @@ public class GameApp extends MIDlet {
          gameCanvas.keyState = 0;
          GameMain.idleFlag = false;
          if (GameMain.musicPaused) {
-            if (GameMain.activeScreen != null) {
-               GameMain.activeScreen.stop();
+            if (GameMain.musicPlayer != null) {
+               GameMain.musicPlayer.stop();
             }
 
             GameMain.musicPaused = paused;
@@ -49,8 +49,8 @@ public class GameApp extends MIDlet {
          GameMain.idleFlag = false;
          gameCanvas.pauseGame();
          if (paused) {
-            if (GameMain.activeScreen != null) {
-               GameMain.activeScreen.play();
+            if (GameMain.musicPlayer != null) {
+               GameMain.musicPlayer.play();
             }
 
             GameMain.musicPaused = paused;
