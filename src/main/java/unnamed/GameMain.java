@@ -19,7 +19,7 @@ public class GameMain extends GameScreen implements Runnable {
    public static GameApp app;
    public static boolean gamePaused;
    public static boolean idleFlag;
-   public static boolean musicPaused;
+   public static boolean musicOn;
    public static MusicPlayer musicPlayer;
    public static boolean soundEnabled = true;
    public int keyState;
@@ -1756,10 +1756,10 @@ public class GameMain extends GameScreen implements Runnable {
             musicPlayer.restart();
             musicPlayer.loop();
          }
-         musicPaused = true; // GameApp: music on, so the app's pause stops it and its resume plays it
+         musicOn = true; // GameApp: music on, so the app's pause stops it and its resume plays it
       } else {
          musicPlayer.stop();
-         musicPaused = false;
+         musicOn = false;
       }
    }
 

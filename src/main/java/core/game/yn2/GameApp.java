@@ -8,7 +8,7 @@ import unnamed.SaveData;
 
 public class GameApp extends MIDlet {
    private GameMain gameCanvas;
-   private boolean paused;
+   private boolean musicStopped;
 
    public static void showBox(Displayable displayable, String text, short lines) {
    }
@@ -25,13 +25,13 @@ public class GameApp extends MIDlet {
          GameMain.gamePaused = true;
          gameCanvas.keyState = 0;
          GameMain.idleFlag = false;
-         if (GameMain.musicPaused) {
+         if (GameMain.musicOn) {
             if (GameMain.musicPlayer != null) {
                GameMain.musicPlayer.stop();
             }
 
-            GameMain.musicPaused = paused;
-            paused = true;
+            GameMain.musicOn = musicStopped;
+            musicStopped = true;
          }
       }
    }
@@ -48,13 +48,13 @@ public class GameApp extends MIDlet {
          gameCanvas.keyState = 0;
          GameMain.idleFlag = false;
          gameCanvas.pauseGame();
-         if (paused) {
+         if (musicStopped) {
             if (GameMain.musicPlayer != null) {
                GameMain.musicPlayer.play();
             }
 
-            GameMain.musicPaused = paused;
-            paused = false;
+            GameMain.musicOn = musicStopped;
+            musicStopped = false;
          }
       } else if (gameCanvas == null) {
          GameMain.gamePaused = false; // a new activity in the same process: the last one left it paused
