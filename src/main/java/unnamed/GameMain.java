@@ -399,7 +399,7 @@ public class GameMain extends GameScreen implements Runnable {
    }
 
    /** Called when the app resumes: input is cleared and the frame goes on where it was. */
-   public void pauseGame() {
+   public void clearInput() {
       pressedKey = 0;
       pendingAction = 0;
       touchKey = 0;

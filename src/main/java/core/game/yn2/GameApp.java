@@ -47,7 +47,7 @@ public class GameApp extends MIDlet {
          GameMain.gamePaused = false;
          gameCanvas.keyState = 0;
          GameMain.idleFlag = false;
-         gameCanvas.pauseGame();
+         gameCanvas.clearInput();
          if (musicStopped) {
             if (GameMain.musicPlayer != null) {
                GameMain.musicPlayer.play();
