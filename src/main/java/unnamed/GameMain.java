@@ -87,7 +87,7 @@ public class GameMain extends GameScreen implements Runnable {
    public static StringBuffer textBuffer = new StringBuffer();
    public static byte accessLevel;
    public String loginName = "";
-   public Account mainMenu = new Account();
+   public Account account = new Account();
    public String errorTitle = "";
 
    // ---- world

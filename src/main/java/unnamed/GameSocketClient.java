@@ -941,8 +941,8 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
         ByteArrayOutputStream out = this.beginPacket(2101);
         this.writeString(out, this.sessionName);
         this.writeString(out, this.gameState.loginName);
-        this.writeString(out, this.gameState.mainMenu.userId);
-        this.writeString(out, this.gameState.mainMenu.userPassword);
+        this.writeString(out, this.gameState.account.userId);
+        this.writeString(out, this.gameState.account.userPassword);
         this.writeByte(out, 0);
         SaveData.partnerName = this.gameState.loginName;
         this.writeByte(out, this.serverId);
