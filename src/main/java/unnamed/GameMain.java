@@ -229,7 +229,8 @@ public class GameMain extends GameScreen implements Runnable {
    /** What the mail being written carries: amount = gold, itemId = the item's uid, label = its name. */
    public Slot mailAttachment = new Slot();
    public Slot bagState = new Slot();
-   public static int[] levelCaps = new int[]{4, 8, 16, 32, 64, 128, 256, 512, 1024};
+   /** The key flags of the digit keys 1 to 9 (toFlag). */
+   public static int[] digitKeys = new int[]{4, 8, 16, 32, 64, 128, 256, 512, 1024};
    public static boolean useSubmenu = true;
    public static boolean loading;
    public static boolean pending;
@@ -1543,8 +1544,8 @@ public class GameMain extends GameScreen implements Runnable {
          return 0;
       }
       int digit = -1;
-      for (int i = 0; i < levelCaps.length; ++i) {
-         if (key == levelCaps[i]) {
+      for (int i = 0; i < digitKeys.length; ++i) {
+         if (key == digitKeys[i]) {
             digit = i + 1;
          }
       }

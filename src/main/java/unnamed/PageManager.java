@@ -197,7 +197,7 @@ public class PageManager {
             switch (this.pageType) {
                 case 1:
                     for (int i = 0; i < this.pages.size(); ++i) {
-                        if (key == GameMain.levelCaps[i]) {
+                        if (key == GameMain.digitKeys[i]) {
                             this.currentPageIndex = (byte) i;
                             return;
                         }

@@ -229,7 +229,7 @@ public class UiPainter extends Hud
                 GameMain.graphics.setClip(i * n, 0, n, max);
                 this.fillFrame(GameMain.graphics, i * n, 0, n, max, UiPainter.titleColor, 13420203);
                 if (this.drawRow(itemCommand, i * n, 0, n, i == screen.currentPageIndex)) {
-                    GameMain.pendingAction = GameMain.levelCaps[i];
+                    GameMain.pendingAction = GameMain.digitKeys[i];
                 }
             }
             GameMain.graphics.setClip(0, 0, GameMain.screenWidth, GameMain.screenHeight);
