@@ -192,7 +192,7 @@ public class GameMain extends GameScreen implements Runnable {
    public int selectedSlot;
    public int targetId;
    public String serverId = "";
-   public String[] encryptedKey;
+   public String[] mailLines;
    public String pendingName = "";
    public String presetPhrase = "";
    public static Vector fieldValues = new Vector();
@@ -1216,7 +1216,7 @@ public class GameMain extends GameScreen implements Runnable {
 
    // state 36: the mail written in form 9, sent with FIRE
    private void drawMail() {
-      String[] lines = this.encryptedKey != null ? this.encryptedKey : new String[0];
+      String[] lines = this.mailLines != null ? this.mailLines : new String[0];
       String[] rows = new String[lines.length + 4];
       rows[0] = UiStrings.mailLabels[2] + ": " + this.fields[0];
       rows[1] = UiStrings.mailLabels[3] + ": " + this.fields[1];
@@ -1229,7 +1229,7 @@ public class GameMain extends GameScreen implements Runnable {
 
    /** Mail: UP/DOWN choose a row, FIRE edits it (the text in form 9, the gold as a number, the item from the bag), LSK sends. */
    private void handleMailKey(int key) {
-      int rows = (this.encryptedKey != null ? this.encryptedKey.length : 0) + 4;
+      int rows = (this.mailLines != null ? this.mailLines.length : 0) + 4;
       if (key == 262144) {
          session.handleGeneralRequest(session, "S:12701&" + this.fields[1] + "&" + this.fields[0] + "&" + this.fields[2]
                + "&" + this.mailAttachment.amount + "&" + this.mailAttachment.itemId);

@@ -783,7 +783,7 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
                     this.midlet.fields[0] = this.primaryField.getText();
                     this.midlet.fields[1] = this.secondaryField.getText();
                     this.midlet.fields[2] = this.tertiaryField.getText();
-                    this.midlet.encryptedKey = TextUtil.split(this.midlet.fields[2], Hud.iconBaseY);
+                    this.midlet.mailLines = TextUtil.split(this.midlet.fields[2], Hud.iconBaseY);
                     GameMain.gameState = 36;
                     GameMain.show(this.midlet);
                     return;
