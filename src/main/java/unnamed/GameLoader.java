@@ -197,11 +197,11 @@ public class GameLoader implements DefaultSpecs,AudioConfig {
 		      }
 		      GameMain.mapData.needsRedraw = false;
 		      status = UiStrings.loadingStatusLabels[9];
-		      GameMain.monsterCount = stream.readByte();
+		      GameMain.monsterTypeCount = stream.readByte();
 		      int k;
-		      if (GameMain.monsterCount > 0) {
-		        game.initMonsters(GameMain.monsterCount);
-		        for (i = 0; i < GameMain.monsterCount; i++) {
+		      if (GameMain.monsterTypeCount > 0) {
+		        game.initMonsterTypes(GameMain.monsterTypeCount);
+		        for (i = 0; i < GameMain.monsterTypeCount; i++) {
 		          Monster.monsterIds[i] = stream.readShort();
 		          Monster.monsterCounts[i] = stream.readByte();
 		          Monster.monsterCounts[i] = (Monster.monsterCounts[i] == 0 ? (byte) 1 : Monster.monsterCounts[i]);
@@ -218,14 +218,14 @@ public class GameLoader implements DefaultSpecs,AudioConfig {
 		          setProgress(i * 5 + 10);
 		        }
 		      }
-		      GameMain.npcCount = stream.readByte();
-		      GameMain.log("怪： " + GameMain.monsterCount + ", " + GameMain.npcCount);
-		      if (GameMain.npcCount > 0) {
-		        game.initPlayers();
-		        for (byte idx = 0; idx < GameMain.npcCount; idx = (byte) (idx + 1))
+		      GameMain.monsterCount = stream.readByte();
+		      GameMain.log("怪： " + GameMain.monsterTypeCount + ", " + GameMain.monsterCount);
+		      if (GameMain.monsterCount > 0) {
+		        game.initMonsters();
+		        for (byte idx = 0; idx < GameMain.monsterCount; idx = (byte) (idx + 1))
 		        {
 		          short typeId = stream.readShort();boolean needInit = false;
-		          for (k = 0; k < GameMain.monsterCount; k = (byte) (k + 1)) {
+		          for (k = 0; k < GameMain.monsterTypeCount; k = (byte) (k + 1)) {
 		              if ((typeId == Monster.monsterIds[k]) && (Monster.monsters != null) && (idx < Monster.monsters.length)) {
 		                needInit = true;
 		                int readInt = stream.readInt();
@@ -243,14 +243,14 @@ public class GameLoader implements DefaultSpecs,AudioConfig {
 		        Monster.startNextAction();
 		      }
 		      status = UiStrings.loadingStatusLabels[10];
-		      GameMain.effectCount = stream.readByte();
-		      GameMain.log("。。。。。。。加载NPC数据。。。。。。。" + GameMain.effectCount);
-		      if (GameMain.effectCount > 0) {
-		        game.initEffects();
-		        for (i = 0; i < GameMain.effectCount; i++) {
-		          GameMain.effects[i].read(stream, (byte) i);
-		          if (!GameMain.entities.contains(GameMain.effects[i])) {
-		            GameMain.entities.addElement(GameMain.effects[i]);
+		      GameMain.npcCount = stream.readByte();
+		      GameMain.log("。。。。。。。加载NPC数据。。。。。。。" + GameMain.npcCount);
+		      if (GameMain.npcCount > 0) {
+		        game.initNpcs();
+		        for (i = 0; i < GameMain.npcCount; i++) {
+		          GameMain.npcs[i].read(stream, (byte) i);
+		          if (!GameMain.entities.contains(GameMain.npcs[i])) {
+		            GameMain.entities.addElement(GameMain.npcs[i]);
 		          }
 		        }
 		        Npc.init();

@@ -95,10 +95,10 @@ public class GameMain extends GameScreen implements Runnable {
    public static TileMap mapData;
    public static Hashtable entries = new Hashtable();
    public static Vector entities = new Vector();
-   public static Npc[] effects;
+   public static Npc[] npcs;
+   public static byte monsterTypeCount;
    public static byte monsterCount;
    public static byte npcCount;
-   public static byte effectCount;
    public static boolean visible;
    public static boolean isLoading;
    public static boolean isVisibleNames = true;
@@ -1863,7 +1863,7 @@ public class GameMain extends GameScreen implements Runnable {
       entities.removeAllElements();
       entries.clear();
       this.sceneObjects.removeAllElements();
-      effects = null;
+      npcs = null;
       if (player != null && !entities.contains(player)) {
          entities.addElement(player);
       }
@@ -1887,7 +1887,7 @@ public class GameMain extends GameScreen implements Runnable {
       }
    }
 
-   public void initMonsters(int count) {
+   public void initMonsterTypes(int count) {
       Monster.monsterIds = new short[count];
       Monster.monsterNames = new String[count];
       Monster.monsterImages = new Image[count];
@@ -1905,17 +1905,17 @@ public class GameMain extends GameScreen implements Runnable {
       Monster.monsterDefenses = new byte[count];
    }
 
-   public void initPlayers() {
-      Monster.monsters = new Monster[npcCount];
-      for (int i = 0; i < npcCount; ++i) {
+   public void initMonsters() {
+      Monster.monsters = new Monster[monsterCount];
+      for (int i = 0; i < monsterCount; ++i) {
          Monster.monsters[i] = new Monster();
       }
    }
 
-   public void initEffects() {
-      effects = new Npc[effectCount];
-      for (int i = 0; i < effectCount; ++i) {
-         effects[i] = new Npc();
+   public void initNpcs() {
+      npcs = new Npc[npcCount];
+      for (int i = 0; i < npcCount; ++i) {
+         npcs[i] = new Npc();
       }
    }
 

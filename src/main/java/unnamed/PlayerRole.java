@@ -380,7 +380,7 @@ public class PlayerRole extends Character implements CommandHandler {
     private void updateFollowing() {
         switch (PlayerRole.actionType) {
             case 4: {
-                final Npc itm = GameMain.effects[PlayerRole.targetId];
+                final Npc itm = GameMain.npcs[PlayerRole.targetId];
                 if (GeneralUtil.chebyshevDistance(this.posX, this.posY, itm.posX, itm.posY) > pickupRange) {
                     PlayerRole.moving = true;
                     this.moveToward(itm.posX, itm.posY, this.getSpeed());
@@ -632,9 +632,9 @@ public class PlayerRole extends Character implements CommandHandler {
         }
         switch (PlayerRole.actionType) {
             case 4: {
-                if (GameMain.effects != null && PlayerRole.targetId < GameMain.effects.length && GameMain.effects[PlayerRole.targetId] != null && GameMain.effects[PlayerRole.targetId].state != 1) {
-                    x2 = GameMain.effects[PlayerRole.targetId].posX;
-                    y2 = GameMain.effects[PlayerRole.targetId].posY;
+                if (GameMain.npcs != null && PlayerRole.targetId < GameMain.npcs.length && GameMain.npcs[PlayerRole.targetId] != null && GameMain.npcs[PlayerRole.targetId].state != 1) {
+                    x2 = GameMain.npcs[PlayerRole.targetId].posX;
+                    y2 = GameMain.npcs[PlayerRole.targetId].posY;
                     break;
                 }
                 PlayerRole.actionType = 0;
@@ -1158,7 +1158,7 @@ public class PlayerRole extends Character implements CommandHandler {
         PlayerRole.moving = false;
         this.path = null;
         if (PlayerRole.actionType == 4 && !this.hasFlag(11)) {
-            final Npc itm = GameMain.effects[PlayerRole.targetId];
+            final Npc itm = GameMain.npcs[PlayerRole.targetId];
             if (this.game.isInside(itm.posX, itm.posY, TileMap.tileSize * 3 / 2) && this.spawnX <= 18) {
                 GameMain.session.sendItem(itm);
             }

@@ -23,7 +23,7 @@ public class WorldEnterTest extends WorldPlay {
 		d.shot("world-enter");
 		assertEquals(1, GameMain.currentId);
 		assertTrue(GameMain.entities.contains(p));
-		assertTrue(GameMain.entities.contains(GameMain.effects[0]));
+		assertTrue(GameMain.entities.contains(GameMain.npcs[0]));
 		assertTrue(GameMain.entities.contains(Monster.monsters[0]));
 		assertEquals(2, p.skills.length);
 		assertEquals(p.posX - GameMain.screenWidth / 2, TileMap.viewX, 16);

@@ -13,9 +13,9 @@ public class WorldNpcTest extends WorldPlay {
 	@Test
 	public void talkingToTheNpcOpensItsDialogAndAnAnswerRunsIt() throws Exception {
 		enter("world06", "Gia");
-		tapOn(GameMain.effects[0]);
+		tapOn(GameMain.npcs[0]);
 		until("the walk to it", () -> !PlayerRole.moving);
-		tapOn(GameMain.effects[0]);
+		tapOn(GameMain.npcs[0]);
 		fireUntil("the dialog page", () -> GameMain.gameState == 21);
 		d.shot("world-npc-dialog");
 		d.key("FIRE");
