@@ -1726,10 +1726,6 @@ public class GameMain extends GameScreen implements Runnable {
       ready = on;
    }
 
-   public static boolean hasSidePanel() {
-      return screenWidth > screenHeight;
-   }
-
    public static boolean isLandscape() {
       return screenWidth > screenHeight;
    }

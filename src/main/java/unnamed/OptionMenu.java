@@ -59,7 +59,7 @@ ScreenLayout {
             ++cursor;
         }
         int finalY = GameMain.screenHeight - 30;
-        if (GameMain.hasSidePanel()) {
+        if (GameMain.isLandscape()) {
             finalY -= 10;
         }
         this.screen.pageNavigator.painter.drawStringRight(label.substring(prevIdx), finalY, y, 24, maxWidth);
@@ -683,7 +683,7 @@ ScreenLayout {
                 ++this.cursorRow;
                 if (this.cursorRow > displayRows + 3 - 1) {
                     this.cursorRow = 0;
-                    if (GameMain.hasSidePanel()) {
+                    if (GameMain.isLandscape()) {
                         this.cursorRow = 3;
                     }
                 }
