@@ -50,11 +50,11 @@ public class ImageUtil2 implements DefaultSpecs {
   
   public static final DataInputStream openDataStream(String resourcePath, int eventId) {
     DataInputStream dis = null;
-    Archive bf = null;
+    RecordStore bf = null;
     
     try {
-      bf = Archive.open(resourcePath, false);
-      byte[] buffer = bf.readEntry(eventId);
+      bf = RecordStore.openRecordStore(resourcePath, false);
+      byte[] buffer = bf.read(eventId);
       ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
       dis = new DataInputStream(bais);
     } catch (Exception e) {

@@ -160,9 +160,9 @@ public class SaveData implements DefaultSpecs, AudioConfig {
             settingsBuffer[0] = GameMain.session.getState();
         }
 
-        Archive record = null;
+        RecordStore record = null;
         try {
-            record = Archive.openRecord("CONFIG", true);
+            record = RecordStore.openRecordStore("CONFIG", true);
             ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
             java.io.DataOutputStream buffer = new java.io.DataOutputStream(byteBuffer);
             buffer.writeByte(GameMain.session.getState());
@@ -236,10 +236,10 @@ public class SaveData implements DefaultSpecs, AudioConfig {
 
     public static boolean loadPlayer() {
         boolean loaded = true;
-        Archive record = null;
+        RecordStore record = null;
 
         try {
-            record = Archive.openRecord("PLAYER", true);
+            record = RecordStore.openRecordStore("PLAYER", true);
             byte[] bytes = record.read(1);
             ByteArrayInputStream byteStream = new ByteArrayInputStream(bytes);
             java.io.DataInputStream buffer = new java.io.DataInputStream(byteStream);
@@ -271,9 +271,9 @@ public class SaveData implements DefaultSpecs, AudioConfig {
     }
 
     public static void loadTime() {
-        Archive record = null;
+        RecordStore record = null;
         try {
-            record = Archive.openRecord("TIME", true);
+            record = RecordStore.openRecordStore("TIME", true);
             byte[] bytes = record.read(1);
             ByteArrayInputStream byteStream = new ByteArrayInputStream(bytes);
             java.io.DataInputStream buffer = new java.io.DataInputStream(byteStream);
@@ -293,9 +293,9 @@ public class SaveData implements DefaultSpecs, AudioConfig {
     }
 
     public static void savePlayer() {
-        Archive record = null;
+        RecordStore record = null;
         try {
-            record = Archive.openRecord("PLAYER", true);
+            record = RecordStore.openRecordStore("PLAYER", true);
             ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
             java.io.DataOutputStream buffer = new java.io.DataOutputStream(byteBuffer);
             buffer.writeUTF(playerName);
@@ -326,9 +326,9 @@ public class SaveData implements DefaultSpecs, AudioConfig {
     }
 
     public static void saveTime() {
-        Archive record = null;
+        RecordStore record = null;
         try {
-            record = Archive.openRecord("TIME", true);
+            record = RecordStore.openRecordStore("TIME", true);
             ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
             java.io.DataOutputStream buffer = new java.io.DataOutputStream(byteBuffer);
             buffer.writeInt(playCount);

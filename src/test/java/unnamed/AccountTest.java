@@ -286,6 +286,6 @@ public class AccountTest {
 		until("the test's result", () -> d.message() != null && d.message().startsWith(UiStrings.networkSuccessMessages[0]));
 		d.shot("account-network-test");
 		assertTrue(d.message().contains(UiStrings.connectionModes[1]));
-		assertEquals(1, Archive.openRecord("CONFIG", false).read(1)[0]);
+		assertEquals(1, RecordStore.openRecordStore("CONFIG", false).read(1)[0]);
 	}
 }

@@ -329,7 +329,7 @@ public class CharacterTest {
 		assertTrue(d.app.isFinishing());
 		SaveData.gameTime = 4321L;
 		d.controller.pause().stop().destroy();
-		byte[] time = Archive.openRecord("TIME", true).read(1);
+		byte[] time = RecordStore.openRecordStore("TIME", true).read(1);
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(time));
 		in.readInt();
 		assertEquals(4321L, in.readLong());

@@ -79,7 +79,7 @@ public class FrontTest {
 	}
 
 	private static DataInputStream record(String name) throws Exception {
-		return new DataInputStream(new ByteArrayInputStream(Archive.openRecord(name, false).read(1)));
+		return new DataInputStream(new ByteArrayInputStream(RecordStore.openRecordStore(name, false).read(1)));
 	}
 
 	@Test

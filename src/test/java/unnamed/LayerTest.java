@@ -144,20 +144,20 @@ public class LayerTest {
 	}
 
 	@Test
-	public void archiveKeepsRecordsAcrossReopenAndUnknownStoreFails() throws Exception {
+	public void recordStoreKeepsRecordsAcrossReopenAndUnknownStoreFails() throws Exception {
 		new Device();
-		Archive a = Archive.open("LAYERTEST", true);
+		RecordStore a = RecordStore.openRecordStore("LAYERTEST", true);
 		assertEquals(1, a.write(new byte[] {9, 1, 2}, 1, 2));
 		assertEquals(2, a.write(new byte[] {3}, 0, 1));
 		a.write(1, new byte[] {7, 7, 7}, 0, 3);
 		a.close();
-		Archive b = Archive.open("LAYERTEST", false);
+		RecordStore b = RecordStore.openRecordStore("LAYERTEST", false);
 		assertEquals(2, b.size());
 		assertArrayEquals(new byte[] {7, 7, 7}, b.read(1));
 		assertArrayEquals(new byte[] {3}, b.read(2));
 		b.close();
 		try {
-			Archive.open("NOSUCHSTORE", false);
+			RecordStore.openRecordStore("NOSUCHSTORE", false);
 			fail("opened a store that does not exist");
 		} catch (IOException expected) {
 		}

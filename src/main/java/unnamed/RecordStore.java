@@ -10,40 +10,36 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 // MIDP record store: one file per store under the app's files/rms/, written through.
-public class Archive {
+public class RecordStore {
 	private File file;
 	private ArrayList records = new ArrayList();
 
-	private Archive(File file) {
+	private RecordStore(File file) {
 		this.file = file;
 	}
 
-	public static Archive openRecord(String name, boolean create) throws IOException {
-		return open(name, create);
-	}
-
-	public static Archive open(String name, boolean create) throws IOException {
+	public static RecordStore openRecordStore(String name, boolean create) throws IOException {
 		File dir = new File(ContextHolder.getContext().getFilesDir(), "rms");
-		Archive archive = new Archive(new File(dir, name));
-		if (archive.file.exists()) {
-			DataInputStream in = new DataInputStream(new FileInputStream(archive.file));
+		RecordStore store = new RecordStore(new File(dir, name));
+		if (store.file.exists()) {
+			DataInputStream in = new DataInputStream(new FileInputStream(store.file));
 			try {
 				int count = in.readInt();
 				for (int i = 0; i < count; i++) {
 					byte[] d = new byte[in.readInt()];
 					in.readFully(d);
-					archive.records.add(d);
+					store.records.add(d);
 				}
 			} finally {
 				in.close();
 			}
 		} else if (create) {
 			dir.mkdirs();
-			archive.save();
+			store.save();
 		} else {
 			throw new FileNotFoundException(name);
 		}
-		return archive;
+		return store;
 	}
 
 	private void save() throws IOException {
@@ -85,10 +81,6 @@ public class Archive {
 			throw new IOException("no record " + id);
 		}
 		return (byte[]) records.get(id - 1);
-	}
-
-	public byte[] readEntry(int id) throws IOException {
-		return read(id);
 	}
 
 	public void close() {
