@@ -461,7 +461,7 @@ public class AnimationLoader {
         try {
             if (sharedAnimations == null) {
                 sharedAnimations = new AnimationSet[2];
-                dis = new DataInputStream(GameMain.app.openStream(ResourcePaths.aniPath + "r.k"));
+                dis = new DataInputStream(GameMain.app.openResource(ResourcePaths.aniPath + "r.k"));
                 loadPieceTable(dis, loadedKeys);
                 short version = dis.readByte();
 

@@ -233,7 +233,7 @@ class AnimationSet {
 
       try {
          this.nameMode = true;
-         in = new DataInputStream(GameMain.app.openStream(path));
+         in = new DataInputStream(GameMain.app.openResource(path));
          AnimationLoader.loadPieceTable(in, this.names);
          GameMain.log(path + ":  " + in.readByte());
          this.readFrames(in);

@@ -14,7 +14,7 @@ public class WeaponLoader{
 		GameMain.log("创建武器: " + id);
 		DataInputStream input = null;
 		try{
-			input = new DataInputStream(GameMain.app.openStream(ResourcePaths.weaponPath + id + ".k"));
+			input = new DataInputStream(GameMain.app.openResource(ResourcePaths.weaponPath + id + ".k"));
 			byte num = input.readByte();
 			GameMain.log("num:  " +num);
 			Image[] images = new Image[num];

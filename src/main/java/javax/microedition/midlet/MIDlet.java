@@ -75,16 +75,12 @@ public abstract class MIDlet extends Activity {
 		return super.onKeyUp(keyCode, event);
 	}
 
-	public InputStream openStream(String path) throws IOException {
+	public InputStream openResource(String path) throws IOException {
 		try {
 			return getAssets().open(FileNames.resolvePath(path));
 		} catch (IOException e) {
 			throw new FileNotFoundException(path);
 		}
-	}
-
-	public InputStream openResource(String path) throws IOException {
-		return openStream(path);
 	}
 
 	public boolean execute(String url) {
