@@ -8,10 +8,6 @@ public class FileNames {
 		return path.startsWith("/") ? path.substring(1) : path;
 	}
 
-	public static String resolve(String path) {
-		return resolvePath(path);
-	}
-
 	// Called once per finished frame; keeps it for inspection
 	public static void present(Image frame) {
 		lastFrame = frame;

@@ -48,7 +48,7 @@ public class MusicPlayer {
     try {
       player = new MediaPlayer();
       Log.v("mymusic", "" +ResourcePaths.musicPath+(int)trackId+suffix+"...yn" );
-      afd = ContextHolder.getContext().getAssets().openFd(FileNames.resolve(ResourcePaths.musicPath+(int)trackId+suffix));
+      afd = ContextHolder.getContext().getAssets().openFd(FileNames.resolvePath(ResourcePaths.musicPath+(int)trackId+suffix));
       player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
     } catch (IllegalArgumentException e) {
       try {
