@@ -107,8 +107,8 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
                 int dataLen = inputStream.readInt();
                 byte[] buffer = this.readBody(inputStream, dataLen);
                 
-                SaveData.saveFlagCount += buffer.length;
-                SaveData.gameTime += buffer.length;
+                SaveData.sessionBytesReceived += buffer.length;
+                SaveData.bytesReceived += buffer.length;
                 
                 if (needsDecompress) {
                     buffer = Compression.decompress(buffer);
@@ -397,8 +397,8 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
                 
                 if (data != null) {
                     this.pendingMessages.addElement(data);
-                    SaveData.saveVersion += data.length;
-                    SaveData.lastPlayTime += data.length;
+                    SaveData.sessionBytesSent += data.length;
+                    SaveData.bytesSent += data.length;
                 }
                 
                 out.close();

@@ -31,13 +31,14 @@ public class SaveData implements DefaultSpecs, AudioConfig {
 
     public static int playCount = 0;
 
-    public static long gameTime = 0L;
+    /** The network traffic: the totals kept in the TIME record, and this session's. */
+    public static long bytesReceived = 0L;
 
-    public static long lastPlayTime = 0L;
+    public static long bytesSent = 0L;
 
-    public static int saveVersion = 0;
+    public static int sessionBytesSent = 0;
 
-    public static int saveFlagCount = 0;
+    public static int sessionBytesReceived = 0;
 
     /** Buffer holding the current settings payload. */
     static byte[] settingsBuffer = new byte[UiStrings.settingsOptionLabels.length + 1];
@@ -278,8 +279,8 @@ public class SaveData implements DefaultSpecs, AudioConfig {
             ByteArrayInputStream byteStream = new ByteArrayInputStream(bytes);
             java.io.DataInputStream buffer = new java.io.DataInputStream(byteStream);
             playCount = buffer.readInt();
-            gameTime = buffer.readLong();
-            lastPlayTime = buffer.readLong();
+            bytesReceived = buffer.readLong();
+            bytesSent = buffer.readLong();
             buffer.close();
             byteStream.close();
         } catch (Exception exception) {
@@ -332,8 +333,8 @@ public class SaveData implements DefaultSpecs, AudioConfig {
             ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
             java.io.DataOutputStream buffer = new java.io.DataOutputStream(byteBuffer);
             buffer.writeInt(playCount);
-            buffer.writeLong(gameTime);
-            buffer.writeLong(lastPlayTime);
+            buffer.writeLong(bytesReceived);
+            buffer.writeLong(bytesSent);
             buffer.close();
             byteBuffer.close();
             byte[] content = byteBuffer.toByteArray();

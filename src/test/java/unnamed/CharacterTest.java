@@ -327,7 +327,7 @@ public class CharacterTest {
 		d.key("FIRE");
 		assertEquals(UiStrings.exitMessages[1], answer());
 		assertTrue(d.app.isFinishing());
-		SaveData.gameTime = 4321L;
+		SaveData.bytesReceived = 4321L;
 		d.controller.pause().stop().destroy();
 		byte[] time = RecordStore.openRecordStore("TIME", true).read(1);
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(time));
