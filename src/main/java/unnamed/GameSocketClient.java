@@ -664,11 +664,11 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
         }
     }
     
-    public void sendTime(long timestamp) {
+    public void sendSettings(long settings) {
         GameMain.busy = true;
         ByteArrayOutputStream out = this.beginPacket(3801);
         this.writeByte(out, 0);
-        this.writeLong(out, timestamp);
+        this.writeLong(out, settings);
         this.flushPacket(out);
     }
     
@@ -788,10 +788,10 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
         GameLoader.handlePacket(value == 0, GameLoader.loadState, true, true, null);
     }
     
-    public void sendTimeStamp(long timestamp) {
+    public void sendSettingsMode1(long settings) {
         ByteArrayOutputStream out = this.beginPacket(3801);
         this.writeByte(out, 1);
-        this.writeLong(out, timestamp);
+        this.writeLong(out, settings);
         this.flushPacket(out);
     }
     

@@ -104,10 +104,10 @@ public class SaveData implements DefaultSpecs, AudioConfig {
             }
 
             if (mode == 0) {
-                GameMain.session.sendTime(sum);
+                GameMain.session.sendSettings(sum);
             } else {
                 GameMain.pending = false;
-                GameMain.session.sendTimeStamp(sum);
+                GameMain.session.sendSettingsMode1(sum);
             }
         }
     }
