@@ -112,7 +112,7 @@ public class GameLoader implements DefaultSpecs,AudioConfig {
 	    GameMain.minimap = null;
 	    GameMain.mapData.tileImage = Hud.createTextImage(stream.readUTF());
 	    GameMain.accessLevel = stream.readByte();
-	    SaveData.encodeSettings(stream.readLong());
+	    SaveData.decodeSettings(stream.readLong());
 	    GameMain.mapData.fillTile = stream.readShort();
 	    GameMain.setReady(false);
 	    stream.skipBytes(1);

@@ -115,7 +115,7 @@ public class SaveData implements DefaultSpecs, AudioConfig {
     /**
      * Unpacks the packed settings value into the settings buffer.
      */
-    public static void encodeSettings(long settings) {
+    public static void decodeSettings(long settings) {
         int size = UiStrings.settingsOptionLabels.length + 1;
         settingsBuffer = new byte[size];
         int arrayIndex = 0;

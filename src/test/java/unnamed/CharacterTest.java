@@ -219,7 +219,7 @@ public class CharacterTest {
 		until("the settings sent", () -> (hero("setting1", "settings", Long.class) >> 2 & 7) == 2
 				&& (hero("setting1", "settings", Long.class) >> 16 & 3) == 2);
 		d.controller.pause().stop().destroy();
-		SaveData.encodeSettings(0);
+		SaveData.decodeSettings(0);
 		start("SOFT2");
 		d.key("DOWN");
 		d.key("FIRE");
