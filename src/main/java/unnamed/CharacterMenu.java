@@ -116,11 +116,11 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
                         game.openForm((byte) 1);
                         return;
                     case 2:
-                        SaveData.loggedIn = SaveData.loggedIn ? false : on;
+                        SaveData.rememberPassword = SaveData.rememberPassword ? false : on;
                         SaveData.savePlayer();
                         return;
                     case 3:
-                        if (SaveData.playerName.length() >= 2 && SaveData.playerTitle.length() >= 2 && SaveData.loggedIn) {
+                        if (SaveData.playerName.length() >= 2 && SaveData.password.length() >= 2 && SaveData.rememberPassword) {
                         	GameMain.loginPending = true;
                             SaveData.savePlayer();
                             GameLoader.handlePacket(true, (byte) 3, true, true, null);

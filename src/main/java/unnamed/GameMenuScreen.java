@@ -118,7 +118,7 @@ public class GameMenuScreen extends UiPainter
     public void onTouchStart() {
         int n = this.drawScreen(UiStrings.loginDialogLabels[0]) + 4;
         final StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < SaveData.playerTitle.length(); ++i) {
+        for (int i = 0; i < SaveData.password.length(); ++i) {
             sb.append('*');
         }
         this.drawMenuRow(UiStrings.loginDialogLabels[1] + SaveData.playerName, 0, n);
@@ -126,7 +126,7 @@ public class GameMenuScreen extends UiPainter
         this.drawMenuRow(UiStrings.loginDialogLabels[2] + sb.toString(), 1, n);
         n += this.rowHeight() + 2;
         this.drawMenuRow("      " + UiStrings.loginDialogLabels[3], 2, n);
-        this.fillFrame(GameMain.graphics, 13, n + 3, this.rowHeight() - 6, this.rowHeight() - 6, SaveData.loggedIn ? UiPainter.cursorColor : UiPainter.backColor, 16777215);
+        this.fillFrame(GameMain.graphics, 13, n + 3, this.rowHeight() - 6, this.rowHeight() - 6, SaveData.rememberPassword ? UiPainter.cursorColor : UiPainter.backColor, 16777215);
         n += this.rowHeight() + 8;
         for (int j = 0; j < UiStrings.securityMenuItems.length; ++j) {
             this.drawMenuRow(UiStrings.securityMenuItems[j], j + 3, n + j * (this.rowHeight() + 2));

@@ -1061,7 +1061,7 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
         this.secureChannel = true;
         ByteArrayOutputStream out = this.beginPacket(2001);
         this.writeString(out, SaveData.playerName);
-        this.writeString(out, SaveData.playerTitle);
+        this.writeString(out, SaveData.password);
         this.writeByte(out, GameMain.saveBytes != null && SaveData.playerType < GameMain.saveBytes.length ? (int)GameMain.saveBytes[SaveData.playerType] : 0);
         this.flushPacket(out);
     }

@@ -13,7 +13,7 @@ public class SaveData implements DefaultSpecs, AudioConfig {
 
     public static String playerName = "";
 
-    public static String playerTitle = "";
+    public static String password = "";
 
     public static String guildName = "";
 
@@ -21,7 +21,7 @@ public class SaveData implements DefaultSpecs, AudioConfig {
 
     public static String lastPlayerName = "";
 
-    public static boolean loggedIn = false;
+    public static boolean rememberPassword = false;
 
     public static byte playerType = 0;
 
@@ -246,8 +246,8 @@ public class SaveData implements DefaultSpecs, AudioConfig {
             java.io.DataInputStream buffer = new java.io.DataInputStream(byteStream);
             playerName = buffer.readUTF();
             if (!playerName.equals("") && playerName != null) {
-                playerTitle = buffer.readUTF();
-                loggedIn = buffer.readBoolean();
+                password = buffer.readUTF();
+                rememberPassword = buffer.readBoolean();
                 playerType = buffer.readByte();
                 guildName = buffer.readUTF();
                 playerSex = buffer.readByte();
@@ -300,8 +300,8 @@ public class SaveData implements DefaultSpecs, AudioConfig {
             ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
             java.io.DataOutputStream buffer = new java.io.DataOutputStream(byteBuffer);
             buffer.writeUTF(playerName);
-            buffer.writeUTF(playerTitle);
-            buffer.writeBoolean(loggedIn);
+            buffer.writeUTF(password);
+            buffer.writeBoolean(rememberPassword);
             buffer.writeByte(playerType);
             buffer.writeUTF(guildName);
             buffer.writeByte(playerSex);

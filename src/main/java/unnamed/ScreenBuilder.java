@@ -378,7 +378,7 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
 
         this.primaryField = new TextBox(loginLabels[1], SaveData.playerName, 16, 0);
         this.secondaryField = new TextBox(loginLabels[2],
-                SaveData.loggedIn ? SaveData.playerTitle : "", 16, 0);
+                SaveData.rememberPassword ? SaveData.password : "", 16, 0);
         if (GameMain.choiceItems != null && GameMain.choiceItems.length > 0) {
             this.choiceB = new ChoiceGroup(loginLabels[3], 0, GameMain.choiceItems, null);
         }
@@ -392,7 +392,7 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
             currentForm.append(this.choiceB);
         }
         this.choiceA.append(loginLabels[4], null);
-        this.choiceA.setSelected(0, SaveData.loggedIn);
+        this.choiceA.setSelected(0, SaveData.rememberPassword);
         currentForm.append(this.choiceA);
         currentForm.addCommand(this.confirmCommand);
         currentForm.addCommand(this.backCommand);
@@ -673,11 +673,11 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
                         GameMain.show(this.midlet);
                         GameMain.loginPending = true;
                         SaveData.playerName = this.primaryField.getText();
-                        SaveData.playerTitle = this.secondaryField.getText();
+                        SaveData.password = this.secondaryField.getText();
                         if (GameMain.choiceItems != null && GameMain.choiceItems.length > 0) {
                             SaveData.playerType = (byte) this.choiceB.getSelectedIndex();
                         }
-                        SaveData.loggedIn = this.choiceA.isSelected(0);
+                        SaveData.rememberPassword = this.choiceA.isSelected(0);
                         GameLoader.handlePacket(true, (byte) 3, true, true, null);
                     } else {
                         return;

@@ -150,8 +150,8 @@ public class FrontTest {
 		assertEquals(3, menu.cursor);
 		d.shot("login");
 		moveTo("UP", 2);
-		boolean remember = SaveData.loggedIn;
-		d.press("FIRE", () -> SaveData.loggedIn != remember);
+		boolean remember = SaveData.rememberPassword;
+		d.press("FIRE", () -> SaveData.rememberPassword != remember);
 		DataInputStream player = record("PLAYER");
 		player.readUTF();
 		player.readUTF();
