@@ -73,8 +73,8 @@ public class GameMain extends GameScreen implements Runnable {
    public static String accountName = "";
    public static int clientVersionCode = 601;
    public static String tag3 = "";
-   public static byte[] saveBytes = new byte[]{0};
-   public static String[] choiceItems;
+   public static byte[] accountTypeCodes = new byte[]{0};
+   public static String[] accountTypes;
    public static int currentId;
    public static boolean connected;
    public static boolean disconnected;

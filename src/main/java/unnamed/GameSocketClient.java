@@ -1062,7 +1062,7 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
         ByteArrayOutputStream out = this.beginPacket(2001);
         this.writeString(out, SaveData.playerName);
         this.writeString(out, SaveData.password);
-        this.writeByte(out, GameMain.saveBytes != null && SaveData.playerType < GameMain.saveBytes.length ? (int)GameMain.saveBytes[SaveData.playerType] : 0);
+        this.writeByte(out, GameMain.accountTypeCodes != null && SaveData.accountType < GameMain.accountTypeCodes.length ? (int)GameMain.accountTypeCodes[SaveData.accountType] : 0);
         this.flushPacket(out);
     }
     

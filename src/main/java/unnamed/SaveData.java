@@ -23,7 +23,7 @@ public class SaveData implements DefaultSpecs, AudioConfig {
 
     public static boolean rememberPassword = false;
 
-    public static byte playerType = 0;
+    public static byte accountType = 0;
 
     public static byte playerSex = 0;
 
@@ -248,7 +248,7 @@ public class SaveData implements DefaultSpecs, AudioConfig {
             if (!playerName.equals("") && playerName != null) {
                 password = buffer.readUTF();
                 rememberPassword = buffer.readBoolean();
-                playerType = buffer.readByte();
+                accountType = buffer.readByte();
                 guildName = buffer.readUTF();
                 playerSex = buffer.readByte();
                 partnerName = buffer.readUTF();
@@ -302,7 +302,7 @@ public class SaveData implements DefaultSpecs, AudioConfig {
             buffer.writeUTF(playerName);
             buffer.writeUTF(password);
             buffer.writeBoolean(rememberPassword);
-            buffer.writeByte(playerType);
+            buffer.writeByte(accountType);
             buffer.writeUTF(guildName);
             buffer.writeByte(playerSex);
             buffer.writeUTF(partnerName);

@@ -379,16 +379,16 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
         this.primaryField = new TextBox(loginLabels[1], SaveData.playerName, 16, 0);
         this.secondaryField = new TextBox(loginLabels[2],
                 SaveData.rememberPassword ? SaveData.password : "", 16, 0);
-        if (GameMain.choiceItems != null && GameMain.choiceItems.length > 0) {
-            this.choiceB = new ChoiceGroup(loginLabels[3], 0, GameMain.choiceItems, null);
+        if (GameMain.accountTypes != null && GameMain.accountTypes.length > 0) {
+            this.choiceB = new ChoiceGroup(loginLabels[3], 0, GameMain.accountTypes, null);
         }
         this.choiceA = new ChoiceGroup("", 2);
 
         currentForm.append(this.primaryField);
         currentForm.append(this.secondaryField);
-        if (GameMain.choiceItems != null && GameMain.choiceItems.length > 0) {
-            this.choiceB.setSelected(SaveData.playerType < GameMain.choiceItems.length
-                    ? (int) SaveData.playerType : 0, true);
+        if (GameMain.accountTypes != null && GameMain.accountTypes.length > 0) {
+            this.choiceB.setSelected(SaveData.accountType < GameMain.accountTypes.length
+                    ? (int) SaveData.accountType : 0, true);
             currentForm.append(this.choiceB);
         }
         this.choiceA.append(loginLabels[4], null);
@@ -674,8 +674,8 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
                         GameMain.loginPending = true;
                         SaveData.playerName = this.primaryField.getText();
                         SaveData.password = this.secondaryField.getText();
-                        if (GameMain.choiceItems != null && GameMain.choiceItems.length > 0) {
-                            SaveData.playerType = (byte) this.choiceB.getSelectedIndex();
+                        if (GameMain.accountTypes != null && GameMain.accountTypes.length > 0) {
+                            SaveData.accountType = (byte) this.choiceB.getSelectedIndex();
                         }
                         SaveData.rememberPassword = this.choiceA.isSelected(0);
                         GameLoader.handlePacket(true, (byte) 3, true, true, null);
