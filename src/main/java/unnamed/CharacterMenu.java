@@ -906,8 +906,8 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
         byte count = 3;
         GameMain.session.serverId = stream.readByte();
         byte sex = stream.readByte();
-        SaveData.playerSex = sex;
-        SaveData.playerLevel = GameMain.session.serverId;
+        SaveData.characterCount = sex;
+        SaveData.lastServerId = GameMain.session.serverId;
         SaveData.savePlayer();
         resetLists();
         if (sex <= 3) {
@@ -935,7 +935,7 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
         savedCursor = stream.readByte();
         savedTab = stream.readByte();
         game.changeState(9);
-        if (GameMain.pendingEnter && !SaveData.partnerName.equals("") && names[cursor].equals(SaveData.partnerName)) {
+        if (GameMain.pendingEnter && !SaveData.lastCharacterName.equals("") && names[cursor].equals(SaveData.lastCharacterName)) {
             handleListKey(131072); // quick enter: the last character used, which onEnter(9) selected
         }
         GameMain.pendingEnter = false;
@@ -987,11 +987,11 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
                 return;
             case 9:
                 GameMain.resetFlag = false;
-                if (SaveData.partnerName.equals("")) {
+                if (SaveData.lastCharacterName.equals("")) {
                     cursor = 0;
                 } else {
                     for (int slot = 0; slot < names.length; slot++, slot = (byte) slot) {
-                        if (names[slot].equals(SaveData.partnerName)) {
+                        if (names[slot].equals(SaveData.lastCharacterName)) {
                             cursor = slot;
                         }
                     }

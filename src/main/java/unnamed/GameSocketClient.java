@@ -455,7 +455,7 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
         ByteArrayOutputStream out = this.beginPacket(2104);
         this.writeString(out, this.getName());
         this.writeString(out, name);
-        SaveData.partnerName = name;
+        SaveData.lastCharacterName = name;
         SaveData.savePlayer(); // the last character used, for quick enter at the next start
         this.writeByte(out, this.serverId);
         this.writeByte(out, partnerFlag ? 1 : 0);
@@ -944,7 +944,7 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
         this.writeString(out, this.gameState.account.userId);
         this.writeString(out, this.gameState.account.userPassword);
         this.writeByte(out, 0);
-        SaveData.partnerName = this.gameState.loginName;
+        SaveData.lastCharacterName = this.gameState.loginName;
         this.writeByte(out, this.serverId);
         this.flushPacket(out);
     }
@@ -1049,8 +1049,8 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
         
         if (GameMain.pendingSave) {
             this.writeString(out, SaveData.guildName);
-            this.writeInt(out, SaveData.playerLevel);
-            this.writeString(out, SaveData.partnerName);
+            this.writeInt(out, SaveData.lastServerId);
+            this.writeString(out, SaveData.lastCharacterName);
         }
         
         this.flushPacket(out);

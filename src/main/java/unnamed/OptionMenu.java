@@ -1221,7 +1221,7 @@ ScreenLayout {
                 if (!this.itemCommand.equals("Ng\u01b0\u1eddi ch\u01a1i l\u00e2n c\u1eadn") && !this.itemCommand.equals("H\u1ea3o h\u1eefu")) {
                     if (this.itemCommand.startsWith(UiStrings.serverLabels[0])) {
                         OptionMenu.currentItem = (MenuItem)this.options2.elementAt(this.cursorRow);
-                        SaveData.lastPlayerName = this.parseDisplayName(OptionMenu.currentItem.label);
+                        SaveData.lastServerName = this.parseDisplayName(OptionMenu.currentItem.label);
                     }
                 } else if (this.items.size() == 1) {
                     if (this.cursorRow >= this.options2.size()) break;

@@ -17,17 +17,17 @@ public class SaveData implements DefaultSpecs, AudioConfig {
 
     public static String guildName = "";
 
-    public static String partnerName = "";
+    public static String lastCharacterName = "";
 
-    public static String lastPlayerName = "";
+    public static String lastServerName = "";
 
     public static boolean rememberPassword = false;
 
     public static byte accountType = 0;
 
-    public static byte playerSex = 0;
+    public static byte characterCount = 0;
 
-    public static int playerLevel = 0;
+    public static int lastServerId = 0;
 
     public static int playCount = 0;
 
@@ -250,10 +250,10 @@ public class SaveData implements DefaultSpecs, AudioConfig {
                 rememberPassword = buffer.readBoolean();
                 accountType = buffer.readByte();
                 guildName = buffer.readUTF();
-                playerSex = buffer.readByte();
-                partnerName = buffer.readUTF();
+                characterCount = buffer.readByte();
+                lastCharacterName = buffer.readUTF();
                 buffer.readByte();
-                playerLevel = buffer.readByte();
+                lastServerId = buffer.readByte();
                 buffer.close();
                 byteStream.close();
             } else {
@@ -304,10 +304,10 @@ public class SaveData implements DefaultSpecs, AudioConfig {
             buffer.writeBoolean(rememberPassword);
             buffer.writeByte(accountType);
             buffer.writeUTF(guildName);
-            buffer.writeByte(playerSex);
-            buffer.writeUTF(partnerName);
+            buffer.writeByte(characterCount);
+            buffer.writeUTF(lastCharacterName);
             buffer.writeByte(GameMain.session.getState());
-            buffer.writeByte(playerLevel);
+            buffer.writeByte(lastServerId);
             buffer.close();
             byteBuffer.close();
             byte[] content = byteBuffer.toByteArray();

@@ -188,7 +188,7 @@ public class AccountTest {
 		d.press("SOFT2", () -> GameMain.gameState == 1);
 		quickMenu(0);
 		until("the world", () -> GameMain.gameState == 4 && GameMain.connected && GameLoader.progress >= 100);
-		assertEquals("Dao", SaveData.partnerName);
+		assertEquals("Dao", SaveData.lastCharacterName);
 		d.shot("account-quick-enter-world");
 	}
 
@@ -274,7 +274,7 @@ public class AccountTest {
 		assertEquals(1, page.options2.size());
 		d.shot("account-server-list");
 		d.press("FIRE", () -> GameMain.gameState != 21);
-		assertEquals("Máy chủ 1", SaveData.lastPlayerName);
+		assertEquals("Máy chủ 1", SaveData.lastServerName);
 		until("Kiem in the list", () -> Arrays.asList(list().names).contains("Kiem"));
 		d.waitMs(500);
 		d.shot("account-server-chosen");
