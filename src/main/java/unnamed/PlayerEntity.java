@@ -22,7 +22,7 @@ extends Unit {
         }
         if (bl) {
             if (SaveData.settingsBuffer[7] == 1 || PlayerRole.actionType == this.role && PlayerRole.targetId == this.itemId) {
-                this.startNextAction();
+                this.drawNameTag();
             }
             this.drawSpeech();
             this.tick();
@@ -82,7 +82,7 @@ extends Unit {
         this.health = 1;
     }
 
-    public void startNextAction() {
+    public void drawNameTag() {
         int n = this.posY - (this.height2 + 10);
         int n2 = n - TileMap.viewY - 10;
         if (this.effectId > 0) {
