@@ -1320,11 +1320,11 @@ public class GameServer implements Runnable
         return m;
     }
     
-    /** 2104 map header (GameLoader.readLogin), then the own character (9501-9503) and the menus (9506, 9507). */
+    /** 2104 map header (GameLoader.readMapHeader), then the own character (9501-9503) and the menus (9506, 9507). */
     void enterMap(Session s, List<Message> out) throws IOException {
         Hero h = s.hero;
         MapDef map = this.maps.get(h.mapId);
-        // the spawn tile (GameLoader.readLogin: mapData.tileCount) is where the hero enters: resetToSpawn revives it there
+        // the spawn tile (GameLoader.readMapHeader: mapData.tileCount) is where the hero enters: resetToSpawn revives it there
         out.add(new Message(ENTER).i(map.id).u(map.name).b(0).l(h.settings).s(0).b(0).b(0).s((h.y / 16 - 1) * map.cols + h.x / 16).b(0).u(map.name));
         out.add(new Message(INITIAL).i(h.id).u(h.name).b(h.sex).b(h.job).b(0).i(map.id).s(h.x).s(h.y).b(0).b(0).b(0).b(0).b(0).u(""));
         out.add(this.stats(h));

@@ -99,7 +99,7 @@ public class GameLoader implements DefaultSpecs,AudioConfig {
 
 
 
-	  public static void readLogin(DataInputStream stream)
+	  public static void readMapHeader(DataInputStream stream)
 	    throws IOException
 	  {
 	    boolean z = true;
@@ -338,7 +338,7 @@ public class GameLoader implements DefaultSpecs,AudioConfig {
 		      case 1:
 		        if (pending) {
 		          pending = false; // the stream is read once, also when it fails: loading stays on and tick() reports the failure
-		          readLogin(input);
+		          readMapHeader(input);
 		        }
 		        break;
 		      case 5:
