@@ -902,9 +902,9 @@ public class GameMain extends GameScreen implements Runnable {
          int y = screenHeight - 26;
          graphics.setColor(skill.skillCost > player.mp ? 0x5A4A4A : 0x8A5A2A);
          graphics.fillRect(x, y, 22, 22);
-         if (skill.skillExp > 0) {
+         if (skill.cooldownLeft > 0) {
             graphics.setColor(0x404040);
-            graphics.fillRect(x, y, 22, 22 * skill.skillExp / Math.max(1, rollCooldown(skill.skillDamage)));
+            graphics.fillRect(x, y, 22, 22 * skill.cooldownLeft / Math.max(1, rollCooldown(skill.cooldownMillis)));
          }
          Hud.drawText("" + (i + 1), x + 2, y + 2, 0xF0F0F0);
          if (hitTest(x, y, 22, 22)) {

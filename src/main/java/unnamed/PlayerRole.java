@@ -115,11 +115,11 @@ public class PlayerRole extends Character implements CommandHandler {
                 if (this.skills[this.skillIndex].skillType == 0 || this.skills[this.skillIndex].skillType == 3 || this.skills[this.skillIndex].skillType == 4 || this.skills[this.skillIndex].skillType == 5) {
                     if (this.skillStep == 1) {
                         this.skillStep = 2;
-                        if (this.skills[this.skillIndex].skillCooldown > 0) {
-                            this.addHazardAt(this.skills[this.skillIndex].skillCooldown, this.skills[this.skillIndex].skillFlags);
+                        if (this.skills[this.skillIndex].selfEffect > 0) {
+                            this.addHazardAt(this.skills[this.skillIndex].selfEffect, this.skills[this.skillIndex].selfEffectDelay);
                             for (int i = 0; i < effectSprites.length; ++i) {
-                                if (this.skills[this.skillIndex].skillCooldown == effectSprites[i]) {
-                                    this.game.effectTimer = (byte)(this.skills[this.skillIndex].skillFlags + 4);
+                                if (this.skills[this.skillIndex].selfEffect == effectSprites[i]) {
+                                    this.game.effectTimer = (byte)(this.skills[this.skillIndex].selfEffectDelay + 4);
                                 }
                             }
                         }
@@ -151,11 +151,11 @@ public class PlayerRole extends Character implements CommandHandler {
                                     }
                                     if (this.skillStep == 1) {
                                         this.skillStep = 2;
-                                        if (this.skills[this.skillIndex].skillCooldown > 0) {
-                                            this.addHazardAt(this.skills[this.skillIndex].skillCooldown, this.skills[this.skillIndex].skillFlags);
+                                        if (this.skills[this.skillIndex].selfEffect > 0) {
+                                            this.addHazardAt(this.skills[this.skillIndex].selfEffect, this.skills[this.skillIndex].selfEffectDelay);
                                         }
-                                        if (this.skills[this.skillIndex].skillDuration > 0) {
-                                            player.addHazardAt(this.skills[this.skillIndex].skillDuration, this.skills[this.skillIndex].skillTarget);
+                                        if (this.skills[this.skillIndex].targetEffect > 0) {
+                                            player.addHazardAt(this.skills[this.skillIndex].targetEffect, this.skills[this.skillIndex].targetEffectDelay);
                                         }
                                     }
                                     this.faceToward((int)player.posX, (int)player.posY);
@@ -193,11 +193,11 @@ public class PlayerRole extends Character implements CommandHandler {
                                 }
                                 if (this.skillStep == 1) {
                                     this.skillStep = 2;
-                                    if (this.skills[this.skillIndex].skillCooldown > 0) {
-                                        this.addHazardAt(this.skills[this.skillIndex].skillCooldown, this.skills[this.skillIndex].skillFlags);
+                                    if (this.skills[this.skillIndex].selfEffect > 0) {
+                                        this.addHazardAt(this.skills[this.skillIndex].selfEffect, this.skills[this.skillIndex].selfEffectDelay);
                                     }
-                                    if (this.skills[this.skillIndex].skillDuration > 0) {
-                                        monster.addHazardAt(this.skills[this.skillIndex].skillDuration, this.skills[this.skillIndex].skillTarget);
+                                    if (this.skills[this.skillIndex].targetEffect > 0) {
+                                        monster.addHazardAt(this.skills[this.skillIndex].targetEffect, this.skills[this.skillIndex].targetEffectDelay);
                                     }
                                 }
                                 this.faceToward((int)monster.posX, (int)monster.posY);
@@ -582,8 +582,8 @@ public class PlayerRole extends Character implements CommandHandler {
         }
         if (this.skills != null) {
             for (int i = 0; i < this.skills.length; ++i) {
-                if (this.skills[i].skillExp > 0) {
-                    --this.skills[i].skillExp;
+                if (this.skills[i].cooldownLeft > 0) {
+                    --this.skills[i].cooldownLeft;
                 }
             }
         }
@@ -1006,11 +1006,11 @@ public class PlayerRole extends Character implements CommandHandler {
             this.skills[j] = new SkillUpdatePacket(dis);
         }
         while (i < skillCount) {
-            if (this.skills[i].skillDuration > 0) {
-                GameMain.loadAnimation(this.skills[i].skillDuration);
+            if (this.skills[i].targetEffect > 0) {
+                GameMain.loadAnimation(this.skills[i].targetEffect);
             }
-            else if (this.skills[i].skillCooldown > 0) {
-                GameMain.loadAnimation(this.skills[i].skillCooldown);
+            else if (this.skills[i].selfEffect > 0) {
+                GameMain.loadAnimation(this.skills[i].selfEffect);
             }
             ++i;
         }
@@ -1037,16 +1037,16 @@ public class PlayerRole extends Character implements CommandHandler {
                 GameMain.log("客户端找不到相应的技能....");
                 return used;
             }
-            if (this.skills[this.skillIndex].skillExp > 0) {
+            if (this.skills[this.skillIndex].cooldownLeft > 0) {
                 GameMain.log("该技能尚未冷却！");
                 return used;
             }
             if (this.skills[this.skillIndex].skillCost <= this.mp && this.hasValidTarget()) {
                 this.cooldowns.put((int)PlayerRole.actionType + "," + PlayerRole.targetId, "");
-                this.parseSteps(this.skills[this.skillIndex].skillName);
+                this.parseSteps(this.skills[this.skillIndex].steps);
                 this.idleTicks = 0;
-                this.skillRange = this.skills[this.skillIndex].skillSlot;
-                this.skills[this.skillIndex].skillExp = GameMain.rollCooldown(this.skills[this.skillIndex].skillDamage);
+                this.skillRange = this.skills[this.skillIndex].castFrames;
+                this.skills[this.skillIndex].cooldownLeft = GameMain.rollCooldown(this.skills[this.skillIndex].cooldownMillis);
                 this.setState((byte)3);
                 used = true;
             }

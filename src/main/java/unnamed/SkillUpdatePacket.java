@@ -6,32 +6,32 @@ import java.io.IOException;
 class SkillUpdatePacket {
     int skillId;
     byte skillType;
-    short skillLevel;
+    short iconId;
     short skillCost;
-    byte skillSlot;
+    byte castFrames;
     short skillRange;
-    short skillDamage;
-    String skillName;
-    short skillCooldown;
-    byte skillFlags;
-    short skillDuration;
-    byte skillTarget;
-    short skillExp;
+    short cooldownMillis;
+    String steps;
+    short selfEffect;
+    byte selfEffectDelay;
+    short targetEffect;
+    byte targetEffectDelay;
+    short cooldownLeft;
 
     public SkillUpdatePacket(DataInputStream dataInputStream) throws IOException {
         this.skillId = dataInputStream.readInt();
         this.skillType = dataInputStream.readByte();
-        this.skillLevel = (short) (dataInputStream.readByte() + 400);
+        this.iconId = (short) (dataInputStream.readByte() + 400);
         this.skillCost = dataInputStream.readShort();
-        this.skillSlot = dataInputStream.readByte();
+        this.castFrames = dataInputStream.readByte();
         this.skillRange = dataInputStream.readShort();
-        this.skillDamage = dataInputStream.readShort();
-        this.skillName = dataInputStream.readUTF();
-        this.skillCooldown = dataInputStream.readShort();
-        this.skillFlags = dataInputStream.readByte();
-        this.skillDuration = dataInputStream.readShort();
-        this.skillTarget = dataInputStream.readByte();
-        this.skillExp = 0;
-        GameMain.log("收到技能更新:  " + this.skillId + "-" + this.skillRange + "- " + this.skillCooldown + "=" + this.skillDuration + "- " + this.skillName + "," + (int) GameMain.rollCooldown(this.skillDamage));
+        this.cooldownMillis = dataInputStream.readShort();
+        this.steps = dataInputStream.readUTF();
+        this.selfEffect = dataInputStream.readShort();
+        this.selfEffectDelay = dataInputStream.readByte();
+        this.targetEffect = dataInputStream.readShort();
+        this.targetEffectDelay = dataInputStream.readByte();
+        this.cooldownLeft = 0;
+        GameMain.log("收到技能更新:  " + this.skillId + "-" + this.skillRange + "- " + this.selfEffect + "=" + this.targetEffect + "- " + this.steps + "," + (int) GameMain.rollCooldown(this.cooldownMillis));
     }
 }

@@ -23,7 +23,7 @@ public class WorldSkillTest extends WorldPlay {
 		assertTrue(p.isCasting());
 		d.shot("world-skill-cast");
 		until("the MP spent", () -> p.mp == mp - 10);
-		assertTrue(p.skills[0].skillExp > 0);
+		assertTrue(p.skills[0].cooldownLeft > 0);
 		d.key("1");
 		assertEquals("cooling down", mp - 10, p.mp);
 		until("the cast ends", () -> !p.isCasting());
