@@ -124,7 +124,7 @@ public class GameLoader implements DefaultSpecs,AudioConfig {
 	    status = UiStrings.loadingStatusLabels[6];
 	    if (GameMain.mapData.loadBinaryTileset(GameMain.session, GameMain.currentId, ResourcePaths.mapPath, ResourcePaths.tilesetPath))
 	    {
-	      GameMain.session.setMode((byte) 0);
+	      GameMain.session.sendStatus((byte) 0);
 	    } else {
 	      setProgress(30);
 	    }
@@ -256,7 +256,7 @@ public class GameLoader implements DefaultSpecs,AudioConfig {
 		        Npc.init();
 		      }
 		      notice = GameMain.mapData.name;
-		      GameMain.session.setMode((byte) 1);
+		      GameMain.session.sendStatus((byte) 1);
 		      status = UiStrings.loadingStatusLabels[11];
 		      byte count = stream.readByte();
 		      int objX;

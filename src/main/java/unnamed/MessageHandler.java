@@ -283,10 +283,6 @@ public class MessageHandler extends GameSocketClient
         }
     }
     
-    public void submitAccountForm() {
-        this.sendAccount();
-    }
-    
     public void submitPasswordChange() {
         ByteArrayOutputStream out = this.beginPacket(CHANGE_PASSWORD);
         this.writeString(out, this.gameState.menu.primaryField.getText().trim());
@@ -309,14 +305,6 @@ public class MessageHandler extends GameSocketClient
         ByteArrayOutputStream out = this.beginPacket(2106);
         this.writeString(out, this.gameState.menu.primaryField.getText());
         this.flushPacket(out);
-    }
-    
-    public void pickUp(Npc npc) {
-        this.sendItem(npc);
-    }
-    
-    public void setMode(byte action) {
-        this.sendStatus(action);
     }
     
     public void reportError(int type, int id) {

@@ -663,7 +663,7 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
                         showError(accountErrorMessages[5]);
                         return;
                     }
-                    GameMain.session.submitAccountForm();
+                    GameMain.session.sendAccount();
                     break;
                 case 1:
                     if (!isAlphanumeric(this.secondaryField.getText(), false)) {
@@ -952,7 +952,7 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
                         showError(accountErrorMessages[4]);
                         return;
                     }
-                    GameMain.session.submitAccountForm();
+                    GameMain.session.sendAccount();
                     break;
                 case 31: {
                     int value;
