@@ -309,11 +309,12 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
         }
     }
 
-    void sendPairInt(int por, int dat) {
+    /** Asks for a resource the client lacks (5000): its type as PacketReader.readPacket reads it, and its id. */
+    void requestResource(int type, int id) {
         ByteArrayOutputStream out = this.beginPacket(5000);
         this.writeString(out, GameMain.deviceId);
-        this.writeByte(out, por);
-        this.writeInt(out, dat);
+        this.writeByte(out, type);
+        this.writeInt(out, id);
         this.flushPacket(out);
     }
     

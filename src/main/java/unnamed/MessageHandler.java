@@ -306,8 +306,4 @@ public class MessageHandler extends GameSocketClient
         this.writeString(out, this.gameState.menu.primaryField.getText());
         this.flushPacket(out);
     }
-    
-    public void reportError(int type, int id) {
-        this.sendPairInt(type, id);
-    }
 }

@@ -18,7 +18,7 @@ public class PacketReader {
 
     public static void sendTimedRequest(int value) {
         if (cooldowns[3] <= 0) {
-            GameMain.session.sendPairInt(3, value);
+            GameMain.session.requestResource(3, value);
             cooldowns[3] = 120;
         }
     }
@@ -60,14 +60,14 @@ public class PacketReader {
 
     public static void sendSyncRequest() {
         if (cooldowns[5] <= 0) {
-            GameMain.session.sendPairInt(5, 0);
+            GameMain.session.requestResource(5, 0);
             cooldowns[5] = 120;
         }
     }
 
     public static void sendTimedSync(int value) {
         if (cooldowns[6] <= 0) {
-            GameMain.session.sendPairInt(6, value);
+            GameMain.session.requestResource(6, value);
             cooldowns[6] = 120;
         }
     }

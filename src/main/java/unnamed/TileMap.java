@@ -625,7 +625,7 @@ public class TileMap implements DefaultSpecs, AudioConfig {
 			this.loadData(data, path);
 			loaded = true;
 		} else {
-			messageHandler.reportError(2, id);
+			messageHandler.requestResource(2, id);
 		}
 		return loaded;
 	}
