@@ -365,7 +365,7 @@ public class GameLoader implements DefaultSpecs,AudioConfig {
 		    } else {
 		      setProgress(100);
 		    }
-		    GameMain.session.flushOutput();
+		    GameMain.session.login();
 		    status = UiStrings.loadingStatusLabels[3];
 		  }
 }

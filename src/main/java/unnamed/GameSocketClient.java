@@ -93,7 +93,7 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
             } catch (Exception ex) {
                 if (GameMain.gameState == 112 && GameMain.serverHost.startsWith(GameMain.session.host)) {
                     GameMain.instance.logoutToRegister();
-                    sendRecover();
+                    sendLogin();
                 }
                 GameMain.busy = false;
                 ex.printStackTrace();
@@ -1058,7 +1058,7 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
         GameMain.pendingSave = false;
     }
     
-    void sendRecover() {
+    void sendLogin() {
         this.secureChannel = true;
         ByteArrayOutputStream out = this.beginPacket(2001);
         this.writeString(out, SaveData.playerName);

@@ -276,8 +276,8 @@ public class MessageHandler extends GameSocketClient
         return null;
     }
     
-    public void flushOutput() {
-        this.sendRecover();
+    public void login() {
+        this.sendLogin();
         synchronized (this) {
             this.notify();
         }
