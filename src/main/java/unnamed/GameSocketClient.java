@@ -1014,7 +1014,7 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
         }
     }
     
-    void sendSpeed() {
+    void sendSpawn() {
         ByteArrayOutputStream out = this.beginPacket(2224);
         int x = GameMain.player.posX * 16 / TileMap.tileSize;
         int y = GameMain.player.posY * 16 / TileMap.tileSize;

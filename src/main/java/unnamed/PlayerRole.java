@@ -484,7 +484,7 @@ public class PlayerRole extends Character implements CommandHandler {
             if (SaveData.getFlag(0) == 0) {
                 GameMain.mapData.needsRedraw = false;
             }
-            GameMain.session.sendSpeed();
+            GameMain.session.sendSpawn();
             this.game.onRespawn();
             this.cooldowns.clear();
         }
