@@ -562,7 +562,7 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
                     	GameMain.session.handleGeneralRequest(GameMain.session, "S:12214&2");
                     } else if (game.hasOption("L\u01b0u") &&
                                game.playerStats[0] < game.skillLevels[7]) {
-                        GameMain.session.sendSkills();
+                        GameMain.session.sendSpiritPoints();
                     } else if (game.hasOption("\u0110\u1ed3 \u0103n cho v\u1eadt nu\u00f4i")) {
                         GameMain.requestSent = true;
                         GameMain.useFood = true;

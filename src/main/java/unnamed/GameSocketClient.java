@@ -1023,7 +1023,7 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
         this.flushPacket(out);
     }
     
-    void sendSkills() {
+    void sendSpiritPoints() {
         GameMain.busy = true;
         ByteArrayOutputStream out = this.beginPacket(4506);
         this.writeInt(out, this.gameState.playerStats[5]);
