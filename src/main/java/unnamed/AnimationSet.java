@@ -49,7 +49,7 @@ class AnimationSet {
       }
 
       if (flags[3] >= AnimationLoader.tileIndexTable.length) {
-         PacketReader.sendSyncRequest();
+         PacketReader.requestTileTable();
          return (Image) AnimationLoader.pieceCache.get(baseName);
       }
 
@@ -67,7 +67,7 @@ class AnimationSet {
                return img;
             }
 
-            PacketReader.sendTimedSync(AnimationLoader.tileIndexTable[flags[3]][flags[1]][i]);
+            PacketReader.requestPieces(AnimationLoader.tileIndexTable[flags[3]][flags[1]][i]);
          }
       }
 

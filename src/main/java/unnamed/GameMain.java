@@ -1599,7 +1599,7 @@ public class GameMain extends GameScreen implements Runnable {
             cachedAnimations.put("" + id, animation);
          } else {
             cachedAnimations.put("-" + id, "");
-            PacketReader.sendTimedRequest(id);
+            PacketReader.requestAnimation(id);
          }
       }
       return animation;

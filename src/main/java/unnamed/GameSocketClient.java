@@ -309,7 +309,7 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
         }
     }
 
-    /** Asks for a resource the client lacks (5000): its type as PacketReader.readPacket reads it, and its id. */
+    /** Asks for a resource the client lacks (5000): its type as PacketReader.readResource reads it, and its id. */
     void requestResource(int type, int id) {
         ByteArrayOutputStream out = this.beginPacket(5000);
         this.writeString(out, GameMain.deviceId);

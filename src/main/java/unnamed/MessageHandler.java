@@ -100,7 +100,7 @@ public class MessageHandler extends GameSocketClient
                 }
                 break;
             case RESOURCE:
-                PacketReader.readPacket(dis);
+                PacketReader.readResource(dis);
                 break;
             case PAGE:
                 game.pageManager.readPages(game, dis);

@@ -16,14 +16,14 @@ public class PacketReader {
         }
     }
 
-    public static void sendTimedRequest(int value) {
+    public static void requestAnimation(int value) {
         if (cooldowns[3] <= 0) {
             GameMain.session.requestResource(3, value);
             cooldowns[3] = 120;
         }
     }
 
-    public static void readPacket(DataInputStream stream) throws IOException {
+    public static void readResource(DataInputStream stream) throws IOException {
         byte packetType = stream.readByte();
         int packetId = stream.readInt();
         byte[] payload = new byte[stream.readUnsignedShort()];
@@ -58,14 +58,14 @@ public class PacketReader {
         }
     }
 
-    public static void sendSyncRequest() {
+    public static void requestTileTable() {
         if (cooldowns[5] <= 0) {
             GameMain.session.requestResource(5, 0);
             cooldowns[5] = 120;
         }
     }
 
-    public static void sendTimedSync(int value) {
+    public static void requestPieces(int value) {
         if (cooldowns[6] <= 0) {
             GameMain.session.requestResource(6, value);
             cooldowns[6] = 120;
