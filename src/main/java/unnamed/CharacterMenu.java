@@ -978,7 +978,7 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
             case 1:
                 GameMain.frameCounter = 0;
                 if (!GameMain.session.host.equals(GameMain.serverHost)) {
-                	GameMain.instance.logoutToLogin();
+                	GameMain.instance.returnToLoginServer();
                 }
                 return;
             case 8:

@@ -1927,14 +1927,15 @@ public class GameMain extends GameScreen implements Runnable {
 
    // ------------------------------------------------------------------ session and login
 
-   public void logoutToLogin() {
+   /** Back from a game server to the login screen: the session connects to the login server again. */
+   public void returnToLoginServer() {
       session.stopThread();
       session.parseAddress(serverHost);
       connected = false;
    }
 
    /** The login server did not answer: connect to it again (the session then sends the login again). */
-   public void logoutToRegister() {
+   public void reconnectLoginServer() {
       connected = false;
       session.stopThread();
       session.parseAddress(serverHost);

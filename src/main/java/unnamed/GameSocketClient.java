@@ -92,7 +92,7 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
                 inputStream.readFully(hdr);
             } catch (Exception ex) {
                 if (GameMain.gameState == 112 && GameMain.serverHost.startsWith(GameMain.session.host)) {
-                    GameMain.instance.logoutToRegister();
+                    GameMain.instance.reconnectLoginServer();
                     sendLogin();
                 }
                 GameMain.busy = false;
