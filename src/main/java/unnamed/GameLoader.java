@@ -266,7 +266,7 @@ public class GameLoader implements DefaultSpecs,AudioConfig {
 		        boolean flag = stream.readByte() > 0;
 		        TileMap mapData = GameMain.mapData;
 		        objX += 5000;
-		        mapData.addForegroundObject(objX, (short) objY, flag);
+		        mapData.addForegroundObject(objX, objY, flag);
 		      }
 		      break;
 		    default:

@@ -1063,7 +1063,7 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
         ByteArrayOutputStream out = this.beginPacket(2001);
         this.writeString(out, SaveData.playerName);
         this.writeString(out, SaveData.password);
-        this.writeByte(out, GameMain.accountTypeCodes != null && SaveData.accountType < GameMain.accountTypeCodes.length ? (int)GameMain.accountTypeCodes[SaveData.accountType] : 0);
+        this.writeByte(out, GameMain.accountTypeCodes != null && SaveData.accountType < GameMain.accountTypeCodes.length ? GameMain.accountTypeCodes[SaveData.accountType] : 0);
         this.flushPacket(out);
     }
     

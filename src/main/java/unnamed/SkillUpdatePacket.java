@@ -32,6 +32,6 @@ class SkillUpdatePacket {
         this.targetEffect = dataInputStream.readShort();
         this.targetEffectDelay = dataInputStream.readByte();
         this.cooldownLeft = 0;
-        GameMain.log("收到技能更新:  " + this.skillId + "-" + this.skillRange + "- " + this.selfEffect + "=" + this.targetEffect + "- " + this.steps + "," + (int) GameMain.rollCooldown(this.cooldownMillis));
+        GameMain.log("收到技能更新:  " + this.skillId + "-" + this.skillRange + "- " + this.selfEffect + "=" + this.targetEffect + "- " + this.steps + "," + GameMain.rollCooldown(this.cooldownMillis));
     }
 }

@@ -38,7 +38,7 @@ class StreamRecord {
       if (type == 1) {
         height = (short) Unit.defaultFrames[frameIndex];
       } else if (type == 2) {
-        height = (short) (byte) GeneralUtil.randomRange(25, 50);
+        height = (short) GeneralUtil.randomRange(25, 50);
       }
 		}
     
