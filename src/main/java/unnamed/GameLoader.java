@@ -102,7 +102,6 @@ public class GameLoader implements DefaultSpecs,AudioConfig {
 	  public static void readMapHeader(DataInputStream stream)
 	    throws IOException
 	  {
-	    boolean z = true;
 	    loading = true;
 	    status = UiStrings.loadingStatusLabels[5];
 	    game.resetGame();
@@ -116,7 +115,7 @@ public class GameLoader implements DefaultSpecs,AudioConfig {
 	    GameMain.mapData.fillTile = stream.readShort();
 	    GameMain.setReady(false);
 	    stream.skipBytes(1);
-	    GameMain.mapData.flagUnused = (stream.readByte() == 1 ? z : false);
+	    GameMain.mapData.flagUnused = stream.readByte() == 1;
 	    GameMain.mapData.tileCount = stream.readShort();
 	    setProgress(20);
 	    GameMain.mapData.layerIndex = stream.readByte();
@@ -264,9 +263,8 @@ public class GameLoader implements DefaultSpecs,AudioConfig {
 		        objX = stream.readShort();
 		        short objY = stream.readShort();
 		        boolean flag = stream.readByte() > 0;
-		        TileMap mapData = GameMain.mapData;
 		        objX += 5000;
-		        mapData.addForegroundObject(objX, objY, flag);
+		        GameMain.mapData.addForegroundObject(objX, objY, flag);
 		      }
 		      break;
 		    default:
