@@ -62,8 +62,6 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
                     
                     this.outputStream = this.connection.openOutputStream();
                     this.inputStream = this.connection.openInputStream();
-                    
-                    byte curState = this.state;
                 }
             }
             success = true;
