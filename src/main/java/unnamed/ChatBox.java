@@ -636,7 +636,7 @@ public class ChatBox implements DefaultSpecs {
                      this.game.sendCommand("S:12207&1&0", "" + chatMessage.id);
                   } else if (this.game.hasOption("Ki\u1ec3m tra v\u1eadt ph\u1ea9m") && chatMessage.optionNames != null) {
                      GameMain.pendingEquip = null;
-                     this.game.openLinkMenu(chatMessage.optionNames, 0);
+                     this.game.showMenu(chatMessage.optionNames, 0);
                   }
 
                   GameMain.contextMenuOpen = false;

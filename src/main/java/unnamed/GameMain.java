@@ -1428,10 +1428,6 @@ public class GameMain extends GameScreen implements Runnable {
       contextMenuOpen = true;
    }
 
-   public void openLinkMenu(String[] items, int selected) {
-      this.showMenu(items, selected);
-   }
-
    // the popup's list stays until closeMenu, so a handler may clear menuOpen first and ask after (handleStatKey)
    public boolean hasOption(String label) {
       return this.pageList != null && this.pageIndex >= 0 && this.pageIndex < this.pageList.length
@@ -2049,10 +2045,6 @@ public class GameMain extends GameScreen implements Runnable {
       }
    }
 
-   public void goBack() {
-      this.resetState();
-   }
-
    public void closeBox() {
       this.resetState();
    }
@@ -2067,11 +2059,6 @@ public class GameMain extends GameScreen implements Runnable {
       session.handleGeneralRequest(session, "S:12215&" + id);
    }
 
-   public void selectName(String name) {
-      this.fields[1] = name;
-      this.request.open((byte)1, name, true);
-   }
-
    /** The server list again (the request the character list's Back sends). */
    public void refreshList() {
       session.sendLoginInfo();
@@ -2079,10 +2066,6 @@ public class GameMain extends GameScreen implements Runnable {
 
    public static void searchFor(String name) {
       instance.serverId = name;
-   }
-
-   public void handleAutoKey(int key) {
-      this.handleSlotKey(key);
    }
 
    /** The bag page's cells become the slots that handleSlotKey picks from. */

@@ -95,7 +95,7 @@ public class MenuPanel implements DefaultSpecs, ByteConstants {
          break;
       case 524288:
          if(this.inSubmenu) {
-            this.host.goBack();
+            this.host.closeBox();
          } else {
             this.inSubmenu = true;
          }

@@ -236,7 +236,7 @@ ScreenLayout {
                         }
                         case 150: {
                             OptionMenu.currentItem = (MenuItem)this.options2.elementAt(this.cursorRow);
-                            this.screen.pageNavigator.selectName(OptionMenu.currentItem.label);
+                            this.screen.pageNavigator.openPrivateChat(OptionMenu.currentItem.label, false);
                             break;
                         }
                         case 210: 
@@ -951,7 +951,7 @@ ScreenLayout {
             return;
         }
         if (this.itemCommand.startsWith("Auto") && GameMain.pendingBuy) {
-            this.screen.pageNavigator.handleAutoKey(keyCode);
+            this.screen.pageNavigator.handleSlotKey(keyCode);
             return;
         }
         if (this.detailView) {
