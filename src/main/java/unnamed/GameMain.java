@@ -1311,10 +1311,6 @@ public class GameMain extends GameScreen implements Runnable {
       this.showMessage(text, (byte)0);
    }
 
-   public void showMessage(String text, boolean info, byte kind) {
-      this.showMessage(text, kind);
-   }
-
    /** Loader messages: kind 1 asks whether to quit, kind 8 whether to test the network. */
    public void showDialog(String text, byte kind) {
       this.showMessage(text, (byte)0);

@@ -1143,7 +1143,7 @@ public class PlayerRole extends Character implements CommandHandler {
             }
             if (!GameMain.dialogShowing && this.game.warnTimer <= 0) {
                 if (GameMain.instance.requiredFlags[i] != 0) {
-                    this.game.showMessage("Bạn không đủ điều kiện", true, (byte)2);
+                    this.game.showMessage("Bạn không đủ điều kiện", (byte)2);
                     return;
                 }
                 this.game.warnTimer = 60;
