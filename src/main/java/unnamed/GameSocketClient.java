@@ -33,14 +33,14 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
     byte mode = 1;
     boolean secureChannel = true;
     protected int clientType;
-    protected GameMain gameState;
+    protected GameMain game;
     
     public GameSocketClient(String serverAddress, int serverId, int clientType) {
         this.serverId = serverId;
         this.parseAddress(serverAddress);
         this.setState(1);
         this.clientType = clientType;
-        this.gameState = GameMain.instance;
+        this.game = GameMain.instance;
     }
     
     private boolean ensureConnection() {
@@ -287,17 +287,17 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
     }
     
     void sendTargetAction(byte skillId, int targetX, int targetY) {
-        if (this.gameState.skillCount[skillId] > 0) {
-            for (int i = 0; i < this.gameState.skillCooldown.length; ++i) {
-                if (this.gameState.skillGroup[i] == this.gameState.skillGroup[skillId]) {
-                    if (this.gameState.skillType[i] == this.gameState.skillType[skillId]) {
-                        if (this.gameState.skillCooldown[i] < this.gameState.skillMaxCooldown[skillId]) {
-                            this.gameState.skillCooldown[i] = this.gameState.skillMaxCooldown[skillId];
+        if (this.game.skillCount[skillId] > 0) {
+            for (int i = 0; i < this.game.skillCooldown.length; ++i) {
+                if (this.game.skillGroup[i] == this.game.skillGroup[skillId]) {
+                    if (this.game.skillType[i] == this.game.skillType[skillId]) {
+                        if (this.game.skillCooldown[i] < this.game.skillMaxCooldown[skillId]) {
+                            this.game.skillCooldown[i] = this.game.skillMaxCooldown[skillId];
                         }
                     }
                 }
             }
-            GameMain.log("第" + skillId + "个:冷却时间: " + this.gameState.skillCooldown[skillId] + ",范围: " + this.gameState.skillRange[skillId] + ",目标类型: " + this.gameState.skillTargetType[skillId]);
+            GameMain.log("第" + skillId + "个:冷却时间: " + this.game.skillCooldown[skillId] + ",范围: " + this.game.skillRange[skillId] + ",目标类型: " + this.game.skillTargetType[skillId]);
             
             ByteArrayOutputStream out = this.beginPacket(3453);
             this.writeByte(out, skillId);
@@ -327,10 +327,10 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
 
     protected void showError(int errorCode, String msg, String title, boolean resetState) {
         if (resetState) {
-            this.gameState.showMessage(msg, (byte)0);
+            this.game.showMessage(msg, (byte)0);
         }
         
-        this.gameState.errorTitle = title;
+        this.game.errorTitle = title;
         GameMain.log(msg);
         GameLoader.loading = false;
         
@@ -447,7 +447,7 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
         ByteArrayOutputStream out = this.beginPacket(3480);
         this.writeString(out, message);
         this.flushPacket(out);
-        this.gameState.refresh();
+        this.game.refresh();
     }
     
     void sendName(String name, boolean partnerFlag) {
@@ -479,17 +479,17 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
 
     void sendStats(boolean all) {
         ByteArrayOutputStream out = this.beginPacket(3102);
-        this.writeString(out, this.gameState.partyName);
+        this.writeString(out, this.game.partyName);
         
         if (all) {
-            this.writeInt(out, this.gameState.statValues[0]);
-            this.writeInt(out, this.gameState.statValues[2]);
+            this.writeInt(out, this.game.statValues[0]);
+            this.writeInt(out, this.game.statValues[2]);
             
             for (int i = 0; i < 6; ++i) {
-                this.writeInt(out, this.gameState.statLevels[i]);
+                this.writeInt(out, this.game.statLevels[i]);
                 
-                if (this.gameState.statLevels[i] > 0) {
-                    this.writeString(out, this.gameState.statNames[i]);
+                if (this.game.statLevels[i] > 0) {
+                    this.writeString(out, this.game.statNames[i]);
                 }
             }
         } else {
@@ -584,7 +584,7 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
                 GameMain.sessionActive = false;
                 
                 if (!connectionFailed) {
-                    this.gameState.showMessage(
+                    this.game.showMessage(
                         UiStrings.networkSuccessMessages[0] + 
                         UiStrings.connectionModes[this.getState()] + 
                         UiStrings.networkSuccessMessages[1], 
@@ -598,7 +598,7 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
                     SaveData.saveConfig(false);
                     this.reset();
                 } else {
-                    this.gameState.showMessage(
+                    this.game.showMessage(
                         "Sever đang được bảo trì, hoặc bị lỗi, bạn có thể chọn hỗ trợ để kiểm tra nguyên nhân và giải quyết vấn đề lỗi mạng.",
                         (byte)7
                     );
@@ -639,19 +639,19 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
 
     void sendLevel(int levelId) {
         GameMain.busy = true;
-        byte mapPos = (byte)(this.gameState.mapRegion * 8 + this.gameState.mapSubRegion);
+        byte mapPos = (byte)(this.game.mapRegion * 8 + this.game.mapSubRegion);
         ByteArrayOutputStream out = this.beginPacket(3452);
         this.writeByte(out, mapPos);
-        this.writeByte(out, this.gameState.mapCell);
+        this.writeByte(out, this.game.mapCell);
         this.writeInt(out, levelId);
         this.flushPacket(out);
     }
     
     void sendSlotAction(int skillId, int target, int x) {
         if (skillId > 0) {
-            for (int i = 0; i < this.gameState.skillCooldown.length; ++i) {
-                if (this.gameState.skillCount[i] == skillId && this.gameState.skillType[i] == 4) {
-                    this.gameState.skillCooldown[i] = this.gameState.skillMaxCooldown[i];
+            for (int i = 0; i < this.game.skillCooldown.length; ++i) {
+                if (this.game.skillCount[i] == skillId && this.game.skillType[i] == 4) {
+                    this.game.skillCooldown[i] = this.game.skillMaxCooldown[i];
                 }
             }
             
@@ -689,7 +689,7 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
         ByteArrayOutputStream out = this.beginPacket(3490);
         this.writeString(out, data);
         this.flushPacket(out);
-        this.gameState.refresh();
+        this.game.refresh();
     }
     
     void sendRoomRequest(String roomName, String roomId) {
@@ -729,7 +729,7 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
         } finally {
             if (GameMain.sessionActive) {
                 if (!connectionFailed) {
-                    this.gameState.showMessage(
+                    this.game.showMessage(
                         UiStrings.networkSuccessMessages[0] + 
                         UiStrings.connectionModes[this.getState()] + 
                         UiStrings.networkSuccessMessages[1], 
@@ -875,7 +875,7 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
     }
     
     public void checkHeartbeat() {
-        if (this.gameState != null && this.sessionName != null && !this.sessionName.equals("") && GameMain.connected) {
+        if (this.game != null && this.sessionName != null && !this.sessionName.equals("") && GameMain.connected) {
             this.sendUpdate();
             this.sendKeepAlive();
             
@@ -927,23 +927,23 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
         GameMain.busy = true;
         ByteArrayOutputStream out = this.beginPacket(3200);
         this.writeString(out, "0");
-        this.writeString(out, this.gameState.infoFields[0]);
-        this.writeString(out, this.gameState.infoFields[1]);
-        this.writeString(out, this.gameState.infoFields[2]);
-        this.writeString(out, "" + this.gameState.statValues[0]);
-        this.writeString(out, "" + this.gameState.statLevels[0]);
-        this.writeString(out, "" + (int)this.gameState.infoCounts[0]);
+        this.writeString(out, this.game.infoFields[0]);
+        this.writeString(out, this.game.infoFields[1]);
+        this.writeString(out, this.game.infoFields[2]);
+        this.writeString(out, "" + this.game.statValues[0]);
+        this.writeString(out, "" + this.game.statLevels[0]);
+        this.writeString(out, "" + (int)this.game.infoCounts[0]);
         this.flushPacket(out);
     }
 
     void sendSession() {
         ByteArrayOutputStream out = this.beginPacket(2101);
         this.writeString(out, this.sessionName);
-        this.writeString(out, this.gameState.loginName);
-        this.writeString(out, this.gameState.account.userId);
-        this.writeString(out, this.gameState.account.userPassword);
+        this.writeString(out, this.game.loginName);
+        this.writeString(out, this.game.account.userId);
+        this.writeString(out, this.game.account.userPassword);
         this.writeByte(out, 0);
-        SaveData.lastCharacterName = this.gameState.loginName;
+        SaveData.lastCharacterName = this.game.loginName;
         this.writeByte(out, this.serverId);
         this.flushPacket(out);
     }
@@ -958,16 +958,16 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
 
     public void sendProfile() {
         ByteArrayOutputStream out = this.beginPacket(2110);
-        this.writeString(out, this.gameState.menu.choiceA.getValue());
-        this.writeString(out, this.gameState.menu.primaryField.getText().trim());
-        this.writeString(out, this.gameState.menu.choiceB.getValue());
-        this.writeInt(out, Integer.parseInt(this.gameState.menu.secondaryField.getText().trim()));
-        this.writeString(out, this.gameState.menu.choiceC.getValue());
-        this.writeString(out, this.gameState.menu.choiceD.getValue());
-        this.writeString(out, this.gameState.menu.choiceE.getValue());
-        this.writeString(out, this.gameState.menu.quinaryField.getText().trim());
-        this.writeString(out, this.gameState.menu.quaternaryField.getText().trim());
-        this.writeString(out, this.gameState.menu.tertiaryField.getText().trim());
+        this.writeString(out, this.game.menu.choiceA.getValue());
+        this.writeString(out, this.game.menu.primaryField.getText().trim());
+        this.writeString(out, this.game.menu.choiceB.getValue());
+        this.writeInt(out, Integer.parseInt(this.game.menu.secondaryField.getText().trim()));
+        this.writeString(out, this.game.menu.choiceC.getValue());
+        this.writeString(out, this.game.menu.choiceD.getValue());
+        this.writeString(out, this.game.menu.choiceE.getValue());
+        this.writeString(out, this.game.menu.quinaryField.getText().trim());
+        this.writeString(out, this.game.menu.quaternaryField.getText().trim());
+        this.writeString(out, this.game.menu.tertiaryField.getText().trim());
         this.flushPacket(out);
     }
     
@@ -1024,10 +1024,10 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
     void sendSpiritPoints() {
         GameMain.busy = true;
         ByteArrayOutputStream out = this.beginPacket(4506);
-        this.writeInt(out, this.gameState.playerStats[5]);
+        this.writeInt(out, this.game.playerStats[5]);
         
         for (int i = 1; i < 5; ++i) {
-            this.writeInt(out, this.gameState.playerStats[i]);
+            this.writeInt(out, this.game.playerStats[i]);
         }
         
         this.flushPacket(out);
@@ -1073,16 +1073,16 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
     
     public void sendAccount() {
         ByteArrayOutputStream out = this.beginPacket(2004);
-        this.writeString(out, this.gameState.menu.primaryField.getText().trim());
-        this.writeString(out, this.gameState.menu.secondaryField.getText().trim());
-        this.writeString(out, this.gameState.menu.tertiaryField.getText().trim());
+        this.writeString(out, this.game.menu.primaryField.getText().trim());
+        this.writeString(out, this.game.menu.secondaryField.getText().trim());
+        this.writeString(out, this.game.menu.tertiaryField.getText().trim());
         this.flushPacket(out);
     }
     
     public void sendSignIn() {
         ByteArrayOutputStream out = this.beginPacket(2000);
-        this.writeString(out, this.gameState.menu.primaryField.getText().trim());
-        this.writeString(out, this.gameState.menu.secondaryField.getText().trim());
+        this.writeString(out, this.game.menu.primaryField.getText().trim());
+        this.writeString(out, this.game.menu.secondaryField.getText().trim());
         this.writeString(out, GameMain.deviceName);
         this.writeString(out, GameMain.accountName);
         this.writeString(out, "");

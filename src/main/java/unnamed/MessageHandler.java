@@ -285,25 +285,25 @@ public class MessageHandler extends GameSocketClient
     
     public void submitPasswordChange() {
         ByteArrayOutputStream out = this.beginPacket(CHANGE_PASSWORD);
-        this.writeString(out, this.gameState.menu.primaryField.getText().trim());
-        this.writeString(out, this.gameState.menu.secondaryField.getText().trim());
-        this.writeString(out, this.gameState.menu.quaternaryField.getText().trim());
+        this.writeString(out, this.game.menu.primaryField.getText().trim());
+        this.writeString(out, this.game.menu.secondaryField.getText().trim());
+        this.writeString(out, this.game.menu.quaternaryField.getText().trim());
         this.flushPacket(out);
     }
     
     public void submitPendingName() {
         ByteArrayOutputStream out = this.beginPacket(CREATE_CHARACTER);
         this.writeString(out, this.sessionName);
-        this.writeString(out, this.gameState.pendingName);
-        this.writeByte(out, this.gameState.ui.menu.tab);
-        this.writeByte(out, this.gameState.ui.menu.cursor);
+        this.writeString(out, this.game.pendingName);
+        this.writeByte(out, this.game.ui.menu.tab);
+        this.writeByte(out, this.game.ui.menu.cursor);
         this.writeByte(out, this.serverId);
         this.flushPacket(out);
     }
     
     public void sendConfirmation() {
         ByteArrayOutputStream out = this.beginPacket(2106);
-        this.writeString(out, this.gameState.menu.primaryField.getText());
+        this.writeString(out, this.game.menu.primaryField.getText());
         this.flushPacket(out);
     }
 }
