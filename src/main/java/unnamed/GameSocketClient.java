@@ -932,7 +932,7 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
         this.writeString(out, this.game.infoFields[2]);
         this.writeString(out, "" + this.game.statValues[0]);
         this.writeString(out, "" + this.game.statLevels[0]);
-        this.writeString(out, "" + (int)this.game.infoCounts[0]);
+        this.writeString(out, "" + this.game.infoCounts[0]);
         this.flushPacket(out);
     }
 
