@@ -658,10 +658,10 @@ public class ChatBox implements DefaultSpecs {
                String[] options = this.selectedRow >= this.messagesByType[this.selectedCol].size() ? new String[]{"Ph\u00e1t ng\u00f4n k\u00eanh"} : UiStrings.chatMenuOptions[this.selectedCol];
                this.game.showMenu(options, this.selectedRow);
             }
-         } else if (this.game.pageIndex < this.game.pageList.length - 1 && this.selectedRow < this.messagesByType[this.selectedCol].size()) {
+         } else if (this.game.popupIndex < this.game.popupItems.length - 1 && this.selectedRow < this.messagesByType[this.selectedCol].size()) {
             ChatMessage chatMessage = (ChatMessage)this.messagesByType[this.selectedCol].elementAt(this.selectedRow);
-            if (chatMessage != null && chatMessage.optionValues != null && this.game.pageIndex < chatMessage.optionValues.length) {
-               String target = chatMessage.optionValues[this.game.pageIndex];
+            if (chatMessage != null && chatMessage.optionValues != null && this.game.popupIndex < chatMessage.optionValues.length) {
+               String target = chatMessage.optionValues[this.game.popupIndex];
                GameMain.session.handleGeneralRequest(GameMain.session, "S:12215&0&2&" + target);
             }
          }

@@ -161,8 +161,8 @@ public class GameMain extends GameScreen implements Runnable {
    public static boolean popupShown;
    public static boolean listClosed;
    public static int selectedTab;
-   public String[] pageList;
-   public int pageIndex;
+   public String[] popupItems;
+   public int popupIndex;
    public int popupDepth;
    public int pageRow;
    public int pageCol;
@@ -604,11 +604,11 @@ public class GameMain extends GameScreen implements Runnable {
          }
          return;
       }
-      if (menuOpen && this.pageList != null && (key == 8192 || key == 16384)) {
+      if (menuOpen && this.popupItems != null && (key == 8192 || key == 16384)) {
          this.scrollMenu(key);
          return;
       }
-      String[] openMenu = menuOpen ? this.pageList : null;
+      String[] openMenu = menuOpen ? this.popupItems : null;
       switch (gameState) {
          case 1:
          case 8:
@@ -708,7 +708,7 @@ public class GameMain extends GameScreen implements Runnable {
          default:
             break;
       }
-      if (openMenu != null && this.pageList == openMenu && (key == 131072 || key == 262144 || key == 524288)) {
+      if (openMenu != null && this.popupItems == openMenu && (key == 131072 || key == 262144 || key == 524288)) {
          this.closeMenu();
       }
    }
@@ -720,7 +720,7 @@ public class GameMain extends GameScreen implements Runnable {
       gameState = state;
       this.infoText = null;
       menuOpen = false;
-      this.pageList = null;
+      this.popupItems = null;
       this.localCursor = 0;
       this.localTop = 0;
       if (state == 60 || state == 62 || state == 63) {
@@ -745,7 +745,7 @@ public class GameMain extends GameScreen implements Runnable {
    public void resetState() {
       menuOpen = false;
       contextMenuOpen = false;
-      this.pageList = null;
+      this.popupItems = null;
       busy = false;
       if (this.pageManager != null) {
          this.pageManager.clearPages();
@@ -831,7 +831,7 @@ public class GameMain extends GameScreen implements Runnable {
       if (this.infoText != null) {
          this.drawInfo();
       }
-      if (menuOpen && this.pageList != null) {
+      if (menuOpen && this.popupItems != null) {
          this.drawPopup();
       }
       if (this.inputPrompt != null) {
@@ -1418,22 +1418,22 @@ public class GameMain extends GameScreen implements Runnable {
 
    /** Popup list drawn on the canvas; the screen that opened it asks hasOption on FIRE. */
    public void showMenu(String[] items, int selected) {
-      this.pageList = items;
-      this.pageIndex = selected < 0 ? 0 : selected;
+      this.popupItems = items;
+      this.popupIndex = selected < 0 ? 0 : selected;
       menuOpen = true;
       contextMenuOpen = true;
    }
 
    // the popup's list stays until closeMenu, so a handler may clear menuOpen first and ask after (handleStatKey)
    public boolean hasOption(String label) {
-      return this.pageList != null && this.pageIndex >= 0 && this.pageIndex < this.pageList.length
-            && this.pageList[this.pageIndex].equals(label);
+      return this.popupItems != null && this.popupIndex >= 0 && this.popupIndex < this.popupItems.length
+            && this.popupItems[this.popupIndex].equals(label);
    }
 
    public void closeMenu() {
       menuOpen = false;
       contextMenuOpen = false;
-      this.pageList = null;
+      this.popupItems = null;
       this.popupDepth = 0;
    }
 
@@ -1465,36 +1465,36 @@ public class GameMain extends GameScreen implements Runnable {
          }
          return;
       }
-      if (this.pageList == null) {
+      if (this.popupItems == null) {
          return;
       }
-      if (key == 8192 && --this.pageIndex < 0) {
-         this.pageIndex = this.pageList.length - 1;
-      } else if (key == 16384 && ++this.pageIndex >= this.pageList.length) {
-         this.pageIndex = 0;
+      if (key == 8192 && --this.popupIndex < 0) {
+         this.popupIndex = this.popupItems.length - 1;
+      } else if (key == 16384 && ++this.popupIndex >= this.popupItems.length) {
+         this.popupIndex = 0;
       }
    }
 
    private void drawPopup() {
       int rowHeight = fontHeight + 4;
       int w = 0;
-      for (int i = 0; i < this.pageList.length; ++i) {
-         w = Math.max(w, TextUtil.measureWidth(this.pageList[i]) + 16);
+      for (int i = 0; i < this.popupItems.length; ++i) {
+         w = Math.max(w, TextUtil.measureWidth(this.popupItems[i]) + 16);
       }
-      int h = this.pageList.length * rowHeight + 8;
+      int h = this.popupItems.length * rowHeight + 8;
       int x = 4;
       int y = screenHeight - h - fontHeight - 8;
       graphics.setClip(0, 0, screenWidth, screenHeight);
       this.ui.drawPanel(x, y, w, h);
-      for (int i = 0; i < this.pageList.length; ++i) {
+      for (int i = 0; i < this.popupItems.length; ++i) {
          int rowY = y + 4 + i * rowHeight;
-         if (i == this.pageIndex) {
+         if (i == this.popupIndex) {
             graphics.setColor(0x3060A8);
             graphics.fillRect(x + 3, rowY, w - 6, rowHeight);
          }
-         Hud.drawText(this.pageList[i], x + 8, rowY + 2, 0xF0F0F0);
+         Hud.drawText(this.popupItems[i], x + 8, rowY + 2, 0xF0F0F0);
          if (hitTest(x, rowY, w, rowHeight)) {
-            this.pageIndex = i;
+            this.popupIndex = i;
             pendingAction = 131072;
          }
       }
@@ -1832,7 +1832,7 @@ public class GameMain extends GameScreen implements Runnable {
 
    public void resetView() {
       menuOpen = false;
-      this.pageList = null;
+      this.popupItems = null;
       this.effectTimer = 0;
    }
 
