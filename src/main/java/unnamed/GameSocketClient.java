@@ -264,7 +264,7 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
         return out;
     }
     
-    public void sendInit() {
+    public void sendNetworkTest() {
         this.setState(1);
         this.flushPacket(this.beginPacket(4824));
         GameMain.sessionActive = true;
@@ -277,7 +277,7 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
         this.flushPacket(out);
     }
     
-    public void sendPair(byte action, byte direction) {
+    public void sendPortal(byte action, byte direction) {
         ByteArrayOutputStream out = this.beginPacket(2200);
         this.writeInt(out, GameMain.currentId);
         this.writeByte(out, action);
@@ -443,7 +443,7 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
         }
     }
     
-    public void sendMessage(String message) {
+    public void sendGuildCreate(String message) {
         ByteArrayOutputStream out = this.beginPacket(3480);
         this.writeString(out, message);
         this.flushPacket(out);
@@ -462,7 +462,7 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
         this.flushPacket(out);
     }
     
-    public void sendItem(Npc npc) {
+    public void sendTalk(Npc npc) {
         GameMain.busy = true;
         ByteArrayOutputStream out = this.beginPacket(2208);
         this.writeInt(out, GameMain.currentId);
@@ -685,7 +685,7 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
         }
     }
     
-    public void sendText(String data) {
+    public void sendGuildNotice(String data) {
         ByteArrayOutputStream out = this.beginPacket(3490);
         this.writeString(out, data);
         this.flushPacket(out);
@@ -845,7 +845,7 @@ public abstract class GameSocketClient implements DefaultSpecs, Runnable
 
     public abstract void onPoll() throws IOException;
     
-    public void sendNotice(String text) {
+    public void sendTradeUnlock(String text) {
         ByteArrayOutputStream out = this.beginPacket(4823);
         this.writeInt(out, 1);
         this.writeString(out, text);

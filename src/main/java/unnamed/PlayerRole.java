@@ -387,7 +387,7 @@ public class PlayerRole extends Character implements CommandHandler {
                     break;
                 }
                 this.faceToward((int)itm.posX, (int)itm.posY);
-                GameMain.session.sendItem(itm);
+                GameMain.session.sendTalk(itm);
                 this.stopAction();
                 this.cooldowns.remove((int)PlayerRole.actionType + "," + PlayerRole.targetId);
                 break;
@@ -1135,7 +1135,7 @@ public class PlayerRole extends Character implements CommandHandler {
             if (this.spawnX >= GameMain.instance.requiredLevels[i] || this.blocked) {
                 GameLoader.handlePacket(true, GameLoader.loadState, true, true, null);
                 GameLoader.setProgress(0);
-                GameMain.session.sendPair(i, (byte)3);
+                GameMain.session.sendPortal(i, (byte)3);
                 if (this.blocked && this.pathPoints == null) {
                     this.blocked = false;
                 }
@@ -1160,7 +1160,7 @@ public class PlayerRole extends Character implements CommandHandler {
         if (PlayerRole.actionType == 4 && !this.hasFlag(11)) {
             final Npc itm = GameMain.npcs[PlayerRole.targetId];
             if (this.game.isInside(itm.posX, itm.posY, TileMap.tileSize * 3 / 2) && this.spawnX <= 18) {
-                GameMain.session.sendItem(itm);
+                GameMain.session.sendTalk(itm);
             }
         }
         this.clearTarget();

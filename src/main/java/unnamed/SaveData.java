@@ -150,7 +150,7 @@ public class SaveData implements DefaultSpecs, AudioConfig {
     public static void saveConfig(boolean downloadSetting) {
         if (downloadSetting) {
             if (settingsBuffer[0] == 0) {
-                GameMain.session.sendInit();
+                GameMain.session.sendNetworkTest();
             } else {
                 GameMain.session.setState(settingsBuffer[0] > 0 ? settingsBuffer[0] : 0);
             }

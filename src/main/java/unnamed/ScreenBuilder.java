@@ -791,14 +791,14 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
                     if (this.primaryField.getText().length() < 1 || this.primaryField.getText().length() > 6) {
                         return;
                     }
-                    GameMain.session.sendMessage(this.primaryField.getText());
+                    GameMain.session.sendGuildCreate(this.primaryField.getText());
                     break;
                 case 11:
                     if (this.primaryField.getText().length() == 0) {
                         showError("Hãy điền nội dung công cáo!");
                         return;
                     }
-                    GameMain.session.sendText(this.primaryField.getText());
+                    GameMain.session.sendGuildNotice(this.primaryField.getText());
                     break;
                 case 12:
                     if (this.primaryField.getText().length() >= 1) {
@@ -942,7 +942,7 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
                     }
                     GameMain.show(this.midlet);
                     this.midlet.resetState();
-                    GameMain.session.sendNotice(this.primaryField.getText());
+                    GameMain.session.sendTradeUnlock(this.primaryField.getText());
                     break;
                 case 28:
                     if (this.primaryField.getText().length() < 6 || this.primaryField.getText().length() > 16) {
