@@ -10,12 +10,12 @@ class StreamRecord {
 	byte format;
 	byte state;
 	short offsetY = -50;
-	short height = 40;
-	byte count;
-	short width;
-	byte level;
-	short speed;
-	String label;
+	short range = 40;
+	byte targetEffectDelay;
+	short selfEffect;
+	byte selfEffectDelay;
+	short targetEffect;
+	String steps;
 	
 	public StreamRecord(DataInputStream is, byte type, int index, byte frameIndex) throws IOException {
 		kind = is.readByte();
@@ -25,20 +25,20 @@ class StreamRecord {
     offsetY = is.readShort();
 
     if (format == 1) { // full record
-			label = is.readUTF();
-			height = is.readShort();
-			width = is.readShort();
-			level = is.readByte();
-			speed = is.readShort();
-			count = is.readByte();
-    } else { // short record: the label is a number, at least 1
+			steps = is.readUTF();
+			range = is.readShort();
+			selfEffect = is.readShort();
+			selfEffectDelay = is.readByte();
+			targetEffect = is.readShort();
+			targetEffectDelay = is.readByte();
+    } else { // short record: the steps are one number, at least 1
       byte imgNo = is.readByte();
-      label = "" + (imgNo <= 0 ? 1 : imgNo);
+      steps = "" + (imgNo <= 0 ? 1 : imgNo);
       
       if (type == 1) {
-        height = (short) Unit.defaultFrames[frameIndex];
+        range = (short) Unit.defaultFrames[frameIndex];
       } else if (type == 2) {
-        height = (short) GeneralUtil.randomRange(25, 50);
+        range = (short) GeneralUtil.randomRange(25, 50);
       }
 		}
     

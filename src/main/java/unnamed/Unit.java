@@ -72,7 +72,7 @@ public class Unit extends MapEntity implements Paintable {
         int stepScale = 2;
         if (record != null) {
             this.state = record.format == 0 ? 2 : 3;
-            if (record.format != 3 || record.width <= 0) {
+            if (record.format != 3 || record.selfEffect <= 0) {
                 if (this.role == 1 || record.kind == 1) {
                     this.mode = 0;
                 }
@@ -98,7 +98,7 @@ public class Unit extends MapEntity implements Paintable {
                 } else {
                     boolean free = GameMain.isInView(this.posX, this.posY, this.width2, this.height2);
                     if (free || record.kind == 0) {
-                        if (this.isWithin(target.posX, target.posY, record.height) || record.kind == 2 && target.isDead() && Monster.monsters[record.id].wasHurt) {
+                        if (this.isWithin(target.posX, target.posY, record.range) || record.kind == 2 && target.isDead() && Monster.monsters[record.id].wasHurt) {
                             if (this.isSpecialState()) {
                                 if (target.role == 2) {
                                     target.warp(3030);
@@ -144,12 +144,12 @@ public class Unit extends MapEntity implements Paintable {
         if (this.stepQueue.size() > 0) {
             if (this.awaitingReply) {
                 this.awaitingReply = false;
-                if (record.width > 0) {
-                    this.addHazardAt(record.width, record.level);
+                if (record.selfEffect > 0) {
+                    this.addHazardAt(record.selfEffect, record.selfEffectDelay);
                 }
 
-                if (record.speed > 0 && target != null) {
-                    target.addHazardAt(record.speed, record.count);
+                if (record.targetEffect > 0 && target != null) {
+                    target.addHazardAt(record.targetEffect, record.targetEffectDelay);
                 }
             }
 
@@ -171,11 +171,11 @@ public class Unit extends MapEntity implements Paintable {
                         if (this.role == 2) {
                             this.stepQueue.addElement(new Integer(3));
                         } else {
-                            this.parseSteps(record.label);
+                            this.parseSteps(record.steps);
                         }
                     } else {
                         this.awaitingReply = true;
-                        this.parseSteps(record.label);
+                        this.parseSteps(record.steps);
                     }
 
                     this.busy = true;
