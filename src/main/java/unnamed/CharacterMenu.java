@@ -477,7 +477,7 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
     }
 
     private void refreshView() {
-        game.ui.onRelease();
+        game.ui.drawAttributePoints();
     }
 
     private void handleStatKey(int key) {
@@ -1062,7 +1062,7 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
     }
 
     public void drawVersion() {
-        game.ui.onDestroy();
+        game.ui.drawQuickMenu();
         game.ui.drawStringFrame("Phi\u00ean b\u1ea3n6.01", 0, GameMain.screenHeight - 3, 16777215, 0, 36);
     }
 
@@ -1075,10 +1075,10 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
                 drawVersion();
                 return;
             case 8:
-                game.ui.onKeyDown();
+                game.ui.drawCreateCharacter();
                 return;
             case 9:
-                game.ui.onKeyUp();
+                game.ui.drawCharacterList();
                 return;
             case 13:
                 drawSoundPrompt();
@@ -1087,19 +1087,19 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
                 refreshView();
                 return;
             case 49:
-                game.ui.onScroll();
+                game.ui.drawWorldMap();
                 return;
             case 60:
-                game.ui.onFocusLoss();
+                game.ui.drawSpirit();
                 return;
             case 62:
-                game.ui.onRefresh();
+                game.ui.drawSpiritAptitude();
                 return;
             case 63:
-                game.ui.onTimeout();
+                game.ui.drawSpiritGrowth();
                 return;
             case 112:
-                game.ui.onTouchStart();
+                game.ui.drawLoginScreen();
                 return;
             default:
         }

@@ -1252,7 +1252,7 @@ public class GameMain extends GameScreen implements Runnable {
    // states 161 and 252: the queued confirm prompt
    private void drawRequest() {
       if (gameState == 115) {
-         this.ui.onKeyDown();
+         this.ui.drawCreateCharacter();
          return;
       }
       String[] lines = TextUtil.split(this.queuedRequest != null ? this.queuedRequest : "", screenWidth - 32);

@@ -1,6 +1,6 @@
 package unnamed;
 
-// The game's ui: Hud's hooks paint the screens of CharacterMenu's states from Hud.menu
+// The game's ui: paints the screens of CharacterMenu's states from Hud.menu
 public class GameMenuScreen extends UiPainter
 {
     public static int menuWidth;
@@ -105,7 +105,7 @@ public class GameMenuScreen extends UiPainter
     }
     
     // state 1: quick menu, tab 0 = items 0-2, tab 1 = exit, recharge, find password, help, settings
-    public void onDestroy() {
+    public void drawQuickMenu() {
         final int[] array = (this.menu.tab == 0) ? new int[] { 0, 1, 2 } : new int[] { 7, 3, 6, 4, 5 };
         final int n = this.drawScreen("Menu " + (this.menu.tab + 1) + "/2") + 20;
         for (int i = 0; i < array.length; ++i) {
@@ -115,7 +115,7 @@ public class GameMenuScreen extends UiPainter
     }
     
     // state 112: account, password, remember-me box (cursor 0-2), then the buttons securityMenuItems (cursor 3-8)
-    public void onTouchStart() {
+    public void drawLoginScreen() {
         int n = this.drawScreen(UiStrings.loginDialogLabels[0]) + 4;
         final StringBuffer sb = new StringBuffer();
         for (int i = 0; i < SaveData.playerTitle.length(); ++i) {
@@ -135,7 +135,7 @@ public class GameMenuScreen extends UiPainter
     }
     
     // state 8: faction (cursor) and gender (tab); toggled = the gender row is the active one
-    public void onKeyDown() {
+    public void drawCreateCharacter() {
         final CharacterMenu menu = this.menu;
         int n = this.drawScreen(UiStrings.characterLabels[0]) + 10;
         if (this.drawRow(UiStrings.characterLabels[6] + "< " + UiStrings.factionNames[menu.cursor] + " >", 10, n, GameMain.screenWidth - 20, !menu.toggled)) {
@@ -154,7 +154,7 @@ public class GameMenuScreen extends UiPainter
     }
     
     // state 9: the three character slots; editing shows the options gameMenuLabels at subIndex
-    public void onKeyUp() {
+    public void drawCharacterList() {
         final CharacterMenu menu = this.menu;
         final int rowHeight = this.rowHeight();
         int n = this.drawScreen(UiStrings.characterLabels[1]) + 6;
@@ -207,7 +207,7 @@ public class GameMenuScreen extends UiPainter
     }
     
     // state 30: base attributes with the points being added, free points, derived values
-    public void onRelease() {
+    public void drawAttributePoints() {
         final CharacterMenu menu = this.menu;
         int n = this.drawScreen(UiStrings.attributeTabLabels2[0]) + 4;
         for (int i = 0; i < 4; ++i) {
@@ -225,7 +225,7 @@ public class GameMenuScreen extends UiPainter
     }
     
     // state 49: the map nodes at itemPositions (x, y, map id), each with its name; the current map is framed
-    public void onScroll() {
+    public void drawWorldMap() {
         this.drawScreen("B\u1ea3n \u0111\u1ed3");
         for (int i = 0; i < this.itemPositions.length; ++i) {
             final int[] array = this.itemPositions[i];
@@ -242,7 +242,7 @@ public class GameMenuScreen extends UiPainter
     }
     
     // state 60: cursor 0 = the spirit, 1-6 = skill slots (skillLevels: -1 closed, 0 empty), 7-10 = points playerStats[1-4]
-    public void onFocusLoss() {
+    public void drawSpirit() {
         final CharacterMenu menu = this.menu;
         final GameMain instance = GameMain.instance;
         int n = this.drawScreen(UiStrings.spiritStatLabels[0]) + 2;
@@ -277,7 +277,7 @@ public class GameMenuScreen extends UiPainter
     }
     
     // state 62: row 0 = auto-add on/off, row 1 = add
-    public void onRefresh() {
+    public void drawSpiritAptitude() {
         final GameMain instance = GameMain.instance;
         int n = this.drawScreen(UiStrings.spiritStatLabels[0]) + 4;
         this.drawRow(UiStrings.spiritStatLabels[0] + ": " + instance.attributes[1], 10, n, GameMain.screenWidth - 20, false);
@@ -305,7 +305,7 @@ public class GameMenuScreen extends UiPainter
     }
     
     // state 63: the four growth values (attributes[1-4]) against the cap attributes[5]; LSK adds to the selected one
-    public void onTimeout() {
+    public void drawSpiritGrowth() {
         final GameMain instance = GameMain.instance;
         int n = this.drawScreen(UiStrings.spiritGrowthLabels[0]) + 4;
         for (int i = 0; i < 4; ++i) {
