@@ -884,7 +884,7 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
     }
 
     public void drawTitleBar(int y, String title) {
-        game.ui.drawBox(0, y, screenWidthConst, 80);
+        game.ui.drawFrame(0, y, screenWidthConst, 80);
         Image sprite = GameMain.loadSprite(47);
         GameMain.graphics.setColor(0x00d16262);
         GameMain.graphics.setClip(0, screenHeightConst - sprite.getHeight() - 6, GameMain.canvasWidth, 6);

@@ -26,22 +26,6 @@ public class GameMenuScreen extends UiPainter
         return Hud.formatTag(n);
     }
     
-    public void drawSymbol(final char c, final int n, final int n2, final int n3) {
-        this.drawCharSymbol(c, n, n2, n3);
-    }
-    
-    public void drawBox(final int n, final int n2, final int n3, final int n4) {
-        this.drawFrame(n, n2, n3, n4);
-    }
-    
-    public void drawText(final String s, final int n, final int n2, final int n3, final int n4, final int n5) {
-        this.drawStringFrame(s, n, n2, n3, n4, n5);
-    }
-    
-    public void drawSprite(final int n, final int n2, final int n3, final int n4, final int n5) {
-        this.drawIconCell(n, n2, n3, n4, n5);
-    }
-    
     public int count() {
         return GameMain.mapData.pixelToCell(GameMain.tapX + TileMap.viewX, GameMain.tapY + TileMap.viewY, TileMap.tileSize) - 1;
     }
