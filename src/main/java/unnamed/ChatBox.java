@@ -697,7 +697,7 @@ public class ChatBox implements DefaultSpecs {
       case 131072:
       case 262144:
          buffer = this.game.request.text;
-         this.game.request.text = buffer + GameMenuScreen.formatLabel(Hud.fontSizes[this.selectedRow]);
+         this.game.request.text = buffer + Hud.formatTag(Hud.fontSizes[this.selectedRow]);
          this.setOutgoing(this.game.request.type, this.outgoingText, false);
          break;
       case 524288:

@@ -23,7 +23,7 @@ class ChatMessage {
 
       Vector linkOptions = new Vector();
       GameMain.setDrawLock(false);
-      this.lines = TextUtil.wrapTextWithTags(GameMenuScreen.formatLabel(ChatBox.mapMessageType(this.type)) + "[" + this.typeName() + "]" + prefix + ":" + body, Hud.buttonGapX, GameMain.chatWidth, linkOptions);
+      this.lines = TextUtil.wrapTextWithTags(Hud.formatTag(ChatBox.mapMessageType(this.type)) + "[" + this.typeName() + "]" + prefix + ":" + body, Hud.buttonGapX, GameMain.chatWidth, linkOptions);
       GameMain.setDrawLock(true);
       if (linkOptions.size() > 0) {
          this.optionNames = new String[linkOptions.size() + 1];

@@ -989,7 +989,7 @@ public class GameMain extends GameScreen implements Runnable {
                graphics.setColor(0x3060A8);
                graphics.fillRect(3, y - 1, screenWidth - 6, rowHeight);
             }
-            Hud.drawText(GameMenuScreen.formatLabel(Hud.fontSizes[i]) + GameMenuScreen.menuItems[i], 8, y + 1, 0xF0F0F0);
+            Hud.drawText(Hud.formatTag(Hud.fontSizes[i]) + GameMenuScreen.menuItems[i], 8, y + 1, 0xF0F0F0);
             if (hitTest(3, y - 1, screenWidth - 6, rowHeight)) {
                chat.selectedRow = i;
                pendingAction = 131072;

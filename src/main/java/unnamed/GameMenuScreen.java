@@ -22,10 +22,6 @@ public class GameMenuScreen extends UiPainter
         this.itemNames = new String[] { "L\u00e0ng T\u00e2n Th\u1ee7", "R\u1eebng Tr\u00fac" };
     }
     
-    public static String formatLabel(final int n) {
-        return Hud.formatTag(n);
-    }
-    
     public int count() {
         return GameMain.mapData.pixelToCell(GameMain.tapX + TileMap.viewX, GameMain.tapY + TileMap.viewY, TileMap.tileSize) - 1;
     }
