@@ -294,26 +294,26 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
     private void handleMapKey(int key) {
         switch (key) {
             case 8192:
-                if (game.ui.itemLinks[cursor][0] != -1) {
-                    cursor = game.ui.itemLinks[cursor][0];
+                if (game.ui.mapLinks[cursor][0] != -1) {
+                    cursor = game.ui.mapLinks[cursor][0];
                     return;
                 }
                 break;
             case 16384:
-                if (game.ui.itemLinks[cursor][1] != -1) {
-                    cursor = game.ui.itemLinks[cursor][1];
+                if (game.ui.mapLinks[cursor][1] != -1) {
+                    cursor = game.ui.mapLinks[cursor][1];
                     return;
                 }
                 break;
             case 32768:
-                if (game.ui.itemLinks[cursor][2] != -1) {
-                    cursor = game.ui.itemLinks[cursor][2];
+                if (game.ui.mapLinks[cursor][2] != -1) {
+                    cursor = game.ui.mapLinks[cursor][2];
                     return;
                 }
                 break;
             case 65536:
-                if (game.ui.itemLinks[cursor][3] != -1) {
-                    cursor = game.ui.itemLinks[cursor][3];
+                if (game.ui.mapLinks[cursor][3] != -1) {
+                    cursor = game.ui.mapLinks[cursor][3];
                     return;
                 }
                 break;
@@ -321,16 +321,16 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
             case 262144:
                 if (GameMain.menuOpen) {
                     if (game.hasOption("T\u00ecm \u0111\u01b0\u1eddng")) { // 寻路
-                        if (GameMain.currentId != game.ui.itemPositions[cursor][2]) {
-                            GameMain.session.sendSpecial("" + game.ui.itemPositions[cursor][2]);
+                        if (GameMain.currentId != game.ui.mapNodes[cursor][2]) {
+                            GameMain.session.sendSpecial("" + game.ui.mapNodes[cursor][2]);
                         }
                     } else if ( game.hasOption("Chuy\u1ec3n")) {
-                        if (GameMain.currentId != game.ui.itemPositions[cursor][2]) {
-                            GameMain.session.sendCommand("" + game.ui.itemPositions[cursor][2]);
+                        if (GameMain.currentId != game.ui.mapNodes[cursor][2]) {
+                            GameMain.session.sendCommand("" + game.ui.mapNodes[cursor][2]);
                         }
                     }
                 } else if (key == 131072) {
-                    GameMain.session.sendCmd("" + game.ui.itemPositions[cursor][2]);
+                    GameMain.session.sendCmd("" + game.ui.mapNodes[cursor][2]);
                 } else {
                     game.showMenu(new String[]{"T\u00ecm \u0111\u01b0\u1eddng", "Chuy\u1ec3n"}, 0);
                 }
@@ -1006,8 +1006,8 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
                 game.resetView();
                 return;
             case 49:
-                for (; index < game.ui.itemPositions.length; ++index) {
-                    if (GameMain.currentId == game.ui.itemPositions[index][2]) {
+                for (; index < game.ui.mapNodes.length; ++index) {
+                    if (GameMain.currentId == game.ui.mapNodes[index][2]) {
                         cursor = index;
                         break;
                     }

@@ -686,13 +686,13 @@ public class ChatBox implements DefaultSpecs {
          this.selectedRow = this.selectedRow - visibleRows < 0 ? this.selectedRow : (short)(this.selectedRow - visibleRows);
          break;
       case 16384:
-         this.selectedRow = this.selectedRow + visibleRows >= GameMenuScreen.menuItems.length ? this.selectedRow : (short)(this.selectedRow + visibleRows);
+         this.selectedRow = this.selectedRow + visibleRows >= GameMenuScreen.colorNames.length ? this.selectedRow : (short)(this.selectedRow + visibleRows);
          break;
       case 32768:
          this.selectedRow = --this.selectedRow < 0 ? 0 : this.selectedRow;
          break;
       case 65536:
-         this.selectedRow = ++this.selectedRow >= GameMenuScreen.menuItems.length ? (short)(GameMenuScreen.menuItems.length - 1) : this.selectedRow;
+         this.selectedRow = ++this.selectedRow >= GameMenuScreen.colorNames.length ? (short)(GameMenuScreen.colorNames.length - 1) : this.selectedRow;
          break;
       case 131072:
       case 262144:

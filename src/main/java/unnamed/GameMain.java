@@ -983,13 +983,13 @@ public class GameMain extends GameScreen implements Runnable {
          }
          this.drawSoftKeys("Ch\u1ecdn", "Tr\u1edf v\u1ec1");
       } else if (gameState == 61) {
-         for (int i = 0; i < GameMenuScreen.menuItems.length; ++i) {
+         for (int i = 0; i < GameMenuScreen.colorNames.length; ++i) {
             int y = top + 6 + i * rowHeight;
             if (i == chat.selectedRow) {
                graphics.setColor(0x3060A8);
                graphics.fillRect(3, y - 1, screenWidth - 6, rowHeight);
             }
-            Hud.drawText(Hud.formatTag(Hud.fontSizes[i]) + GameMenuScreen.menuItems[i], 8, y + 1, 0xF0F0F0);
+            Hud.drawText(Hud.formatTag(Hud.fontSizes[i]) + GameMenuScreen.colorNames[i], 8, y + 1, 0xF0F0F0);
             if (hitTest(3, y - 1, screenWidth - 6, rowHeight)) {
                chat.selectedRow = i;
                pendingAction = 131072;

@@ -4,22 +4,22 @@ package unnamed;
 public class GameMenuScreen extends UiPainter
 {
     public static int menuWidth;
-    public static String[] menuItems;
-    public int[][] itemLinks;
-    public int[][] itemPositions;
-    public String[] itemNames;
+    public static String[] colorNames;
+    public int[][] mapLinks;
+    public int[][] mapNodes;
+    public String[] mapNames;
     public java.util.Vector pendingTexts = new java.util.Vector();
     
     static {
         GameMenuScreen.menuWidth = (GameMain.screenWidth - 12) / 3;
-        GameMenuScreen.menuItems = new String[] { "Tr\u1eafng", "V\u00e0ng", "Xanh d\u01b0\u01a1ng", "X\u00e1m", "Cam", "Xanh l\u00e1", "\u0110en" };
+        GameMenuScreen.colorNames = new String[] { "Tr\u1eafng", "V\u00e0ng", "Xanh d\u01b0\u01a1ng", "X\u00e1m", "Cam", "Xanh l\u00e1", "\u0110en" };
     }
     
     public GameMenuScreen() {
         // the world map is a local table: the nodes {x, y, map id}, their neighbours {up, down, left, right} and the maps' names
-        this.itemLinks = new int[][] { { -1, -1, -1, 1 }, { -1, -1, 0, -1 } };
-        this.itemPositions = new int[][] { { GameMain.screenWidth / 3, GameMain.screenHeight / 2, 1 }, { GameMain.screenWidth * 2 / 3, GameMain.screenHeight / 2, 2 } };
-        this.itemNames = new String[] { "L\u00e0ng T\u00e2n Th\u1ee7", "R\u1eebng Tr\u00fac" };
+        this.mapLinks = new int[][] { { -1, -1, -1, 1 }, { -1, -1, 0, -1 } };
+        this.mapNodes = new int[][] { { GameMain.screenWidth / 3, GameMain.screenHeight / 2, 1 }, { GameMain.screenWidth * 2 / 3, GameMain.screenHeight / 2, 2 } };
+        this.mapNames = new String[] { "L\u00e0ng T\u00e2n Th\u1ee7", "R\u1eebng Tr\u00fac" };
     }
     
     public int count() {
@@ -204,15 +204,15 @@ public class GameMenuScreen extends UiPainter
         this.setSoftKeys(menu.pointMode ? "L\u01b0u" : "Menu", "Tr\u1edf v\u1ec1");
     }
     
-    // state 49: the map nodes at itemPositions (x, y, map id), each with its name; the current map is framed
+    // state 49: the map nodes at mapNodes (x, y, map id), each with its name; the current map is framed
     public void drawWorldMap() {
         this.drawScreen("B\u1ea3n \u0111\u1ed3");
-        for (int i = 0; i < this.itemPositions.length; ++i) {
-            final int[] array = this.itemPositions[i];
+        for (int i = 0; i < this.mapNodes.length; ++i) {
+            final int[] array = this.mapNodes[i];
             final boolean b = i == this.menu.cursor;
             this.fillFrame(GameMain.graphics, array[0] - 10, array[1] - 6, 20, 12, b ? UiPainter.cursorColor : UiPainter.titleColor, (GameMain.currentId == array[2]) ? 16777215 : 13420203);
             // above the node, or below it every other node, so that neighbours' names do not overlap
-            this.drawStringFrame(this.itemNames[i], array[0], array[1] + ((i % 2 == 0) ? -8 : 8), b ? 16777215 : 13420203, 0, (i % 2 == 0) ? 33 : 17);
+            this.drawStringFrame(this.mapNames[i], array[0], array[1] + ((i % 2 == 0) ? -8 : 8), b ? 16777215 : 13420203, 0, (i % 2 == 0) ? 33 : 17);
             if (GameMain.hitTest(array[0] - 10, array[1] - 6, 20, 12)) {
                 this.menu.cursor = i;
                 GameMain.pendingAction = 131072;
