@@ -24,7 +24,7 @@ ScreenLayout {
     public byte itemCount;
     public byte selectionIndex;
     public byte[] selected = new byte[5];
-    public PageManager screen;
+    public PageManager pageManager;
     int menuMode;
     int extraValue;
     public short selectionState;
@@ -62,7 +62,7 @@ ScreenLayout {
         if (GameMain.hasSidePanel()) {
             finalY -= 10;
         }
-        this.screen.pageNavigator.painter.drawStringRight(label.substring(prevIdx), finalY, y, 24, maxWidth);
+        this.pageManager.game.painter.drawStringRight(label.substring(prevIdx), finalY, y, 24, maxWidth);
     }
 
     private void drawLine(Graphics graphics, String content, int x, int y, int maxWidth, int align) {
@@ -75,9 +75,9 @@ ScreenLayout {
         int labelExtra = !this.itemCommand.equals("") ? GameMain.fontHeight + 2 : 0;
         int boxWidth = ((MenuItem)this.items.elementAt(0)).label.length() * (GameMain.fontHeight + 2);
         int boxHeight = labelExtra + this.items.size() * (GameMain.fontHeight + 2) + 4;
-        this.screen.pageNavigator.painter.drawPanel(x, y, boxWidth, boxHeight, true);
+        this.pageManager.game.painter.drawPanel(x, y, boxWidth, boxHeight, true);
         if (!this.itemCommand.equals("")) {
-            this.screen.pageNavigator.painter.drawString(this.itemCommand, x + boxWidth / 2, y + 2, 17, UiPainter.textColor);
+            this.pageManager.game.painter.drawString(this.itemCommand, x + boxWidth / 2, y + 2, 17, UiPainter.textColor);
             y += GameMain.fontHeight + 2;
         }
         graphics.setColor(UiPainter.textColor);
@@ -86,13 +86,13 @@ ScreenLayout {
                 graphics.setColor(UiPainter.highlightColor);
             }
             MenuItem mi = (MenuItem)this.items.elementAt(i);
-            this.screen.pageNavigator.painter.drawString(mi.label, x + boxWidth / 2, y + (GameMain.fontHeight + 2) * i, 17, UiPainter.textColor);
+            this.pageManager.game.painter.drawString(mi.label, x + boxWidth / 2, y + (GameMain.fontHeight + 2) * i, 17, UiPainter.textColor);
         }
         if (this.cursorRow == -1) {
             this.cursorRow = 0;
         }
         MenuItem cur = (MenuItem)this.items.elementAt(this.cursorRow);
-        this.screen.pageNavigator.painter.drawCursor(x + 2, y + (GameMain.fontHeight + 2) * this.cursorRow, boxWidth - 4);
+        this.pageManager.game.painter.drawCursor(x + 2, y + (GameMain.fontHeight + 2) * this.cursorRow, boxWidth - 4);
     }
 
     public void setSubItems(String[] labels, byte[] data) {
@@ -120,9 +120,9 @@ ScreenLayout {
     }
 
     private void drawStorage(Graphics graphics) {
-        this.screen.pageNavigator.painter.drawFrame(graphics, this, "", 98);
-        this.screen.pageNavigator.painter.drawString(this.label, 12, 38, 20, UiPainter.textColor);
-        this.screen.pageNavigator.painter.drawCounter(10, 58, this.usedCount, this.itemTotal, true);
+        this.pageManager.game.painter.drawFrame(graphics, this, "", 98);
+        this.pageManager.game.painter.drawString(this.label, 12, 38, 20, UiPainter.textColor);
+        this.pageManager.game.painter.drawCounter(10, 58, this.usedCount, this.itemTotal, true);
         this.setOutgoingStatus(true);
     }
 
@@ -154,8 +154,8 @@ ScreenLayout {
                         page = Integer.parseInt(cmd.substring("F:0".length(), cmd.length()));
                     }
                     GameMain.showLocalMessage("\u672c\u5730\u8df3: " + page);
-                    if (page >= 0 && page < this.screen.pages.size()) {
-                        this.screen.currentPageIndex = (byte)page;
+                    if (page >= 0 && page < this.pageManager.pages.size()) {
+                        this.pageManager.currentPageIndex = (byte)page;
                     }
                     break;
                 }
@@ -164,12 +164,12 @@ ScreenLayout {
                     switch (id) {
                         case 4: {
                             GameMain.autoRunning = false;
-                            this.screen.pageNavigator.closeBox();
+                            this.pageManager.game.closeBox();
                             break;
                         }
                         case 24: {
                             if (GameMain.keyLocked) {
-                                this.screen.pageNavigator.closeBox();
+                                this.pageManager.game.closeBox();
                                 break;
                             }
                             GameMain.openForm(24);
@@ -177,15 +177,15 @@ ScreenLayout {
                         }
                         case 27: {
                             if (OptionMenu.currentItem == null) break;
-                            this.screen.pageNavigator.request.open((byte)1, OptionMenu.currentItem.text, true);
+                            this.pageManager.game.request.open((byte)1, OptionMenu.currentItem.text, true);
                             break;
                         }
                         case 33: {
-                            this.screen.pageNavigator.openPanel((byte)1);
+                            this.pageManager.game.openPanel((byte)1);
                             break;
                         }
                         case 34: {
-                            this.screen.pageNavigator.openPanel((byte)2);
+                            this.pageManager.game.openPanel((byte)2);
                             break;
                         }
                         case 36: {
@@ -194,14 +194,14 @@ ScreenLayout {
                                 text2 = this.parseDisplayName(((MenuItem)this.options2.elementAt(this.cursorRow)).label);
                             }
                             if (this.itemCommand.startsWith("H\u1ea3o h\u1eefu") || this.itemCommand.startsWith("Danh s\u00e1ch \u0111en")) {
-                                this.screen.pageNavigator.openPrivateChat(text2, true);
+                                this.pageManager.game.openPrivateChat(text2, true);
                                 break;
                             }
-                            this.screen.pageNavigator.openPrivateChat(text2, false);
+                            this.pageManager.game.openPrivateChat(text2, false);
                             break;
                         }
                         case 52: {
-                            this.screen.pageNavigator.openPanel((byte)20);
+                            this.pageManager.game.openPanel((byte)20);
                             break;
                         }
                         case 70: {
@@ -222,47 +222,47 @@ ScreenLayout {
                             break;
                         }
                         case 119: {
-                            this.screen.pageNavigator.openPanel((byte)0);
+                            this.pageManager.game.openPanel((byte)0);
                             break;
                         }
                         case 120: {
-                            this.screen.pageNavigator.openForm((byte)11);
+                            this.pageManager.game.openForm((byte)11);
                             break;
                         }
                         case 123: {
                             MenuItem option = (MenuItem)this.options2.elementAt(this.cursorRow);
-                            this.screen.pageNavigator.viewDetail(option.text);
+                            this.pageManager.game.viewDetail(option.text);
                             break;
                         }
                         case 150: {
                             OptionMenu.currentItem = (MenuItem)this.options2.elementAt(this.cursorRow);
-                            this.screen.pageNavigator.selectName(OptionMenu.currentItem.label);
+                            this.pageManager.game.selectName(OptionMenu.currentItem.label);
                             break;
                         }
                         case 210: 
                         case 213: {
-                            this.screen.pageNavigator.openForm(id == 213 ? (byte)37 : (byte)15);
+                            this.pageManager.game.openForm(id == 213 ? (byte)37 : (byte)15);
                             break;
                         }
                         case 211: 
                         case 212: {
                             this.selectOption();
-                            this.screen.pageNavigator.openForm(id == 211 ? (byte)16 : (byte)36);
+                            this.pageManager.game.openForm(id == 211 ? (byte)16 : (byte)36);
                             break;
                         }
                         case 251: {
-                            this.screen.pageNavigator.openForm((byte)(this.cursorRow + 22));
+                            this.pageManager.game.openForm((byte)(this.cursorRow + 22));
                             break;
                         }
                         case 260: {
-                            this.screen.pageNavigator.openPrivateChat("", true);
+                            this.pageManager.game.openPrivateChat("", true);
                             break;
                         }
                         default: {
                             if (this.itemCommand.startsWith(UiStrings.serverLabels[0]) && id == 1) {
-                                this.screen.pageNavigator.refreshList();
+                                this.pageManager.game.refreshList();
                             }
-                            this.screen.pageNavigator.handleLocalCommand(id);
+                            this.pageManager.game.handleLocalCommand(id);
                             break;
                         }
                     }
@@ -275,8 +275,8 @@ ScreenLayout {
                     }
                     if (!cmd.startsWith("S:13516")) {
                         if (cmd.startsWith("S:12210")) {
-                            this.screen.pageNavigator.savedRow = 0;
-                            this.screen.pageNavigator.savedColumn = 0;
+                            this.pageManager.game.savedRow = 0;
+                            this.pageManager.game.savedColumn = 0;
                         } else if (cmd.startsWith("S:14400&0") && !GameMain.mapData.isPassable(GameMain.player.posX / Const.tileSize, GameMain.player.posY / Const.tileSize)) {
                             GameMain.instance.showMessage("N\u01a1i n\u00e0y c\u1ea5m xu\u1ed1ng th\u00fa! H\u00e3y di chuy\u1ec3n t\u1edbi ch\u1ed7 tr\u1ed1ng \u0111\u1ec3 xu\u1ed1ng!", (byte)0);
                             break;
@@ -326,7 +326,7 @@ ScreenLayout {
                             }
                             GameMain.session.handleGeneralRequest(session, cmd);
                             try {
-                                this.screen.pageNavigator.selectedTarget = Integer.parseInt(OptionMenu.currentItem.text);
+                                this.pageManager.game.selectedTarget = Integer.parseInt(OptionMenu.currentItem.text);
                             }
                             catch (Exception e) {
                                 // no numeric target: leave without setting the waiting flag
@@ -340,7 +340,7 @@ ScreenLayout {
                                 if (cmd.startsWith("S:12805")) {
                                     int quantity = OptionMenu.currentItem.itemX;
                                     if (quantity > 1) {
-                                        this.screen.pageNavigator.showInputBox(UiStrings.deleteItemMessages[0], UiStrings.deleteItemMessages[1], quantity);
+                                        this.pageManager.game.showInputBox(UiStrings.deleteItemMessages[0], UiStrings.deleteItemMessages[1], quantity);
                                     } else {
                                         GameMain.session.handleGeneralRequest(session, m.text + "&" + OptionMenu.currentItem.text + "&1");
                                         GameMain.waitingResponse = true;
@@ -348,10 +348,10 @@ ScreenLayout {
                                 } else if (cmd.startsWith("S:12813")) {
                                     int quantity = OptionMenu.currentItem.itemX;
                                     if (quantity > 1) {
-                                        this.screen.pageNavigator.showInputBox(UiStrings.splitItemMessages[0], UiStrings.splitItemMessages[1], --quantity);
+                                        this.pageManager.game.showInputBox(UiStrings.splitItemMessages[0], UiStrings.splitItemMessages[1], --quantity);
                                     }
                                 } else if (cmd.startsWith("S:12803")) {
-                                    this.lastSentIndex = (byte)(this.screen.pageNavigator.painter.columns * (this.cursorRow - 3) + this.cursorColumn);
+                                    this.lastSentIndex = (byte)(this.pageManager.game.painter.columns * (this.cursorRow - 3) + this.cursorColumn);
                                     GameMain.fieldMode = true;
                                     this.detailView = false;
                                 } else if (cmd.startsWith("S:12804")) {
@@ -383,7 +383,7 @@ ScreenLayout {
         }
         catch (Exception e) {
             e.printStackTrace();
-            this.screen.pageNavigator.closeBox();
+            this.pageManager.game.closeBox();
         }
     }
 
@@ -445,8 +445,8 @@ ScreenLayout {
         return candidate;
     }
 
-    public void attachScreen(PageManager graphics) {
-        this.screen = graphics;
+    public void attachScreen(PageManager pageManager) {
+        this.pageManager = pageManager;
         int maxWidth = GameMain.screenWidth - LayoutMetrics.sideMargin;
         this.resetState(true);
         switch (this.itemType) {
@@ -477,13 +477,13 @@ ScreenLayout {
                 this.usedCount = (short)Byte.parseByte(parts[0]);
                 this.itemTotal = (short)Byte.parseByte(parts[1]);
                 if (this.itemType == 7) {
-                    this.cursorRow = (byte)(this.screen.pageNavigator.savedRow + 3);
-                    this.cursorColumn = this.screen.pageNavigator.savedColumn;
+                    this.cursorRow = (byte)(this.pageManager.game.savedRow + 3);
+                    this.cursorColumn = this.pageManager.game.savedColumn;
                 } else {
-                    this.cursorRow = this.screen.pageNavigator.savedRow;
-                    this.cursorColumn = this.screen.pageNavigator.savedColumn;
+                    this.cursorRow = this.pageManager.game.savedRow;
+                    this.cursorColumn = this.pageManager.game.savedColumn;
                 }
-                this.screen.pageNavigator.prepareInventory();
+                this.pageManager.game.prepareInventory();
                 break;
             }
             case 17: {
@@ -506,7 +506,7 @@ ScreenLayout {
                 break;
             }
             case 20: {
-                this.screen.pageNavigator.prepareInventory();
+                this.pageManager.game.prepareInventory();
                 break;
             }
             case 23: {
@@ -516,7 +516,7 @@ ScreenLayout {
                     val[i] = Integer.parseInt(parts[i]);
                 }
                 this.options2.removeElementAt(0);
-                this.screen.pageNavigator.setupGrid((byte)val[6], (byte)val[5], (byte)val[2], (byte)val[3], (byte)-1);
+                this.pageManager.game.setupGrid((byte)val[6], (byte)val[5], (byte)val[2], (byte)val[3], (byte)-1);
                 this.menuMode = val[0];
                 this.extraValue = val[1];
             }
@@ -544,12 +544,12 @@ ScreenLayout {
             }
         }
         if (GameMain.amountInput && GameMain.pendingBuy) {
-            int baseCmd = this.screen.pageNavigator.handleAmountKey(keyCode);
+            int baseCmd = this.pageManager.game.handleAmountKey(keyCode);
             if (baseCmd > 0) {
-                this.screen.pageNavigator.selectedCount = (short)baseCmd;
+                this.pageManager.game.selectedCount = (short)baseCmd;
                 GameMain.amountInput = false;
                 GameMain.pendingBuy = false;
-                session.handleGeneralRequest(session, "S:1" + this.screen.pageNavigator.requestType + "&" + this.screen.pageNavigator.requestArg + "&" + baseCmd);
+                session.handleGeneralRequest(session, "S:1" + this.pageManager.game.requestType + "&" + this.pageManager.game.requestArg + "&" + baseCmd);
             } else if (baseCmd == 0) {
                 GameMain.amountInput = false;
                 GameMain.pendingBuy = false;
@@ -563,7 +563,7 @@ ScreenLayout {
             }
             case 7: {
                 if (GameMain.amountInput) {
-                    int baseCmd = this.screen.pageNavigator.handleAmountKey(keyCode);
+                    int baseCmd = this.pageManager.game.handleAmountKey(keyCode);
                     if (baseCmd > 0) {
                         MenuItem item = (MenuItem)this.visibleItems.elementAt(this.selectionIndex);
                         String fullCmd = item.text + "&" + OptionMenu.currentItem.text + "&" + baseCmd;
@@ -623,13 +623,13 @@ ScreenLayout {
     }
 
     public void handleItemEvent(GameSocketClient session, int index, MenuItem item) {
-        GameMain.Slot attachment = this.screen.pageNavigator.mailAttachment;
+        GameMain.Slot attachment = this.pageManager.game.mailAttachment;
         if (attachment.mode == 1 && item.text.indexOf(38) > 0) {
             // the item attached to the mail being written: back to the mail screen (state 36)
             attachment.mode = 0;
             attachment.itemId = Integer.parseInt(item.text.substring(0, item.text.indexOf(38)));
             attachment.label = this.parseDisplayName(item.label);
-            this.screen.pageNavigator.changeState(36);
+            this.pageManager.game.changeState(36);
         } else if (GameMain.linkMode) {
             if (item.text.length() > 0) {
                 // item link for the chat line: {#<category><value>name^code}
@@ -637,16 +637,16 @@ ScreenLayout {
                         .append(item.itemValue < 10 ? "0" + (int)item.itemValue : "" + (int)item.itemValue).toString();
                 String code = item.text.substring(0, item.text.indexOf(38));
                 String link = prefix + this.parseDisplayName(item.label) + "^" + code + "}";
-                int length = this.screen.pageNavigator.request.text.length() + GameMain.chatLinks.size() * 10 + link.length();
+                int length = this.pageManager.game.request.text.length() + GameMain.chatLinks.size() * 10 + link.length();
                 if (item.text.length() != 0 && length < 100) {
                     GameMain.chatLinks.addElement(link);
-                    ChatInput chatInput = this.screen.pageNavigator.request;
+                    ChatInput chatInput = this.pageManager.game.request;
                     chatInput.text = chatInput.text + "/-1";
                 }
             }
-            this.screen.pageNavigator.request.refresh();
+            this.pageManager.game.request.refresh();
         } else if (GameMain.fieldMode) {
-            int target = this.screen.pageNavigator.painter.columns * (this.cursorRow - 3) + this.cursorColumn;
+            int target = this.pageManager.game.painter.columns * (this.cursorRow - 3) + this.cursorColumn;
             if (this.cursorRow > 2 && target < this.itemTotal && this.lastSentIndex != target) {
                 GameMain.session.handleGeneralRequest(session, "S:12803&" + (int)this.lastSentIndex + "&" + target);
             }
@@ -656,10 +656,10 @@ ScreenLayout {
     }
 
     private void handleNavigate(GameSocketClient session, int keyCode) {
-        this.screen.pageNavigator.savedRow = (byte)(this.cursorRow - 3);
-        this.screen.pageNavigator.savedColumn = this.cursorColumn;
-        int gridRows = this.itemTotal / this.screen.pageNavigator.painter.columns;
-        int displayRows = gridRows + (int)(this.itemTotal % this.screen.pageNavigator.painter.columns > 0 ? 1 : 0);
+        this.pageManager.game.savedRow = (byte)(this.cursorRow - 3);
+        this.pageManager.game.savedColumn = this.cursorColumn;
+        int gridRows = this.itemTotal / this.pageManager.game.painter.columns;
+        int displayRows = gridRows + (int)(this.itemTotal % this.pageManager.game.painter.columns > 0 ? 1 : 0);
         int maxVisibleRows = Math.max(6, displayRows);
         switch (keyCode) {
             case 8192: {
@@ -673,8 +673,8 @@ ScreenLayout {
                 if (this.cursorRow == displayRows + 3) {
                     GameMain.fieldMode = false;
                 }
-                if (this.cursorRow == displayRows + 2 && this.cursorColumn + (this.cursorRow - 3) * this.screen.pageNavigator.painter.columns >= this.itemTotal) {
-                    this.cursorColumn = (byte)(this.itemTotal - (this.cursorRow - 3) * this.screen.pageNavigator.painter.columns - 1);
+                if (this.cursorRow == displayRows + 2 && this.cursorColumn + (this.cursorRow - 3) * this.pageManager.game.painter.columns >= this.itemTotal) {
+                    this.cursorColumn = (byte)(this.itemTotal - (this.cursorRow - 3) * this.pageManager.game.painter.columns - 1);
                 }
                 GameMain.idleTimer = 30;
                 break;
@@ -696,8 +696,8 @@ ScreenLayout {
                 if (this.cursorRow == 3) {
                     this.cursorColumn = 0;
                 }
-                if (this.cursorRow == displayRows + 2 && this.cursorColumn + (this.cursorRow - 3) * this.screen.pageNavigator.painter.columns >= this.itemTotal) {
-                    this.cursorColumn = (byte)(this.itemTotal - (this.cursorRow - 3) * this.screen.pageNavigator.painter.columns - 1);
+                if (this.cursorRow == displayRows + 2 && this.cursorColumn + (this.cursorRow - 3) * this.pageManager.game.painter.columns >= this.itemTotal) {
+                    this.cursorColumn = (byte)(this.itemTotal - (this.cursorRow - 3) * this.pageManager.game.painter.columns - 1);
                 }
                 GameMain.idleTimer = 30;
                 break;
@@ -711,11 +711,11 @@ ScreenLayout {
                 } else {
                     --this.cursorColumn;
                     if (this.cursorColumn < 0) {
-                        this.cursorColumn = (byte)(this.screen.pageNavigator.painter.columns - 1);
+                        this.cursorColumn = (byte)(this.pageManager.game.painter.columns - 1);
                     }
                 }
-                if (this.cursorRow == displayRows + 2 && this.cursorColumn + (this.cursorRow - 3) * this.screen.pageNavigator.painter.columns >= this.itemTotal) {
-                    this.cursorColumn = (byte)(this.itemTotal - (this.cursorRow - 3) * this.screen.pageNavigator.painter.columns - 1);
+                if (this.cursorRow == displayRows + 2 && this.cursorColumn + (this.cursorRow - 3) * this.pageManager.game.painter.columns >= this.itemTotal) {
+                    this.cursorColumn = (byte)(this.itemTotal - (this.cursorRow - 3) * this.pageManager.game.painter.columns - 1);
                 }
                 GameMain.idleTimer = 30;
                 break;
@@ -728,11 +728,11 @@ ScreenLayout {
                     }
                 } else {
                     ++this.cursorColumn;
-                    if (this.cursorColumn > this.screen.pageNavigator.painter.columns - 1) {
+                    if (this.cursorColumn > this.pageManager.game.painter.columns - 1) {
                         this.cursorColumn = 0;
                     }
                 }
-                if (this.cursorRow == displayRows + 2 && this.cursorColumn + (this.cursorRow - 3) * this.screen.pageNavigator.painter.columns >= this.itemTotal) {
+                if (this.cursorRow == displayRows + 2 && this.cursorColumn + (this.cursorRow - 3) * this.pageManager.game.painter.columns >= this.itemTotal) {
                     this.cursorColumn = 0;
                 }
                 GameMain.idleTimer = 30;
@@ -746,9 +746,9 @@ ScreenLayout {
                     this.handleItemEvent(session, index, item);
                     break;
                 }
-                if (this.cursorRow <= 2 || this.screen.pageNavigator.painter.columns * (this.cursorRow - 3) + this.cursorColumn + this.screen.pageNavigator.painter.columns * maxVisibleRows * this.scrollOffset >= this.itemTotal) break;
-                int cmd_index = this.screen.pageNavigator.painter.columns * (this.cursorRow - 3) + 12 + this.cursorColumn;
-                cmd_index += this.screen.pageNavigator.painter.columns * maxVisibleRows * this.scrollOffset;
+                if (this.cursorRow <= 2 || this.pageManager.game.painter.columns * (this.cursorRow - 3) + this.cursorColumn + this.pageManager.game.painter.columns * maxVisibleRows * this.scrollOffset >= this.itemTotal) break;
+                int cmd_index = this.pageManager.game.painter.columns * (this.cursorRow - 3) + 12 + this.cursorColumn;
+                cmd_index += this.pageManager.game.painter.columns * maxVisibleRows * this.scrollOffset;
                 MenuItem item = (MenuItem)this.options2.elementAt(cmd_index);
                 this.handleItemEvent(session, cmd_index, item);
                 break;
@@ -797,9 +797,9 @@ ScreenLayout {
         if (GameMain.pendingTrade && GameMain.pendingAdd) {
             if (keyCode == 262144 || keyCode == 131072) {
                 if (GameMain.pendingAdd) {
-                    int row = this.screen.pageNavigator.handleSlotKey(keyCode);
-                    int itemId = this.screen.pageNavigator.slots[row].itemId;
-                    short count = this.screen.pageNavigator.slots[row].count;
+                    int row = this.pageManager.game.handleSlotKey(keyCode);
+                    int itemId = this.pageManager.game.slots[row].itemId;
+                    short count = this.pageManager.game.slots[row].count;
                     if (itemId <= 0) {
                         return;
                     }
@@ -809,7 +809,7 @@ ScreenLayout {
                 GameMain.pendingTrade = false;
                 GameMain.pendingAdd = false;
             } else {
-                this.screen.pageNavigator.handleSlotKey(keyCode);
+                this.pageManager.game.handleSlotKey(keyCode);
             }
             return;
         }
@@ -858,10 +858,10 @@ ScreenLayout {
     }
 
     private void handleGridKey(GameSocketClient session, int keyCode) {
-        this.screen.pageNavigator.savedRow = this.cursorRow;
-        this.screen.pageNavigator.savedColumn = this.cursorColumn;
-        int gridRows = this.itemTotal / this.screen.pageNavigator.painter.columns;
-        int displayRows = Math.max(3, gridRows + (int)(this.itemTotal % this.screen.pageNavigator.painter.columns > 0 ? 1 : 0));
+        this.pageManager.game.savedRow = this.cursorRow;
+        this.pageManager.game.savedColumn = this.cursorColumn;
+        int gridRows = this.itemTotal / this.pageManager.game.painter.columns;
+        int displayRows = Math.max(3, gridRows + (int)(this.itemTotal % this.pageManager.game.painter.columns > 0 ? 1 : 0));
         switch (keyCode) {
             case 8192: {
                 GameMain.idleTimer = 30;
@@ -869,8 +869,8 @@ ScreenLayout {
                 if (this.cursorRow < 0) {
                     this.cursorRow = (byte)(displayRows - 1);
                 }
-                if (this.cursorRow != --displayRows || this.cursorRow * this.screen.pageNavigator.painter.columns + this.cursorColumn < this.itemTotal) break;
-                this.cursorColumn = (byte)(this.itemTotal - this.cursorRow * this.screen.pageNavigator.painter.columns - 1);
+                if (this.cursorRow != --displayRows || this.cursorRow * this.pageManager.game.painter.columns + this.cursorColumn < this.itemTotal) break;
+                this.cursorColumn = (byte)(this.itemTotal - this.cursorRow * this.pageManager.game.painter.columns - 1);
                 break;
             }
             case 16384: {
@@ -879,27 +879,27 @@ ScreenLayout {
                 if (this.cursorRow >= displayRows) {
                     this.cursorRow = 0;
                 }
-                if (this.cursorRow != --displayRows || this.cursorRow * this.screen.pageNavigator.painter.columns + this.cursorColumn < this.itemTotal) break;
-                this.cursorColumn = (byte)(this.itemTotal - this.cursorRow * this.screen.pageNavigator.painter.columns - 1);
+                if (this.cursorRow != --displayRows || this.cursorRow * this.pageManager.game.painter.columns + this.cursorColumn < this.itemTotal) break;
+                this.cursorColumn = (byte)(this.itemTotal - this.cursorRow * this.pageManager.game.painter.columns - 1);
                 break;
             }
             case 32768: {
                 GameMain.idleTimer = 30;
                 --this.cursorColumn;
                 if (this.cursorColumn < 0) {
-                    this.cursorColumn = (byte)(this.screen.pageNavigator.painter.columns - 1);
+                    this.cursorColumn = (byte)(this.pageManager.game.painter.columns - 1);
                 }
-                if (this.cursorRow != --displayRows || this.cursorRow * this.screen.pageNavigator.painter.columns + this.cursorColumn < this.itemTotal) break;
-                this.cursorColumn = (byte)(this.itemTotal - this.cursorRow * this.screen.pageNavigator.painter.columns - 1);
+                if (this.cursorRow != --displayRows || this.cursorRow * this.pageManager.game.painter.columns + this.cursorColumn < this.itemTotal) break;
+                this.cursorColumn = (byte)(this.itemTotal - this.cursorRow * this.pageManager.game.painter.columns - 1);
                 break;
             }
             case 65536: {
                 GameMain.idleTimer = 30;
                 ++this.cursorColumn;
-                if (this.cursorColumn > this.screen.pageNavigator.painter.columns - 1) {
+                if (this.cursorColumn > this.pageManager.game.painter.columns - 1) {
                     this.cursorColumn = 0;
                 }
-                if (this.cursorRow != --displayRows || this.cursorRow * this.screen.pageNavigator.painter.columns + this.cursorColumn < this.itemTotal) break;
+                if (this.cursorRow != --displayRows || this.cursorRow * this.pageManager.game.painter.columns + this.cursorColumn < this.itemTotal) break;
                 this.cursorColumn = 0;
                 break;
             }
@@ -909,7 +909,7 @@ ScreenLayout {
             }
             case 131072: 
             case 262144: {
-                int index = this.cursorColumn + this.cursorRow * this.screen.pageNavigator.painter.columns;
+                int index = this.cursorColumn + this.cursorRow * this.pageManager.game.painter.columns;
                 if (index >= this.options2.size()) break;
                 OptionMenu.currentItem = (MenuItem)this.options2.elementAt(index);
                 this.showItems(index, OptionMenu.currentItem);
@@ -922,23 +922,23 @@ ScreenLayout {
             if (keyCode == 262144 || keyCode == 131072) {
                 int target;
                 if (GameMain.sellMode) {
-                    target = this.screen.pageNavigator.slots[this.screen.pageNavigator.handleSlotKey(keyCode)].itemId;
+                    target = this.pageManager.game.slots[this.pageManager.game.handleSlotKey(keyCode)].itemId;
                     if (target <= 0) {
                         return;
                     }
-                    session.handleGeneralRequest(session, "S:14508&" + OptionMenu.currentItem.text + "&" + target + "&" + this.screen.pageNavigator.selectedCount);
+                    session.handleGeneralRequest(session, "S:14508&" + OptionMenu.currentItem.text + "&" + target + "&" + this.pageManager.game.selectedCount);
                 } else if (GameMain.repairMode) {
-                    target = this.screen.pageNavigator.slots[this.screen.pageNavigator.handleSlotKey(keyCode)].itemId;
+                    target = this.pageManager.game.slots[this.pageManager.game.handleSlotKey(keyCode)].itemId;
                     if (target <= 0) {
                         return;
                     }
-                    session.handleGeneralRequest(session, "S:14499&" + "0" + "&" + OptionMenu.currentItem.text + "&" + target + "&" + this.screen.pageNavigator.selectedCount);
+                    session.handleGeneralRequest(session, "S:14499&" + "0" + "&" + OptionMenu.currentItem.text + "&" + target + "&" + this.pageManager.game.selectedCount);
                 } else if (GameMain.upgradeMode) {
-                    target = this.screen.pageNavigator.slots[this.screen.pageNavigator.handleSlotKey(keyCode)].itemId;
+                    target = this.pageManager.game.slots[this.pageManager.game.handleSlotKey(keyCode)].itemId;
                     if (target <= 0) {
                         return;
                     }
-                    session.handleGeneralRequest(session, "S:14402&" + "0" + "&" + OptionMenu.currentItem.text + "&" + target + "&" + this.screen.pageNavigator.selectedCount);
+                    session.handleGeneralRequest(session, "S:14402&" + "0" + "&" + OptionMenu.currentItem.text + "&" + target + "&" + this.pageManager.game.selectedCount);
                 }
                 GameMain.pendingTrade = false;
                 GameMain.amountInput = false;
@@ -946,12 +946,12 @@ ScreenLayout {
                 GameMain.repairMode = false;
                 GameMain.upgradeMode = false;
             } else {
-                this.screen.pageNavigator.handleSlotKey(keyCode);
+                this.pageManager.game.handleSlotKey(keyCode);
             }
             return;
         }
         if (this.itemCommand.startsWith("Auto") && GameMain.pendingBuy) {
-            this.screen.pageNavigator.handleAutoKey(keyCode);
+            this.pageManager.game.handleAutoKey(keyCode);
             return;
         }
         if (this.detailView) {
@@ -1112,7 +1112,7 @@ ScreenLayout {
     private void handleSwipeKey(GameSocketClient session, int keyCode) {
         int optionCount = this.options2.size();
         int lineCount = this.subLabels.length + optionCount;
-        byte visibleRows = this.screen.pageNavigator.painter.visibleRows;
+        byte visibleRows = this.pageManager.game.painter.visibleRows;
         switch (keyCode) {
             case 0x4000: {
                 if (this.itemType == 26) {
@@ -1228,7 +1228,7 @@ ScreenLayout {
                     OptionMenu.currentItem = (MenuItem)this.options2.elementAt(this.cursorRow);
                     String name = this.parseDisplayName(OptionMenu.currentItem.label);
                     if (name == null) break;
-                    this.screen.pageNavigator.fields[1] = name;
+                    this.pageManager.game.fields[1] = name;
                 }
                 if (this.itemCommand.startsWith("H\u1ea3o h\u1eefu") || this.itemCommand.startsWith("Danh s\u00e1ch \u0111en")) {
                     this.visibleItems.removeAllElements();
@@ -1243,7 +1243,7 @@ ScreenLayout {
                 }
                 if (this.itemCommand.startsWith("\u9884\u8bbe\u8bed\u53e5") && !this.options2.isEmpty()) {
                     OptionMenu.currentItem = (MenuItem)this.options2.elementAt(this.cursorRow);
-                    this.screen.pageNavigator.presetPhrase = OptionMenu.currentItem.text;
+                    this.pageManager.game.presetPhrase = OptionMenu.currentItem.text;
                 }
                 if (this.items.size() > 1 && this.cursorRow >= 0 && this.cursorRow < this.options2.size()) {
                     MenuItem selectedItem = (MenuItem)this.options2.elementAt(this.cursorRow);
@@ -1257,7 +1257,7 @@ ScreenLayout {
                         this.runCommand(session, ((MenuItem)this.items.elementAt(0)).text);
                         break;
                     }
-                    if (OptionMenu.currentItem != null && (OptionMenu.currentItem.itemY & 1) <= 0 || this.itemCommand.startsWith(this.wrappedLines[this.screen.currentPageIndex])) break;
+                    if (OptionMenu.currentItem != null && (OptionMenu.currentItem.itemY & 1) <= 0 || this.itemCommand.startsWith(this.wrappedLines[this.pageManager.currentPageIndex])) break;
                     this.runCommand(session, ((MenuItem)this.items.elementAt(0)).text);
                 }
                 break;
@@ -1302,7 +1302,7 @@ ScreenLayout {
                             if (tempStr.equals("\u81ea\u5b9a\u4e49")) {
                                 tempStr = "";
                             }
-                            String[] chatFields = this.screen.pageNavigator.fields;
+                            String[] chatFields = this.pageManager.game.fields;
                             chatFields[2] = chatFields[2] + tempStr;
                             GameMain.openForm(FormIds.phraseEditor);
                         }
@@ -1311,8 +1311,8 @@ ScreenLayout {
                         if (tempStr.equals("\u81ea\u5b9a\u4e49")) {
                             tempStr = "";
                         }
-                        this.screen.pageNavigator.fields[2] = "";
-                        String[] chatFields = this.screen.pageNavigator.fields;
+                        this.pageManager.game.fields[2] = "";
+                        String[] chatFields = this.pageManager.game.fields;
                         chatFields[2] = chatFields[2] + tempStr;
                         GameMain.openForm(FormIds.phraseEditor);
                     }
@@ -1348,22 +1348,22 @@ ScreenLayout {
     public void setOutgoingStatus(boolean status) {
         if (this.itemCommand.startsWith("H\u1ea3o h\u1eefu") || this.itemCommand.startsWith("Danh s\u00e1ch \u0111en")) {
             if (this.options2.size() == 0 && this.detailView) {
-                this.screen.pageNavigator.painter.drawPopupMenu(this, 0, GameMain.contentBottom - GameMain.fontHeight + 0);
+                this.pageManager.game.painter.drawPopupMenu(this, 0, GameMain.contentBottom - GameMain.fontHeight + 0);
                 return;
             }
         }
         if (GameMain.linkMode || !status || this.items.size() <= 0) {
-            this.screen.pageNavigator.painter.setSoftKeys((String)null, "Back");
+            this.pageManager.game.painter.setSoftKeys((String)null, "Back");
             return;
         }
         if (this.detailView) {
             GameMain.selectedTab = 0;
-            this.screen.pageNavigator.painter.drawPopupMenu(this, 0, GameMain.contentBottom - this.visibleItems.size() * (GameMain.fontHeight + 2) + 0);
+            this.pageManager.game.painter.drawPopupMenu(this, 0, GameMain.contentBottom - this.visibleItems.size() * (GameMain.fontHeight + 2) + 0);
         } else if (this.items.size() > 0) {
             String tmp = ((MenuItem)this.items.elementAt(0)).label;
-            this.screen.pageNavigator.painter.setSoftKeys(this.items.size() == 1 ? tmp : "Menu", "Back");
+            this.pageManager.game.painter.setSoftKeys(this.items.size() == 1 ? tmp : "Menu", "Back");
         } else {
-            this.screen.pageNavigator.painter.setSoftKeys("X\u00e1c nh\u1eadn", "Back");
+            this.pageManager.game.painter.setSoftKeys("X\u00e1c nh\u1eadn", "Back");
         }
     }
 
@@ -1400,15 +1400,15 @@ ScreenLayout {
         }
         switch (this.itemType) {
             case 10: {
-                this.screen.pageNavigator.painter.drawFrame(GameMain.graphics, this, this.label, 32);
+                this.pageManager.game.painter.drawFrame(GameMain.graphics, this, this.label, 32);
                 break;
             }
             case 2: {
-                this.screen.pageNavigator.painter.drawTextPage(this);
+                this.pageManager.game.painter.drawTextPage(this);
                 break;
             }
             case 16: {
-                this.screen.pageNavigator.painter.drawTradeList(this);
+                this.pageManager.game.painter.drawTradeList(this);
                 break;
             }
             case 17: {
@@ -1416,34 +1416,34 @@ ScreenLayout {
                 break;
             }
             case 20: {
-                this.screen.pageNavigator.painter.drawScrollText(this);
+                this.pageManager.game.painter.drawScrollText(this);
                 break;
             }
             case 3: {
-                this.screen.pageNavigator.painter.drawTitledList(this, this.itemCommand);
+                this.pageManager.game.painter.drawTitledList(this, this.itemCommand);
                 break;
             }
             case 19: 
             case 26: {
-                this.screen.pageNavigator.painter.drawScrollList(this, this.itemType);
+                this.pageManager.game.painter.drawScrollList(this, this.itemType);
                 break;
             }
             case 1: 
             case 18: 
             case 22: {
-                this.screen.pageNavigator.painter.drawDialog(this, this.itemType == 1, this.itemType == 22);
+                this.pageManager.game.painter.drawDialog(this, this.itemType == 1, this.itemType == 22);
                 break;
             }
             case 21: {
-                this.screen.pageNavigator.painter.drawGrid(this);
+                this.pageManager.game.painter.drawGrid(this);
                 break;
             }
             case 7: {
-                this.screen.pageNavigator.painter.drawInventory(this);
+                this.pageManager.game.painter.drawInventory(this);
                 break;
             }
             case 23: {
-                this.screen.pageNavigator.painter.drawTabs(this);
+                this.pageManager.game.painter.drawTabs(this);
                 break;
             }
             case 8: {
@@ -1462,7 +1462,7 @@ ScreenLayout {
             this.detailView = false;
         }
         this.visibleItems.removeAllElements();
-        this.screen.dirty = true;
+        this.pageManager.dirty = true;
         switch (this.itemType) {
             case 7: {
                 this.cursorRow = 3;

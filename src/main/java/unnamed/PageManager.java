@@ -8,14 +8,14 @@ public class PageManager {
     public byte pageType;
     public boolean pageActive;
     public boolean dirty;
-    public GameMain pageNavigator;
+    public GameMain game;
     public byte currentPageIndex;
 
     public PageManager() {
         this.pages = new Vector();
         this.pageType = 0;
         this.pageActive = true;
-        this.pageNavigator = GameMain.instance;
+        this.game = GameMain.instance;
     }
 
     public MenuItem addButton(OptionMenu list, String commandName, String controlName, String text, int num1, int num2, int num3, int num4) {
@@ -41,7 +41,7 @@ public class PageManager {
         OptionMenu page = new OptionMenu((byte) type, title, larg, rarg);
         page.itemCommand = title;
         page.count = (byte) this.pages.size();
-        page.screen = this;
+        page.pageManager = this;
         this.pages.addElement(page);
         return page;
     }
@@ -213,7 +213,7 @@ public class PageManager {
                             list = (OptionMenu) this.pages.elementAt(this.currentPageIndex);
                             list.resetState(true);
                             if (list.itemType == 27) {
-                                this.pageNavigator.changeState(list.extraValue);
+                                this.game.changeState(list.extraValue);
                             }
                         }
                         case 4096 -> {
@@ -225,7 +225,7 @@ public class PageManager {
                             list = (OptionMenu) this.pages.elementAt(this.currentPageIndex);
                             list.resetState(true);
                             if (list.itemType == 27) {
-                                this.pageNavigator.changeState(list.extraValue);
+                                this.game.changeState(list.extraValue);
                             }
                         }
                         case 524288 -> {
@@ -245,7 +245,7 @@ public class PageManager {
                 OptionMenu list = (OptionMenu) this.pages.elementAt(this.currentPageIndex);
                 if (list != null) {
                     if (list.itemType == 27) {
-                        this.pageNavigator.changeState(list.extraValue);
+                        this.game.changeState(list.extraValue);
                     }
 
                     if (drawText && list.isInteractive()) {
@@ -258,7 +258,7 @@ public class PageManager {
                     }
                 }
             } else if (GameMain.debugMode) {
-                this.pageNavigator.handleError();
+                this.game.handleError();
             }
         } catch (Exception exception) {
             exception.printStackTrace();

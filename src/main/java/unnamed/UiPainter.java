@@ -216,7 +216,7 @@ public class UiPainter extends Hud
     
     // title bar, which on tabbed pages is the tab strip, the page's own title highlighted (a tap picks the tab by its digit key)
     int drawPage(final OptionMenu optionMenu) {
-        final PageManager screen = optionMenu.screen;
+        final PageManager screen = optionMenu.pageManager;
         if (screen.pageType == 1 && screen.pages.size() > 1) {
             this.drawScreen(null);
             final int n = GameMain.screenWidth / screen.pages.size();
