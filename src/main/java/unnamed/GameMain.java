@@ -795,8 +795,8 @@ public class GameMain extends GameScreen implements Runnable {
             break;
          case 21:
             this.drawWorld();
-            if (!this.pageManager.navigate(true)) {
-               this.pageManager.navigate(false);
+            if (!this.pageManager.drawCurrentPage(true)) {
+               this.pageManager.drawCurrentPage(false);
             }
             break;
          case 22:

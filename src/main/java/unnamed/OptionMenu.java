@@ -123,7 +123,7 @@ ScreenLayout {
         this.pageManager.game.painter.drawFrame(graphics, this, "", 98);
         this.pageManager.game.painter.drawString(this.label, 12, 38, 20, UiPainter.textColor);
         this.pageManager.game.painter.drawCounter(10, 58, this.usedCount, this.itemTotal, true);
-        this.setOutgoingStatus(true);
+        this.drawSoftKeys(true);
     }
 
     private void runCommand(GameSocketClient session, String cmd) {
@@ -1345,14 +1345,14 @@ ScreenLayout {
         }
     }
 
-    public void setOutgoingStatus(boolean status) {
+    public void drawSoftKeys(boolean showActions) {
         if (this.itemCommand.startsWith("H\u1ea3o h\u1eefu") || this.itemCommand.startsWith("Danh s\u00e1ch \u0111en")) {
             if (this.options2.size() == 0 && this.detailView) {
                 this.pageManager.game.painter.drawPopupMenu(this, 0, GameMain.contentBottom - GameMain.fontHeight + 0);
                 return;
             }
         }
-        if (GameMain.linkMode || !status || this.items.size() <= 0) {
+        if (GameMain.linkMode || !showActions || this.items.size() <= 0) {
             this.pageManager.game.painter.setSoftKeys((String)null, "Back");
             return;
         }
@@ -1390,7 +1390,7 @@ ScreenLayout {
         return false;
     }
 
-    public void executeAction() {
+    public void draw() {
         if (GameMain.busy) {
             return;
         }

@@ -239,7 +239,7 @@ public class PageManager {
         }
     }
 
-    public boolean navigate(boolean drawText) {
+    public boolean drawCurrentPage(boolean interactive) {
         try {
             if (!this.pages.isEmpty() && this.currentPageIndex >= 0 && this.currentPageIndex < this.pages.size()) {
                 OptionMenu list = (OptionMenu) this.pages.elementAt(this.currentPageIndex);
@@ -248,13 +248,13 @@ public class PageManager {
                         this.game.changeState(list.extraValue);
                     }
 
-                    if (drawText && list.isInteractive()) {
-                        list.executeAction();
+                    if (interactive && list.isInteractive()) {
+                        list.draw();
                         return true;
                     }
 
-                    if (!drawText && !list.isInteractive()) {
-                        list.executeAction();
+                    if (!interactive && !list.isInteractive()) {
+                        list.draw();
                     }
                 }
             } else if (GameMain.debugMode) {

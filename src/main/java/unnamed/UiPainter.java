@@ -283,7 +283,7 @@ public class UiPainter extends Hud
         }
         this.drawList(optionMenu, Math.max(page, n));
         if (optionMenu.itemType != 17) {
-            optionMenu.setOutgoingStatus(true);
+            optionMenu.drawSoftKeys(true);
         }
     }
     
@@ -292,12 +292,12 @@ public class UiPainter extends Hud
         final int n = (GameMain.screenHeight - this.rowHeight() - page) / this.rowHeight();
         optionMenu.itemCount = (byte)Math.max(1, optionMenu.subLabels.length - n + 1);
         this.drawLines(optionMenu.subLabels, 4, page, optionMenu.cursorRow, n);
-        optionMenu.setOutgoingStatus(true);
+        optionMenu.drawSoftKeys(true);
     }
     
     public void drawTradeList(final OptionMenu optionMenu) {
         this.drawList(optionMenu, this.drawPage(optionMenu));
-        optionMenu.setOutgoingStatus(true);
+        optionMenu.drawSoftKeys(true);
     }
     
     public void drawScrollText(final OptionMenu optionMenu) {
@@ -308,7 +308,7 @@ public class UiPainter extends Hud
             final String[] split = TextUtil.split(((MenuItem)optionMenu.options2.elementAt(n2)).label, GameMain.screenWidth - 8);
             drawLines = this.drawLines(split, 4, drawLines, 0, (n - drawLines) / this.rowHeight());
         }
-        optionMenu.setOutgoingStatus(true);
+        optionMenu.drawSoftKeys(true);
     }
     
     public void drawTitledList(final OptionMenu optionMenu, final String s) {
@@ -318,7 +318,7 @@ public class UiPainter extends Hud
             page += this.rowHeight();
         }
         this.drawList(optionMenu, page);
-        optionMenu.setOutgoingStatus(true);
+        optionMenu.drawSoftKeys(true);
     }
     
     // text lines (subLabels) followed by the option rows, visibleRows at a time; the row FIRE acts on is highlighted
@@ -354,7 +354,7 @@ public class UiPainter extends Hud
             }
             n6 += this.rowHeight(label, GameMain.screenWidth - 8);
         }
-        optionMenu.setOutgoingStatus(true);
+        optionMenu.drawSoftKeys(true);
     }
     
     // box at the bottom: speaker, one page of text (LEFT/RIGHT turn pages), the answers
@@ -414,7 +414,7 @@ public class UiPainter extends Hud
         if (n5 >= 0 && n5 < optionMenu.options2.size()) {
             Hud.drawText(((MenuItem)optionMenu.options2.elementAt(n5)).label, 4, page + n2 * cellSize, UiPainter.textColor);
         }
-        optionMenu.setOutgoingStatus(true);
+        optionMenu.drawSoftKeys(true);
     }
     
     // the 3 x 4 tool cells above bags and tabbed grids (index row * 3 + column, column 3 = row + 9); returns the y below them
@@ -459,7 +459,7 @@ public class UiPainter extends Hud
         if (n6 >= 0 && n6 < optionMenu.options2.size()) {
             Hud.drawText(((MenuItem)optionMenu.options2.elementAt(n6)).label, 4, page + n3 * cellSize, UiPainter.textColor);
         }
-        optionMenu.setOutgoingStatus(true);
+        optionMenu.drawSoftKeys(true);
     }
     
     // tool cells, then the page text scrolled by scrollOffset (rows from 3 on scroll it)
@@ -468,7 +468,7 @@ public class UiPainter extends Hud
         final String[] split = TextUtil.split(optionMenu.label, GameMain.screenWidth - 8);
         optionMenu.itemCount = (byte)split.length;
         this.drawLines(split, 4, drawTools, optionMenu.scrollOffset, (GameMain.screenHeight - this.rowHeight() - drawTools) / this.rowHeight());
-        optionMenu.setOutgoingStatus(true);
+        optionMenu.drawSoftKeys(true);
     }
     
     // the action popup of a page: visibleItems, selectionIndex highlighted
