@@ -29,7 +29,7 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
     }
 
     // 24
-    private void buildNewPasswordScreen() {
+    private void buildCancelTradePasswordScreen() {
         currentForm = new Form(transactionCancelLabels[0]);
         this.primaryField = new TextBox(transactionCancelLabels[1], "", 6, 32);
         currentForm.append(this.primaryField);
@@ -42,7 +42,7 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
     }
 
     // 25
-    private void buildChangePasswordScreen() {
+    private void buildChangeTradePasswordScreen() {
         currentForm = new Form(transactionChangeLabels[0]);
         this.primaryField = new TextBox(transactionChangeLabels[1], "", 6, 32);
         currentForm.append(this.primaryField);
@@ -66,7 +66,7 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
         currentForm.addCommand(this.backCommand);
     }
 
-    private void buildDualPasswordScreen() {
+    private void buildCreateTradePasswordScreen() {
         currentForm = new Form(transactionCreateLabels[0]);
         this.primaryField = new TextBox(transactionCreateLabels[1], "", 6, 32);
         currentForm.append(this.primaryField);
@@ -138,7 +138,7 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
     }
 
     // 15, 37
-    private void buildCardForm() {
+    private void buildMarketSearchForm() {
         currentForm = new Form(searchLabels[0]);
         this.primaryField = new TextBox(searchLabels[1], "", 20, 0);
         this.choiceA = new ChoiceGroup(searchLabels[2], 3, stageLabels, null);
@@ -159,7 +159,7 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
     }
 
     // 2 - Four Field Form
-    private void buildFourFieldForm() {
+    private void buildChangePasswordForm() {
         currentForm = new Form(UiStrings.changePasswordLabels[0]);
         this.confirmCommand = new Command("Xác nhận", 4, 0);
         this.backCommand = new Command("Back", 3, 1);
@@ -187,7 +187,7 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
     }
 
     // 5 - Two Input Form
-    private void buildTwoInputForm() {
+    private void buildCharacterRenameForm() {
         currentForm = new Form(renameLabels[0]);
         this.primaryField = new TextBox(renameLabels[1], "", 5, 0);
         this.secondaryField = new TextBox(renameLabels[2], "", 5, 0);
@@ -266,7 +266,7 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
     }
 
     // 4
-    private void buildRoleSelectForm() {
+    private void buildChatForm() {
         if (this.midlet.request.type <= 0) {
             this.midlet.request.type = 3;
         }
@@ -303,7 +303,7 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
     }
 
     // 10
-    private void buildSearchForm() {
+    private void buildGuildNameForm() {
         currentForm = new Form(guildNameHints[0]);
         this.primaryField = new TextBox("", "", 6, 0);
         this.confirmCommand = new Command("Xác nhận", 4, 0);
@@ -315,7 +315,7 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
     }
 
     // 11 - Detail Form
-    private void buildDetailForm() {
+    private void buildGuildNoticeForm() {
         currentForm = new Form(guildNameHints[2]);
         this.primaryField = new TextBox("", "", 50, 0);
         this.confirmCommand = new Command("Xác nhận", 4, 0);
@@ -327,7 +327,7 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
     }
 
     // 3 - Input Prompt
-    private void buildInputPromptForm() {
+    private void buildNicknameForm() {
         currentForm = new Form(nickHints[0]);
         this.primaryField = new TextBox("", "", 5, 0);
         this.confirmCommand = new Command("Xác nhận", 4, 0);
@@ -339,7 +339,7 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
     }
 
     // 8 - Type-Based Form
-    private void buildTypeForm() {
+    private void buildNameForm() {
         switch (this.midlet.request.type) {
             case 0:
             case 4:
@@ -371,7 +371,7 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
     }
 
     // 1
-    private void buildItemListForm() {
+    private void buildLoginForm() {
         currentForm = new Form(loginLabels[0]);
         this.confirmCommand = new Command("Xác nhận", 4, 0);
         this.backCommand = new Command("Back", 3, 1);
@@ -399,7 +399,7 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
     }
 
     // 9
-    private void buildEquipmentForm() {
+    private void buildMailForm() {
         currentForm = new Form(mailLabels[0]);
         this.primaryField = new TextBox(mailLabels[2], this.midlet.fields[0], 10, 0);
         this.secondaryField = new TextBox(mailLabels[3], this.midlet.fields[1], 10, 0);
@@ -427,7 +427,7 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
     }
 
     // 0
-    private void buildPromptForm() {
+    private void buildRegisterForm() {
         currentForm = new Form(accountRegisterLabels[0]);
         currentForm.append(accountRegisterLabels[1]);
         this.confirmCommand = new Command("Xác nhận", 4, 0);
@@ -443,7 +443,7 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
     }
 
     // 21
-    private void buildThreeFieldForm() {
+    private void buildSecurityAnswersForm() {
         currentForm = new Form(UiStrings.securityQuestionLabels[0]);
         currentForm.append(UiStrings.securityQuestionLabels[1]);
         this.primaryField = new TextBox(UiStrings.securityQuestionLabels[4], "", 38, 0);
@@ -461,7 +461,7 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
     }
 
     // 26
-    private void buildPasswordChangeForm() {
+    private void buildFindPasswordForm() {
         currentForm = new Form(UiStrings.securityQuestionLabels[5]);
         this.quaternaryField = new TextBox(UiStrings.securityQuestionLabels[6], "", 38, 0);
         currentForm.append(this.quaternaryField);
@@ -494,7 +494,7 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
     }
 
     // 28
-    private void buildTwoNumberForm() {
+    private void buildResetPasswordForm() {
         currentForm = new Form(UiStrings.transactionRecreateLabels[0]);
         this.primaryField = new TextBox(UiStrings.transactionRecreateLabels[1], "", 16, 0);
         this.secondaryField = new TextBox(UiStrings.transactionRecreateLabels[2], "", 16, 0);
@@ -507,7 +507,7 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
     }
 
     // 12
-    public void buildInfoForm() {
+    public void buildSupportForm() {
         currentForm = new Form(this.midlet.request.title);
         this.confirmCommand = new Command("Xác nhận", 4, 0);
         this.backCommand = new Command("Back", 3, 1);
@@ -524,37 +524,37 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
         this.screenType = id;
         switch (id) {
             case 0:
-                buildPromptForm();
+                buildRegisterForm();
                 break;
             case 1:
-                buildItemListForm();
+                buildLoginForm();
                 break;
             case 2:
-                buildFourFieldForm();
+                buildChangePasswordForm();
                 break;
             case 3:
-                buildInputPromptForm();
+                buildNicknameForm();
                 break;
             case 4:
-                buildRoleSelectForm();
+                buildChatForm();
                 break;
             case 5:
-                buildTwoInputForm();
+                buildCharacterRenameForm();
                 break;
             case 8:
-                buildTypeForm();
+                buildNameForm();
                 break;
             case 9:
-                buildEquipmentForm();
+                buildMailForm();
                 break;
             case 10:
-                buildSearchForm();
+                buildGuildNameForm();
                 break;
             case 11:
-                buildDetailForm();
+                buildGuildNoticeForm();
                 break;
             case 12:
-                buildInfoForm();
+                buildSupportForm();
                 break;
             case 13:
                 buildTargetSelectForm();
@@ -563,7 +563,7 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
                 buildPasswordPairForm();
                 break;
             case 15:
-                buildCardForm();
+                buildMarketSearchForm();
                 break;
             case 16:
             case 36:
@@ -576,28 +576,28 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
                 buildSendMessageForm();
                 break;
             case 21:
-                buildThreeFieldForm();
+                buildSecurityAnswersForm();
                 break;
             case 22:
-                buildDualPasswordScreen();
+                buildCreateTradePasswordScreen();
                 break;
             case 23:
                 buildVerifyScreen();
                 break;
             case 24:
-                buildNewPasswordScreen();
+                buildCancelTradePasswordScreen();
                 break;
             case 25:
-                buildChangePasswordScreen();
+                buildChangeTradePasswordScreen();
                 break;
             case 26:
-                buildPasswordChangeForm();
+                buildFindPasswordForm();
                 break;
             case 27:
                 buildVerifyPasswordForm();
                 break;
             case 28:
-                buildTwoNumberForm();
+                buildResetPasswordForm();
                 break;
             case 31:
                 buildGenericForm((byte) 0, inputErrorMessages[3], inputErrorMessages[4] + this.midlet.maxValue + inputErrorMessages[5], null, 16, 32);
@@ -612,10 +612,10 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
                 buildPaymentForm();
                 break;
             case 37:
-                buildCardForm();
+                buildMarketSearchForm();
                 break;
             case 38:
-                buildShareForm();
+                buildBountyTargetForm();
                 break;
             case 39:
                 buildPublishForm();
@@ -1157,7 +1157,7 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
         this.onSelectIndex(0);
     }
 
-    public void buildShareForm() {
+    public void buildBountyTargetForm() {
         currentForm = new Form(bountyMessages[0]);
         this.confirmCommand = new Command("Xác nhận", 4, 0);
         this.thirdCommand = new Command(bountyMessages[2], 3, 1);
