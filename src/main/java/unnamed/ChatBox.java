@@ -28,7 +28,7 @@ public class ChatBox implements DefaultSpecs {
    Vector messagePages = new Vector();
    int mode = 0;
    public String overheadText = new String();
-   public String outgoingText = "";
+   public String outgoingTarget = "";
    public byte outgoingType = 3;
    String outgoingBuffer = "";
    GameMain game;
@@ -144,14 +144,14 @@ public class ChatBox implements DefaultSpecs {
       return GameMain.gameState == 23 || GameMain.gameState == 114;
    }
 
-   public void setOutgoing(byte type, String label, boolean resetBuffer) {
+   public void setOutgoing(byte type, String target, boolean resetBuffer) {
       if (type == 0 || type == 2) {
          type = 3;
       }
 
-      if (type != 1 || !label.equals("")) {
+      if (type != 1 || !target.equals("")) {
          this.game.request.type = (byte)type;
-         this.outgoingText = label;
+         this.outgoingTarget = target;
          if (resetBuffer) {
             this.game.request.text = "";
          } else if (this.game.request.text.length() >= 100) {
@@ -167,13 +167,13 @@ public class ChatBox implements DefaultSpecs {
       for(int i = 0; this.game.request.type == 1 && i < this.messagesByType.length; ++i) {
          for(int j = 0; j < this.messagesByType[i].size(); ++j) {
             ChatMessage chatMessage = (ChatMessage)this.messagesByType[i].elementAt(j);
-            if (this.outgoingText.equals("" + chatMessage.id) && !chatMessage.text.equals("")) {
+            if (this.outgoingTarget.equals("" + chatMessage.id) && !chatMessage.text.equals("")) {
                return chatMessage.text;
             }
          }
       }
 
-      return this.outgoingText;
+      return this.outgoingTarget;
    }
 
    public void receiveMessage(DataInputStream in) throws IOException {
@@ -455,7 +455,7 @@ public class ChatBox implements DefaultSpecs {
       this.secondLabelCode = 0;
    }
 
-   public void navigatePage(int key) {
+   public void handleEmoticonKey(int key) {
       int visibleRows = 20 / this.columns;
       int lastVisibleRow = visibleRows + (20 % this.columns > 0 ? 1 : 0);
       int slot;
@@ -514,7 +514,7 @@ public class ChatBox implements DefaultSpecs {
                this.game.request.text = this.game.request.text + '#' + 3 + (slotIndex <= 9 ? "0" : "") + slotIndex;
             }
 
-            this.setOutgoing(this.game.request.type, this.outgoingText, false);
+            this.setOutgoing(this.game.request.type, this.outgoingTarget, false);
          } else {
             int rowStart = this.selectedRow * this.columns;
             int slotIndex = this.selectedCol + rowStart;
@@ -547,14 +547,14 @@ public class ChatBox implements DefaultSpecs {
          GameMain.chatLinks.removeAllElements();
          ByteArrayOutputStream stream = GameMain.session.beginPacket(2601);
          GameMain.session.writeByte(stream, this.game.request.type);
-         GameMain.session.writeString(stream, this.outgoingText);
+         GameMain.session.writeString(stream, this.outgoingTarget);
          GameMain.session.writeString(stream, this.game.request.text);
-         GameMain.log("\u804a\u5929:" + this.game.request.type + " ,  " + this.outgoingText + ", " + this.game.request.text);
+         GameMain.log("\u804a\u5929:" + this.game.request.type + " ,  " + this.outgoingTarget + ", " + this.game.request.text);
          GameMain.session.flushPacket(stream);
       }
    }
 
-   public void handleSoftKey(int key) {
+   public void handleLogKey(int key) {
       String id;
       switch(key) {
       case 2: {
@@ -678,7 +678,7 @@ public class ChatBox implements DefaultSpecs {
 
    }
 
-   public void handleScroll(int key) {
+   public void handleColorKey(int key) {
       int visibleRows = (GameMain.visibleAreaHeight - 60) / 22;
       String buffer;
       switch(key) {
@@ -698,7 +698,7 @@ public class ChatBox implements DefaultSpecs {
       case 262144:
          buffer = this.game.request.text;
          this.game.request.text = buffer + Hud.formatTag(Hud.fontSizes[this.selectedRow]);
-         this.setOutgoing(this.game.request.type, this.outgoingText, false);
+         this.setOutgoing(this.game.request.type, this.outgoingTarget, false);
          break;
       case 524288:
          GameMain.show(ScreenBuilder.currentForm);

@@ -662,17 +662,17 @@ public class GameMain extends GameScreen implements Runnable {
             this.pageManager.handleKey(session, key);
             break;
          case 22:
-            this.chatBox.navigatePage(key);
+            this.chatBox.handleEmoticonKey(key);
             break;
          case 23:
             if (key == 524288 && this.infoText != null) {
                this.infoText = null;   // Back closes the line's text first, then the log
             } else {
-               this.chatBox.handleSoftKey(key);
+               this.chatBox.handleLogKey(key);
             }
             break;
          case 61:
-            this.chatBox.handleScroll(key);
+            this.chatBox.handleColorKey(key);
             break;
          case 114:
             if (key == 524288) {
@@ -920,7 +920,7 @@ public class GameMain extends GameScreen implements Runnable {
       ChatBox chat = this.chatBox;
       int rowHeight = fontHeight + 4;
       if (gameState == 114) {
-         String line = UiStrings.prefixLabels[this.request.type] + (chat.outgoingText.equals("") ? "" : " " + chat.outgoingName()) + ": " + this.request.text;
+         String line = UiStrings.prefixLabels[this.request.type] + (chat.outgoingTarget.equals("") ? "" : " " + chat.outgoingName()) + ": " + this.request.text;
          this.ui.drawPanelAlt(0, screenHeight - 2 * rowHeight - 4, screenWidth, rowHeight);
          Hud.drawText(line, 4, screenHeight - 2 * rowHeight - 2, 0xF0F0F0);
          if (hitTest(0, screenHeight - 2 * rowHeight - 4, screenWidth, rowHeight)) {

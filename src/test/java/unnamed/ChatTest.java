@@ -284,7 +284,7 @@ public class ChatTest {
 		d.key("DOWN");
 		d.press("FIRE", () -> GameMain.gameState == 114);
 		assertEquals("Binh", chat().outgoingName());
-		assertEquals("" + ((ChatMessage)chat().messagesByType[0].elementAt(0)).id, chat().outgoingText);
+		assertEquals("" + ((ChatMessage)chat().messagesByType[0].elementAt(0)).id, chat().outgoingTarget);
 		d.shot("chat-private-named");
 		form("FIRE");
 		d.text("Rieng day");
