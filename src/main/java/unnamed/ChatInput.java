@@ -9,11 +9,11 @@ public class ChatInput {
       GameMain.instance.chatBox.setOutgoing(type, target, reset);
    }
 
-   public void refresh() {
+   public void showForm() {
       GameMain.openForm(4);
    }
 
-   public void clear() {
+   public void send() {
       GameMain.instance.chatBox.sendOutgoing();
       this.text = "";
    }

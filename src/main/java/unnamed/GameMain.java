@@ -1985,7 +1985,7 @@ public class GameMain extends GameScreen implements Runnable {
    /** Leaves the chat screens; what is composed is sent first. */
    public void sendOutgoing() {
       if (!this.request.text.equals("")) {
-         this.request.clear();
+         this.request.send();
       }
       this.resetState();
    }

@@ -644,7 +644,7 @@ ScreenLayout {
                     chatInput.text = chatInput.text + "/-1";
                 }
             }
-            this.pageManager.game.request.refresh();
+            this.pageManager.game.request.showForm();
         } else if (GameMain.fieldMode) {
             int target = this.pageManager.game.painter.columns * (this.cursorRow - 3) + this.cursorColumn;
             if (this.cursorRow > 2 && target < this.itemTotal && this.lastSentIndex != target) {

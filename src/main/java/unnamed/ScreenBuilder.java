@@ -730,7 +730,7 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
                         this.midlet.request.type = ChatBox.tabFilterTypes[channelIndex];
                     }
                     this.midlet.request.text = this.primaryField.getText();
-                    this.midlet.request.clear();
+                    this.midlet.request.send();
                     this.midlet.resetState();
                     GameMain.show(this.midlet);
                     return;
@@ -865,7 +865,7 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
                     }
                     this.midlet.request.type = 3;
                     this.midlet.request.text = this.primaryField.getText();
-                    this.midlet.request.clear();
+                    this.midlet.request.send();
                     this.midlet.resetState();
                     GameMain.show(this.midlet);
                     break;
