@@ -97,13 +97,13 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
             case 8192:
             case 32768:
                 if (--cursor < 0) {
-                    cursor = (byte) (UiStrings.securityMenuItems.length + 2);
+                    cursor = (byte) (UiStrings.loginMenuItems.length + 2);
                     break;
                 }
                 break;
             case 16384:
             case 65536:
-                if (++cursor > UiStrings.securityMenuItems.length + 2) {
+                if (++cursor > UiStrings.loginMenuItems.length + 2) {
                     cursor = 0;
                     break;
                 }

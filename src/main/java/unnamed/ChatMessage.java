@@ -46,7 +46,7 @@ class ChatMessage {
 
       for(int i = 0; i < ChatBox.tabTypes.length; ++i) {
          if (ChatBox.tabTypes[i] == this.type) {
-            name = UiStrings.rankPrefixLabels[i];
+            name = UiStrings.chatTabLabels[i];
             break;
          }
       }

@@ -938,7 +938,7 @@ public class GameMain extends GameScreen implements Runnable {
                graphics.setColor(0x3060A8);
                graphics.fillRect(i * tabWidth + 1, top + 3, tabWidth - 2, rowHeight);
             }
-            Hud.drawText(UiStrings.rankPrefixLabels[i].trim(), i * tabWidth + 3, top + 5, 0xF0F0F0);
+            Hud.drawText(UiStrings.chatTabLabels[i].trim(), i * tabWidth + 3, top + 5, 0xF0F0F0);
             if (hitTest(i * tabWidth, top, tabWidth, rowHeight + 4)) {
                chat.selectedCol = i;
                chat.selectedRow = 0;

@@ -94,7 +94,7 @@ public class GameMenuScreen extends UiPainter
         this.setSoftKeys(null, "\u0110\u1ed5i trang");
     }
     
-    // state 112: account, password, remember-me box (cursor 0-2), then the buttons securityMenuItems (cursor 3-8)
+    // state 112: account, password, remember-me box (cursor 0-2), then the buttons loginMenuItems (cursor 3-8)
     public void drawLoginScreen() {
         int n = this.drawScreen(UiStrings.loginDialogLabels[0]) + 4;
         final StringBuffer sb = new StringBuffer();
@@ -108,8 +108,8 @@ public class GameMenuScreen extends UiPainter
         this.drawMenuRow("      " + UiStrings.loginDialogLabels[3], 2, n);
         this.fillFrame(GameMain.graphics, 13, n + 3, this.rowHeight() - 6, this.rowHeight() - 6, SaveData.loggedIn ? UiPainter.cursorColor : UiPainter.backColor, 16777215);
         n += this.rowHeight() + 8;
-        for (int j = 0; j < UiStrings.securityMenuItems.length; ++j) {
-            this.drawMenuRow(UiStrings.securityMenuItems[j], j + 3, n + j * (this.rowHeight() + 2));
+        for (int j = 0; j < UiStrings.loginMenuItems.length; ++j) {
+            this.drawMenuRow(UiStrings.loginMenuItems[j], j + 3, n + j * (this.rowHeight() + 2));
         }
         this.setSoftKeys("Ch\u1ecdn", "Tr\u1edf v\u1ec1");
     }
@@ -126,8 +126,8 @@ public class GameMenuScreen extends UiPainter
             GameMain.pendingAction = menu.toggled ? 32768 : 8192;
         }
         n += this.rowHeight() + 10;
-        for (int i = 0; i < UiStrings.weaponDescriptions[menu.cursor].length; ++i) {
-            final String[] split = TextUtil.split(UiStrings.weaponDescriptions[menu.cursor][i], GameMain.screenWidth - 20);
+        for (int i = 0; i < UiStrings.factionDescriptions[menu.cursor].length; ++i) {
+            final String[] split = TextUtil.split(UiStrings.factionDescriptions[menu.cursor][i], GameMain.screenWidth - 20);
             n = this.drawLines(split, 10, n, 0, split.length);
         }
         this.setSoftKeys("X\u00e1c nh\u1eadn", "Tr\u1edf v\u1ec1");
@@ -189,7 +189,7 @@ public class GameMenuScreen extends UiPainter
     // state 30: base attributes with the points being added, free points, derived values
     public void drawAttributePoints() {
         final CharacterMenu menu = this.menu;
-        int n = this.drawScreen(UiStrings.attributeTabLabels2[0]) + 4;
+        int n = this.drawScreen(UiStrings.attributeTabLabels[0]) + 4;
         for (int i = 0; i < 4; ++i) {
             this.drawPointRow(UiStrings.attributeTable[0][i] + ": " + (menu.baseStats[i] + menu.points[i]) + ((menu.points[i] > 0) ? (" (+" + menu.points[i] + ")") : ""), i, 10, n, GameMain.screenWidth - 20, menu.pointMode);
             n += this.rowHeight();

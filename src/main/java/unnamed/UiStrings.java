@@ -35,7 +35,7 @@ public interface UiStrings {
         "Thoát"
     };
 
-    public static final String securityMenuItems[] = {
+    public static final String loginMenuItems[] = {
         "Người dùng đăng nhập",
         "Người dùng đăng kí",
         "Bảo mật",
@@ -209,7 +209,7 @@ public interface UiStrings {
         "Ngũ Độc"
     };
 
-    public static final String weaponDescriptions[][] = {
+    public static final String factionDescriptions[][] = {
         {"Tiên huyết lôi đình, sức mạnh vô song", "Vũ khí:Thiền trì cận chiến", "Đặc điểm: Khí lực, dũng cảm, kiên cường hơn người thường."},
         {"Kiếm Dẫn Du Long, bát phương câu diệt", "Vũ khí: Thiền trì cận chiến", " Đặc điểm: kĩ năng sát thương mạnh mẽ quét sạch mọi chướng ngại trước mắt."},
         {"Qủi âm mê tung, sức sát thương khủng khiếp ", "Vũ khí:Song trì cận chiến ", "Đặc điểm:Sức bạo phát khuất phục kẻ địch trong nháy mắt."}
@@ -284,7 +284,7 @@ public interface UiStrings {
         "GM"
     };
 
-    public static final String rankPrefixLabels[] = {
+    public static final String chatTabLabels[] = {
         "Tổng",
         "Hệ",
         " Thế ",
@@ -503,7 +503,7 @@ public interface UiStrings {
         "Đẳng cấp trang bị luyện hóa sẽ bị chuyển lên đẳng cấp trang bị nguyên liệu luyện hóa, sau khi luyện hóa trang bị sẽ bị khóa!"
     };
 
-    public static final String attributeTabLabels[] = {
+    public static final String refineSlotLabels[] = {
         "Luyện hóa trang bị mục tiêu",
         "Luyện hóa trang bị nguyên liệu",
         "Tinh thạch(Tự động thêm)",
@@ -556,7 +556,7 @@ public interface UiStrings {
         "Tôi luyện trang bị sẽ ngẫu nhiên nâng cao thuộc tính cơ bản cua trang bị bạn trong một khoảng thời gian nhất định! Đẳng cấp trang bị càng cao thì điểm thuộc tính ngẫu nhiên nhận được sẽ càng nhiều!"
     };
 
-    public static final String attributeTabLabels2[] = {
+    public static final String attributeTabLabels[] = {
         "Thuộc tính",
         "Thông tin",
         "Trạng thái",
