@@ -12,12 +12,12 @@ public class MenuPanel implements DefaultSpecs, ByteConstants {
    String[] quickValues;
    private int selectedIndex;
    private int subIndex;
-   private boolean inSubmenu;
+   private boolean topLevel;
 
    public void selectItem() {
       if(GameMain.useSubmenu) {
-         int menu = GameMain.instance.ui.showMenu(this.inSubmenu?"Menu":this.labels[this.selectedIndex], this.inSubmenu?this.labels:this.subLabels[this.selectedIndex], this.inSubmenu?this.selectedIndex:this.subIndex, this.inSubmenu?null:this.subValues[this.selectedIndex]);
-         if(this.inSubmenu) {
+         int menu = GameMain.instance.ui.showMenu(this.topLevel?"Menu":this.labels[this.selectedIndex], this.topLevel?this.labels:this.subLabels[this.selectedIndex], this.topLevel?this.selectedIndex:this.subIndex, this.topLevel?null:this.subValues[this.selectedIndex]);
+         if(this.topLevel) {
             this.selectedIndex = menu;
          } else {
             this.subIndex = menu;
@@ -32,7 +32,7 @@ public class MenuPanel implements DefaultSpecs, ByteConstants {
       // A number key selects its cell directly and then acts like the fire key
       for(int op = 0; op < keyFlags.length; ++op) {
          if(key == keyFlags[op]) {
-            if(this.inSubmenu) {
+            if(this.topLevel) {
                this.selectedIndex = op;
             } else {
                this.subIndex = op;
@@ -45,38 +45,38 @@ public class MenuPanel implements DefaultSpecs, ByteConstants {
 
       switch(key) {
       case 8192:
-         if(this.inSubmenu && this.selectedIndex > 2) {
+         if(this.topLevel && this.selectedIndex > 2) {
             this.selectedIndex -= 3;
          }
 
-         if(!this.inSubmenu && this.subIndex > 2) {
+         if(!this.topLevel && this.subIndex > 2) {
             this.subIndex -= 3;
          }
          break;
       case 16384:
-         if(this.inSubmenu && this.selectedIndex < 6) {
+         if(this.topLevel && this.selectedIndex < 6) {
             this.selectedIndex += 3;
          }
 
-         if(!this.inSubmenu && this.subIndex < 6) {
+         if(!this.topLevel && this.subIndex < 6) {
             this.subIndex += 3;
          }
          break;
       case 32768:
-         if(this.inSubmenu && this.selectedIndex > 0) {
+         if(this.topLevel && this.selectedIndex > 0) {
             --this.selectedIndex;
          }
 
-         if(!this.inSubmenu && this.subIndex > 0) {
+         if(!this.topLevel && this.subIndex > 0) {
             --this.subIndex;
          }
          break;
       case 65536:
-         if(this.inSubmenu && this.selectedIndex < 8) {
+         if(this.topLevel && this.selectedIndex < 8) {
             ++this.selectedIndex;
          }
 
-         if(!this.inSubmenu && this.subIndex < 8) {
+         if(!this.topLevel && this.subIndex < 8) {
             ++this.subIndex;
          }
          break;
@@ -86,18 +86,18 @@ public class MenuPanel implements DefaultSpecs, ByteConstants {
             if(this.quickValues != null && this.selectedIndex < this.quickValues.length) {
                this.host.runCommand(this.quickValues[this.selectedIndex], "");
             }
-         } else if(this.inSubmenu) {
-            this.inSubmenu = false;
+         } else if(this.topLevel) {
+            this.topLevel = false;
             this.subIndex = 0;
          } else if(this.subIndex < this.subValues[this.selectedIndex].length) {
             this.host.runCommand(this.subValues[this.selectedIndex][this.subIndex], "");
          }
          break;
       case 524288:
-         if(this.inSubmenu) {
+         if(this.topLevel) {
             this.host.goBack();
          } else {
-            this.inSubmenu = true;
+            this.topLevel = true;
          }
       }
 
@@ -143,7 +143,7 @@ public class MenuPanel implements DefaultSpecs, ByteConstants {
    public void resetState() {
       this.selectedIndex = 4;
       this.subIndex = 0;
-      this.inSubmenu = true;
+      this.topLevel = true;
    }
 
    public void loadQuickMenuData(DataInputStream dis) {
