@@ -2,5 +2,5 @@ package unnamed;
 
 public interface FormIds
 {
-    public static final int phraseEditor = 9;
+    public static final int mailForm = 9;
 }

@@ -1304,7 +1304,7 @@ ScreenLayout {
                             }
                             String[] chatFields = this.pageManager.game.fields;
                             chatFields[2] = chatFields[2] + tempStr;
-                            GameMain.openForm(FormIds.phraseEditor);
+                            GameMain.openForm(FormIds.mailForm);
                         }
                     } else if (this.items.size() == 2 && this.selectionIndex == 0) {
                         String tempStr = OptionMenu.currentItem.label;
@@ -1314,7 +1314,7 @@ ScreenLayout {
                         this.pageManager.game.fields[2] = "";
                         String[] chatFields = this.pageManager.game.fields;
                         chatFields[2] = chatFields[2] + tempStr;
-                        GameMain.openForm(FormIds.phraseEditor);
+                        GameMain.openForm(FormIds.mailForm);
                     }
                 } else if (this.itemCommand.equals("Danh sa\u0301ch linh khi\u0301")) {
                     MenuItem opt = (MenuItem)this.visibleItems.elementAt(this.selectionIndex);
