@@ -8,7 +8,7 @@ public class MessageDialog extends Screen {
 	private String message;
 	private Image image;
 	private Option kind;
-	public static int result = 0;
+	public static int timeout = 0;
 	public Displayable listener = null;
 	private final int typeOne = 1;
 	private final int typeTwo = 2;
@@ -54,8 +54,8 @@ public class MessageDialog extends Screen {
 		alertDialogBuilder.show();
 	}
 	
-	public void setResult(int value){
-		MessageDialog.result = value;
+	public void setTimeout(int value){
+		MessageDialog.timeout = value;
 	}
 	
 	public void setListener(Displayable screen){

@@ -1148,7 +1148,7 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
 
     public void showError(String msg) {
         MessageDialog errorDialog = new MessageDialog("Lỗi", msg, null, Option.FIFTH);
-        errorDialog.setResult(3000);
+        errorDialog.setTimeout(3000);
         DisplayRegistry.getDisplay(GameMain.app).setCurrent(errorDialog);
     }
 
