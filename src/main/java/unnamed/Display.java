@@ -20,8 +20,8 @@ public class Display {
 	public void setCurrent(final Displayable d) {
 		if (d instanceof MessageDialog) {
 			final MessageDialog dialog = (MessageDialog) d;
-			if (dialog.listener == null) {
-				dialog.setListener(current);
+			if (dialog.next == null) {
+				dialog.setNext(current);
 			}
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
@@ -41,10 +41,6 @@ public class Display {
 				v.requestFocus();
 			}
 		});
-	}
-
-	public void setDisplay(Displayable d) {
-		setCurrent(d);
 	}
 
 	public void setCurrentItem(final Item item) {

@@ -9,7 +9,7 @@ public class MessageDialog extends Screen {
 	private Image image;
 	private Option kind;
 	public static int timeout = 0;
-	public Displayable listener = null;
+	public Displayable next = null;
 	private final int typeOne = 1;
 	private final int typeTwo = 2;
 	private final int typeThree = 3;
@@ -58,7 +58,7 @@ public class MessageDialog extends Screen {
 		MessageDialog.timeout = value;
 	}
 	
-	public void setListener(Displayable screen){
-		this.listener = (Displayable)screen;
+	public void setNext(Displayable next){
+		this.next = next;
 	}
 }

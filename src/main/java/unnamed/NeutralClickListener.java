@@ -2,8 +2,6 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-import javax.microedition.midlet.MIDlet;
-
 class NeutralClickListener implements DialogInterface.OnClickListener{
 	final MessageDialog dialog;
 	
@@ -13,8 +11,8 @@ class NeutralClickListener implements DialogInterface.OnClickListener{
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		if(this.dialog.listener != null){
-			DisplayRegistry.getDisplay((MIDlet)null).setDisplay((Displayable)this.dialog.listener);
+		if(this.dialog.next != null){
+			DisplayRegistry.getDisplay(null).setCurrent(this.dialog.next);
 		}
 	}
 }

@@ -2,8 +2,6 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-import javax.microedition.midlet.MIDlet;
-
 class PositiveClickListener implements DialogInterface.OnClickListener{
 	final MessageDialog dialog;
 	final Command command;
@@ -16,10 +14,10 @@ class PositiveClickListener implements DialogInterface.OnClickListener{
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		if(this.dialog.commandListener != null){
-			this.dialog.commandListener.commandAction(command, this.dialog.listener);
+			this.dialog.commandListener.commandAction(command, this.dialog.next);
 		} else {
-			if(this.dialog.listener != null){
-				DisplayRegistry.getDisplay((MIDlet)null).setDisplay((Displayable)this.dialog.listener);
+			if(this.dialog.next != null){
+				DisplayRegistry.getDisplay(null).setCurrent(this.dialog.next);
 			}
 		}
 	}
