@@ -2093,9 +2093,9 @@ public class GameMain extends GameScreen implements Runnable {
       if (page == null) {
          return;
       }
-      this.slots = new Slot[page.options2.size()];
+      this.slots = new Slot[page.cells.size()];
       for (int i = 0; i < this.slots.length; ++i) {
-         MenuItem cell = (MenuItem)page.options2.elementAt(i);
+         MenuItem cell = (MenuItem)page.cells.elementAt(i);
          Slot slot = new Slot();
          int sep = cell.text.indexOf('&');
          try {

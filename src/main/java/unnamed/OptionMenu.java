@@ -16,7 +16,7 @@ ScreenLayout {
     public short usedCount = 0;
     public Vector items = new Vector();
     public Vector visibleItems = new Vector();
-    public Vector options2 = new Vector();
+    public Vector cells = new Vector();
     public Vector pending = new Vector();
     public byte cursorRow;
     public byte scrollOffset;
@@ -149,7 +149,7 @@ ScreenLayout {
                 case 'F': {
                     int page;
                     if (cmd.equals("F:0")) {
-                        page = Integer.parseInt(((MenuItem)this.options2.elementAt(this.cursorRow)).text);
+                        page = Integer.parseInt(((MenuItem)this.cells.elementAt(this.cursorRow)).text);
                     } else {
                         page = Integer.parseInt(cmd.substring("F:0".length(), cmd.length()));
                     }
@@ -190,8 +190,8 @@ ScreenLayout {
                         }
                         case 36: {
                             String text2 = "";
-                            if (this.options2.size() > this.cursorRow) {
-                                text2 = this.parseDisplayName(((MenuItem)this.options2.elementAt(this.cursorRow)).label);
+                            if (this.cells.size() > this.cursorRow) {
+                                text2 = this.parseDisplayName(((MenuItem)this.cells.elementAt(this.cursorRow)).label);
                             }
                             if (this.itemCommand.startsWith("H\u1ea3o h\u1eefu") || this.itemCommand.startsWith("Danh s\u00e1ch \u0111en")) {
                                 this.pageManager.game.openPrivateChat(text2, true);
@@ -230,12 +230,12 @@ ScreenLayout {
                             break;
                         }
                         case 123: {
-                            MenuItem option = (MenuItem)this.options2.elementAt(this.cursorRow);
+                            MenuItem option = (MenuItem)this.cells.elementAt(this.cursorRow);
                             this.pageManager.game.viewDetail(option.text);
                             break;
                         }
                         case 150: {
-                            OptionMenu.currentItem = (MenuItem)this.options2.elementAt(this.cursorRow);
+                            OptionMenu.currentItem = (MenuItem)this.cells.elementAt(this.cursorRow);
                             this.pageManager.game.selectName(OptionMenu.currentItem.label);
                             break;
                         }
@@ -292,8 +292,8 @@ ScreenLayout {
                             String fullCmd;
                             if (this.selectionIndex >= 0) {
                                 MenuItem mi = this.selectionIndex >= this.visibleItems.size() ? (MenuItem)this.items.elementAt(this.selectionIndex) : (MenuItem)this.visibleItems.elementAt(this.selectionIndex);
-                                if (OptionMenu.currentItem == null && this.options2.size() >= 1) {
-                                    OptionMenu.currentItem = (MenuItem)this.options2.elementAt(this.cursorRow < this.options2.size() ? this.cursorRow : 0);
+                                if (OptionMenu.currentItem == null && this.cells.size() >= 1) {
+                                    OptionMenu.currentItem = (MenuItem)this.cells.elementAt(this.cursorRow < this.cells.size() ? this.cursorRow : 0);
                                 }
                                 fullCmd = mi.text;
                                 if (OptionMenu.currentItem != null) {
@@ -510,12 +510,12 @@ ScreenLayout {
                 break;
             }
             case 23: {
-                String[] parts = TextUtil.split(((MenuItem)this.options2.elementAt(0)).label, ",");
+                String[] parts = TextUtil.split(((MenuItem)this.cells.elementAt(0)).label, ",");
                 int[] val = new int[parts.length];
                 for (int i = 0; i < val.length; ++i) {
                     val[i] = Integer.parseInt(parts[i]);
                 }
-                this.options2.removeElementAt(0);
+                this.cells.removeElementAt(0);
                 this.pageManager.game.setupGrid((byte)val[6], (byte)val[5], (byte)val[2], (byte)val[3], (byte)-1);
                 this.menuMode = val[0];
                 this.extraValue = val[1];
@@ -742,14 +742,14 @@ ScreenLayout {
             case 262144: {
                 if (this.cursorRow < 3) {
                     int index = this.cursorColumn < 3 ? this.cursorRow * 3 + this.cursorColumn : this.cursorRow + 9;
-                    MenuItem item = (MenuItem)this.options2.elementAt(index);
+                    MenuItem item = (MenuItem)this.cells.elementAt(index);
                     this.handleItemEvent(session, index, item);
                     break;
                 }
                 if (this.cursorRow <= 2 || this.pageManager.game.painter.columns * (this.cursorRow - 3) + this.cursorColumn + this.pageManager.game.painter.columns * maxVisibleRows * this.scrollOffset >= this.itemTotal) break;
                 int cmd_index = this.pageManager.game.painter.columns * (this.cursorRow - 3) + 12 + this.cursorColumn;
                 cmd_index += this.pageManager.game.painter.columns * maxVisibleRows * this.scrollOffset;
-                MenuItem item = (MenuItem)this.options2.elementAt(cmd_index);
+                MenuItem item = (MenuItem)this.cells.elementAt(cmd_index);
                 this.handleItemEvent(session, cmd_index, item);
                 break;
             }
@@ -910,8 +910,8 @@ ScreenLayout {
             case 131072: 
             case 262144: {
                 int index = this.cursorColumn + this.cursorRow * this.pageManager.game.painter.columns;
-                if (index >= this.options2.size()) break;
-                OptionMenu.currentItem = (MenuItem)this.options2.elementAt(index);
+                if (index >= this.cells.size()) break;
+                OptionMenu.currentItem = (MenuItem)this.cells.elementAt(index);
                 this.showItems(index, OptionMenu.currentItem);
             }
         }
@@ -1004,7 +1004,7 @@ ScreenLayout {
             }
             case 16384: {
                 int displayRows = (this.height - 80) / (GameMain.fontHeight + 2);
-                int maxCol = this.options2.size();
+                int maxCol = this.cells.size();
                 if (maxCol <= displayRows) break;
                 ++this.cursorRow;
                 if (this.cursorRow > maxCol - displayRows) {
@@ -1014,7 +1014,7 @@ ScreenLayout {
                 int offset = 0;
                 int i = this.cursorRow;
                 while (i < this.cursorRow + displayRows) {
-                    String[] lines = TextUtil.split(((MenuItem)this.options2.elementAt(i)).label, GameMain.screenWidth - LayoutMetrics.sideMargin);
+                    String[] lines = TextUtil.split(((MenuItem)this.cells.elementAt(i)).label, GameMain.screenWidth - LayoutMetrics.sideMargin);
                     offset += lines.length - 1;
                     ++i;
                 }
@@ -1096,7 +1096,7 @@ ScreenLayout {
                 MenuItem action = (MenuItem)this.items.elementAt(0);
                 if (this.cursorRow < 3) {
                     int cmd_index = this.cursorColumn < 3 ? this.cursorRow * 3 + this.cursorColumn : this.cursorRow + 9;
-                    OptionMenu.currentItem = (MenuItem)this.options2.elementAt(cmd_index);
+                    OptionMenu.currentItem = (MenuItem)this.cells.elementAt(cmd_index);
                     if (OptionMenu.currentItem.itemValue == 0) break;
                     if (!OptionMenu.currentItem.label.equals("")) {
                         this.runCommand(session, action.text);
@@ -1110,18 +1110,18 @@ ScreenLayout {
     }
 
     private void handleSwipeKey(GameSocketClient session, int keyCode) {
-        int optionCount = this.options2.size();
+        int optionCount = this.cells.size();
         int lineCount = this.subLabels.length + optionCount;
         byte visibleRows = this.pageManager.game.painter.visibleRows;
         switch (keyCode) {
             case 0x4000: {
                 if (this.itemType == 26) {
-                    if (++this.scrollOffset <= this.options2.size() - 1) break;
+                    if (++this.scrollOffset <= this.cells.size() - 1) break;
                     this.scrollOffset = 0;
                     break;
                 }
                 if (lineCount <= visibleRows) {
-                    if (++this.scrollOffset <= this.options2.size() - 1) break;
+                    if (++this.scrollOffset <= this.cells.size() - 1) break;
                     this.scrollOffset = 0;
                     break;
                 }
@@ -1137,7 +1137,7 @@ ScreenLayout {
             case 0x2000: {
                 if (this.itemType == 26) {
                     if (--this.scrollOffset >= 0) break;
-                    this.scrollOffset = (byte)(this.options2.size() - 1);
+                    this.scrollOffset = (byte)(this.cells.size() - 1);
                     break;
                 }
                 if (--this.scrollOffset >= 0) break;
@@ -1159,8 +1159,8 @@ ScreenLayout {
             case 0x40000: {
                 if (this.items.size() == 1) {
                     String cmd = ((MenuItem)this.items.elementAt(this.selectionIndex)).text;
-                    if (Integer.parseInt(cmd.substring(3, 7)) == 2703 && this.options2.size() > 0) {
-                        cmd = cmd + "&" + ((MenuItem)this.options2.elementAt(0)).text;
+                    if (Integer.parseInt(cmd.substring(3, 7)) == 2703 && this.cells.size() > 0) {
+                        cmd = cmd + "&" + ((MenuItem)this.cells.elementAt(0)).text;
                     }
                     GameMain.session.handleGeneralRequest(session, cmd);
                     break;
@@ -1170,7 +1170,7 @@ ScreenLayout {
                     break;
                 }
                 if (this.itemType == 26) {
-                    this.showItems(this.scrollOffset, (MenuItem)this.options2.elementAt(this.scrollOffset));
+                    this.showItems(this.scrollOffset, (MenuItem)this.cells.elementAt(this.scrollOffset));
                     break;
                 }
                 this.showItems(-1, null);
@@ -1178,8 +1178,8 @@ ScreenLayout {
             }
             case 0x20000: {
                 if (this.itemType == 26) {
-                    if (this.options2.size() <= this.scrollOffset) break;
-                    OptionMenu.currentItem = (MenuItem)this.options2.elementAt(this.scrollOffset);
+                    if (this.cells.size() <= this.scrollOffset) break;
+                    OptionMenu.currentItem = (MenuItem)this.cells.elementAt(this.scrollOffset);
                     if (OptionMenu.currentItem == null || this.leftCommand == null || this.leftCommand.equals("")) break;
                     this.runCommand(session, "S:14100&2&" + this.leftCommand + "&" + OptionMenu.currentItem.text);
                     break;
@@ -1188,8 +1188,8 @@ ScreenLayout {
                 if (lineCount <= visibleRows) {
                     cmd_index = this.scrollOffset;
                 }
-                if (this.options2.size() <= 0 || cmd_index < 0 || cmd_index >= this.options2.size()) break;
-                MenuItem mi = (MenuItem)this.options2.elementAt(cmd_index);
+                if (this.cells.size() <= 0 || cmd_index < 0 || cmd_index >= this.cells.size()) break;
+                MenuItem mi = (MenuItem)this.cells.elementAt(cmd_index);
                 String cmd = "S:12215&" + mi.text;
                 GameMain.session.handleGeneralRequest(session, cmd);
                 break;
@@ -1205,14 +1205,14 @@ ScreenLayout {
             case 8192: {
                 --this.cursorRow;
                 if (this.cursorRow >= 0) break;
-                this.cursorRow = (byte)(this.options2.size() - 1);
+                this.cursorRow = (byte)(this.cells.size() - 1);
                 if (this.cursorRow >= 0) break;
                 this.cursorRow = 0;
                 break;
             }
             case 16384: {
                 ++this.cursorRow;
-                if (this.cursorRow < this.options2.size()) break;
+                if (this.cursorRow < this.cells.size()) break;
                 this.cursorRow = 0;
                 break;
             }
@@ -1220,12 +1220,12 @@ ScreenLayout {
             case 131072: {
                 if (!this.itemCommand.equals("Ng\u01b0\u1eddi ch\u01a1i l\u00e2n c\u1eadn") && !this.itemCommand.equals("H\u1ea3o h\u1eefu")) {
                     if (this.itemCommand.startsWith(UiStrings.serverLabels[0])) {
-                        OptionMenu.currentItem = (MenuItem)this.options2.elementAt(this.cursorRow);
+                        OptionMenu.currentItem = (MenuItem)this.cells.elementAt(this.cursorRow);
                         SaveData.lastPlayerName = this.parseDisplayName(OptionMenu.currentItem.label);
                     }
                 } else if (this.items.size() == 1) {
-                    if (this.cursorRow >= this.options2.size()) break;
-                    OptionMenu.currentItem = (MenuItem)this.options2.elementAt(this.cursorRow);
+                    if (this.cursorRow >= this.cells.size()) break;
+                    OptionMenu.currentItem = (MenuItem)this.cells.elementAt(this.cursorRow);
                     String name = this.parseDisplayName(OptionMenu.currentItem.label);
                     if (name == null) break;
                     this.pageManager.game.fields[1] = name;
@@ -1233,26 +1233,26 @@ ScreenLayout {
                 if (this.itemCommand.startsWith("H\u1ea3o h\u1eefu") || this.itemCommand.startsWith("Danh s\u00e1ch \u0111en")) {
                     this.visibleItems.removeAllElements();
                     this.visibleItems.addElement(this.items.lastElement());
-                    this.detailView = this.options2.size() != 0 && this.items.size() == 1 ? false : true;
-                    if (this.cursorRow >= this.options2.size() && this.options2.size() == 0) {
+                    this.detailView = this.cells.size() != 0 && this.items.size() == 1 ? false : true;
+                    if (this.cursorRow >= this.cells.size() && this.cells.size() == 0) {
                         this.columnWidth = (short)(GameMain.charWidth * 6);
                         this.listHeight = (short)(GameMain.fontHeight + 4);
                         break;
                     }
-                    OptionMenu.currentItem = (MenuItem)this.options2.elementAt(this.cursorRow);
+                    OptionMenu.currentItem = (MenuItem)this.cells.elementAt(this.cursorRow);
                 }
-                if (this.itemCommand.startsWith("\u9884\u8bbe\u8bed\u53e5") && !this.options2.isEmpty()) {
-                    OptionMenu.currentItem = (MenuItem)this.options2.elementAt(this.cursorRow);
+                if (this.itemCommand.startsWith("\u9884\u8bbe\u8bed\u53e5") && !this.cells.isEmpty()) {
+                    OptionMenu.currentItem = (MenuItem)this.cells.elementAt(this.cursorRow);
                     this.pageManager.game.presetPhrase = OptionMenu.currentItem.text;
                 }
-                if (this.items.size() > 1 && this.cursorRow >= 0 && this.cursorRow < this.options2.size()) {
-                    MenuItem selectedItem = (MenuItem)this.options2.elementAt(this.cursorRow);
+                if (this.items.size() > 1 && this.cursorRow >= 0 && this.cursorRow < this.cells.size()) {
+                    MenuItem selectedItem = (MenuItem)this.cells.elementAt(this.cursorRow);
                     this.showItems(this.cursorRow, selectedItem);
                     break;
                 }
                 if (this.items.size() == 1) {
-                    if (this.cursorRow >= 0 && this.cursorRow < this.options2.size()) {
-                        OptionMenu.currentItem = (MenuItem)this.options2.elementAt(this.cursorRow);
+                    if (this.cursorRow >= 0 && this.cursorRow < this.cells.size()) {
+                        OptionMenu.currentItem = (MenuItem)this.cells.elementAt(this.cursorRow);
                         if (OptionMenu.currentItem.text.equals("")) break;
                         this.runCommand(session, ((MenuItem)this.items.elementAt(0)).text);
                         break;
@@ -1347,7 +1347,7 @@ ScreenLayout {
 
     public void drawSoftKeys(boolean showActions) {
         if (this.itemCommand.startsWith("H\u1ea3o h\u1eefu") || this.itemCommand.startsWith("Danh s\u00e1ch \u0111en")) {
-            if (this.options2.size() == 0 && this.detailView) {
+            if (this.cells.size() == 0 && this.detailView) {
                 this.pageManager.game.painter.drawPopupMenu(this, 0, GameMain.contentBottom - GameMain.fontHeight + 0);
                 return;
             }
@@ -1486,7 +1486,7 @@ ScreenLayout {
         String searchText;
         int start = OptionMenu.currentItem.text.indexOf(38);
         if (this.itemType == 21) {
-            MenuItem option = (MenuItem)this.options2.elementAt(this.menuMode);
+            MenuItem option = (MenuItem)this.cells.elementAt(this.menuMode);
             int sep = option.text.indexOf(38);
             if (sep == -1) {
                 GameMain.selectedItemId = Integer.parseInt(option.text);
@@ -1499,8 +1499,8 @@ ScreenLayout {
         }
         if (start != -1) {
             searchText = OptionMenu.currentItem.text.substring(start + 1);
-            for (byte b = 0; b < this.options2.size(); b = (byte)(b + 1)) {
-                if (!((MenuItem)this.options2.elementAt(b)).text.equals(searchText)) continue;
+            for (byte b = 0; b < this.cells.size(); b = (byte)(b + 1)) {
+                if (!((MenuItem)this.cells.elementAt(b)).text.equals(searchText)) continue;
                 this.selected[0] = (byte)this.menuMode;
                 this.selected[1] = b;
                 return;

@@ -20,16 +20,16 @@ public class PageManager {
 
     public MenuItem addButton(OptionMenu list, String commandName, String controlName, String text, int num1, int num2, int num3, int num4) {
         MenuItem it = new MenuItem(6, commandName, controlName, text, num1, num2, num3, num4);
-        it.itemIndex = (byte) list.options2.size();
-        list.options2.addElement(it);
+        it.itemIndex = (byte) list.cells.size();
+        list.cells.addElement(it);
         return it;
     }
 
     public MenuItem addDynamicButton(OptionMenu list, String commandName, String controlName, String[] options, int num1, int num2, int num3, int num4) {
         MenuItem it = new MenuItem(6, commandName, controlName, options, num1, num2, num3, num4);
-        it.itemIndex = (byte) list.options2.size();
+        it.itemIndex = (byte) list.cells.size();
         it.text = "DYREQ&";
-        list.options2.addElement(it);
+        list.cells.addElement(it);
         return it;
     }
 
@@ -275,7 +275,7 @@ public class PageManager {
         for (int i = 0; i < this.pages.size(); ++i) {
             OptionMenu list = (OptionMenu) this.pages.elementAt(i);
             list.items.removeAllElements();
-            list.options2.removeAllElements();
+            list.cells.removeAllElements();
         }
 
         this.pages.removeAllElements();

@@ -238,23 +238,23 @@ public class UiPainter extends Hud
         return this.drawScreen(optionMenu.itemCommand);
     }
     
-    // rows of options2 from the top y down to the soft keys, scrolled to keep cursorRow visible
+    // rows of cells from the top y down to the soft keys, scrolled to keep cursorRow visible
     void drawList(final OptionMenu optionMenu, final int n) {
         final int n2 = GameMain.screenHeight - this.rowHeight();
         final int n3 = GameMain.screenWidth - 8;
         // a row may take several lines: start at the first row from which the cursor's row still fits
-        int max = Math.max(0, Math.min(optionMenu.cursorRow, optionMenu.options2.size() - 1));
+        int max = Math.max(0, Math.min(optionMenu.cursorRow, optionMenu.cells.size() - 1));
         int y = n;
         while (max > 0) {
-            y += this.rowHeight(((MenuItem)optionMenu.options2.elementAt(max)).label, n3);
-            if (y + this.rowHeight(((MenuItem)optionMenu.options2.elementAt(max - 1)).label, n3) > n2) {
+            y += this.rowHeight(((MenuItem)optionMenu.cells.elementAt(max)).label, n3);
+            if (y + this.rowHeight(((MenuItem)optionMenu.cells.elementAt(max - 1)).label, n3) > n2) {
                 break;
             }
             --max;
         }
         y = n;
-        for (int i = max; i < optionMenu.options2.size(); ++i) {
-            final MenuItem menuItem = (MenuItem)optionMenu.options2.elementAt(i);
+        for (int i = max; i < optionMenu.cells.size(); ++i) {
+            final MenuItem menuItem = (MenuItem)optionMenu.cells.elementAt(i);
             final int rowHeight = this.rowHeight(menuItem.label, n3);
             if (y + rowHeight > n2 && i > max) {
                 break;
@@ -304,8 +304,8 @@ public class UiPainter extends Hud
         final int page = this.drawPage(optionMenu);
         final int n = GameMain.screenHeight - this.rowHeight();
         int drawLines = page;
-        for (int n2 = optionMenu.cursorRow; n2 >= 0 && n2 < optionMenu.options2.size() && drawLines < n; ++n2) {
-            final String[] split = TextUtil.split(((MenuItem)optionMenu.options2.elementAt(n2)).label, GameMain.screenWidth - 8);
+        for (int n2 = optionMenu.cursorRow; n2 >= 0 && n2 < optionMenu.cells.size() && drawLines < n; ++n2) {
+            final String[] split = TextUtil.split(((MenuItem)optionMenu.cells.elementAt(n2)).label, GameMain.screenWidth - 8);
             drawLines = this.drawLines(split, 4, drawLines, 0, (n - drawLines) / this.rowHeight());
         }
         optionMenu.drawSoftKeys(true);
@@ -325,7 +325,7 @@ public class UiPainter extends Hud
     public void drawScrollList(final OptionMenu optionMenu, final int n) {
         final int page = this.drawPage(optionMenu);
         final int length = optionMenu.subLabels.length;
-        final int n2 = length + optionMenu.options2.size();
+        final int n2 = length + optionMenu.cells.size();
         int n3;
         int n4;
         if (n == 26) {
@@ -347,7 +347,7 @@ public class UiPainter extends Hud
                 n6 += this.rowHeight();
                 continue;
             }
-            final String label = ((MenuItem)optionMenu.options2.elementAt(n3 + n5 - length)).label;
+            final String label = ((MenuItem)optionMenu.cells.elementAt(n3 + n5 - length)).label;
             if (this.drawRow(label, 4, n6, GameMain.screenWidth - 8, n3 + n5 - length == n4) && !optionMenu.detailView && (n == 26 || n2 <= this.visibleRows)) {
                 optionMenu.scrollOffset = (byte)(n3 + n5 - length);
                 GameMain.pendingAction = 131072;
@@ -390,7 +390,7 @@ public class UiPainter extends Hud
         this.setSoftKeys((size > 0) ? "Ch\u1ecdn" : null, "Back");
     }
     
-    // counter, then the grid of options2 (index = row * columns + column), then the name of the selected cell
+    // counter, then the grid of cells (index = row * columns + column), then the name of the selected cell
     public void drawGrid(final OptionMenu optionMenu) {
         int page = this.drawPage(optionMenu);
         this.drawCounter(4, page, optionMenu.usedCount, optionMenu.itemTotal, true);
@@ -403,7 +403,7 @@ public class UiPainter extends Hud
         for (int n3 = 0; n3 < n2 && max2 + n3 < max; ++n3) {
             for (int i = 0; i < this.columns; ++i) {
                 final int n4 = (max2 + n3) * this.columns + i;
-                if (n4 < optionMenu.itemTotal && this.drawCell((n4 < optionMenu.options2.size()) ? ((MenuItem)optionMenu.options2.elementAt(n4)) : null, n + i * cellSize, page + n3 * cellSize, max2 + n3 == optionMenu.cursorRow && i == optionMenu.cursorColumn) && !optionMenu.detailView) {
+                if (n4 < optionMenu.itemTotal && this.drawCell((n4 < optionMenu.cells.size()) ? ((MenuItem)optionMenu.cells.elementAt(n4)) : null, n + i * cellSize, page + n3 * cellSize, max2 + n3 == optionMenu.cursorRow && i == optionMenu.cursorColumn) && !optionMenu.detailView) {
                     optionMenu.cursorRow = (byte)(max2 + n3);
                     optionMenu.cursorColumn = (byte)i;
                     GameMain.pendingAction = 131072;
@@ -411,8 +411,8 @@ public class UiPainter extends Hud
             }
         }
         final int n5 = optionMenu.cursorRow * this.columns + optionMenu.cursorColumn;
-        if (n5 >= 0 && n5 < optionMenu.options2.size()) {
-            Hud.drawText(((MenuItem)optionMenu.options2.elementAt(n5)).label, 4, page + n2 * cellSize, UiPainter.textColor);
+        if (n5 >= 0 && n5 < optionMenu.cells.size()) {
+            Hud.drawText(((MenuItem)optionMenu.cells.elementAt(n5)).label, 4, page + n2 * cellSize, UiPainter.textColor);
         }
         optionMenu.drawSoftKeys(true);
     }
@@ -426,7 +426,7 @@ public class UiPainter extends Hud
         for (int i = 0; i < 3; ++i) {
             for (int j = 0; j < 4; ++j) {
                 final int n3 = (j < 3) ? (i * 3 + j) : (i + 9);
-                if (this.drawCell((n3 < optionMenu.options2.size()) ? ((MenuItem)optionMenu.options2.elementAt(n3)) : null, n2 + j * n4, n + i * cellSize, n4, i == optionMenu.cursorRow && j == optionMenu.cursorColumn) && !optionMenu.detailView) {
+                if (this.drawCell((n3 < optionMenu.cells.size()) ? ((MenuItem)optionMenu.cells.elementAt(n3)) : null, n2 + j * n4, n + i * cellSize, n4, i == optionMenu.cursorRow && j == optionMenu.cursorColumn) && !optionMenu.detailView) {
                     optionMenu.cursorRow = (byte)i;
                     optionMenu.cursorColumn = (byte)j;
                     GameMain.pendingAction = 131072;
@@ -448,7 +448,7 @@ public class UiPainter extends Hud
         for (int n4 = 0; n4 < n3 && max + n4 < n2; ++n4) {
             for (int i = 0; i < this.columns; ++i) {
                 final int n5 = (max + n4) * this.columns + i;
-                if (n5 < optionMenu.itemTotal && this.drawCell((12 + n5 < optionMenu.options2.size()) ? ((MenuItem)optionMenu.options2.elementAt(12 + n5)) : null, n + i * cellSize, page + n4 * cellSize, max + n4 + 3 == optionMenu.cursorRow && i == optionMenu.cursorColumn) && !optionMenu.detailView) {
+                if (n5 < optionMenu.itemTotal && this.drawCell((12 + n5 < optionMenu.cells.size()) ? ((MenuItem)optionMenu.cells.elementAt(12 + n5)) : null, n + i * cellSize, page + n4 * cellSize, max + n4 + 3 == optionMenu.cursorRow && i == optionMenu.cursorColumn) && !optionMenu.detailView) {
                     optionMenu.cursorRow = (byte)(max + n4 + 3);
                     optionMenu.cursorColumn = (byte)i;
                     GameMain.pendingAction = 131072;
@@ -456,8 +456,8 @@ public class UiPainter extends Hud
             }
         }
         final int n6 = (optionMenu.cursorRow < 3) ? ((optionMenu.cursorColumn < 3) ? (optionMenu.cursorRow * 3 + optionMenu.cursorColumn) : (optionMenu.cursorRow + 9)) : (12 + (optionMenu.cursorRow - 3) * this.columns + optionMenu.cursorColumn);
-        if (n6 >= 0 && n6 < optionMenu.options2.size()) {
-            Hud.drawText(((MenuItem)optionMenu.options2.elementAt(n6)).label, 4, page + n3 * cellSize, UiPainter.textColor);
+        if (n6 >= 0 && n6 < optionMenu.cells.size()) {
+            Hud.drawText(((MenuItem)optionMenu.cells.elementAt(n6)).label, 4, page + n3 * cellSize, UiPainter.textColor);
         }
         optionMenu.drawSoftKeys(true);
     }

@@ -271,7 +271,7 @@ public class AccountTest {
 		until("the server list", () -> !GameMain.instance.pageManager.pages.isEmpty() && !GameMain.busy);
 		OptionMenu page = GameMain.instance.pageManager.currentPage();
 		assertTrue(page.itemCommand, page.itemCommand.startsWith(UiStrings.serverLabels[0]));
-		assertEquals(1, page.options2.size());
+		assertEquals(1, page.cells.size());
 		d.shot("account-server-list");
 		d.press("FIRE", () -> GameMain.gameState != 21);
 		assertEquals("Máy chủ 1", SaveData.lastPlayerName);

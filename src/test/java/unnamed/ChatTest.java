@@ -304,7 +304,7 @@ public class ChatTest {
 		menu(2, 1);
 		page("H\u1ea3o h\u1eefu");
 		d.shot("social-friends");
-		assertTrue(((MenuItem)GameMain.instance.pageManager.currentPage().options2.elementAt(0)).label.startsWith("Binh"));
+		assertTrue(((MenuItem)GameMain.instance.pageManager.currentPage().cells.elementAt(0)).label.startsWith("Binh"));
 		cuc.send(2601, (byte)1, "Anh", "Cuc o day");
 		binh.send(2601, (byte)1, "Anh", "Binh o day");
 		assertTrue(d.until(() -> ((ChatMessage)chat().messagesByType[3].elementAt(0)).text.equals("Binh"), 8000));
@@ -333,7 +333,7 @@ public class ChatTest {
 		assertTrue(binh.got(binh.chat, "Chao mung"));
 		menu(2, 5);
 		page("Bang Rong");
-		assertEquals(2, GameMain.instance.pageManager.currentPage().options2.size());
+		assertEquals(2, GameMain.instance.pageManager.currentPage().cells.size());
 		d.shot("social-guild");
 	}
 
@@ -409,7 +409,7 @@ public class ChatTest {
 		dung.socket.close();
 		menu(2, 3);
 		page("Ng\u01b0\u1eddi ch\u01a1i l\u00e2n c\u1eadn");
-		assertTrue(GameMain.instance.pageManager.currentPage().options2.stream().noneMatch(m -> ((MenuItem)m).label.startsWith("Dung")));
+		assertTrue(GameMain.instance.pageManager.currentPage().cells.stream().noneMatch(m -> ((MenuItem)m).label.startsWith("Dung")));
 		home();
 		log(0);
 		d.press("FIRE", () -> GameMain.contextMenuOpen);

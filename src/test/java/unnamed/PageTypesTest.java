@@ -56,7 +56,7 @@ public class PageTypesTest {
 		d.shot("types-quick-menu");
 		d.key("1");
 		OptionMenu bag = page("Hành trang", 7);
-		assertEquals("Bình Máu", ((MenuItem)bag.options2.elementAt(12)).label);
+		assertEquals("Bình Máu", ((MenuItem)bag.cells.elementAt(12)).label);
 		d.press("SOFT2", () -> GameMain.gameState == 4);
 		menu("1", "3");
 		page("Kho đồ", 17);
@@ -66,7 +66,7 @@ public class PageTypesTest {
 		d.press("FIRE", () -> grid.detailView);
 		d.key("FIRE");
 		page("Hành trang", 7);
-		assertEquals("", ((MenuItem)GameMain.instance.pageManager.currentPage().options2.elementAt(12)).label);
+		assertEquals("", ((MenuItem)GameMain.instance.pageManager.currentPage().cells.elementAt(12)).label);
 		d.press("SOFT2", () -> GameMain.gameState == 4);
 		menu("2", "6");
 		d.form("Ti");
@@ -87,7 +87,7 @@ public class PageTypesTest {
 		d.waitMs(1000);
 		d.press("SOFT2", () -> GameMain.gameState == 4);
 		menu("2", "4");
-		assertEquals(2, page("Tổ đội", 3).options2.size());
+		assertEquals(2, page("Tổ đội", 3).cells.size());
 		d.press("SOFT2", () -> GameMain.gameState == 4);
 		other.send(3480, "Hoa");
 		other.command("S:13470&3&Moi");
@@ -97,6 +97,6 @@ public class PageTypesTest {
 		d.waitMs(1000);
 		d.press("SOFT2", () -> GameMain.gameState == 4);
 		menu("2", "5");
-		assertEquals(2, page("Bang Hoa", 3).options2.size());
+		assertEquals(2, page("Bang Hoa", 3).cells.size());
 	}
 }

@@ -59,7 +59,7 @@ public class PagesTest {
 	}
 
 	private static MenuItem cell(OptionMenu page, int i) {
-		return (MenuItem) page.options2.elementAt(i);
+		return (MenuItem) page.cells.elementAt(i);
 	}
 
 	/** The bag's first slot once the page has come (null while the page is being read). */
@@ -287,7 +287,7 @@ public class PagesTest {
 		enterAnotherCharacter("market", "Buy");
 		menu("4", "2");
 		OptionMenu all = page("Chợ");
-		assertEquals(1, all.options2.size());   // the sword only: each market has its own listings
+		assertEquals(1, all.cells.size());   // the sword only: each market has its own listings
 		d.key("FIRE");
 		d.key("DOWN");
 		d.key("FIRE");
@@ -295,7 +295,7 @@ public class PagesTest {
 		assertTrue(d.until(() -> !GameMain.instance.pageManager.pages.contains(all), 8000));
 		OptionMenu found = page("Chợ");
 		d.shot("pages-market-found");
-		assertEquals(1, found.options2.size());
+		assertEquals(1, found.cells.size());
 		assertTrue(cell(found, 0).label.startsWith("Kiếm Gỗ&30&Sell"));
 		d.key("FIRE");
 		d.key("FIRE");
@@ -303,7 +303,7 @@ public class PagesTest {
 		d.press("SOFT2", () -> GameMain.gameState == 4);
 		menu("4", "5");
 		OptionMenu public_ = page("Chợ chung");
-		assertEquals(1, public_.options2.size());
+		assertEquals(1, public_.cells.size());
 		assertTrue(cell(public_, 0).label.startsWith("Bình Máu x3&20&Sell"));
 	}
 
@@ -325,7 +325,7 @@ public class PagesTest {
 		assertEquals(17, storage.itemType);
 		assertTrue(cell(storage, 0).label.startsWith("Bình Máu&3"));
 		d.key("FIRE");
-		assertTrue(d.until(() -> GameMain.instance.pageManager.currentPage().options2.isEmpty(), 5000));
+		assertTrue(d.until(() -> GameMain.instance.pageManager.currentPage().cells.isEmpty(), 5000));
 		d.press("SOFT2", () -> GameMain.gameState == 4);
 		menu("1", "2");
 		OptionMenu equipment = page("Trang bị");

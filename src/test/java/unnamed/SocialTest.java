@@ -60,7 +60,7 @@ public class SocialTest {
 		chat.menu(2, 6);
 		d.form("Bin");
 		chat.page("T\u00ecm ng\u01b0\u1eddi ch\u01a1i");
-		assertTrue(((MenuItem)GameMain.instance.pageManager.currentPage().options2.elementAt(0)).label.startsWith("Binh - C\u1ea5p 1"));
+		assertTrue(((MenuItem)GameMain.instance.pageManager.currentPage().cells.elementAt(0)).label.startsWith("Binh - C\u1ea5p 1"));
 		chat.menu(2, 9);
 		d.form("Rong");
 		chat.notice("Rong");
