@@ -2028,7 +2028,7 @@ public class GameMain extends GameScreen implements Runnable {
             // write a mail; 1209 answers the mail shown (its title is the subject, its body starts with the sender)
             OptionMenu letter = id == 1209 ? this.pageManager.currentPage() : null;
             String sender = letter == null ? "" : letter.label.substring(letter.label.indexOf(": ") + 2, letter.label.indexOf("/n"));
-            this.fields = new String[]{letter == null ? "" : "Re:" + letter.itemCommand, sender, ""};
+            this.fields = new String[]{letter == null ? "" : "Re:" + letter.title, sender, ""};
             this.focusIndex = letter == null ? 0 : 2;
             openForm(9);
             break;
@@ -2103,7 +2103,7 @@ public class GameMain extends GameScreen implements Runnable {
          } catch (Exception e) {
             slot.itemId = 0;
          }
-         slot.count = (short)cell.itemX;
+         slot.count = (short)cell.quantity;
          slot.label = cell.label;
          slot.itemKind = cell.iconType;
          this.slots[i] = slot;

@@ -4,12 +4,12 @@ public class MenuItem {
     public byte itemType;
     public String label;
     public byte iconType;
-    public byte itemIconIndex;
-    public byte itemValue;
-    public int itemX;
-    public int itemY;
+    public byte iconSet;
+    public byte iconIndex;
+    public int quantity;
+    public int actionMask;
     public byte itemIndex;
-    public String itemCommand;
+    public String title;
     public String text = "";
     public String[] options;
     public boolean selectable;
@@ -17,25 +17,25 @@ public class MenuItem {
     public MenuItem() {
     }
 
-    public MenuItem(int type, String label, String text, String command, int isAttack, int value, int x, int y) {
+    public MenuItem(int type, String title, String label, String text, int iconSet, int iconIndex, int quantity, int actionMask) {
         this.itemType = (byte) type;
-        this.label = text;
-        this.text = command;
-        this.itemIconIndex = (byte) isAttack;
-        this.itemValue = (byte) value;
-        this.itemX = x;
-        this.itemY = y;
-        this.itemCommand = label;
+        this.label = label;
+        this.text = text;
+        this.iconSet = (byte) iconSet;
+        this.iconIndex = (byte) iconIndex;
+        this.quantity = quantity;
+        this.actionMask = actionMask;
+        this.title = title;
     }
 
-    public MenuItem(int type, String label, String text, String[] options, int iconIndex, int value, int x, int y) {
+    public MenuItem(int type, String title, String label, String[] options, int iconSet, int iconIndex, int quantity, int actionMask) {
         this.itemType = (byte) type;
-        this.label = text;
+        this.label = label;
         this.options = options;
-        this.itemIconIndex = (byte) iconIndex;
-        this.itemValue = (byte) value;
-        this.itemX = x;
-        this.itemY = y;
-        this.itemCommand = label;
+        this.iconSet = (byte) iconSet;
+        this.iconIndex = (byte) iconIndex;
+        this.quantity = quantity;
+        this.actionMask = actionMask;
+        this.title = title;
     }
 }

@@ -72,12 +72,12 @@ ScreenLayout {
     }
 
     private void drawPopup(int x, int y, Graphics graphics) {
-        int labelExtra = !this.itemCommand.equals("") ? GameMain.fontHeight + 2 : 0;
+        int labelExtra = !this.title.equals("") ? GameMain.fontHeight + 2 : 0;
         int boxWidth = ((MenuItem)this.items.elementAt(0)).label.length() * (GameMain.fontHeight + 2);
         int boxHeight = labelExtra + this.items.size() * (GameMain.fontHeight + 2) + 4;
         this.pageManager.game.painter.drawPanel(x, y, boxWidth, boxHeight, true);
-        if (!this.itemCommand.equals("")) {
-            this.pageManager.game.painter.drawString(this.itemCommand, x + boxWidth / 2, y + 2, 17, UiPainter.textColor);
+        if (!this.title.equals("")) {
+            this.pageManager.game.painter.drawString(this.title, x + boxWidth / 2, y + 2, 17, UiPainter.textColor);
             y += GameMain.fontHeight + 2;
         }
         graphics.setColor(UiPainter.textColor);
@@ -110,7 +110,7 @@ ScreenLayout {
         for (int i = 0; i < this.items.size(); ++i) {
             MenuItem m = (MenuItem)this.items.elementAt(i);
             // bit i of the item's mask enables option i
-            if (item != null && index != -1 && (item.itemY & 1 << i) <= 0) continue;
+            if (item != null && index != -1 && (item.actionMask & 1 << i) <= 0) continue;
             this.visibleItems.addElement(m);
             if ((m.label.length() + 2) * GameMain.charWidth <= this.columnWidth) continue;
             this.columnWidth = (short)((m.label.length() + 2) * GameMain.charWidth);
@@ -193,7 +193,7 @@ ScreenLayout {
                             if (this.cells.size() > this.cursorRow) {
                                 text2 = this.parseDisplayName(((MenuItem)this.cells.elementAt(this.cursorRow)).label);
                             }
-                            if (this.itemCommand.startsWith("H\u1ea3o h\u1eefu") || this.itemCommand.startsWith("Danh s\u00e1ch \u0111en")) {
+                            if (this.title.startsWith("H\u1ea3o h\u1eefu") || this.title.startsWith("Danh s\u00e1ch \u0111en")) {
                                 this.pageManager.game.openPrivateChat(text2, true);
                                 break;
                             }
@@ -259,7 +259,7 @@ ScreenLayout {
                             break;
                         }
                         default: {
-                            if (this.itemCommand.startsWith(UiStrings.serverLabels[0]) && id == 1) {
+                            if (this.title.startsWith(UiStrings.serverLabels[0]) && id == 1) {
                                 this.pageManager.game.refreshList();
                             }
                             this.pageManager.game.handleLocalCommand(id);
@@ -338,7 +338,7 @@ ScreenLayout {
                             if (this.selectionIndex < this.visibleItems.size()) {
                                 MenuItem m = (MenuItem)this.visibleItems.elementAt(this.selectionIndex);
                                 if (cmd.startsWith("S:12805")) {
-                                    int quantity = OptionMenu.currentItem.itemX;
+                                    int quantity = OptionMenu.currentItem.quantity;
                                     if (quantity > 1) {
                                         this.pageManager.game.showInputBox(UiStrings.deleteItemMessages[0], UiStrings.deleteItemMessages[1], quantity);
                                     } else {
@@ -346,7 +346,7 @@ ScreenLayout {
                                         GameMain.waitingResponse = true;
                                     }
                                 } else if (cmd.startsWith("S:12813")) {
-                                    int quantity = OptionMenu.currentItem.itemX;
+                                    int quantity = OptionMenu.currentItem.quantity;
                                     if (quantity > 1) {
                                         this.pageManager.game.showInputBox(UiStrings.splitItemMessages[0], UiStrings.splitItemMessages[1], --quantity);
                                     }
@@ -497,7 +497,7 @@ ScreenLayout {
             }
             case 19: 
             case 26: {
-                this.wrappedLines = TextUtil.split(this.itemCommand, maxWidth);
+                this.wrappedLines = TextUtil.split(this.title, maxWidth);
                 this.subLabels = TextUtil.split(this.label, maxWidth);
                 break;
             }
@@ -633,8 +633,8 @@ ScreenLayout {
         } else if (GameMain.linkMode) {
             if (item.text.length() > 0) {
                 // item link for the chat line: {#<category><value>name^code}
-                String prefix = new StringBuilder().append("{").append("#").append(item.itemIconIndex)
-                        .append(item.itemValue < 10 ? "0" + (int)item.itemValue : "" + (int)item.itemValue).toString();
+                String prefix = new StringBuilder().append("{").append("#").append(item.iconSet)
+                        .append(item.iconIndex < 10 ? "0" + (int)item.iconIndex : "" + (int)item.iconIndex).toString();
                 String code = item.text.substring(0, item.text.indexOf(38));
                 String link = prefix + this.parseDisplayName(item.label) + "^" + code + "}";
                 int length = this.pageManager.game.request.text.length() + GameMain.chatLinks.size() * 10 + link.length();
@@ -950,7 +950,7 @@ ScreenLayout {
             }
             return;
         }
-        if (this.itemCommand.startsWith("Auto") && GameMain.pendingBuy) {
+        if (this.title.startsWith("Auto") && GameMain.pendingBuy) {
             this.pageManager.game.handleAutoKey(keyCode);
             return;
         }
@@ -1097,7 +1097,7 @@ ScreenLayout {
                 if (this.cursorRow < 3) {
                     int cmd_index = this.cursorColumn < 3 ? this.cursorRow * 3 + this.cursorColumn : this.cursorRow + 9;
                     OptionMenu.currentItem = (MenuItem)this.cells.elementAt(cmd_index);
-                    if (OptionMenu.currentItem.itemValue == 0) break;
+                    if (OptionMenu.currentItem.iconIndex == 0) break;
                     if (!OptionMenu.currentItem.label.equals("")) {
                         this.runCommand(session, action.text);
                         break;
@@ -1218,8 +1218,8 @@ ScreenLayout {
             }
             case 262144: 
             case 131072: {
-                if (!this.itemCommand.equals("Ng\u01b0\u1eddi ch\u01a1i l\u00e2n c\u1eadn") && !this.itemCommand.equals("H\u1ea3o h\u1eefu")) {
-                    if (this.itemCommand.startsWith(UiStrings.serverLabels[0])) {
+                if (!this.title.equals("Ng\u01b0\u1eddi ch\u01a1i l\u00e2n c\u1eadn") && !this.title.equals("H\u1ea3o h\u1eefu")) {
+                    if (this.title.startsWith(UiStrings.serverLabels[0])) {
                         OptionMenu.currentItem = (MenuItem)this.cells.elementAt(this.cursorRow);
                         SaveData.lastPlayerName = this.parseDisplayName(OptionMenu.currentItem.label);
                     }
@@ -1230,7 +1230,7 @@ ScreenLayout {
                     if (name == null) break;
                     this.pageManager.game.fields[1] = name;
                 }
-                if (this.itemCommand.startsWith("H\u1ea3o h\u1eefu") || this.itemCommand.startsWith("Danh s\u00e1ch \u0111en")) {
+                if (this.title.startsWith("H\u1ea3o h\u1eefu") || this.title.startsWith("Danh s\u00e1ch \u0111en")) {
                     this.visibleItems.removeAllElements();
                     this.visibleItems.addElement(this.items.lastElement());
                     this.detailView = this.cells.size() != 0 && this.items.size() == 1 ? false : true;
@@ -1241,7 +1241,7 @@ ScreenLayout {
                     }
                     OptionMenu.currentItem = (MenuItem)this.cells.elementAt(this.cursorRow);
                 }
-                if (this.itemCommand.startsWith("\u9884\u8bbe\u8bed\u53e5") && !this.cells.isEmpty()) {
+                if (this.title.startsWith("\u9884\u8bbe\u8bed\u53e5") && !this.cells.isEmpty()) {
                     OptionMenu.currentItem = (MenuItem)this.cells.elementAt(this.cursorRow);
                     this.pageManager.game.presetPhrase = OptionMenu.currentItem.text;
                 }
@@ -1257,7 +1257,7 @@ ScreenLayout {
                         this.runCommand(session, ((MenuItem)this.items.elementAt(0)).text);
                         break;
                     }
-                    if (OptionMenu.currentItem != null && (OptionMenu.currentItem.itemY & 1) <= 0 || this.itemCommand.startsWith(this.wrappedLines[this.pageManager.currentPageIndex])) break;
+                    if (OptionMenu.currentItem != null && (OptionMenu.currentItem.actionMask & 1) <= 0 || this.title.startsWith(this.wrappedLines[this.pageManager.currentPageIndex])) break;
                     this.runCommand(session, ((MenuItem)this.items.elementAt(0)).text);
                 }
                 break;
@@ -1295,7 +1295,7 @@ ScreenLayout {
             }
             case 131072: 
             case 262144: {
-                if (this.itemCommand.equals("\u9884\u8bbe\u8bed\u53e5")) {
+                if (this.title.equals("\u9884\u8bbe\u8bed\u53e5")) {
                     if (this.items.size() == 3) {
                         if (this.selectionIndex == 1 || this.selectionIndex == 0) {
                             String tempStr = OptionMenu.currentItem.label;
@@ -1316,7 +1316,7 @@ ScreenLayout {
                         chatFields[2] = chatFields[2] + tempStr;
                         GameMain.openForm(FormIds.mailForm);
                     }
-                } else if (this.itemCommand.equals("Danh sa\u0301ch linh khi\u0301")) {
+                } else if (this.title.equals("Danh sa\u0301ch linh khi\u0301")) {
                     MenuItem opt = (MenuItem)this.visibleItems.elementAt(this.selectionIndex);
                     String tops = opt.label;
                     String sub = opt.text;
@@ -1333,7 +1333,7 @@ ScreenLayout {
                 this.detailView = false;
                 if (this.selectionIndex >= this.visibleItems.size()) break;
                 String fullCommand = ((MenuItem)this.visibleItems.elementAt(this.selectionIndex)).text;
-                if (this.itemCommand.equals("Ki\u1ec3m tra th\u00f4ng tin chat") && this.selectionIndex == 1) {
+                if (this.title.equals("Ki\u1ec3m tra th\u00f4ng tin chat") && this.selectionIndex == 1) {
                     fullCommand = fullCommand + "&" + "27";
                 }
                 if (this.menuMode == -1) {
@@ -1346,7 +1346,7 @@ ScreenLayout {
     }
 
     public void drawSoftKeys(boolean showActions) {
-        if (this.itemCommand.startsWith("H\u1ea3o h\u1eefu") || this.itemCommand.startsWith("Danh s\u00e1ch \u0111en")) {
+        if (this.title.startsWith("H\u1ea3o h\u1eefu") || this.title.startsWith("Danh s\u00e1ch \u0111en")) {
             if (this.cells.size() == 0 && this.detailView) {
                 this.pageManager.game.painter.drawPopupMenu(this, 0, GameMain.contentBottom - GameMain.fontHeight + 0);
                 return;
@@ -1420,7 +1420,7 @@ ScreenLayout {
                 break;
             }
             case 3: {
-                this.pageManager.game.painter.drawTitledList(this, this.itemCommand);
+                this.pageManager.game.painter.drawTitledList(this, this.title);
                 break;
             }
             case 19: 

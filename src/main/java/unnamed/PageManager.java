@@ -39,7 +39,7 @@ public class PageManager {
 
     public OptionMenu addPage(int type, String title, String larg, String rarg) {
         OptionMenu page = new OptionMenu((byte) type, title, larg, rarg);
-        page.itemCommand = title;
+        page.title = title;
         page.count = (byte) this.pages.size();
         page.pageManager = this;
         this.pages.addElement(page);
@@ -158,7 +158,7 @@ public class PageManager {
                     page.cursorRow = defaultCellIdx;
                 }
 
-                GameMain.log(page.itemCommand + "-defaultCellIdx=" + (int) page.cursorRow);
+                GameMain.log(page.title + "-defaultCellIdx=" + (int) page.cursorRow);
                 ++i6;
             }
 

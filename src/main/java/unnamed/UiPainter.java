@@ -180,7 +180,7 @@ public class UiPainter extends Hud
     public boolean drawCell(final MenuItem menuItem, final int n, final int n2, final int n3, final boolean b) {
         final int cellSize = this.cellSize();
         this.fillFrame(GameMain.graphics, n, n2, n3 - 2, cellSize - 2, b ? UiPainter.selectColor : UiPainter.titleColor, b ? UiPainter.cursorColor : 13420203);
-        if (menuItem != null && !menuItem.label.equals("") && menuItem.itemIconIndex == 0 && menuItem.itemValue == 0) {
+        if (menuItem != null && !menuItem.label.equals("") && menuItem.iconSet == 0 && menuItem.iconIndex == 0) {
             // a button with no icon (icon 0 of set 0) shows its word
             final String[] wrapWords = wrapWords(menuItem.label, n3 - 6);
             final int min = Math.min(GameMain.fontHeight, (cellSize - 4) / wrapWords.length);
@@ -189,9 +189,9 @@ public class UiPainter extends Hud
             }
         }
         else if (menuItem != null && !menuItem.label.equals("")) {
-            this.drawIconCell(n + n3 / 2 - 1, n2 + cellSize / 2 - 1, menuItem.itemIconIndex, menuItem.itemValue, 3);
-            if (menuItem.itemX > 1) {
-                this.drawStringWithFont("" + menuItem.itemX, n + n3 - 3, n2 + cellSize - 3, 40, UiPainter.textColor);
+            this.drawIconCell(n + n3 / 2 - 1, n2 + cellSize / 2 - 1, menuItem.iconSet, menuItem.iconIndex, 3);
+            if (menuItem.quantity > 1) {
+                this.drawStringWithFont("" + menuItem.quantity, n + n3 - 3, n2 + cellSize - 3, 40, UiPainter.textColor);
             }
         }
         return GameMain.hitTest(n, n2, n3 - 2, cellSize - 2);
@@ -222,10 +222,10 @@ public class UiPainter extends Hud
             final int n = GameMain.screenWidth / screen.pages.size();
             int max = this.rowHeight();
             for (int i = 0; i < screen.pages.size(); ++i) {
-                max = Math.max(max, this.rowHeight(((OptionMenu)screen.pages.elementAt(i)).itemCommand, n));
+                max = Math.max(max, this.rowHeight(((OptionMenu)screen.pages.elementAt(i)).title, n));
             }
             for (int i = 0; i < screen.pages.size(); ++i) {
-                final String itemCommand = ((OptionMenu)screen.pages.elementAt(i)).itemCommand;
+                final String itemCommand = ((OptionMenu)screen.pages.elementAt(i)).title;
                 GameMain.graphics.setClip(i * n, 0, n, max);
                 this.fillFrame(GameMain.graphics, i * n, 0, n, max, UiPainter.titleColor, 13420203);
                 if (this.drawRow(itemCommand, i * n, 0, n, i == screen.currentPageIndex)) {
@@ -235,7 +235,7 @@ public class UiPainter extends Hud
             GameMain.graphics.setClip(0, 0, GameMain.screenWidth, GameMain.screenHeight);
             return max + 2;
         }
-        return this.drawScreen(optionMenu.itemCommand);
+        return this.drawScreen(optionMenu.title);
     }
     
     // rows of cells from the top y down to the soft keys, scrolled to keep cursorRow visible
@@ -367,7 +367,7 @@ public class UiPainter extends Hud
         final int max = Math.max(0, GameMain.screenHeight - (2 + n + size) * rowHeight - 8);
         graphics.setClip(0, 0, GameMain.screenWidth, GameMain.screenHeight);
         this.drawPanel(0, max, GameMain.screenWidth - 1, GameMain.screenHeight - max - 1, true);
-        this.drawStringWithFont(optionMenu.itemCommand, 4, max + 2, 20, UiPainter.cursorColor);
+        this.drawStringWithFont(optionMenu.title, 4, max + 2, 20, UiPainter.cursorColor);
         int n2 = 4;
         if (b || b2) {
             final int n3 = b ? LayoutMetrics.portraitWidth : LayoutMetrics.iconWidth;

@@ -270,7 +270,7 @@ public class AccountTest {
 		d.press("SOFT2", () -> GameMain.gameState == 21);
 		until("the server list", () -> !GameMain.instance.pageManager.pages.isEmpty() && !GameMain.busy);
 		OptionMenu page = GameMain.instance.pageManager.currentPage();
-		assertTrue(page.itemCommand, page.itemCommand.startsWith(UiStrings.serverLabels[0]));
+		assertTrue(page.title, page.title.startsWith(UiStrings.serverLabels[0]));
 		assertEquals(1, page.cells.size());
 		d.shot("account-server-list");
 		d.press("FIRE", () -> GameMain.gameState != 21);

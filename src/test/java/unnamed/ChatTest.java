@@ -176,7 +176,7 @@ public class ChatTest {
 	}
 
 	void page(String title) {
-		assertTrue(d.until(() -> GameMain.gameState == 21 && GameMain.instance.pageManager.currentPage().itemCommand.startsWith(title), 8000));
+		assertTrue(d.until(() -> GameMain.gameState == 21 && GameMain.instance.pageManager.currentPage().title.startsWith(title), 8000));
 		d.waitMs(300);
 	}
 

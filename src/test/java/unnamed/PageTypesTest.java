@@ -34,7 +34,7 @@ public class PageTypesTest {
 
 	private OptionMenu page(String title, int type) throws Exception {
 		assertTrue("page " + title, d.until(() -> GameMain.gameState == 21 && !GameMain.instance.pageManager.pages.isEmpty()
-				&& GameMain.instance.pageManager.currentPage().itemCommand.startsWith(title) && !GameMain.busy, 8000));
+				&& GameMain.instance.pageManager.currentPage().title.startsWith(title) && !GameMain.busy, 8000));
 		d.waitMs(300);
 		OptionMenu page = GameMain.instance.pageManager.currentPage();
 		assertEquals(title, type, page.itemType);

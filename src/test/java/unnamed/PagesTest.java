@@ -37,7 +37,7 @@ public class PagesTest {
 	/** Waits for a page with this title (after the keys that ask for it). */
 	private OptionMenu page(String title) throws Exception {
 		assertTrue("page " + title, d.until(() -> GameMain.gameState == 21 && !GameMain.instance.pageManager.pages.isEmpty()
-				&& GameMain.instance.pageManager.currentPage().itemCommand.startsWith(title) && !GameMain.busy, 8000));
+				&& GameMain.instance.pageManager.currentPage().title.startsWith(title) && !GameMain.busy, 8000));
 		d.waitMs(300);
 		return GameMain.instance.pageManager.currentPage();
 	}
@@ -94,7 +94,7 @@ public class PagesTest {
 		assertTrue("white pixels in the tool cell: " + white, white > 20);
 		assertEquals(7, bag.itemType);
 		assertEquals("Bình Máu", cell(bag, 12).label);
-		assertEquals(3, cell(bag, 12).itemX);
+		assertEquals(3, cell(bag, 12).quantity);
 	}
 
 	@Test
@@ -109,7 +109,7 @@ public class PagesTest {
 		d.waitMs(300);
 		d.shot("pages-bag-actions");
 		d.key("FIRE");
-		assertTrue(d.until(() -> firstSlot() != null && firstSlot().itemX == 2, 5000));
+		assertTrue(d.until(() -> firstSlot() != null && firstSlot().quantity == 2, 5000));
 		d.key("FIRE");
 		d.key("DOWN");
 		d.key("DOWN");
