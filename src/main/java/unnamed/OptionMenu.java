@@ -578,7 +578,7 @@ ScreenLayout {
                     this.handleSubKey(session, keyCode);
                     break;
                 }
-                this.handleNavigate(session, keyCode);
+                this.handleBagKey(session, keyCode);
                 break;
             }
             case 23: {
@@ -596,7 +596,7 @@ ScreenLayout {
             case 1: 
             case 18: 
             case 22: {
-                this.handleDirectionalKey(session, keyCode);
+                this.handleDialogKey(session, keyCode);
                 break;
             }
             case 8: {
@@ -613,7 +613,7 @@ ScreenLayout {
                     this.handleSubKey(session, keyCode);
                     break;
                 }
-                this.handleSwipeKey(session, keyCode);
+                this.handleScrollListKey(session, keyCode);
                 break;
             }
             default: {
@@ -655,7 +655,7 @@ ScreenLayout {
         }
     }
 
-    private void handleNavigate(GameSocketClient session, int keyCode) {
+    private void handleBagKey(GameSocketClient session, int keyCode) {
         this.pageManager.game.savedRow = (byte)(this.cursorRow - 3);
         this.pageManager.game.savedColumn = this.cursorColumn;
         int gridRows = this.itemTotal / this.pageManager.game.painter.columns;
@@ -793,7 +793,7 @@ ScreenLayout {
         }
     }
 
-    private void handleDirectionalKey(GameSocketClient session, int keyCode) {
+    private void handleDialogKey(GameSocketClient session, int keyCode) {
         if (GameMain.pendingTrade && GameMain.pendingAdd) {
             if (keyCode == 262144 || keyCode == 131072) {
                 if (GameMain.pendingAdd) {
@@ -1109,7 +1109,7 @@ ScreenLayout {
         }
     }
 
-    private void handleSwipeKey(GameSocketClient session, int keyCode) {
+    private void handleScrollListKey(GameSocketClient session, int keyCode) {
         int optionCount = this.cells.size();
         int lineCount = this.subLabels.length + optionCount;
         byte visibleRows = this.pageManager.game.painter.visibleRows;
