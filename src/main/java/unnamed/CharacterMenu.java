@@ -47,11 +47,10 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
     }
 
     private void handleToggleKey(int key) {
-        boolean on = true;
         switch (key) {
             case 8192:
             case 16384:
-                toggled = toggled ? false : on;
+                toggled = !toggled;
                 return;
             case 32768:
                 if (toggled) {
@@ -92,7 +91,6 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
     }
 
     private void handleMainKey(int key) {
-        boolean on = true;
         switch (key) {
             case 8192:
             case 32768:
@@ -116,7 +114,7 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
                         game.openForm((byte) 1);
                         return;
                     case 2:
-                        SaveData.loggedIn = SaveData.loggedIn ? false : on;
+                        SaveData.loggedIn = !SaveData.loggedIn;
                         SaveData.savePlayer();
                         return;
                     case 3:

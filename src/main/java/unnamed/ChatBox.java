@@ -97,7 +97,7 @@ public class ChatBox implements DefaultSpecs {
    public int drawPage(int baseX, int baseY) {
       if (this.messagePages.size() > 0) {
          if (this.backgroundImage == null) {
-            this.buildPageImage((String[])((String[])GameMain.instance.chatBox.messagePages.elementAt(0)));
+            this.buildPageImage((String[])GameMain.instance.chatBox.messagePages.elementAt(0));
          } else {
             ImageUtil.drawAnchored(GameMain.graphics, this.backgroundImage, baseX, baseY, 36);
             if (this.backgroundImage != null) {
@@ -359,7 +359,6 @@ public class ChatBox implements DefaultSpecs {
             GameMain.instance.ui.drawIconCell(GameMain.screenWidth - 5, baseY, 0, 53, 24);
          }
 
-         int verticalOffset = (GameMain.fontHeight - 10) / 2;
          drawn = true;
       }
 

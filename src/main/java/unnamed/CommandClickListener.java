@@ -12,8 +12,7 @@ class CommandClickListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View v) {
-		Display declassDisplay = DisplayRegistry.getDisplay(null);
-		Displayable current = declassDisplay.getCurrent();
+		Displayable current = DisplayRegistry.getDisplay(null).getCurrent();
 		if (displayable.getCommandListener() != null) {
 			displayable.getCommandListener().commandAction(
 					(Command) displayable.commands.get(index), current);

@@ -104,7 +104,6 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
     }
 
     private boolean isAlphanumeric(String s, boolean allowUnderscore) {
-        boolean result = false;
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
             if (allowUnderscore) {
@@ -120,7 +119,7 @@ public class ScreenBuilder implements DefaultSpecs, UiStrings, CommandListener {
                 return false;
             }
         }
-        return !result;
+        return true;
     }
 
     // 16, 36 - Amount
