@@ -31,7 +31,7 @@ ScreenLayout {
     public short columnWidth;
     public short listHeight;
     private byte[] data;
-    public boolean detailView;
+    public boolean popupOpen;
     private byte lastSentIndex;
     String leftCommand;
     String rightCommand;
@@ -100,7 +100,7 @@ ScreenLayout {
         this.data = data;
     }
 
-    private void showItems(int index, MenuItem item) {
+    private void openPopup(int index, MenuItem item) {
         this.menuMode = index;
         OptionMenu.currentItem = item;
         this.selectionIndex = 0;
@@ -116,7 +116,7 @@ ScreenLayout {
             this.columnWidth = (short)((m.label.length() + 2) * GameMain.charWidth);
         }
         this.listHeight = (short)(this.visibleItems.size() * (GameMain.fontHeight + 2) + 4);
-        this.detailView = true;
+        this.popupOpen = true;
     }
 
     private void drawStorage(Graphics graphics) {
@@ -353,7 +353,7 @@ ScreenLayout {
                                 } else if (cmd.startsWith("S:12803")) {
                                     this.lastSentIndex = (byte)(this.pageManager.game.painter.columns * (this.cursorRow - 3) + this.cursorColumn);
                                     GameMain.fieldMode = true;
-                                    this.detailView = false;
+                                    this.popupOpen = false;
                                 } else if (cmd.startsWith("S:12804")) {
                                     String fullCmd = m.text + "&0";
                                     GameMain.session.handleGeneralRequest(session, fullCmd);
@@ -574,8 +574,8 @@ ScreenLayout {
                     }
                     break;
                 }
-                if (this.detailView) {
-                    this.handleSubKey(session, keyCode);
+                if (this.popupOpen) {
+                    this.handlePopupKey(session, keyCode);
                     break;
                 }
                 this.handleBagKey(session, keyCode);
@@ -586,8 +586,8 @@ ScreenLayout {
                 break;
             }
             case 21: {
-                if (this.detailView) {
-                    this.handleSubKey(session, keyCode);
+                if (this.popupOpen) {
+                    this.handlePopupKey(session, keyCode);
                     break;
                 }
                 this.handleGridKey(session, keyCode);
@@ -609,8 +609,8 @@ ScreenLayout {
             }
             case 19: 
             case 26: {
-                if (this.detailView) {
-                    this.handleSubKey(session, keyCode);
+                if (this.popupOpen) {
+                    this.handlePopupKey(session, keyCode);
                     break;
                 }
                 this.handleScrollListKey(session, keyCode);
@@ -651,7 +651,7 @@ ScreenLayout {
                 GameMain.session.handleGeneralRequest(session, "S:12803&" + (int)this.lastSentIndex + "&" + target);
             }
         } else {
-            this.showItems(index, item);
+            this.openPopup(index, item);
         }
     }
 
@@ -760,8 +760,8 @@ ScreenLayout {
     }
 
     private void handleSimpleKey(GameSocketClient session, int keyCode) {
-        if (this.detailView) {
-            this.handleSubKey(session, keyCode);
+        if (this.popupOpen) {
+            this.handlePopupKey(session, keyCode);
             return;
         }
         switch (keyCode) {
@@ -784,7 +784,7 @@ ScreenLayout {
                     break;
                 }
                 if (this.items.size() <= 1) break;
-                this.showItems(0, null);
+                this.openPopup(0, null);
                 break;
             }
             case 524288: {
@@ -912,7 +912,7 @@ ScreenLayout {
                 int index = this.cursorColumn + this.cursorRow * this.pageManager.game.painter.columns;
                 if (index >= this.cells.size()) break;
                 OptionMenu.currentItem = (MenuItem)this.cells.elementAt(index);
-                this.showItems(index, OptionMenu.currentItem);
+                this.openPopup(index, OptionMenu.currentItem);
             }
         }
     }
@@ -954,8 +954,8 @@ ScreenLayout {
             this.pageManager.game.handleAutoKey(keyCode);
             return;
         }
-        if (this.detailView) {
-            this.handleSubKey(session, keyCode);
+        if (this.popupOpen) {
+            this.handlePopupKey(session, keyCode);
             return;
         }
         this.selectionState = -10;
@@ -1170,10 +1170,10 @@ ScreenLayout {
                     break;
                 }
                 if (this.itemType == 26) {
-                    this.showItems(this.scrollOffset, (MenuItem)this.cells.elementAt(this.scrollOffset));
+                    this.openPopup(this.scrollOffset, (MenuItem)this.cells.elementAt(this.scrollOffset));
                     break;
                 }
-                this.showItems(-1, null);
+                this.openPopup(-1, null);
                 break;
             }
             case 0x20000: {
@@ -1233,7 +1233,7 @@ ScreenLayout {
                 if (this.title.startsWith("H\u1ea3o h\u1eefu") || this.title.startsWith("Danh s\u00e1ch \u0111en")) {
                     this.visibleItems.removeAllElements();
                     this.visibleItems.addElement(this.items.lastElement());
-                    this.detailView = this.cells.size() != 0 && this.items.size() == 1 ? false : true;
+                    this.popupOpen = this.cells.size() != 0 && this.items.size() == 1 ? false : true;
                     if (this.cursorRow >= this.cells.size() && this.cells.size() == 0) {
                         this.columnWidth = (short)(GameMain.charWidth * 6);
                         this.listHeight = (short)(GameMain.fontHeight + 4);
@@ -1247,7 +1247,7 @@ ScreenLayout {
                 }
                 if (this.items.size() > 1 && this.cursorRow >= 0 && this.cursorRow < this.cells.size()) {
                     MenuItem selectedItem = (MenuItem)this.cells.elementAt(this.cursorRow);
-                    this.showItems(this.cursorRow, selectedItem);
+                    this.openPopup(this.cursorRow, selectedItem);
                     break;
                 }
                 if (this.items.size() == 1) {
@@ -1275,7 +1275,7 @@ ScreenLayout {
         }
     }
 
-    private void handleSubKey(GameSocketClient session, int keyCode) {
+    private void handlePopupKey(GameSocketClient session, int keyCode) {
         switch (keyCode) {
             case 8192: {
                 --this.selectionIndex;
@@ -1290,7 +1290,7 @@ ScreenLayout {
                 break;
             }
             case 524288: {
-                this.detailView = false;
+                this.popupOpen = false;
                 break;
             }
             case 131072: 
@@ -1330,7 +1330,7 @@ ScreenLayout {
                 }
                 if (this.itemType == 21 && this.selectionIndex == 0) {
                 }
-                this.detailView = false;
+                this.popupOpen = false;
                 if (this.selectionIndex >= this.visibleItems.size()) break;
                 String fullCommand = ((MenuItem)this.visibleItems.elementAt(this.selectionIndex)).text;
                 if (this.title.equals("Ki\u1ec3m tra th\u00f4ng tin chat") && this.selectionIndex == 1) {
@@ -1347,7 +1347,7 @@ ScreenLayout {
 
     public void drawSoftKeys(boolean showActions) {
         if (this.title.startsWith("H\u1ea3o h\u1eefu") || this.title.startsWith("Danh s\u00e1ch \u0111en")) {
-            if (this.cells.size() == 0 && this.detailView) {
+            if (this.cells.size() == 0 && this.popupOpen) {
                 this.pageManager.game.painter.drawPopupMenu(this, 0, GameMain.contentBottom - GameMain.fontHeight + 0);
                 return;
             }
@@ -1356,7 +1356,7 @@ ScreenLayout {
             this.pageManager.game.painter.setSoftKeys((String)null, "Back");
             return;
         }
-        if (this.detailView) {
+        if (this.popupOpen) {
             GameMain.selectedTab = 0;
             this.pageManager.game.painter.drawPopupMenu(this, 0, GameMain.contentBottom - this.visibleItems.size() * (GameMain.fontHeight + 2) + 0);
         } else if (this.items.size() > 0) {
@@ -1459,7 +1459,7 @@ ScreenLayout {
         this.itemCount = 0;
         LayoutMetrics.scrollPosition = 0;
         if (clearList) {
-            this.detailView = false;
+            this.popupOpen = false;
         }
         this.visibleItems.removeAllElements();
         this.pageManager.dirty = true;

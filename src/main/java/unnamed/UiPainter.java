@@ -259,7 +259,7 @@ public class UiPainter extends Hud
             if (y + rowHeight > n2 && i > max) {
                 break;
             }
-            if (this.drawRow(menuItem.label, 4, y, n3, i == optionMenu.cursorRow) && !optionMenu.detailView) {
+            if (this.drawRow(menuItem.label, 4, y, n3, i == optionMenu.cursorRow) && !optionMenu.popupOpen) {
                 optionMenu.cursorRow = (byte)i;
                 GameMain.pendingAction = 131072;
             }
@@ -348,7 +348,7 @@ public class UiPainter extends Hud
                 continue;
             }
             final String label = ((MenuItem)optionMenu.cells.elementAt(n3 + n5 - length)).label;
-            if (this.drawRow(label, 4, n6, GameMain.screenWidth - 8, n3 + n5 - length == n4) && !optionMenu.detailView && (n == 26 || n2 <= this.visibleRows)) {
+            if (this.drawRow(label, 4, n6, GameMain.screenWidth - 8, n3 + n5 - length == n4) && !optionMenu.popupOpen && (n == 26 || n2 <= this.visibleRows)) {
                 optionMenu.scrollOffset = (byte)(n3 + n5 - length);
                 GameMain.pendingAction = 131072;
             }
@@ -403,7 +403,7 @@ public class UiPainter extends Hud
         for (int n3 = 0; n3 < n2 && max2 + n3 < max; ++n3) {
             for (int i = 0; i < this.columns; ++i) {
                 final int n4 = (max2 + n3) * this.columns + i;
-                if (n4 < optionMenu.itemTotal && this.drawCell((n4 < optionMenu.cells.size()) ? ((MenuItem)optionMenu.cells.elementAt(n4)) : null, n + i * cellSize, page + n3 * cellSize, max2 + n3 == optionMenu.cursorRow && i == optionMenu.cursorColumn) && !optionMenu.detailView) {
+                if (n4 < optionMenu.itemTotal && this.drawCell((n4 < optionMenu.cells.size()) ? ((MenuItem)optionMenu.cells.elementAt(n4)) : null, n + i * cellSize, page + n3 * cellSize, max2 + n3 == optionMenu.cursorRow && i == optionMenu.cursorColumn) && !optionMenu.popupOpen) {
                     optionMenu.cursorRow = (byte)(max2 + n3);
                     optionMenu.cursorColumn = (byte)i;
                     GameMain.pendingAction = 131072;
@@ -426,7 +426,7 @@ public class UiPainter extends Hud
         for (int i = 0; i < 3; ++i) {
             for (int j = 0; j < 4; ++j) {
                 final int n3 = (j < 3) ? (i * 3 + j) : (i + 9);
-                if (this.drawCell((n3 < optionMenu.cells.size()) ? ((MenuItem)optionMenu.cells.elementAt(n3)) : null, n2 + j * n4, n + i * cellSize, n4, i == optionMenu.cursorRow && j == optionMenu.cursorColumn) && !optionMenu.detailView) {
+                if (this.drawCell((n3 < optionMenu.cells.size()) ? ((MenuItem)optionMenu.cells.elementAt(n3)) : null, n2 + j * n4, n + i * cellSize, n4, i == optionMenu.cursorRow && j == optionMenu.cursorColumn) && !optionMenu.popupOpen) {
                     optionMenu.cursorRow = (byte)i;
                     optionMenu.cursorColumn = (byte)j;
                     GameMain.pendingAction = 131072;
@@ -448,7 +448,7 @@ public class UiPainter extends Hud
         for (int n4 = 0; n4 < n3 && max + n4 < n2; ++n4) {
             for (int i = 0; i < this.columns; ++i) {
                 final int n5 = (max + n4) * this.columns + i;
-                if (n5 < optionMenu.itemTotal && this.drawCell((12 + n5 < optionMenu.cells.size()) ? ((MenuItem)optionMenu.cells.elementAt(12 + n5)) : null, n + i * cellSize, page + n4 * cellSize, max + n4 + 3 == optionMenu.cursorRow && i == optionMenu.cursorColumn) && !optionMenu.detailView) {
+                if (n5 < optionMenu.itemTotal && this.drawCell((12 + n5 < optionMenu.cells.size()) ? ((MenuItem)optionMenu.cells.elementAt(12 + n5)) : null, n + i * cellSize, page + n4 * cellSize, max + n4 + 3 == optionMenu.cursorRow && i == optionMenu.cursorColumn) && !optionMenu.popupOpen) {
                     optionMenu.cursorRow = (byte)(max + n4 + 3);
                     optionMenu.cursorColumn = (byte)i;
                     GameMain.pendingAction = 131072;

@@ -63,7 +63,7 @@ public class PageTypesTest {
 		d.key("2");
 		OptionMenu grid = page("Gửi vào kho", 21);
 		d.shot("types-grid");
-		d.press("FIRE", () -> grid.detailView);
+		d.press("FIRE", () -> grid.popupOpen);
 		d.key("FIRE");
 		page("Hành trang", 7);
 		assertEquals("", ((MenuItem)GameMain.instance.pageManager.currentPage().cells.elementAt(12)).label);
