@@ -18,14 +18,14 @@ public class PageManager {
         this.game = GameMain.instance;
     }
 
-    public MenuItem addButton(OptionMenu list, String commandName, String controlName, String text, int num1, int num2, int num3, int num4) {
+    public MenuItem addCell(OptionMenu list, String commandName, String controlName, String text, int num1, int num2, int num3, int num4) {
         MenuItem it = new MenuItem(6, commandName, controlName, text, num1, num2, num3, num4);
         it.itemIndex = (byte) list.cells.size();
         list.cells.addElement(it);
         return it;
     }
 
-    public MenuItem addDynamicButton(OptionMenu list, String commandName, String controlName, String[] options, int num1, int num2, int num3, int num4) {
+    public MenuItem addDynamicCell(OptionMenu list, String commandName, String controlName, String[] options, int num1, int num2, int num3, int num4) {
         MenuItem it = new MenuItem(6, commandName, controlName, options, num1, num2, num3, num4);
         it.itemIndex = (byte) list.cells.size();
         it.text = "DYREQ&";
@@ -107,7 +107,7 @@ public class PageManager {
                 for (items = 0; items < itemCount; ++items) {
                     String controlName = buffer.readUTF();
                     String controlValue = buffer.readUTF();
-                    this.addTextEntry(page, controlName, controlValue);
+                    this.addAction(page, controlName, controlValue);
                     GameMain.log("按钮: " + items + " : " + controlName + ", " + controlValue);
                 }
 
@@ -138,9 +138,9 @@ public class PageManager {
                             addrs[i7] = buffer.readUTF();
                         }
 
-                        item = this.addDynamicButton(page, itemName, text, addrs, itemType, itemParam, xValue, itemMenuHave);
+                        item = this.addDynamicCell(page, itemName, text, addrs, itemType, itemParam, xValue, itemMenuHave);
                     } else {
-                        item = this.addButton(page, itemName, text, text1, itemType, itemParam, xValue, itemMenuHave);
+                        item = this.addCell(page, itemName, text, text1, itemType, itemParam, xValue, itemMenuHave);
                     }
 
                     item.selectable = selectable;
@@ -181,7 +181,7 @@ public class PageManager {
 
     }
 
-    public void addTextEntry(OptionMenu menu, String text, String option) {
+    public void addAction(OptionMenu menu, String text, String option) {
         MenuItem item = new MenuItem(5, null, text, option, 0, 0, 0, 0);
         item.itemIndex = (byte) menu.items.size();
         menu.items.addElement(item);
