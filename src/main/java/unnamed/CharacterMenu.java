@@ -47,11 +47,10 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
     }
 
     private void handleToggleKey(int key) {
-        boolean on = true;
         switch (key) {
             case 8192:
             case 16384:
-                toggled = toggled ? false : on;
+                toggled = !toggled;
                 return;
             case 32768:
                 if (toggled) {
@@ -92,18 +91,17 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
     }
 
     private void handleMainKey(int key) {
-        boolean on = true;
         switch (key) {
             case 8192:
             case 32768:
                 if (--cursor < 0) {
-                    cursor = (byte) (UiStrings.securityMenuItems.length + 2);
+                    cursor = (byte) (UiStrings.loginMenuItems.length + 2);
                     break;
                 }
                 break;
             case 16384:
             case 65536:
-                if (++cursor > UiStrings.securityMenuItems.length + 2) {
+                if (++cursor > UiStrings.loginMenuItems.length + 2) {
                     cursor = 0;
                     break;
                 }
@@ -116,7 +114,7 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
                         game.openForm((byte) 1);
                         return;
                     case 2:
-                        SaveData.rememberPassword = SaveData.rememberPassword ? false : on;
+                        SaveData.rememberPassword = !SaveData.rememberPassword;
                         SaveData.savePlayer();
                         return;
                     case 3:
@@ -294,26 +292,26 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
     private void handleMapKey(int key) {
         switch (key) {
             case 8192:
-                if (game.ui.itemLinks[cursor][0] != -1) {
-                    cursor = game.ui.itemLinks[cursor][0];
+                if (game.ui.mapLinks[cursor][0] != -1) {
+                    cursor = game.ui.mapLinks[cursor][0];
                     return;
                 }
                 break;
             case 16384:
-                if (game.ui.itemLinks[cursor][1] != -1) {
-                    cursor = game.ui.itemLinks[cursor][1];
+                if (game.ui.mapLinks[cursor][1] != -1) {
+                    cursor = game.ui.mapLinks[cursor][1];
                     return;
                 }
                 break;
             case 32768:
-                if (game.ui.itemLinks[cursor][2] != -1) {
-                    cursor = game.ui.itemLinks[cursor][2];
+                if (game.ui.mapLinks[cursor][2] != -1) {
+                    cursor = game.ui.mapLinks[cursor][2];
                     return;
                 }
                 break;
             case 65536:
-                if (game.ui.itemLinks[cursor][3] != -1) {
-                    cursor = game.ui.itemLinks[cursor][3];
+                if (game.ui.mapLinks[cursor][3] != -1) {
+                    cursor = game.ui.mapLinks[cursor][3];
                     return;
                 }
                 break;
@@ -321,16 +319,16 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
             case 262144:
                 if (GameMain.menuOpen) {
                     if (game.hasOption("T\u00ecm \u0111\u01b0\u1eddng")) { // 寻路
-                        if (GameMain.currentId != game.ui.itemPositions[cursor][2]) {
-                            GameMain.session.sendSpecial("" + game.ui.itemPositions[cursor][2]);
+                        if (GameMain.currentId != game.ui.mapNodes[cursor][2]) {
+                            GameMain.session.sendSpecial("" + game.ui.mapNodes[cursor][2]);
                         }
                     } else if ( game.hasOption("Chuy\u1ec3n")) {
-                        if (GameMain.currentId != game.ui.itemPositions[cursor][2]) {
-                            GameMain.session.sendCommand("" + game.ui.itemPositions[cursor][2]);
+                        if (GameMain.currentId != game.ui.mapNodes[cursor][2]) {
+                            GameMain.session.sendCommand("" + game.ui.mapNodes[cursor][2]);
                         }
                     }
                 } else if (key == 131072) {
-                    GameMain.session.sendCmd("" + game.ui.itemPositions[cursor][2]);
+                    GameMain.session.sendCmd("" + game.ui.mapNodes[cursor][2]);
                 } else {
                     game.showMenu(new String[]{"T\u00ecm \u0111\u01b0\u1eddng", "Chuy\u1ec3n"}, 0);
                 }
@@ -477,7 +475,7 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
     }
 
     private void refreshView() {
-        game.ui.onRelease();
+        game.ui.drawAttributePoints();
     }
 
     private void handleStatKey(int key) {
@@ -884,7 +882,7 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
     }
 
     public void drawTitleBar(int y, String title) {
-        game.ui.drawBox(0, y, screenWidthConst, 80);
+        game.ui.drawFrame(0, y, screenWidthConst, 80);
         Image sprite = GameMain.loadSprite(47);
         GameMain.graphics.setColor(0x00d16262);
         GameMain.graphics.setClip(0, screenHeightConst - sprite.getHeight() - 6, GameMain.canvasWidth, 6);
@@ -1006,8 +1004,8 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
                 game.resetView();
                 return;
             case 49:
-                for (; index < game.ui.itemPositions.length; ++index) {
-                    if (GameMain.currentId == game.ui.itemPositions[index][2]) {
+                for (; index < game.ui.mapNodes.length; ++index) {
+                    if (GameMain.currentId == game.ui.mapNodes[index][2]) {
                         cursor = index;
                         break;
                     }
@@ -1062,7 +1060,7 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
     }
 
     public void drawVersion() {
-        game.ui.onDestroy();
+        game.ui.drawQuickMenu();
         game.ui.drawStringFrame("Phi\u00ean b\u1ea3n6.01", 0, GameMain.screenHeight - 3, 16777215, 0, 36);
     }
 
@@ -1075,10 +1073,10 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
                 drawVersion();
                 return;
             case 8:
-                game.ui.onKeyDown();
+                game.ui.drawCreateCharacter();
                 return;
             case 9:
-                game.ui.onKeyUp();
+                game.ui.drawCharacterList();
                 return;
             case 13:
                 drawSoundPrompt();
@@ -1087,19 +1085,19 @@ public class CharacterMenu implements DefaultSpecs, Paintable, ScreenLayout, Aud
                 refreshView();
                 return;
             case 49:
-                game.ui.onScroll();
+                game.ui.drawWorldMap();
                 return;
             case 60:
-                game.ui.onFocusLoss();
+                game.ui.drawSpirit();
                 return;
             case 62:
-                game.ui.onRefresh();
+                game.ui.drawSpiritAptitude();
                 return;
             case 63:
-                game.ui.onTimeout();
+                game.ui.drawSpiritGrowth();
                 return;
             case 112:
-                game.ui.onTouchStart();
+                game.ui.drawLoginScreen();
                 return;
             default:
         }

@@ -663,17 +663,17 @@ public class GameMain extends GameScreen implements Runnable {
             this.pageManager.handleKey(session, key);
             break;
          case 22:
-            this.chatBox.navigatePage(key);
+            this.chatBox.handleEmoticonKey(key);
             break;
          case 23:
             if (key == 524288 && this.infoText != null) {
                this.infoText = null;   // Back closes the line's text first, then the log
             } else {
-               this.chatBox.handleSoftKey(key);
+               this.chatBox.handleLogKey(key);
             }
             break;
          case 61:
-            this.chatBox.handleScroll(key);
+            this.chatBox.handleColorKey(key);
             break;
          case 114:
             if (key == 524288) {
@@ -796,8 +796,8 @@ public class GameMain extends GameScreen implements Runnable {
             break;
          case 21:
             this.drawWorld();
-            if (!this.pageManager.navigate(true)) {
-               this.pageManager.navigate(false);
+            if (!this.pageManager.drawCurrentPage(true)) {
+               this.pageManager.drawCurrentPage(false);
             }
             break;
          case 22:
@@ -921,7 +921,7 @@ public class GameMain extends GameScreen implements Runnable {
       ChatBox chat = this.chatBox;
       int rowHeight = fontHeight + 4;
       if (gameState == 114) {
-         String line = UiStrings.prefixLabels[this.request.type] + (chat.outgoingText.equals("") ? "" : " " + chat.outgoingName()) + ": " + this.request.text;
+         String line = UiStrings.prefixLabels[this.request.type] + (chat.outgoingTarget.equals("") ? "" : " " + chat.outgoingName()) + ": " + this.request.text;
          this.ui.drawPanelAlt(0, screenHeight - 2 * rowHeight - 4, screenWidth, rowHeight);
          Hud.drawText(line, 4, screenHeight - 2 * rowHeight - 2, 0xF0F0F0);
          if (hitTest(0, screenHeight - 2 * rowHeight - 4, screenWidth, rowHeight)) {
@@ -939,7 +939,7 @@ public class GameMain extends GameScreen implements Runnable {
                graphics.setColor(0x3060A8);
                graphics.fillRect(i * tabWidth + 1, top + 3, tabWidth - 2, rowHeight);
             }
-            Hud.drawText(UiStrings.rankPrefixLabels[i].trim(), i * tabWidth + 3, top + 5, 0xF0F0F0);
+            Hud.drawText(UiStrings.chatTabLabels[i].trim(), i * tabWidth + 3, top + 5, 0xF0F0F0);
             if (hitTest(i * tabWidth, top, tabWidth, rowHeight + 4)) {
                chat.selectedCol = i;
                chat.selectedRow = 0;
@@ -984,13 +984,13 @@ public class GameMain extends GameScreen implements Runnable {
          }
          this.drawSoftKeys("Ch\u1ecdn", "Tr\u1edf v\u1ec1");
       } else if (gameState == 61) {
-         for (int i = 0; i < GameMenuScreen.menuItems.length; ++i) {
+         for (int i = 0; i < GameMenuScreen.colorNames.length; ++i) {
             int y = top + 6 + i * rowHeight;
             if (i == chat.selectedRow) {
                graphics.setColor(0x3060A8);
                graphics.fillRect(3, y - 1, screenWidth - 6, rowHeight);
             }
-            Hud.drawText(GameMenuScreen.formatLabel(Hud.fontSizes[i]) + GameMenuScreen.menuItems[i], 8, y + 1, 0xF0F0F0);
+            Hud.drawText(Hud.formatTag(Hud.fontSizes[i]) + GameMenuScreen.colorNames[i], 8, y + 1, 0xF0F0F0);
             if (hitTest(3, y - 1, screenWidth - 6, rowHeight)) {
                chat.selectedRow = i;
                pendingAction = 131072;
@@ -1253,7 +1253,7 @@ public class GameMain extends GameScreen implements Runnable {
    // states 161 and 252: the queued confirm prompt
    private void drawRequest() {
       if (gameState == 115) {
-         this.ui.onKeyDown();
+         this.ui.drawCreateCharacter();
          return;
       }
       String[] lines = TextUtil.split(this.queuedRequest != null ? this.queuedRequest : "", screenWidth - 32);
@@ -1975,7 +1975,7 @@ public class GameMain extends GameScreen implements Runnable {
    /** Leaves the chat screens; what is composed is sent first. */
    public void sendOutgoing() {
       if (!this.request.text.equals("")) {
-         this.request.clear();
+         this.request.send();
       }
       this.resetState();
    }
@@ -2018,7 +2018,7 @@ public class GameMain extends GameScreen implements Runnable {
             // write a mail; 1209 answers the mail shown (its title is the subject, its body starts with the sender)
             OptionMenu letter = id == 1209 ? this.pageManager.currentPage() : null;
             String sender = letter == null ? "" : letter.label.substring(letter.label.indexOf(": ") + 2, letter.label.indexOf("/n"));
-            this.fields = new String[]{letter == null ? "" : "Re:" + letter.itemCommand, sender, ""};
+            this.fields = new String[]{letter == null ? "" : "Re:" + letter.title, sender, ""};
             this.focusIndex = letter == null ? 0 : 2;
             openForm(9);
             break;
@@ -2070,9 +2070,9 @@ public class GameMain extends GameScreen implements Runnable {
       if (page == null) {
          return;
       }
-      this.slots = new Slot[page.options2.size()];
+      this.slots = new Slot[page.cells.size()];
       for (int i = 0; i < this.slots.length; ++i) {
-         MenuItem cell = (MenuItem)page.options2.elementAt(i);
+         MenuItem cell = (MenuItem)page.cells.elementAt(i);
          Slot slot = new Slot();
          int sep = cell.text.indexOf('&');
          try {
@@ -2080,7 +2080,7 @@ public class GameMain extends GameScreen implements Runnable {
          } catch (Exception e) {
             slot.itemId = 0;
          }
-         slot.count = (short)cell.itemX;
+         slot.count = (short)cell.quantity;
          slot.label = cell.label;
          slot.itemKind = cell.iconType;
          this.slots[i] = slot;

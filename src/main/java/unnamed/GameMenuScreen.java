@@ -1,45 +1,25 @@
 package unnamed;
 
-// The game's ui: Hud's hooks paint the screens of CharacterMenu's states from Hud.menu
+// The game's ui: paints the screens of CharacterMenu's states from Hud.menu
 public class GameMenuScreen extends UiPainter
 {
     public static int menuWidth;
-    public static String[] menuItems;
-    public int[][] itemLinks;
-    public int[][] itemPositions;
-    public String[] itemNames;
+    public static String[] colorNames;
+    public int[][] mapLinks;
+    public int[][] mapNodes;
+    public String[] mapNames;
     public java.util.Vector pendingTexts = new java.util.Vector();
     
     static {
         GameMenuScreen.menuWidth = (GameMain.screenWidth - 12) / 3;
-        GameMenuScreen.menuItems = new String[] { "Tr\u1eafng", "V\u00e0ng", "Xanh d\u01b0\u01a1ng", "X\u00e1m", "Cam", "Xanh l\u00e1", "\u0110en" };
+        GameMenuScreen.colorNames = new String[] { "Tr\u1eafng", "V\u00e0ng", "Xanh d\u01b0\u01a1ng", "X\u00e1m", "Cam", "Xanh l\u00e1", "\u0110en" };
     }
     
     public GameMenuScreen() {
         // the world map is a local table: the nodes {x, y, map id}, their neighbours {up, down, left, right} and the maps' names
-        this.itemLinks = new int[][] { { -1, -1, -1, 1 }, { -1, -1, 0, -1 } };
-        this.itemPositions = new int[][] { { GameMain.screenWidth / 3, GameMain.screenHeight / 2, 1 }, { GameMain.screenWidth * 2 / 3, GameMain.screenHeight / 2, 2 } };
-        this.itemNames = new String[] { "L\u00e0ng T\u00e2n Th\u1ee7", "R\u1eebng Tr\u00fac" };
-    }
-    
-    public static String formatLabel(final int n) {
-        return Hud.formatTag(n);
-    }
-    
-    public void drawSymbol(final char c, final int n, final int n2, final int n3) {
-        this.drawCharSymbol(c, n, n2, n3);
-    }
-    
-    public void drawBox(final int n, final int n2, final int n3, final int n4) {
-        this.drawFrame(n, n2, n3, n4);
-    }
-    
-    public void drawText(final String s, final int n, final int n2, final int n3, final int n4, final int n5) {
-        this.drawStringFrame(s, n, n2, n3, n4, n5);
-    }
-    
-    public void drawSprite(final int n, final int n2, final int n3, final int n4, final int n5) {
-        this.drawIconCell(n, n2, n3, n4, n5);
+        this.mapLinks = new int[][] { { -1, -1, -1, 1 }, { -1, -1, 0, -1 } };
+        this.mapNodes = new int[][] { { GameMain.screenWidth / 3, GameMain.screenHeight / 2, 1 }, { GameMain.screenWidth * 2 / 3, GameMain.screenHeight / 2, 2 } };
+        this.mapNames = new String[] { "L\u00e0ng T\u00e2n Th\u1ee7", "R\u1eebng Tr\u00fac" };
     }
     
     public int count() {
@@ -105,7 +85,7 @@ public class GameMenuScreen extends UiPainter
     }
     
     // state 1: quick menu, tab 0 = items 0-2, tab 1 = exit, recharge, find password, help, settings
-    public void onDestroy() {
+    public void drawQuickMenu() {
         final int[] array = (this.menu.tab == 0) ? new int[] { 0, 1, 2 } : new int[] { 7, 3, 6, 4, 5 };
         final int n = this.drawScreen("Menu " + (this.menu.tab + 1) + "/2") + 20;
         for (int i = 0; i < array.length; ++i) {
@@ -114,8 +94,8 @@ public class GameMenuScreen extends UiPainter
         this.setSoftKeys(null, "\u0110\u1ed5i trang");
     }
     
-    // state 112: account, password, remember-me box (cursor 0-2), then the buttons securityMenuItems (cursor 3-8)
-    public void onTouchStart() {
+    // state 112: account, password, remember-me box (cursor 0-2), then the buttons loginMenuItems (cursor 3-8)
+    public void drawLoginScreen() {
         int n = this.drawScreen(UiStrings.loginDialogLabels[0]) + 4;
         final StringBuffer sb = new StringBuffer();
         for (int i = 0; i < SaveData.password.length(); ++i) {
@@ -128,14 +108,14 @@ public class GameMenuScreen extends UiPainter
         this.drawMenuRow("      " + UiStrings.loginDialogLabels[3], 2, n);
         this.fillFrame(GameMain.graphics, 13, n + 3, this.rowHeight() - 6, this.rowHeight() - 6, SaveData.rememberPassword ? UiPainter.cursorColor : UiPainter.backColor, 16777215);
         n += this.rowHeight() + 8;
-        for (int j = 0; j < UiStrings.securityMenuItems.length; ++j) {
-            this.drawMenuRow(UiStrings.securityMenuItems[j], j + 3, n + j * (this.rowHeight() + 2));
+        for (int j = 0; j < UiStrings.loginMenuItems.length; ++j) {
+            this.drawMenuRow(UiStrings.loginMenuItems[j], j + 3, n + j * (this.rowHeight() + 2));
         }
         this.setSoftKeys("Ch\u1ecdn", "Tr\u1edf v\u1ec1");
     }
     
     // state 8: faction (cursor) and gender (tab); toggled = the gender row is the active one
-    public void onKeyDown() {
+    public void drawCreateCharacter() {
         final CharacterMenu menu = this.menu;
         int n = this.drawScreen(UiStrings.characterLabels[0]) + 10;
         if (this.drawRow(UiStrings.characterLabels[6] + "< " + UiStrings.factionNames[menu.cursor] + " >", 10, n, GameMain.screenWidth - 20, !menu.toggled)) {
@@ -146,15 +126,15 @@ public class GameMenuScreen extends UiPainter
             GameMain.pendingAction = menu.toggled ? 32768 : 8192;
         }
         n += this.rowHeight() + 10;
-        for (int i = 0; i < UiStrings.weaponDescriptions[menu.cursor].length; ++i) {
-            final String[] split = TextUtil.split(UiStrings.weaponDescriptions[menu.cursor][i], GameMain.screenWidth - 20);
+        for (int i = 0; i < UiStrings.factionDescriptions[menu.cursor].length; ++i) {
+            final String[] split = TextUtil.split(UiStrings.factionDescriptions[menu.cursor][i], GameMain.screenWidth - 20);
             n = this.drawLines(split, 10, n, 0, split.length);
         }
         this.setSoftKeys("X\u00e1c nh\u1eadn", "Tr\u1edf v\u1ec1");
     }
     
     // state 9: the three character slots; editing shows the options gameMenuLabels at subIndex
-    public void onKeyUp() {
+    public void drawCharacterList() {
         final CharacterMenu menu = this.menu;
         final int rowHeight = this.rowHeight();
         int n = this.drawScreen(UiStrings.characterLabels[1]) + 6;
@@ -207,9 +187,9 @@ public class GameMenuScreen extends UiPainter
     }
     
     // state 30: base attributes with the points being added, free points, derived values
-    public void onRelease() {
+    public void drawAttributePoints() {
         final CharacterMenu menu = this.menu;
-        int n = this.drawScreen(UiStrings.attributeTabLabels2[0]) + 4;
+        int n = this.drawScreen(UiStrings.attributeTabLabels[0]) + 4;
         for (int i = 0; i < 4; ++i) {
             this.drawPointRow(UiStrings.attributeTable[0][i] + ": " + (menu.baseStats[i] + menu.points[i]) + ((menu.points[i] > 0) ? (" (+" + menu.points[i] + ")") : ""), i, 10, n, GameMain.screenWidth - 20, menu.pointMode);
             n += this.rowHeight();
@@ -224,15 +204,15 @@ public class GameMenuScreen extends UiPainter
         this.setSoftKeys(menu.pointMode ? "L\u01b0u" : "Menu", "Tr\u1edf v\u1ec1");
     }
     
-    // state 49: the map nodes at itemPositions (x, y, map id), each with its name; the current map is framed
-    public void onScroll() {
+    // state 49: the map nodes at mapNodes (x, y, map id), each with its name; the current map is framed
+    public void drawWorldMap() {
         this.drawScreen("B\u1ea3n \u0111\u1ed3");
-        for (int i = 0; i < this.itemPositions.length; ++i) {
-            final int[] array = this.itemPositions[i];
+        for (int i = 0; i < this.mapNodes.length; ++i) {
+            final int[] array = this.mapNodes[i];
             final boolean b = i == this.menu.cursor;
             this.fillFrame(GameMain.graphics, array[0] - 10, array[1] - 6, 20, 12, b ? UiPainter.cursorColor : UiPainter.titleColor, (GameMain.currentId == array[2]) ? 16777215 : 13420203);
             // above the node, or below it every other node, so that neighbours' names do not overlap
-            this.drawStringFrame(this.itemNames[i], array[0], array[1] + ((i % 2 == 0) ? -8 : 8), b ? 16777215 : 13420203, 0, (i % 2 == 0) ? 33 : 17);
+            this.drawStringFrame(this.mapNames[i], array[0], array[1] + ((i % 2 == 0) ? -8 : 8), b ? 16777215 : 13420203, 0, (i % 2 == 0) ? 33 : 17);
             if (GameMain.hitTest(array[0] - 10, array[1] - 6, 20, 12)) {
                 this.menu.cursor = i;
                 GameMain.pendingAction = 131072;
@@ -242,7 +222,7 @@ public class GameMenuScreen extends UiPainter
     }
     
     // state 60: cursor 0 = the spirit, 1-6 = skill slots (skillLevels: -1 closed, 0 empty), 7-10 = points playerStats[1-4]
-    public void onFocusLoss() {
+    public void drawSpirit() {
         final CharacterMenu menu = this.menu;
         final GameMain instance = GameMain.instance;
         int n = this.drawScreen(UiStrings.spiritStatLabels[0]) + 2;
@@ -277,7 +257,7 @@ public class GameMenuScreen extends UiPainter
     }
     
     // state 62: row 0 = auto-add on/off, row 1 = add
-    public void onRefresh() {
+    public void drawSpiritAptitude() {
         final GameMain instance = GameMain.instance;
         int n = this.drawScreen(UiStrings.spiritStatLabels[0]) + 4;
         this.drawRow(UiStrings.spiritStatLabels[0] + ": " + instance.attributes[1], 10, n, GameMain.screenWidth - 20, false);
@@ -305,7 +285,7 @@ public class GameMenuScreen extends UiPainter
     }
     
     // state 63: the four growth values (attributes[1-4]) against the cap attributes[5]; LSK adds to the selected one
-    public void onTimeout() {
+    public void drawSpiritGrowth() {
         final GameMain instance = GameMain.instance;
         int n = this.drawScreen(UiStrings.spiritGrowthLabels[0]) + 4;
         for (int i = 0; i < 4; ++i) {

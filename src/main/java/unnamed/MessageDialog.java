@@ -8,8 +8,8 @@ public class MessageDialog extends Screen {
 	private String message;
 	private Image image;
 	private Option kind;
-	public static int result = 0;
-	public Displayable listener = null;
+	public static int timeout = 0;
+	public Displayable next = null;
 	private final int typeOne = 1;
 	private final int typeTwo = 2;
 	private final int typeThree = 3;
@@ -54,11 +54,11 @@ public class MessageDialog extends Screen {
 		alertDialogBuilder.show();
 	}
 	
-	public void setResult(int value){
-		MessageDialog.result = value;
+	public void setTimeout(int value){
+		MessageDialog.timeout = value;
 	}
 	
-	public void setListener(Displayable screen){
-		this.listener = (Displayable)screen;
+	public void setNext(Displayable next){
+		this.next = next;
 	}
 }

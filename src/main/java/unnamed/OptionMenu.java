@@ -16,7 +16,7 @@ ScreenLayout {
     public short usedCount = 0;
     public Vector items = new Vector();
     public Vector visibleItems = new Vector();
-    public Vector options2 = new Vector();
+    public Vector cells = new Vector();
     public Vector pending = new Vector();
     public byte cursorRow;
     public byte scrollOffset;
@@ -24,14 +24,14 @@ ScreenLayout {
     public byte itemCount;
     public byte selectionIndex;
     public byte[] selected = new byte[5];
-    public PageManager screen;
+    public PageManager pageManager;
     int menuMode;
     int extraValue;
     public short selectionState;
     public short columnWidth;
     public short listHeight;
     private byte[] data;
-    public boolean detailView;
+    public boolean popupOpen;
     private byte lastSentIndex;
     String leftCommand;
     String rightCommand;
@@ -62,7 +62,7 @@ ScreenLayout {
         if (GameMain.isLandscape()) {
             finalY -= 10;
         }
-        this.screen.pageNavigator.painter.drawStringRight(label.substring(prevIdx), finalY, y, 24, maxWidth);
+        this.pageManager.game.painter.drawStringRight(label.substring(prevIdx), finalY, y, 24, maxWidth);
     }
 
     private void drawLine(Graphics graphics, String content, int x, int y, int maxWidth, int align) {
@@ -72,12 +72,12 @@ ScreenLayout {
     }
 
     private void drawPopup(int x, int y, Graphics graphics) {
-        int labelExtra = !this.itemCommand.equals("") ? GameMain.fontHeight + 2 : 0;
+        int labelExtra = !this.title.equals("") ? GameMain.fontHeight + 2 : 0;
         int boxWidth = ((MenuItem)this.items.elementAt(0)).label.length() * (GameMain.fontHeight + 2);
         int boxHeight = labelExtra + this.items.size() * (GameMain.fontHeight + 2) + 4;
-        this.screen.pageNavigator.painter.drawPanel(x, y, boxWidth, boxHeight, true);
-        if (!this.itemCommand.equals("")) {
-            this.screen.pageNavigator.painter.drawString(this.itemCommand, x + boxWidth / 2, y + 2, 17, UiPainter.textColor);
+        this.pageManager.game.painter.drawPanel(x, y, boxWidth, boxHeight, true);
+        if (!this.title.equals("")) {
+            this.pageManager.game.painter.drawString(this.title, x + boxWidth / 2, y + 2, 17, UiPainter.textColor);
             y += GameMain.fontHeight + 2;
         }
         graphics.setColor(UiPainter.textColor);
@@ -86,13 +86,13 @@ ScreenLayout {
                 graphics.setColor(UiPainter.highlightColor);
             }
             MenuItem mi = (MenuItem)this.items.elementAt(i);
-            this.screen.pageNavigator.painter.drawString(mi.label, x + boxWidth / 2, y + (GameMain.fontHeight + 2) * i, 17, UiPainter.textColor);
+            this.pageManager.game.painter.drawString(mi.label, x + boxWidth / 2, y + (GameMain.fontHeight + 2) * i, 17, UiPainter.textColor);
         }
         if (this.cursorRow == -1) {
             this.cursorRow = 0;
         }
         MenuItem cur = (MenuItem)this.items.elementAt(this.cursorRow);
-        this.screen.pageNavigator.painter.drawCursor(x + 2, y + (GameMain.fontHeight + 2) * this.cursorRow, boxWidth - 4);
+        this.pageManager.game.painter.drawCursor(x + 2, y + (GameMain.fontHeight + 2) * this.cursorRow, boxWidth - 4);
     }
 
     public void setSubItems(String[] labels, byte[] data) {
@@ -100,7 +100,7 @@ ScreenLayout {
         this.data = data;
     }
 
-    private void showItems(int index, MenuItem item) {
+    private void openPopup(int index, MenuItem item) {
         this.menuMode = index;
         OptionMenu.currentItem = item;
         this.selectionIndex = 0;
@@ -110,20 +110,20 @@ ScreenLayout {
         for (int i = 0; i < this.items.size(); ++i) {
             MenuItem m = (MenuItem)this.items.elementAt(i);
             // bit i of the item's mask enables option i
-            if (item != null && index != -1 && (item.itemY & 1 << i) <= 0) continue;
+            if (item != null && index != -1 && (item.actionMask & 1 << i) <= 0) continue;
             this.visibleItems.addElement(m);
             if ((m.label.length() + 2) * GameMain.charWidth <= this.columnWidth) continue;
             this.columnWidth = (short)((m.label.length() + 2) * GameMain.charWidth);
         }
         this.listHeight = (short)(this.visibleItems.size() * (GameMain.fontHeight + 2) + 4);
-        this.detailView = true;
+        this.popupOpen = true;
     }
 
     private void drawStorage(Graphics graphics) {
-        this.screen.pageNavigator.painter.drawFrame(graphics, this, "", 98);
-        this.screen.pageNavigator.painter.drawString(this.label, 12, 38, 20, UiPainter.textColor);
-        this.screen.pageNavigator.painter.drawCounter(10, 58, this.usedCount, this.itemTotal, true);
-        this.setOutgoingStatus(true);
+        this.pageManager.game.painter.drawFrame(graphics, this, "", 98);
+        this.pageManager.game.painter.drawString(this.label, 12, 38, 20, UiPainter.textColor);
+        this.pageManager.game.painter.drawCounter(10, 58, this.usedCount, this.itemTotal, true);
+        this.drawSoftKeys(true);
     }
 
     private void runCommand(GameSocketClient session, String cmd) {
@@ -149,13 +149,13 @@ ScreenLayout {
                 case 'F': {
                     int page;
                     if (cmd.equals("F:0")) {
-                        page = Integer.parseInt(((MenuItem)this.options2.elementAt(this.cursorRow)).text);
+                        page = Integer.parseInt(((MenuItem)this.cells.elementAt(this.cursorRow)).text);
                     } else {
                         page = Integer.parseInt(cmd.substring("F:0".length(), cmd.length()));
                     }
                     GameMain.showLocalMessage("\u672c\u5730\u8df3: " + page);
-                    if (page >= 0 && page < this.screen.pages.size()) {
-                        this.screen.currentPageIndex = (byte)page;
+                    if (page >= 0 && page < this.pageManager.pages.size()) {
+                        this.pageManager.currentPageIndex = (byte)page;
                     }
                     break;
                 }
@@ -164,12 +164,12 @@ ScreenLayout {
                     switch (id) {
                         case 4: {
                             GameMain.autoRunning = false;
-                            this.screen.pageNavigator.closeBox();
+                            this.pageManager.game.closeBox();
                             break;
                         }
                         case 24: {
                             if (GameMain.keyLocked) {
-                                this.screen.pageNavigator.closeBox();
+                                this.pageManager.game.closeBox();
                                 break;
                             }
                             GameMain.openForm(24);
@@ -177,31 +177,31 @@ ScreenLayout {
                         }
                         case 27: {
                             if (OptionMenu.currentItem == null) break;
-                            this.screen.pageNavigator.request.open((byte)1, OptionMenu.currentItem.text, true);
+                            this.pageManager.game.request.open((byte)1, OptionMenu.currentItem.text, true);
                             break;
                         }
                         case 33: {
-                            this.screen.pageNavigator.openPanel((byte)1);
+                            this.pageManager.game.openPanel((byte)1);
                             break;
                         }
                         case 34: {
-                            this.screen.pageNavigator.openPanel((byte)2);
+                            this.pageManager.game.openPanel((byte)2);
                             break;
                         }
                         case 36: {
                             String text2 = "";
-                            if (this.options2.size() > this.cursorRow) {
-                                text2 = this.parseDisplayName(((MenuItem)this.options2.elementAt(this.cursorRow)).label);
+                            if (this.cells.size() > this.cursorRow) {
+                                text2 = this.parseDisplayName(((MenuItem)this.cells.elementAt(this.cursorRow)).label);
                             }
-                            if (this.itemCommand.startsWith("H\u1ea3o h\u1eefu") || this.itemCommand.startsWith("Danh s\u00e1ch \u0111en")) {
-                                this.screen.pageNavigator.openPrivateChat(text2, true);
+                            if (this.title.startsWith("H\u1ea3o h\u1eefu") || this.title.startsWith("Danh s\u00e1ch \u0111en")) {
+                                this.pageManager.game.openPrivateChat(text2, true);
                                 break;
                             }
-                            this.screen.pageNavigator.openPrivateChat(text2, false);
+                            this.pageManager.game.openPrivateChat(text2, false);
                             break;
                         }
                         case 52: {
-                            this.screen.pageNavigator.openPanel((byte)20);
+                            this.pageManager.game.openPanel((byte)20);
                             break;
                         }
                         case 70: {
@@ -222,47 +222,47 @@ ScreenLayout {
                             break;
                         }
                         case 119: {
-                            this.screen.pageNavigator.openPanel((byte)0);
+                            this.pageManager.game.openPanel((byte)0);
                             break;
                         }
                         case 120: {
-                            this.screen.pageNavigator.openForm((byte)11);
+                            this.pageManager.game.openForm((byte)11);
                             break;
                         }
                         case 123: {
-                            MenuItem option = (MenuItem)this.options2.elementAt(this.cursorRow);
-                            this.screen.pageNavigator.viewDetail(option.text);
+                            MenuItem option = (MenuItem)this.cells.elementAt(this.cursorRow);
+                            this.pageManager.game.viewDetail(option.text);
                             break;
                         }
                         case 150: {
-                            OptionMenu.currentItem = (MenuItem)this.options2.elementAt(this.cursorRow);
-                            this.screen.pageNavigator.openPrivateChat(OptionMenu.currentItem.label, false);
+                            OptionMenu.currentItem = (MenuItem)this.cells.elementAt(this.cursorRow);
+                            this.pageManager.game.openPrivateChat(OptionMenu.currentItem.label, false);
                             break;
                         }
                         case 210: 
                         case 213: {
-                            this.screen.pageNavigator.openForm(id == 213 ? (byte)37 : (byte)15);
+                            this.pageManager.game.openForm(id == 213 ? (byte)37 : (byte)15);
                             break;
                         }
                         case 211: 
                         case 212: {
                             this.selectOption();
-                            this.screen.pageNavigator.openForm(id == 211 ? (byte)16 : (byte)36);
+                            this.pageManager.game.openForm(id == 211 ? (byte)16 : (byte)36);
                             break;
                         }
                         case 251: {
-                            this.screen.pageNavigator.openForm((byte)(this.cursorRow + 22));
+                            this.pageManager.game.openForm((byte)(this.cursorRow + 22));
                             break;
                         }
                         case 260: {
-                            this.screen.pageNavigator.openPrivateChat("", true);
+                            this.pageManager.game.openPrivateChat("", true);
                             break;
                         }
                         default: {
-                            if (this.itemCommand.startsWith(UiStrings.serverLabels[0]) && id == 1) {
-                                this.screen.pageNavigator.refreshList();
+                            if (this.title.startsWith(UiStrings.serverLabels[0]) && id == 1) {
+                                this.pageManager.game.refreshList();
                             }
-                            this.screen.pageNavigator.handleLocalCommand(id);
+                            this.pageManager.game.handleLocalCommand(id);
                             break;
                         }
                     }
@@ -275,8 +275,8 @@ ScreenLayout {
                     }
                     if (!cmd.startsWith("S:13516")) {
                         if (cmd.startsWith("S:12210")) {
-                            this.screen.pageNavigator.savedRow = 0;
-                            this.screen.pageNavigator.savedColumn = 0;
+                            this.pageManager.game.savedRow = 0;
+                            this.pageManager.game.savedColumn = 0;
                         } else if (cmd.startsWith("S:14400&0") && !GameMain.mapData.isPassable(GameMain.player.posX / Const.tileSize, GameMain.player.posY / Const.tileSize)) {
                             GameMain.instance.showMessage("N\u01a1i n\u00e0y c\u1ea5m xu\u1ed1ng th\u00fa! H\u00e3y di chuy\u1ec3n t\u1edbi ch\u1ed7 tr\u1ed1ng \u0111\u1ec3 xu\u1ed1ng!", (byte)0);
                             break;
@@ -292,8 +292,8 @@ ScreenLayout {
                             String fullCmd;
                             if (this.selectionIndex >= 0) {
                                 MenuItem mi = this.selectionIndex >= this.visibleItems.size() ? (MenuItem)this.items.elementAt(this.selectionIndex) : (MenuItem)this.visibleItems.elementAt(this.selectionIndex);
-                                if (OptionMenu.currentItem == null && this.options2.size() >= 1) {
-                                    OptionMenu.currentItem = (MenuItem)this.options2.elementAt(this.cursorRow < this.options2.size() ? this.cursorRow : 0);
+                                if (OptionMenu.currentItem == null && this.cells.size() >= 1) {
+                                    OptionMenu.currentItem = (MenuItem)this.cells.elementAt(this.cursorRow < this.cells.size() ? this.cursorRow : 0);
                                 }
                                 fullCmd = mi.text;
                                 if (OptionMenu.currentItem != null) {
@@ -326,7 +326,7 @@ ScreenLayout {
                             }
                             GameMain.session.handleGeneralRequest(session, cmd);
                             try {
-                                this.screen.pageNavigator.selectedTarget = Integer.parseInt(OptionMenu.currentItem.text);
+                                this.pageManager.game.selectedTarget = Integer.parseInt(OptionMenu.currentItem.text);
                             }
                             catch (Exception e) {
                                 // no numeric target: leave without setting the waiting flag
@@ -338,22 +338,22 @@ ScreenLayout {
                             if (this.selectionIndex < this.visibleItems.size()) {
                                 MenuItem m = (MenuItem)this.visibleItems.elementAt(this.selectionIndex);
                                 if (cmd.startsWith("S:12805")) {
-                                    int quantity = OptionMenu.currentItem.itemX;
+                                    int quantity = OptionMenu.currentItem.quantity;
                                     if (quantity > 1) {
-                                        this.screen.pageNavigator.showInputBox(UiStrings.deleteItemMessages[0], UiStrings.deleteItemMessages[1], quantity);
+                                        this.pageManager.game.showInputBox(UiStrings.deleteItemMessages[0], UiStrings.deleteItemMessages[1], quantity);
                                     } else {
                                         GameMain.session.handleGeneralRequest(session, m.text + "&" + OptionMenu.currentItem.text + "&1");
                                         GameMain.waitingResponse = true;
                                     }
                                 } else if (cmd.startsWith("S:12813")) {
-                                    int quantity = OptionMenu.currentItem.itemX;
+                                    int quantity = OptionMenu.currentItem.quantity;
                                     if (quantity > 1) {
-                                        this.screen.pageNavigator.showInputBox(UiStrings.splitItemMessages[0], UiStrings.splitItemMessages[1], --quantity);
+                                        this.pageManager.game.showInputBox(UiStrings.splitItemMessages[0], UiStrings.splitItemMessages[1], --quantity);
                                     }
                                 } else if (cmd.startsWith("S:12803")) {
-                                    this.lastSentIndex = (byte)(this.screen.pageNavigator.painter.columns * (this.cursorRow - 3) + this.cursorColumn);
+                                    this.lastSentIndex = (byte)(this.pageManager.game.painter.columns * (this.cursorRow - 3) + this.cursorColumn);
                                     GameMain.fieldMode = true;
-                                    this.detailView = false;
+                                    this.popupOpen = false;
                                 } else if (cmd.startsWith("S:12804")) {
                                     String fullCmd = m.text + "&0";
                                     GameMain.session.handleGeneralRequest(session, fullCmd);
@@ -383,7 +383,7 @@ ScreenLayout {
         }
         catch (Exception e) {
             e.printStackTrace();
-            this.screen.pageNavigator.closeBox();
+            this.pageManager.game.closeBox();
         }
     }
 
@@ -445,8 +445,8 @@ ScreenLayout {
         return candidate;
     }
 
-    public void attachScreen(PageManager graphics) {
-        this.screen = graphics;
+    public void attachScreen(PageManager pageManager) {
+        this.pageManager = pageManager;
         int maxWidth = GameMain.screenWidth - LayoutMetrics.sideMargin;
         this.resetState(true);
         switch (this.itemType) {
@@ -477,13 +477,13 @@ ScreenLayout {
                 this.usedCount = (short)Byte.parseByte(parts[0]);
                 this.itemTotal = (short)Byte.parseByte(parts[1]);
                 if (this.itemType == 7) {
-                    this.cursorRow = (byte)(this.screen.pageNavigator.savedRow + 3);
-                    this.cursorColumn = this.screen.pageNavigator.savedColumn;
+                    this.cursorRow = (byte)(this.pageManager.game.savedRow + 3);
+                    this.cursorColumn = this.pageManager.game.savedColumn;
                 } else {
-                    this.cursorRow = this.screen.pageNavigator.savedRow;
-                    this.cursorColumn = this.screen.pageNavigator.savedColumn;
+                    this.cursorRow = this.pageManager.game.savedRow;
+                    this.cursorColumn = this.pageManager.game.savedColumn;
                 }
-                this.screen.pageNavigator.prepareInventory();
+                this.pageManager.game.prepareInventory();
                 break;
             }
             case 17: {
@@ -497,7 +497,7 @@ ScreenLayout {
             }
             case 19: 
             case 26: {
-                this.wrappedLines = TextUtil.split(this.itemCommand, maxWidth);
+                this.wrappedLines = TextUtil.split(this.title, maxWidth);
                 this.subLabels = TextUtil.split(this.label, maxWidth);
                 break;
             }
@@ -506,17 +506,17 @@ ScreenLayout {
                 break;
             }
             case 20: {
-                this.screen.pageNavigator.prepareInventory();
+                this.pageManager.game.prepareInventory();
                 break;
             }
             case 23: {
-                String[] parts = TextUtil.split(((MenuItem)this.options2.elementAt(0)).label, ",");
+                String[] parts = TextUtil.split(((MenuItem)this.cells.elementAt(0)).label, ",");
                 int[] val = new int[parts.length];
                 for (int i = 0; i < val.length; ++i) {
                     val[i] = Integer.parseInt(parts[i]);
                 }
-                this.options2.removeElementAt(0);
-                this.screen.pageNavigator.setupGrid((byte)val[6], (byte)val[5], (byte)val[2], (byte)val[3], (byte)-1);
+                this.cells.removeElementAt(0);
+                this.pageManager.game.setupGrid((byte)val[6], (byte)val[5], (byte)val[2], (byte)val[3], (byte)-1);
                 this.menuMode = val[0];
                 this.extraValue = val[1];
             }
@@ -544,12 +544,12 @@ ScreenLayout {
             }
         }
         if (GameMain.amountInput && GameMain.pendingBuy) {
-            int baseCmd = this.screen.pageNavigator.handleAmountKey(keyCode);
+            int baseCmd = this.pageManager.game.handleAmountKey(keyCode);
             if (baseCmd > 0) {
-                this.screen.pageNavigator.selectedCount = (short)baseCmd;
+                this.pageManager.game.selectedCount = (short)baseCmd;
                 GameMain.amountInput = false;
                 GameMain.pendingBuy = false;
-                session.handleGeneralRequest(session, "S:1" + this.screen.pageNavigator.requestType + "&" + this.screen.pageNavigator.requestArg + "&" + baseCmd);
+                session.handleGeneralRequest(session, "S:1" + this.pageManager.game.requestType + "&" + this.pageManager.game.requestArg + "&" + baseCmd);
             } else if (baseCmd == 0) {
                 GameMain.amountInput = false;
                 GameMain.pendingBuy = false;
@@ -563,7 +563,7 @@ ScreenLayout {
             }
             case 7: {
                 if (GameMain.amountInput) {
-                    int baseCmd = this.screen.pageNavigator.handleAmountKey(keyCode);
+                    int baseCmd = this.pageManager.game.handleAmountKey(keyCode);
                     if (baseCmd > 0) {
                         MenuItem item = (MenuItem)this.visibleItems.elementAt(this.selectionIndex);
                         String fullCmd = item.text + "&" + OptionMenu.currentItem.text + "&" + baseCmd;
@@ -574,11 +574,11 @@ ScreenLayout {
                     }
                     break;
                 }
-                if (this.detailView) {
-                    this.handleSubKey(session, keyCode);
+                if (this.popupOpen) {
+                    this.handlePopupKey(session, keyCode);
                     break;
                 }
-                this.handleNavigate(session, keyCode);
+                this.handleBagKey(session, keyCode);
                 break;
             }
             case 23: {
@@ -586,8 +586,8 @@ ScreenLayout {
                 break;
             }
             case 21: {
-                if (this.detailView) {
-                    this.handleSubKey(session, keyCode);
+                if (this.popupOpen) {
+                    this.handlePopupKey(session, keyCode);
                     break;
                 }
                 this.handleGridKey(session, keyCode);
@@ -596,7 +596,7 @@ ScreenLayout {
             case 1: 
             case 18: 
             case 22: {
-                this.handleDirectionalKey(session, keyCode);
+                this.handleDialogKey(session, keyCode);
                 break;
             }
             case 8: {
@@ -609,11 +609,11 @@ ScreenLayout {
             }
             case 19: 
             case 26: {
-                if (this.detailView) {
-                    this.handleSubKey(session, keyCode);
+                if (this.popupOpen) {
+                    this.handlePopupKey(session, keyCode);
                     break;
                 }
-                this.handleSwipeKey(session, keyCode);
+                this.handleScrollListKey(session, keyCode);
                 break;
             }
             default: {
@@ -623,43 +623,43 @@ ScreenLayout {
     }
 
     public void handleItemEvent(GameSocketClient session, int index, MenuItem item) {
-        GameMain.Slot attachment = this.screen.pageNavigator.mailAttachment;
+        GameMain.Slot attachment = this.pageManager.game.mailAttachment;
         if (attachment.mode == 1 && item.text.indexOf(38) > 0) {
             // the item attached to the mail being written: back to the mail screen (state 36)
             attachment.mode = 0;
             attachment.itemId = Integer.parseInt(item.text.substring(0, item.text.indexOf(38)));
             attachment.label = this.parseDisplayName(item.label);
-            this.screen.pageNavigator.changeState(36);
+            this.pageManager.game.changeState(36);
         } else if (GameMain.linkMode) {
             if (item.text.length() > 0) {
                 // item link for the chat line: {#<category><value>name^code}
-                String prefix = new StringBuilder().append("{").append("#").append(item.itemIconIndex)
-                        .append(item.itemValue < 10 ? "0" + (int)item.itemValue : "" + (int)item.itemValue).toString();
+                String prefix = new StringBuilder().append("{").append("#").append(item.iconSet)
+                        .append(item.iconIndex < 10 ? "0" + (int)item.iconIndex : "" + (int)item.iconIndex).toString();
                 String code = item.text.substring(0, item.text.indexOf(38));
                 String link = prefix + this.parseDisplayName(item.label) + "^" + code + "}";
-                int length = this.screen.pageNavigator.request.text.length() + GameMain.chatLinks.size() * 10 + link.length();
+                int length = this.pageManager.game.request.text.length() + GameMain.chatLinks.size() * 10 + link.length();
                 if (item.text.length() != 0 && length < 100) {
                     GameMain.chatLinks.addElement(link);
-                    ChatInput chatInput = this.screen.pageNavigator.request;
+                    ChatInput chatInput = this.pageManager.game.request;
                     chatInput.text = chatInput.text + "/-1";
                 }
             }
-            this.screen.pageNavigator.request.refresh();
+            this.pageManager.game.request.showForm();
         } else if (GameMain.fieldMode) {
-            int target = this.screen.pageNavigator.painter.columns * (this.cursorRow - 3) + this.cursorColumn;
+            int target = this.pageManager.game.painter.columns * (this.cursorRow - 3) + this.cursorColumn;
             if (this.cursorRow > 2 && target < this.itemTotal && this.lastSentIndex != target) {
                 GameMain.session.handleGeneralRequest(session, "S:12803&" + (int)this.lastSentIndex + "&" + target);
             }
         } else {
-            this.showItems(index, item);
+            this.openPopup(index, item);
         }
     }
 
-    private void handleNavigate(GameSocketClient session, int keyCode) {
-        this.screen.pageNavigator.savedRow = (byte)(this.cursorRow - 3);
-        this.screen.pageNavigator.savedColumn = this.cursorColumn;
-        int gridRows = this.itemTotal / this.screen.pageNavigator.painter.columns;
-        int displayRows = gridRows + (int)(this.itemTotal % this.screen.pageNavigator.painter.columns > 0 ? 1 : 0);
+    private void handleBagKey(GameSocketClient session, int keyCode) {
+        this.pageManager.game.savedRow = (byte)(this.cursorRow - 3);
+        this.pageManager.game.savedColumn = this.cursorColumn;
+        int gridRows = this.itemTotal / this.pageManager.game.painter.columns;
+        int displayRows = gridRows + (int)(this.itemTotal % this.pageManager.game.painter.columns > 0 ? 1 : 0);
         int maxVisibleRows = Math.max(6, displayRows);
         switch (keyCode) {
             case 8192: {
@@ -673,8 +673,8 @@ ScreenLayout {
                 if (this.cursorRow == displayRows + 3) {
                     GameMain.fieldMode = false;
                 }
-                if (this.cursorRow == displayRows + 2 && this.cursorColumn + (this.cursorRow - 3) * this.screen.pageNavigator.painter.columns >= this.itemTotal) {
-                    this.cursorColumn = (byte)(this.itemTotal - (this.cursorRow - 3) * this.screen.pageNavigator.painter.columns - 1);
+                if (this.cursorRow == displayRows + 2 && this.cursorColumn + (this.cursorRow - 3) * this.pageManager.game.painter.columns >= this.itemTotal) {
+                    this.cursorColumn = (byte)(this.itemTotal - (this.cursorRow - 3) * this.pageManager.game.painter.columns - 1);
                 }
                 GameMain.idleTimer = 30;
                 break;
@@ -696,8 +696,8 @@ ScreenLayout {
                 if (this.cursorRow == 3) {
                     this.cursorColumn = 0;
                 }
-                if (this.cursorRow == displayRows + 2 && this.cursorColumn + (this.cursorRow - 3) * this.screen.pageNavigator.painter.columns >= this.itemTotal) {
-                    this.cursorColumn = (byte)(this.itemTotal - (this.cursorRow - 3) * this.screen.pageNavigator.painter.columns - 1);
+                if (this.cursorRow == displayRows + 2 && this.cursorColumn + (this.cursorRow - 3) * this.pageManager.game.painter.columns >= this.itemTotal) {
+                    this.cursorColumn = (byte)(this.itemTotal - (this.cursorRow - 3) * this.pageManager.game.painter.columns - 1);
                 }
                 GameMain.idleTimer = 30;
                 break;
@@ -711,11 +711,11 @@ ScreenLayout {
                 } else {
                     --this.cursorColumn;
                     if (this.cursorColumn < 0) {
-                        this.cursorColumn = (byte)(this.screen.pageNavigator.painter.columns - 1);
+                        this.cursorColumn = (byte)(this.pageManager.game.painter.columns - 1);
                     }
                 }
-                if (this.cursorRow == displayRows + 2 && this.cursorColumn + (this.cursorRow - 3) * this.screen.pageNavigator.painter.columns >= this.itemTotal) {
-                    this.cursorColumn = (byte)(this.itemTotal - (this.cursorRow - 3) * this.screen.pageNavigator.painter.columns - 1);
+                if (this.cursorRow == displayRows + 2 && this.cursorColumn + (this.cursorRow - 3) * this.pageManager.game.painter.columns >= this.itemTotal) {
+                    this.cursorColumn = (byte)(this.itemTotal - (this.cursorRow - 3) * this.pageManager.game.painter.columns - 1);
                 }
                 GameMain.idleTimer = 30;
                 break;
@@ -728,11 +728,11 @@ ScreenLayout {
                     }
                 } else {
                     ++this.cursorColumn;
-                    if (this.cursorColumn > this.screen.pageNavigator.painter.columns - 1) {
+                    if (this.cursorColumn > this.pageManager.game.painter.columns - 1) {
                         this.cursorColumn = 0;
                     }
                 }
-                if (this.cursorRow == displayRows + 2 && this.cursorColumn + (this.cursorRow - 3) * this.screen.pageNavigator.painter.columns >= this.itemTotal) {
+                if (this.cursorRow == displayRows + 2 && this.cursorColumn + (this.cursorRow - 3) * this.pageManager.game.painter.columns >= this.itemTotal) {
                     this.cursorColumn = 0;
                 }
                 GameMain.idleTimer = 30;
@@ -742,14 +742,14 @@ ScreenLayout {
             case 262144: {
                 if (this.cursorRow < 3) {
                     int index = this.cursorColumn < 3 ? this.cursorRow * 3 + this.cursorColumn : this.cursorRow + 9;
-                    MenuItem item = (MenuItem)this.options2.elementAt(index);
+                    MenuItem item = (MenuItem)this.cells.elementAt(index);
                     this.handleItemEvent(session, index, item);
                     break;
                 }
-                if (this.cursorRow <= 2 || this.screen.pageNavigator.painter.columns * (this.cursorRow - 3) + this.cursorColumn + this.screen.pageNavigator.painter.columns * maxVisibleRows * this.scrollOffset >= this.itemTotal) break;
-                int cmd_index = this.screen.pageNavigator.painter.columns * (this.cursorRow - 3) + 12 + this.cursorColumn;
-                cmd_index += this.screen.pageNavigator.painter.columns * maxVisibleRows * this.scrollOffset;
-                MenuItem item = (MenuItem)this.options2.elementAt(cmd_index);
+                if (this.cursorRow <= 2 || this.pageManager.game.painter.columns * (this.cursorRow - 3) + this.cursorColumn + this.pageManager.game.painter.columns * maxVisibleRows * this.scrollOffset >= this.itemTotal) break;
+                int cmd_index = this.pageManager.game.painter.columns * (this.cursorRow - 3) + 12 + this.cursorColumn;
+                cmd_index += this.pageManager.game.painter.columns * maxVisibleRows * this.scrollOffset;
+                MenuItem item = (MenuItem)this.cells.elementAt(cmd_index);
                 this.handleItemEvent(session, cmd_index, item);
                 break;
             }
@@ -760,8 +760,8 @@ ScreenLayout {
     }
 
     private void handleSimpleKey(GameSocketClient session, int keyCode) {
-        if (this.detailView) {
-            this.handleSubKey(session, keyCode);
+        if (this.popupOpen) {
+            this.handlePopupKey(session, keyCode);
             return;
         }
         switch (keyCode) {
@@ -784,7 +784,7 @@ ScreenLayout {
                     break;
                 }
                 if (this.items.size() <= 1) break;
-                this.showItems(0, null);
+                this.openPopup(0, null);
                 break;
             }
             case 524288: {
@@ -793,13 +793,13 @@ ScreenLayout {
         }
     }
 
-    private void handleDirectionalKey(GameSocketClient session, int keyCode) {
+    private void handleDialogKey(GameSocketClient session, int keyCode) {
         if (GameMain.pendingTrade && GameMain.pendingAdd) {
             if (keyCode == 262144 || keyCode == 131072) {
                 if (GameMain.pendingAdd) {
-                    int row = this.screen.pageNavigator.handleSlotKey(keyCode);
-                    int itemId = this.screen.pageNavigator.slots[row].itemId;
-                    short count = this.screen.pageNavigator.slots[row].count;
+                    int row = this.pageManager.game.handleSlotKey(keyCode);
+                    int itemId = this.pageManager.game.slots[row].itemId;
+                    short count = this.pageManager.game.slots[row].count;
                     if (itemId <= 0) {
                         return;
                     }
@@ -809,7 +809,7 @@ ScreenLayout {
                 GameMain.pendingTrade = false;
                 GameMain.pendingAdd = false;
             } else {
-                this.screen.pageNavigator.handleSlotKey(keyCode);
+                this.pageManager.game.handleSlotKey(keyCode);
             }
             return;
         }
@@ -858,10 +858,10 @@ ScreenLayout {
     }
 
     private void handleGridKey(GameSocketClient session, int keyCode) {
-        this.screen.pageNavigator.savedRow = this.cursorRow;
-        this.screen.pageNavigator.savedColumn = this.cursorColumn;
-        int gridRows = this.itemTotal / this.screen.pageNavigator.painter.columns;
-        int displayRows = Math.max(3, gridRows + (int)(this.itemTotal % this.screen.pageNavigator.painter.columns > 0 ? 1 : 0));
+        this.pageManager.game.savedRow = this.cursorRow;
+        this.pageManager.game.savedColumn = this.cursorColumn;
+        int gridRows = this.itemTotal / this.pageManager.game.painter.columns;
+        int displayRows = Math.max(3, gridRows + (int)(this.itemTotal % this.pageManager.game.painter.columns > 0 ? 1 : 0));
         switch (keyCode) {
             case 8192: {
                 GameMain.idleTimer = 30;
@@ -869,8 +869,8 @@ ScreenLayout {
                 if (this.cursorRow < 0) {
                     this.cursorRow = (byte)(displayRows - 1);
                 }
-                if (this.cursorRow != --displayRows || this.cursorRow * this.screen.pageNavigator.painter.columns + this.cursorColumn < this.itemTotal) break;
-                this.cursorColumn = (byte)(this.itemTotal - this.cursorRow * this.screen.pageNavigator.painter.columns - 1);
+                if (this.cursorRow != --displayRows || this.cursorRow * this.pageManager.game.painter.columns + this.cursorColumn < this.itemTotal) break;
+                this.cursorColumn = (byte)(this.itemTotal - this.cursorRow * this.pageManager.game.painter.columns - 1);
                 break;
             }
             case 16384: {
@@ -879,27 +879,27 @@ ScreenLayout {
                 if (this.cursorRow >= displayRows) {
                     this.cursorRow = 0;
                 }
-                if (this.cursorRow != --displayRows || this.cursorRow * this.screen.pageNavigator.painter.columns + this.cursorColumn < this.itemTotal) break;
-                this.cursorColumn = (byte)(this.itemTotal - this.cursorRow * this.screen.pageNavigator.painter.columns - 1);
+                if (this.cursorRow != --displayRows || this.cursorRow * this.pageManager.game.painter.columns + this.cursorColumn < this.itemTotal) break;
+                this.cursorColumn = (byte)(this.itemTotal - this.cursorRow * this.pageManager.game.painter.columns - 1);
                 break;
             }
             case 32768: {
                 GameMain.idleTimer = 30;
                 --this.cursorColumn;
                 if (this.cursorColumn < 0) {
-                    this.cursorColumn = (byte)(this.screen.pageNavigator.painter.columns - 1);
+                    this.cursorColumn = (byte)(this.pageManager.game.painter.columns - 1);
                 }
-                if (this.cursorRow != --displayRows || this.cursorRow * this.screen.pageNavigator.painter.columns + this.cursorColumn < this.itemTotal) break;
-                this.cursorColumn = (byte)(this.itemTotal - this.cursorRow * this.screen.pageNavigator.painter.columns - 1);
+                if (this.cursorRow != --displayRows || this.cursorRow * this.pageManager.game.painter.columns + this.cursorColumn < this.itemTotal) break;
+                this.cursorColumn = (byte)(this.itemTotal - this.cursorRow * this.pageManager.game.painter.columns - 1);
                 break;
             }
             case 65536: {
                 GameMain.idleTimer = 30;
                 ++this.cursorColumn;
-                if (this.cursorColumn > this.screen.pageNavigator.painter.columns - 1) {
+                if (this.cursorColumn > this.pageManager.game.painter.columns - 1) {
                     this.cursorColumn = 0;
                 }
-                if (this.cursorRow != --displayRows || this.cursorRow * this.screen.pageNavigator.painter.columns + this.cursorColumn < this.itemTotal) break;
+                if (this.cursorRow != --displayRows || this.cursorRow * this.pageManager.game.painter.columns + this.cursorColumn < this.itemTotal) break;
                 this.cursorColumn = 0;
                 break;
             }
@@ -909,10 +909,10 @@ ScreenLayout {
             }
             case 131072: 
             case 262144: {
-                int index = this.cursorColumn + this.cursorRow * this.screen.pageNavigator.painter.columns;
-                if (index >= this.options2.size()) break;
-                OptionMenu.currentItem = (MenuItem)this.options2.elementAt(index);
-                this.showItems(index, OptionMenu.currentItem);
+                int index = this.cursorColumn + this.cursorRow * this.pageManager.game.painter.columns;
+                if (index >= this.cells.size()) break;
+                OptionMenu.currentItem = (MenuItem)this.cells.elementAt(index);
+                this.openPopup(index, OptionMenu.currentItem);
             }
         }
     }
@@ -922,23 +922,23 @@ ScreenLayout {
             if (keyCode == 262144 || keyCode == 131072) {
                 int target;
                 if (GameMain.sellMode) {
-                    target = this.screen.pageNavigator.slots[this.screen.pageNavigator.handleSlotKey(keyCode)].itemId;
+                    target = this.pageManager.game.slots[this.pageManager.game.handleSlotKey(keyCode)].itemId;
                     if (target <= 0) {
                         return;
                     }
-                    session.handleGeneralRequest(session, "S:14508&" + OptionMenu.currentItem.text + "&" + target + "&" + this.screen.pageNavigator.selectedCount);
+                    session.handleGeneralRequest(session, "S:14508&" + OptionMenu.currentItem.text + "&" + target + "&" + this.pageManager.game.selectedCount);
                 } else if (GameMain.repairMode) {
-                    target = this.screen.pageNavigator.slots[this.screen.pageNavigator.handleSlotKey(keyCode)].itemId;
+                    target = this.pageManager.game.slots[this.pageManager.game.handleSlotKey(keyCode)].itemId;
                     if (target <= 0) {
                         return;
                     }
-                    session.handleGeneralRequest(session, "S:14499&" + "0" + "&" + OptionMenu.currentItem.text + "&" + target + "&" + this.screen.pageNavigator.selectedCount);
+                    session.handleGeneralRequest(session, "S:14499&" + "0" + "&" + OptionMenu.currentItem.text + "&" + target + "&" + this.pageManager.game.selectedCount);
                 } else if (GameMain.upgradeMode) {
-                    target = this.screen.pageNavigator.slots[this.screen.pageNavigator.handleSlotKey(keyCode)].itemId;
+                    target = this.pageManager.game.slots[this.pageManager.game.handleSlotKey(keyCode)].itemId;
                     if (target <= 0) {
                         return;
                     }
-                    session.handleGeneralRequest(session, "S:14402&" + "0" + "&" + OptionMenu.currentItem.text + "&" + target + "&" + this.screen.pageNavigator.selectedCount);
+                    session.handleGeneralRequest(session, "S:14402&" + "0" + "&" + OptionMenu.currentItem.text + "&" + target + "&" + this.pageManager.game.selectedCount);
                 }
                 GameMain.pendingTrade = false;
                 GameMain.amountInput = false;
@@ -946,16 +946,16 @@ ScreenLayout {
                 GameMain.repairMode = false;
                 GameMain.upgradeMode = false;
             } else {
-                this.screen.pageNavigator.handleSlotKey(keyCode);
+                this.pageManager.game.handleSlotKey(keyCode);
             }
             return;
         }
-        if (this.itemCommand.startsWith("Auto") && GameMain.pendingBuy) {
-            this.screen.pageNavigator.handleSlotKey(keyCode);
+        if (this.title.startsWith("Auto") && GameMain.pendingBuy) {
+            this.pageManager.game.handleSlotKey(keyCode);
             return;
         }
-        if (this.detailView) {
-            this.handleSubKey(session, keyCode);
+        if (this.popupOpen) {
+            this.handlePopupKey(session, keyCode);
             return;
         }
         this.selectionState = -10;
@@ -1004,7 +1004,7 @@ ScreenLayout {
             }
             case 16384: {
                 int displayRows = (this.height - 80) / (GameMain.fontHeight + 2);
-                int maxCol = this.options2.size();
+                int maxCol = this.cells.size();
                 if (maxCol <= displayRows) break;
                 ++this.cursorRow;
                 if (this.cursorRow > maxCol - displayRows) {
@@ -1014,7 +1014,7 @@ ScreenLayout {
                 int offset = 0;
                 int i = this.cursorRow;
                 while (i < this.cursorRow + displayRows) {
-                    String[] lines = TextUtil.split(((MenuItem)this.options2.elementAt(i)).label, GameMain.screenWidth - LayoutMetrics.sideMargin);
+                    String[] lines = TextUtil.split(((MenuItem)this.cells.elementAt(i)).label, GameMain.screenWidth - LayoutMetrics.sideMargin);
                     offset += lines.length - 1;
                     ++i;
                 }
@@ -1096,8 +1096,8 @@ ScreenLayout {
                 MenuItem action = (MenuItem)this.items.elementAt(0);
                 if (this.cursorRow < 3) {
                     int cmd_index = this.cursorColumn < 3 ? this.cursorRow * 3 + this.cursorColumn : this.cursorRow + 9;
-                    OptionMenu.currentItem = (MenuItem)this.options2.elementAt(cmd_index);
-                    if (OptionMenu.currentItem.itemValue == 0) break;
+                    OptionMenu.currentItem = (MenuItem)this.cells.elementAt(cmd_index);
+                    if (OptionMenu.currentItem.iconIndex == 0) break;
                     if (!OptionMenu.currentItem.label.equals("")) {
                         this.runCommand(session, action.text);
                         break;
@@ -1109,19 +1109,19 @@ ScreenLayout {
         }
     }
 
-    private void handleSwipeKey(GameSocketClient session, int keyCode) {
-        int optionCount = this.options2.size();
+    private void handleScrollListKey(GameSocketClient session, int keyCode) {
+        int optionCount = this.cells.size();
         int lineCount = this.subLabels.length + optionCount;
-        byte visibleRows = this.screen.pageNavigator.painter.visibleRows;
+        byte visibleRows = this.pageManager.game.painter.visibleRows;
         switch (keyCode) {
             case 0x4000: {
                 if (this.itemType == 26) {
-                    if (++this.scrollOffset <= this.options2.size() - 1) break;
+                    if (++this.scrollOffset <= this.cells.size() - 1) break;
                     this.scrollOffset = 0;
                     break;
                 }
                 if (lineCount <= visibleRows) {
-                    if (++this.scrollOffset <= this.options2.size() - 1) break;
+                    if (++this.scrollOffset <= this.cells.size() - 1) break;
                     this.scrollOffset = 0;
                     break;
                 }
@@ -1137,7 +1137,7 @@ ScreenLayout {
             case 0x2000: {
                 if (this.itemType == 26) {
                     if (--this.scrollOffset >= 0) break;
-                    this.scrollOffset = (byte)(this.options2.size() - 1);
+                    this.scrollOffset = (byte)(this.cells.size() - 1);
                     break;
                 }
                 if (--this.scrollOffset >= 0) break;
@@ -1159,8 +1159,8 @@ ScreenLayout {
             case 0x40000: {
                 if (this.items.size() == 1) {
                     String cmd = ((MenuItem)this.items.elementAt(this.selectionIndex)).text;
-                    if (Integer.parseInt(cmd.substring(3, 7)) == 2703 && this.options2.size() > 0) {
-                        cmd = cmd + "&" + ((MenuItem)this.options2.elementAt(0)).text;
+                    if (Integer.parseInt(cmd.substring(3, 7)) == 2703 && this.cells.size() > 0) {
+                        cmd = cmd + "&" + ((MenuItem)this.cells.elementAt(0)).text;
                     }
                     GameMain.session.handleGeneralRequest(session, cmd);
                     break;
@@ -1170,16 +1170,16 @@ ScreenLayout {
                     break;
                 }
                 if (this.itemType == 26) {
-                    this.showItems(this.scrollOffset, (MenuItem)this.options2.elementAt(this.scrollOffset));
+                    this.openPopup(this.scrollOffset, (MenuItem)this.cells.elementAt(this.scrollOffset));
                     break;
                 }
-                this.showItems(-1, null);
+                this.openPopup(-1, null);
                 break;
             }
             case 0x20000: {
                 if (this.itemType == 26) {
-                    if (this.options2.size() <= this.scrollOffset) break;
-                    OptionMenu.currentItem = (MenuItem)this.options2.elementAt(this.scrollOffset);
+                    if (this.cells.size() <= this.scrollOffset) break;
+                    OptionMenu.currentItem = (MenuItem)this.cells.elementAt(this.scrollOffset);
                     if (OptionMenu.currentItem == null || this.leftCommand == null || this.leftCommand.equals("")) break;
                     this.runCommand(session, "S:14100&2&" + this.leftCommand + "&" + OptionMenu.currentItem.text);
                     break;
@@ -1188,8 +1188,8 @@ ScreenLayout {
                 if (lineCount <= visibleRows) {
                     cmd_index = this.scrollOffset;
                 }
-                if (this.options2.size() <= 0 || cmd_index < 0 || cmd_index >= this.options2.size()) break;
-                MenuItem mi = (MenuItem)this.options2.elementAt(cmd_index);
+                if (this.cells.size() <= 0 || cmd_index < 0 || cmd_index >= this.cells.size()) break;
+                MenuItem mi = (MenuItem)this.cells.elementAt(cmd_index);
                 String cmd = "S:12215&" + mi.text;
                 GameMain.session.handleGeneralRequest(session, cmd);
                 break;
@@ -1205,59 +1205,59 @@ ScreenLayout {
             case 8192: {
                 --this.cursorRow;
                 if (this.cursorRow >= 0) break;
-                this.cursorRow = (byte)(this.options2.size() - 1);
+                this.cursorRow = (byte)(this.cells.size() - 1);
                 if (this.cursorRow >= 0) break;
                 this.cursorRow = 0;
                 break;
             }
             case 16384: {
                 ++this.cursorRow;
-                if (this.cursorRow < this.options2.size()) break;
+                if (this.cursorRow < this.cells.size()) break;
                 this.cursorRow = 0;
                 break;
             }
             case 262144: 
             case 131072: {
-                if (!this.itemCommand.equals("Ng\u01b0\u1eddi ch\u01a1i l\u00e2n c\u1eadn") && !this.itemCommand.equals("H\u1ea3o h\u1eefu")) {
-                    if (this.itemCommand.startsWith(UiStrings.serverLabels[0])) {
-                        OptionMenu.currentItem = (MenuItem)this.options2.elementAt(this.cursorRow);
+                if (!this.title.equals("Ng\u01b0\u1eddi ch\u01a1i l\u00e2n c\u1eadn") && !this.title.equals("H\u1ea3o h\u1eefu")) {
+                    if (this.title.startsWith(UiStrings.serverLabels[0])) {
+                        OptionMenu.currentItem = (MenuItem)this.cells.elementAt(this.cursorRow);
                         SaveData.lastServerName = this.parseDisplayName(OptionMenu.currentItem.label);
                     }
                 } else if (this.items.size() == 1) {
-                    if (this.cursorRow >= this.options2.size()) break;
-                    OptionMenu.currentItem = (MenuItem)this.options2.elementAt(this.cursorRow);
+                    if (this.cursorRow >= this.cells.size()) break;
+                    OptionMenu.currentItem = (MenuItem)this.cells.elementAt(this.cursorRow);
                     String name = this.parseDisplayName(OptionMenu.currentItem.label);
                     if (name == null) break;
-                    this.screen.pageNavigator.fields[1] = name;
+                    this.pageManager.game.fields[1] = name;
                 }
-                if (this.itemCommand.startsWith("H\u1ea3o h\u1eefu") || this.itemCommand.startsWith("Danh s\u00e1ch \u0111en")) {
+                if (this.title.startsWith("H\u1ea3o h\u1eefu") || this.title.startsWith("Danh s\u00e1ch \u0111en")) {
                     this.visibleItems.removeAllElements();
                     this.visibleItems.addElement(this.items.lastElement());
-                    this.detailView = this.options2.size() != 0 && this.items.size() == 1 ? false : true;
-                    if (this.cursorRow >= this.options2.size() && this.options2.size() == 0) {
+                    this.popupOpen = this.cells.size() != 0 && this.items.size() == 1 ? false : true;
+                    if (this.cursorRow >= this.cells.size() && this.cells.size() == 0) {
                         this.columnWidth = (short)(GameMain.charWidth * 6);
                         this.listHeight = (short)(GameMain.fontHeight + 4);
                         break;
                     }
-                    OptionMenu.currentItem = (MenuItem)this.options2.elementAt(this.cursorRow);
+                    OptionMenu.currentItem = (MenuItem)this.cells.elementAt(this.cursorRow);
                 }
-                if (this.itemCommand.startsWith("\u9884\u8bbe\u8bed\u53e5") && !this.options2.isEmpty()) {
-                    OptionMenu.currentItem = (MenuItem)this.options2.elementAt(this.cursorRow);
-                    this.screen.pageNavigator.presetPhrase = OptionMenu.currentItem.text;
+                if (this.title.startsWith("\u9884\u8bbe\u8bed\u53e5") && !this.cells.isEmpty()) {
+                    OptionMenu.currentItem = (MenuItem)this.cells.elementAt(this.cursorRow);
+                    this.pageManager.game.presetPhrase = OptionMenu.currentItem.text;
                 }
-                if (this.items.size() > 1 && this.cursorRow >= 0 && this.cursorRow < this.options2.size()) {
-                    MenuItem selectedItem = (MenuItem)this.options2.elementAt(this.cursorRow);
-                    this.showItems(this.cursorRow, selectedItem);
+                if (this.items.size() > 1 && this.cursorRow >= 0 && this.cursorRow < this.cells.size()) {
+                    MenuItem selectedItem = (MenuItem)this.cells.elementAt(this.cursorRow);
+                    this.openPopup(this.cursorRow, selectedItem);
                     break;
                 }
                 if (this.items.size() == 1) {
-                    if (this.cursorRow >= 0 && this.cursorRow < this.options2.size()) {
-                        OptionMenu.currentItem = (MenuItem)this.options2.elementAt(this.cursorRow);
+                    if (this.cursorRow >= 0 && this.cursorRow < this.cells.size()) {
+                        OptionMenu.currentItem = (MenuItem)this.cells.elementAt(this.cursorRow);
                         if (OptionMenu.currentItem.text.equals("")) break;
                         this.runCommand(session, ((MenuItem)this.items.elementAt(0)).text);
                         break;
                     }
-                    if (OptionMenu.currentItem != null && (OptionMenu.currentItem.itemY & 1) <= 0 || this.itemCommand.startsWith(this.wrappedLines[this.screen.currentPageIndex])) break;
+                    if (OptionMenu.currentItem != null && (OptionMenu.currentItem.actionMask & 1) <= 0 || this.title.startsWith(this.wrappedLines[this.pageManager.currentPageIndex])) break;
                     this.runCommand(session, ((MenuItem)this.items.elementAt(0)).text);
                 }
                 break;
@@ -1275,7 +1275,7 @@ ScreenLayout {
         }
     }
 
-    private void handleSubKey(GameSocketClient session, int keyCode) {
+    private void handlePopupKey(GameSocketClient session, int keyCode) {
         switch (keyCode) {
             case 8192: {
                 --this.selectionIndex;
@@ -1290,33 +1290,33 @@ ScreenLayout {
                 break;
             }
             case 524288: {
-                this.detailView = false;
+                this.popupOpen = false;
                 break;
             }
             case 131072: 
             case 262144: {
-                if (this.itemCommand.equals("\u9884\u8bbe\u8bed\u53e5")) {
+                if (this.title.equals("\u9884\u8bbe\u8bed\u53e5")) {
                     if (this.items.size() == 3) {
                         if (this.selectionIndex == 1 || this.selectionIndex == 0) {
                             String tempStr = OptionMenu.currentItem.label;
                             if (tempStr.equals("\u81ea\u5b9a\u4e49")) {
                                 tempStr = "";
                             }
-                            String[] chatFields = this.screen.pageNavigator.fields;
+                            String[] chatFields = this.pageManager.game.fields;
                             chatFields[2] = chatFields[2] + tempStr;
-                            GameMain.openForm(FormIds.phraseEditor);
+                            GameMain.openForm(FormIds.mailForm);
                         }
                     } else if (this.items.size() == 2 && this.selectionIndex == 0) {
                         String tempStr = OptionMenu.currentItem.label;
                         if (tempStr.equals("\u81ea\u5b9a\u4e49")) {
                             tempStr = "";
                         }
-                        this.screen.pageNavigator.fields[2] = "";
-                        String[] chatFields = this.screen.pageNavigator.fields;
+                        this.pageManager.game.fields[2] = "";
+                        String[] chatFields = this.pageManager.game.fields;
                         chatFields[2] = chatFields[2] + tempStr;
-                        GameMain.openForm(FormIds.phraseEditor);
+                        GameMain.openForm(FormIds.mailForm);
                     }
-                } else if (this.itemCommand.equals("Danh sa\u0301ch linh khi\u0301")) {
+                } else if (this.title.equals("Danh sa\u0301ch linh khi\u0301")) {
                     MenuItem opt = (MenuItem)this.visibleItems.elementAt(this.selectionIndex);
                     String tops = opt.label;
                     String sub = opt.text;
@@ -1330,10 +1330,10 @@ ScreenLayout {
                 }
                 if (this.itemType == 21 && this.selectionIndex == 0) {
                 }
-                this.detailView = false;
+                this.popupOpen = false;
                 if (this.selectionIndex >= this.visibleItems.size()) break;
                 String fullCommand = ((MenuItem)this.visibleItems.elementAt(this.selectionIndex)).text;
-                if (this.itemCommand.equals("Ki\u1ec3m tra th\u00f4ng tin chat") && this.selectionIndex == 1) {
+                if (this.title.equals("Ki\u1ec3m tra th\u00f4ng tin chat") && this.selectionIndex == 1) {
                     fullCommand = fullCommand + "&" + "27";
                 }
                 if (this.menuMode == -1) {
@@ -1345,25 +1345,25 @@ ScreenLayout {
         }
     }
 
-    public void setOutgoingStatus(boolean status) {
-        if (this.itemCommand.startsWith("H\u1ea3o h\u1eefu") || this.itemCommand.startsWith("Danh s\u00e1ch \u0111en")) {
-            if (this.options2.size() == 0 && this.detailView) {
-                this.screen.pageNavigator.painter.drawPopupMenu(this, 0, GameMain.contentBottom - GameMain.fontHeight + 0);
+    public void drawSoftKeys(boolean showActions) {
+        if (this.title.startsWith("H\u1ea3o h\u1eefu") || this.title.startsWith("Danh s\u00e1ch \u0111en")) {
+            if (this.cells.size() == 0 && this.popupOpen) {
+                this.pageManager.game.painter.drawPopupMenu(this, 0, GameMain.contentBottom - GameMain.fontHeight + 0);
                 return;
             }
         }
-        if (GameMain.linkMode || !status || this.items.size() <= 0) {
-            this.screen.pageNavigator.painter.setSoftKeys((String)null, "Back");
+        if (GameMain.linkMode || !showActions || this.items.size() <= 0) {
+            this.pageManager.game.painter.setSoftKeys((String)null, "Back");
             return;
         }
-        if (this.detailView) {
+        if (this.popupOpen) {
             GameMain.selectedTab = 0;
-            this.screen.pageNavigator.painter.drawPopupMenu(this, 0, GameMain.contentBottom - this.visibleItems.size() * (GameMain.fontHeight + 2) + 0);
+            this.pageManager.game.painter.drawPopupMenu(this, 0, GameMain.contentBottom - this.visibleItems.size() * (GameMain.fontHeight + 2) + 0);
         } else if (this.items.size() > 0) {
             String tmp = ((MenuItem)this.items.elementAt(0)).label;
-            this.screen.pageNavigator.painter.setSoftKeys(this.items.size() == 1 ? tmp : "Menu", "Back");
+            this.pageManager.game.painter.setSoftKeys(this.items.size() == 1 ? tmp : "Menu", "Back");
         } else {
-            this.screen.pageNavigator.painter.setSoftKeys("X\u00e1c nh\u1eadn", "Back");
+            this.pageManager.game.painter.setSoftKeys("X\u00e1c nh\u1eadn", "Back");
         }
     }
 
@@ -1390,7 +1390,7 @@ ScreenLayout {
         return false;
     }
 
-    public void executeAction() {
+    public void draw() {
         if (GameMain.busy) {
             return;
         }
@@ -1400,15 +1400,15 @@ ScreenLayout {
         }
         switch (this.itemType) {
             case 10: {
-                this.screen.pageNavigator.painter.drawFrame(GameMain.graphics, this, this.label, 32);
+                this.pageManager.game.painter.drawFrame(GameMain.graphics, this, this.label, 32);
                 break;
             }
             case 2: {
-                this.screen.pageNavigator.painter.drawTextPage(this);
+                this.pageManager.game.painter.drawTextPage(this);
                 break;
             }
             case 16: {
-                this.screen.pageNavigator.painter.drawTradeList(this);
+                this.pageManager.game.painter.drawTradeList(this);
                 break;
             }
             case 17: {
@@ -1416,34 +1416,34 @@ ScreenLayout {
                 break;
             }
             case 20: {
-                this.screen.pageNavigator.painter.drawScrollText(this);
+                this.pageManager.game.painter.drawScrollText(this);
                 break;
             }
             case 3: {
-                this.screen.pageNavigator.painter.drawTitledList(this, this.itemCommand);
+                this.pageManager.game.painter.drawTitledList(this, this.title);
                 break;
             }
             case 19: 
             case 26: {
-                this.screen.pageNavigator.painter.drawScrollList(this, this.itemType);
+                this.pageManager.game.painter.drawScrollList(this, this.itemType);
                 break;
             }
             case 1: 
             case 18: 
             case 22: {
-                this.screen.pageNavigator.painter.drawDialog(this, this.itemType == 1, this.itemType == 22);
+                this.pageManager.game.painter.drawDialog(this, this.itemType == 1, this.itemType == 22);
                 break;
             }
             case 21: {
-                this.screen.pageNavigator.painter.drawGrid(this);
+                this.pageManager.game.painter.drawGrid(this);
                 break;
             }
             case 7: {
-                this.screen.pageNavigator.painter.drawInventory(this);
+                this.pageManager.game.painter.drawInventory(this);
                 break;
             }
             case 23: {
-                this.screen.pageNavigator.painter.drawTabs(this);
+                this.pageManager.game.painter.drawTabs(this);
                 break;
             }
             case 8: {
@@ -1459,10 +1459,10 @@ ScreenLayout {
         this.itemCount = 0;
         LayoutMetrics.scrollPosition = 0;
         if (clearList) {
-            this.detailView = false;
+            this.popupOpen = false;
         }
         this.visibleItems.removeAllElements();
-        this.screen.dirty = true;
+        this.pageManager.dirty = true;
         switch (this.itemType) {
             case 7: {
                 this.cursorRow = 3;
@@ -1486,7 +1486,7 @@ ScreenLayout {
         String searchText;
         int start = OptionMenu.currentItem.text.indexOf(38);
         if (this.itemType == 21) {
-            MenuItem option = (MenuItem)this.options2.elementAt(this.menuMode);
+            MenuItem option = (MenuItem)this.cells.elementAt(this.menuMode);
             int sep = option.text.indexOf(38);
             if (sep == -1) {
                 GameMain.selectedItemId = Integer.parseInt(option.text);
@@ -1499,8 +1499,8 @@ ScreenLayout {
         }
         if (start != -1) {
             searchText = OptionMenu.currentItem.text.substring(start + 1);
-            for (byte b = 0; b < this.options2.size(); b = (byte)(b + 1)) {
-                if (!((MenuItem)this.options2.elementAt(b)).text.equals(searchText)) continue;
+            for (byte b = 0; b < this.cells.size(); b = (byte)(b + 1)) {
+                if (!((MenuItem)this.cells.elementAt(b)).text.equals(searchText)) continue;
                 this.selected[0] = (byte)this.menuMode;
                 this.selected[1] = b;
                 return;

@@ -8,28 +8,28 @@ public class PageManager {
     public byte pageType;
     public boolean pageActive;
     public boolean dirty;
-    public GameMain pageNavigator;
+    public GameMain game;
     public byte currentPageIndex;
 
     public PageManager() {
         this.pages = new Vector();
         this.pageType = 0;
         this.pageActive = true;
-        this.pageNavigator = GameMain.instance;
+        this.game = GameMain.instance;
     }
 
-    public MenuItem addButton(OptionMenu list, String commandName, String controlName, String text, int num1, int num2, int num3, int num4) {
+    public MenuItem addCell(OptionMenu list, String commandName, String controlName, String text, int num1, int num2, int num3, int num4) {
         MenuItem it = new MenuItem(6, commandName, controlName, text, num1, num2, num3, num4);
-        it.itemIndex = (byte) list.options2.size();
-        list.options2.addElement(it);
+        it.itemIndex = (byte) list.cells.size();
+        list.cells.addElement(it);
         return it;
     }
 
-    public MenuItem addDynamicButton(OptionMenu list, String commandName, String controlName, String[] options, int num1, int num2, int num3, int num4) {
+    public MenuItem addDynamicCell(OptionMenu list, String commandName, String controlName, String[] options, int num1, int num2, int num3, int num4) {
         MenuItem it = new MenuItem(6, commandName, controlName, options, num1, num2, num3, num4);
-        it.itemIndex = (byte) list.options2.size();
+        it.itemIndex = (byte) list.cells.size();
         it.text = "DYREQ&";
-        list.options2.addElement(it);
+        list.cells.addElement(it);
         return it;
     }
 
@@ -39,9 +39,9 @@ public class PageManager {
 
     public OptionMenu addPage(int type, String title, String larg, String rarg) {
         OptionMenu page = new OptionMenu((byte) type, title, larg, rarg);
-        page.itemCommand = title;
+        page.title = title;
         page.count = (byte) this.pages.size();
-        page.screen = this;
+        page.pageManager = this;
         this.pages.addElement(page);
         return page;
     }
@@ -107,7 +107,7 @@ public class PageManager {
                 for (items = 0; items < itemCount; ++items) {
                     String controlName = buffer.readUTF();
                     String controlValue = buffer.readUTF();
-                    this.addTextEntry(page, controlName, controlValue);
+                    this.addAction(page, controlName, controlValue);
                     GameMain.log("按钮: " + items + " : " + controlName + ", " + controlValue);
                 }
 
@@ -138,9 +138,9 @@ public class PageManager {
                             addrs[i7] = buffer.readUTF();
                         }
 
-                        item = this.addDynamicButton(page, itemName, text, addrs, itemType, itemParam, xValue, itemMenuHave);
+                        item = this.addDynamicCell(page, itemName, text, addrs, itemType, itemParam, xValue, itemMenuHave);
                     } else {
-                        item = this.addButton(page, itemName, text, text1, itemType, itemParam, xValue, itemMenuHave);
+                        item = this.addCell(page, itemName, text, text1, itemType, itemParam, xValue, itemMenuHave);
                     }
 
                     item.selectable = selectable;
@@ -158,7 +158,7 @@ public class PageManager {
                     page.cursorRow = defaultCellIdx;
                 }
 
-                GameMain.log(page.itemCommand + "-defaultCellIdx=" + (int) page.cursorRow);
+                GameMain.log(page.title + "-defaultCellIdx=" + (int) page.cursorRow);
                 ++i6;
             }
 
@@ -181,7 +181,7 @@ public class PageManager {
 
     }
 
-    public void addTextEntry(OptionMenu menu, String text, String option) {
+    public void addAction(OptionMenu menu, String text, String option) {
         MenuItem item = new MenuItem(5, null, text, option, 0, 0, 0, 0);
         item.itemIndex = (byte) menu.items.size();
         menu.items.addElement(item);
@@ -213,7 +213,7 @@ public class PageManager {
                             list = (OptionMenu) this.pages.elementAt(this.currentPageIndex);
                             list.resetState(true);
                             if (list.itemType == 27) {
-                                this.pageNavigator.changeState(list.extraValue);
+                                this.game.changeState(list.extraValue);
                             }
                         }
                         case 4096 -> {
@@ -225,7 +225,7 @@ public class PageManager {
                             list = (OptionMenu) this.pages.elementAt(this.currentPageIndex);
                             list.resetState(true);
                             if (list.itemType == 27) {
-                                this.pageNavigator.changeState(list.extraValue);
+                                this.game.changeState(list.extraValue);
                             }
                         }
                         case 524288 -> {
@@ -239,26 +239,26 @@ public class PageManager {
         }
     }
 
-    public boolean navigate(boolean drawText) {
+    public boolean drawCurrentPage(boolean interactive) {
         try {
             if (!this.pages.isEmpty() && this.currentPageIndex >= 0 && this.currentPageIndex < this.pages.size()) {
                 OptionMenu list = (OptionMenu) this.pages.elementAt(this.currentPageIndex);
                 if (list != null) {
                     if (list.itemType == 27) {
-                        this.pageNavigator.changeState(list.extraValue);
+                        this.game.changeState(list.extraValue);
                     }
 
-                    if (drawText && list.isInteractive()) {
-                        list.executeAction();
+                    if (interactive && list.isInteractive()) {
+                        list.draw();
                         return true;
                     }
 
-                    if (!drawText && !list.isInteractive()) {
-                        list.executeAction();
+                    if (!interactive && !list.isInteractive()) {
+                        list.draw();
                     }
                 }
             } else if (GameMain.debugMode) {
-                this.pageNavigator.handleError();
+                this.game.handleError();
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -275,7 +275,7 @@ public class PageManager {
         for (int i = 0; i < this.pages.size(); ++i) {
             OptionMenu list = (OptionMenu) this.pages.elementAt(i);
             list.items.removeAllElements();
-            list.options2.removeAllElements();
+            list.cells.removeAllElements();
         }
 
         this.pages.removeAllElements();

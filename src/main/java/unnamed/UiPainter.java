@@ -180,7 +180,7 @@ public class UiPainter extends Hud
     public boolean drawCell(final MenuItem menuItem, final int n, final int n2, final int n3, final boolean b) {
         final int cellSize = this.cellSize();
         this.fillFrame(GameMain.graphics, n, n2, n3 - 2, cellSize - 2, b ? UiPainter.selectColor : UiPainter.titleColor, b ? UiPainter.cursorColor : 13420203);
-        if (menuItem != null && !menuItem.label.equals("") && menuItem.itemIconIndex == 0 && menuItem.itemValue == 0) {
+        if (menuItem != null && !menuItem.label.equals("") && menuItem.iconSet == 0 && menuItem.iconIndex == 0) {
             // a button with no icon (icon 0 of set 0) shows its word
             final String[] wrapWords = wrapWords(menuItem.label, n3 - 6);
             final int min = Math.min(GameMain.fontHeight, (cellSize - 4) / wrapWords.length);
@@ -189,9 +189,9 @@ public class UiPainter extends Hud
             }
         }
         else if (menuItem != null && !menuItem.label.equals("")) {
-            this.drawIconCell(n + n3 / 2 - 1, n2 + cellSize / 2 - 1, menuItem.itemIconIndex, menuItem.itemValue, 3);
-            if (menuItem.itemX > 1) {
-                this.drawStringWithFont("" + menuItem.itemX, n + n3 - 3, n2 + cellSize - 3, 40, UiPainter.textColor);
+            this.drawIconCell(n + n3 / 2 - 1, n2 + cellSize / 2 - 1, menuItem.iconSet, menuItem.iconIndex, 3);
+            if (menuItem.quantity > 1) {
+                this.drawStringWithFont("" + menuItem.quantity, n + n3 - 3, n2 + cellSize - 3, 40, UiPainter.textColor);
             }
         }
         return GameMain.hitTest(n, n2, n3 - 2, cellSize - 2);
@@ -216,16 +216,16 @@ public class UiPainter extends Hud
     
     // title bar, which on tabbed pages is the tab strip, the page's own title highlighted (a tap picks the tab by its digit key)
     int drawPage(final OptionMenu optionMenu) {
-        final PageManager screen = optionMenu.screen;
+        final PageManager screen = optionMenu.pageManager;
         if (screen.pageType == 1 && screen.pages.size() > 1) {
             this.drawScreen(null);
             final int n = GameMain.screenWidth / screen.pages.size();
             int max = this.rowHeight();
             for (int i = 0; i < screen.pages.size(); ++i) {
-                max = Math.max(max, this.rowHeight(((OptionMenu)screen.pages.elementAt(i)).itemCommand, n));
+                max = Math.max(max, this.rowHeight(((OptionMenu)screen.pages.elementAt(i)).title, n));
             }
             for (int i = 0; i < screen.pages.size(); ++i) {
-                final String itemCommand = ((OptionMenu)screen.pages.elementAt(i)).itemCommand;
+                final String itemCommand = ((OptionMenu)screen.pages.elementAt(i)).title;
                 GameMain.graphics.setClip(i * n, 0, n, max);
                 this.fillFrame(GameMain.graphics, i * n, 0, n, max, UiPainter.titleColor, 13420203);
                 if (this.drawRow(itemCommand, i * n, 0, n, i == screen.currentPageIndex)) {
@@ -235,31 +235,31 @@ public class UiPainter extends Hud
             GameMain.graphics.setClip(0, 0, GameMain.screenWidth, GameMain.screenHeight);
             return max + 2;
         }
-        return this.drawScreen(optionMenu.itemCommand);
+        return this.drawScreen(optionMenu.title);
     }
     
-    // rows of options2 from the top y down to the soft keys, scrolled to keep cursorRow visible
+    // rows of cells from the top y down to the soft keys, scrolled to keep cursorRow visible
     void drawList(final OptionMenu optionMenu, final int n) {
         final int n2 = GameMain.screenHeight - this.rowHeight();
         final int n3 = GameMain.screenWidth - 8;
         // a row may take several lines: start at the first row from which the cursor's row still fits
-        int max = Math.max(0, Math.min(optionMenu.cursorRow, optionMenu.options2.size() - 1));
+        int max = Math.max(0, Math.min(optionMenu.cursorRow, optionMenu.cells.size() - 1));
         int y = n;
         while (max > 0) {
-            y += this.rowHeight(((MenuItem)optionMenu.options2.elementAt(max)).label, n3);
-            if (y + this.rowHeight(((MenuItem)optionMenu.options2.elementAt(max - 1)).label, n3) > n2) {
+            y += this.rowHeight(((MenuItem)optionMenu.cells.elementAt(max)).label, n3);
+            if (y + this.rowHeight(((MenuItem)optionMenu.cells.elementAt(max - 1)).label, n3) > n2) {
                 break;
             }
             --max;
         }
         y = n;
-        for (int i = max; i < optionMenu.options2.size(); ++i) {
-            final MenuItem menuItem = (MenuItem)optionMenu.options2.elementAt(i);
+        for (int i = max; i < optionMenu.cells.size(); ++i) {
+            final MenuItem menuItem = (MenuItem)optionMenu.cells.elementAt(i);
             final int rowHeight = this.rowHeight(menuItem.label, n3);
             if (y + rowHeight > n2 && i > max) {
                 break;
             }
-            if (this.drawRow(menuItem.label, 4, y, n3, i == optionMenu.cursorRow) && !optionMenu.detailView) {
+            if (this.drawRow(menuItem.label, 4, y, n3, i == optionMenu.cursorRow) && !optionMenu.popupOpen) {
                 optionMenu.cursorRow = (byte)i;
                 GameMain.pendingAction = 131072;
             }
@@ -283,7 +283,7 @@ public class UiPainter extends Hud
         }
         this.drawList(optionMenu, Math.max(page, n));
         if (optionMenu.itemType != 17) {
-            optionMenu.setOutgoingStatus(true);
+            optionMenu.drawSoftKeys(true);
         }
     }
     
@@ -292,23 +292,23 @@ public class UiPainter extends Hud
         final int n = (GameMain.screenHeight - this.rowHeight() - page) / this.rowHeight();
         optionMenu.itemCount = (byte)Math.max(1, optionMenu.subLabels.length - n + 1);
         this.drawLines(optionMenu.subLabels, 4, page, optionMenu.cursorRow, n);
-        optionMenu.setOutgoingStatus(true);
+        optionMenu.drawSoftKeys(true);
     }
     
     public void drawTradeList(final OptionMenu optionMenu) {
         this.drawList(optionMenu, this.drawPage(optionMenu));
-        optionMenu.setOutgoingStatus(true);
+        optionMenu.drawSoftKeys(true);
     }
     
     public void drawScrollText(final OptionMenu optionMenu) {
         final int page = this.drawPage(optionMenu);
         final int n = GameMain.screenHeight - this.rowHeight();
         int drawLines = page;
-        for (int n2 = optionMenu.cursorRow; n2 >= 0 && n2 < optionMenu.options2.size() && drawLines < n; ++n2) {
-            final String[] split = TextUtil.split(((MenuItem)optionMenu.options2.elementAt(n2)).label, GameMain.screenWidth - 8);
+        for (int n2 = optionMenu.cursorRow; n2 >= 0 && n2 < optionMenu.cells.size() && drawLines < n; ++n2) {
+            final String[] split = TextUtil.split(((MenuItem)optionMenu.cells.elementAt(n2)).label, GameMain.screenWidth - 8);
             drawLines = this.drawLines(split, 4, drawLines, 0, (n - drawLines) / this.rowHeight());
         }
-        optionMenu.setOutgoingStatus(true);
+        optionMenu.drawSoftKeys(true);
     }
     
     public void drawTitledList(final OptionMenu optionMenu, final String s) {
@@ -318,14 +318,14 @@ public class UiPainter extends Hud
             page += this.rowHeight();
         }
         this.drawList(optionMenu, page);
-        optionMenu.setOutgoingStatus(true);
+        optionMenu.drawSoftKeys(true);
     }
     
     // text lines (subLabels) followed by the option rows, visibleRows at a time; the row FIRE acts on is highlighted
     public void drawScrollList(final OptionMenu optionMenu, final int n) {
         final int page = this.drawPage(optionMenu);
         final int length = optionMenu.subLabels.length;
-        final int n2 = length + optionMenu.options2.size();
+        final int n2 = length + optionMenu.cells.size();
         int n3;
         int n4;
         if (n == 26) {
@@ -347,14 +347,14 @@ public class UiPainter extends Hud
                 n6 += this.rowHeight();
                 continue;
             }
-            final String label = ((MenuItem)optionMenu.options2.elementAt(n3 + n5 - length)).label;
-            if (this.drawRow(label, 4, n6, GameMain.screenWidth - 8, n3 + n5 - length == n4) && !optionMenu.detailView && (n == 26 || n2 <= this.visibleRows)) {
+            final String label = ((MenuItem)optionMenu.cells.elementAt(n3 + n5 - length)).label;
+            if (this.drawRow(label, 4, n6, GameMain.screenWidth - 8, n3 + n5 - length == n4) && !optionMenu.popupOpen && (n == 26 || n2 <= this.visibleRows)) {
                 optionMenu.scrollOffset = (byte)(n3 + n5 - length);
                 GameMain.pendingAction = 131072;
             }
             n6 += this.rowHeight(label, GameMain.screenWidth - 8);
         }
-        optionMenu.setOutgoingStatus(true);
+        optionMenu.drawSoftKeys(true);
     }
     
     // box at the bottom: speaker, one page of text (LEFT/RIGHT turn pages), the answers
@@ -367,7 +367,7 @@ public class UiPainter extends Hud
         final int max = Math.max(0, GameMain.screenHeight - (2 + n + size) * rowHeight - 8);
         graphics.setClip(0, 0, GameMain.screenWidth, GameMain.screenHeight);
         this.drawPanel(0, max, GameMain.screenWidth - 1, GameMain.screenHeight - max - 1, true);
-        this.drawStringWithFont(optionMenu.itemCommand, 4, max + 2, 20, UiPainter.cursorColor);
+        this.drawStringWithFont(optionMenu.title, 4, max + 2, 20, UiPainter.cursorColor);
         int n2 = 4;
         if (b || b2) {
             final int n3 = b ? LayoutMetrics.portraitWidth : LayoutMetrics.iconWidth;
@@ -390,7 +390,7 @@ public class UiPainter extends Hud
         this.setSoftKeys((size > 0) ? "Ch\u1ecdn" : null, "Back");
     }
     
-    // counter, then the grid of options2 (index = row * columns + column), then the name of the selected cell
+    // counter, then the grid of cells (index = row * columns + column), then the name of the selected cell
     public void drawGrid(final OptionMenu optionMenu) {
         int page = this.drawPage(optionMenu);
         this.drawCounter(4, page, optionMenu.usedCount, optionMenu.itemTotal, true);
@@ -403,7 +403,7 @@ public class UiPainter extends Hud
         for (int n3 = 0; n3 < n2 && max2 + n3 < max; ++n3) {
             for (int i = 0; i < this.columns; ++i) {
                 final int n4 = (max2 + n3) * this.columns + i;
-                if (n4 < optionMenu.itemTotal && this.drawCell((n4 < optionMenu.options2.size()) ? ((MenuItem)optionMenu.options2.elementAt(n4)) : null, n + i * cellSize, page + n3 * cellSize, max2 + n3 == optionMenu.cursorRow && i == optionMenu.cursorColumn) && !optionMenu.detailView) {
+                if (n4 < optionMenu.itemTotal && this.drawCell((n4 < optionMenu.cells.size()) ? ((MenuItem)optionMenu.cells.elementAt(n4)) : null, n + i * cellSize, page + n3 * cellSize, max2 + n3 == optionMenu.cursorRow && i == optionMenu.cursorColumn) && !optionMenu.popupOpen) {
                     optionMenu.cursorRow = (byte)(max2 + n3);
                     optionMenu.cursorColumn = (byte)i;
                     GameMain.pendingAction = 131072;
@@ -411,10 +411,10 @@ public class UiPainter extends Hud
             }
         }
         final int n5 = optionMenu.cursorRow * this.columns + optionMenu.cursorColumn;
-        if (n5 >= 0 && n5 < optionMenu.options2.size()) {
-            Hud.drawText(((MenuItem)optionMenu.options2.elementAt(n5)).label, 4, page + n2 * cellSize, UiPainter.textColor);
+        if (n5 >= 0 && n5 < optionMenu.cells.size()) {
+            Hud.drawText(((MenuItem)optionMenu.cells.elementAt(n5)).label, 4, page + n2 * cellSize, UiPainter.textColor);
         }
-        optionMenu.setOutgoingStatus(true);
+        optionMenu.drawSoftKeys(true);
     }
     
     // the 3 x 4 tool cells above bags and tabbed grids (index row * 3 + column, column 3 = row + 9); returns the y below them
@@ -426,7 +426,7 @@ public class UiPainter extends Hud
         for (int i = 0; i < 3; ++i) {
             for (int j = 0; j < 4; ++j) {
                 final int n3 = (j < 3) ? (i * 3 + j) : (i + 9);
-                if (this.drawCell((n3 < optionMenu.options2.size()) ? ((MenuItem)optionMenu.options2.elementAt(n3)) : null, n2 + j * n4, n + i * cellSize, n4, i == optionMenu.cursorRow && j == optionMenu.cursorColumn) && !optionMenu.detailView) {
+                if (this.drawCell((n3 < optionMenu.cells.size()) ? ((MenuItem)optionMenu.cells.elementAt(n3)) : null, n2 + j * n4, n + i * cellSize, n4, i == optionMenu.cursorRow && j == optionMenu.cursorColumn) && !optionMenu.popupOpen) {
                     optionMenu.cursorRow = (byte)i;
                     optionMenu.cursorColumn = (byte)j;
                     GameMain.pendingAction = 131072;
@@ -448,7 +448,7 @@ public class UiPainter extends Hud
         for (int n4 = 0; n4 < n3 && max + n4 < n2; ++n4) {
             for (int i = 0; i < this.columns; ++i) {
                 final int n5 = (max + n4) * this.columns + i;
-                if (n5 < optionMenu.itemTotal && this.drawCell((12 + n5 < optionMenu.options2.size()) ? ((MenuItem)optionMenu.options2.elementAt(12 + n5)) : null, n + i * cellSize, page + n4 * cellSize, max + n4 + 3 == optionMenu.cursorRow && i == optionMenu.cursorColumn) && !optionMenu.detailView) {
+                if (n5 < optionMenu.itemTotal && this.drawCell((12 + n5 < optionMenu.cells.size()) ? ((MenuItem)optionMenu.cells.elementAt(12 + n5)) : null, n + i * cellSize, page + n4 * cellSize, max + n4 + 3 == optionMenu.cursorRow && i == optionMenu.cursorColumn) && !optionMenu.popupOpen) {
                     optionMenu.cursorRow = (byte)(max + n4 + 3);
                     optionMenu.cursorColumn = (byte)i;
                     GameMain.pendingAction = 131072;
@@ -456,10 +456,10 @@ public class UiPainter extends Hud
             }
         }
         final int n6 = (optionMenu.cursorRow < 3) ? ((optionMenu.cursorColumn < 3) ? (optionMenu.cursorRow * 3 + optionMenu.cursorColumn) : (optionMenu.cursorRow + 9)) : (12 + (optionMenu.cursorRow - 3) * this.columns + optionMenu.cursorColumn);
-        if (n6 >= 0 && n6 < optionMenu.options2.size()) {
-            Hud.drawText(((MenuItem)optionMenu.options2.elementAt(n6)).label, 4, page + n3 * cellSize, UiPainter.textColor);
+        if (n6 >= 0 && n6 < optionMenu.cells.size()) {
+            Hud.drawText(((MenuItem)optionMenu.cells.elementAt(n6)).label, 4, page + n3 * cellSize, UiPainter.textColor);
         }
-        optionMenu.setOutgoingStatus(true);
+        optionMenu.drawSoftKeys(true);
     }
     
     // tool cells, then the page text scrolled by scrollOffset (rows from 3 on scroll it)
@@ -468,7 +468,7 @@ public class UiPainter extends Hud
         final String[] split = TextUtil.split(optionMenu.label, GameMain.screenWidth - 8);
         optionMenu.itemCount = (byte)split.length;
         this.drawLines(split, 4, drawTools, optionMenu.scrollOffset, (GameMain.screenHeight - this.rowHeight() - drawTools) / this.rowHeight());
-        optionMenu.setOutgoingStatus(true);
+        optionMenu.drawSoftKeys(true);
     }
     
     // the action popup of a page: visibleItems, selectionIndex highlighted
