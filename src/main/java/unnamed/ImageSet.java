@@ -150,7 +150,7 @@ private int[] frameTable;
           for (int j = 0; j < snapshotPixels.length; j++) {
             snapshotPixels[j] = in.readInt();
           }
-          variants[snapshotIdx] = ImageUtil2.createPalettedImage(frameData, args, snapshotPixels);
+          variants[snapshotIdx] = ImageUtil.createPalettedImage(frameData, args, snapshotPixels);
         }
         String snapshotKey = "" + frameIndex;
         this.paletteVariants.put(snapshotKey, variants);

@@ -203,7 +203,7 @@ public class SaveData implements DefaultSpecs, AudioConfig {
      * Restores persisted options and gameplay settings from storage.
      */
     public static void loadConfig() {
-        DataInputStream buffer = ImageUtil2.openDataStream("CONFIG", 1);
+        DataInputStream buffer = ImageUtil.openDataStream("CONFIG", 1);
         if (buffer == null) {
             setFlag(0, boolToByte(true));
             setFlag(1, boolToByte(true));

@@ -344,7 +344,7 @@ public class TileMap implements DefaultSpecs, AudioConfig {
 				final int[] pixels = new int[width * height];
 				frame.getRgb(pixels, 0, width, 0, 0, width, height);
 				for (int k = 0; k < pixels.length; ++k) {
-					pixels[k] = palettes[paletteIndex + 1][ImageUtil2.indexOf(pixels[k], palettes[0])];
+					pixels[k] = palettes[paletteIndex + 1][ImageUtil.indexOf(pixels[k], palettes[0])];
 				}
 				imageSet.setFrames(new Image[]{Image.createRgb(pixels, width, height, true)});
 				break;
@@ -547,7 +547,7 @@ public class TileMap implements DefaultSpecs, AudioConfig {
 								final int distance = GeneralUtil.distance(x, y, playerX, playerY);
 								final short maxSize = (short) ((posX > posY) ? posX : posY);
 								if (distance <= maxSize) {
-									GameMain.player.active = !ImageUtil2.isPointInRect(playerX, playerY, x, y, posX, posY);
+									GameMain.player.active = !ImageUtil.isPointInRect(playerX, playerY, x, y, posX, posY);
 								}
 							}
 							break;
