@@ -408,10 +408,10 @@ public class ImageUtil implements DefaultSpecs, AudioConfig{
   }
   
   private static final int readBigEndianInt(byte[] buffer, int offset) {
-    return ((int)((buffer[offset] & 0xFF) << 24))
-    | ((int)((buffer[offset+1] & 0xFF) << 16))
-    | ((int)((buffer[offset+2] & 0xFF) << 8))
-    | ((int)((buffer[offset+3] & 0xFF) << 0));
+    return ((buffer[offset] & 0xFF) << 24)
+    | ((buffer[offset+1] & 0xFF) << 16)
+    | ((buffer[offset+2] & 0xFF) << 8)
+    | ((buffer[offset+3] & 0xFF) << 0);
   }
   
   public static final Image createPalettedImage(byte[] imgData, int[] startRgb, int[] endRgb) {
