@@ -44,7 +44,7 @@ public final class Monster extends Unit {
     width2 = monsterWidths[this.index];
     height2 = monsterHeights[this.index];
     label = monsterNames[this.index];
-    spawnX = monsterLevels[this.index];
+    level = monsterLevels[this.index];
     maxHealth = monsterExps[this.index];
     extraFlag = monsterRanges[this.index];
     kind2 = monsterDefenses[this.index];
@@ -72,7 +72,7 @@ public final class Monster extends Unit {
         }
       }
       if ((newHealth <= 0) && (this.health > 0)) {
-        cooldown = spawnX <= 10 ? (byte) 14 : (byte) 42;
+        cooldown = level <= 10 ? (byte) 14 : (byte) 42;
         if (GeneralUtil.randomRange(0, 4) == 1) {
           wasHurt = true;
           game.effectType = 4;

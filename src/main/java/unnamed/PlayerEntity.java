@@ -38,7 +38,7 @@ extends Unit {
             this.params[1] = dataInputStream.readByte();
             this.params[0] = dataInputStream.readByte();
             this.country = dataInputStream.readByte();
-            this.spawnX = dataInputStream.readShort();
+            this.level = dataInputStream.readShort();
             this.health = dataInputStream.readInt();
             this.maxHealth = dataInputStream.readInt();
             this.effectId = dataInputStream.readByte();
@@ -91,19 +91,19 @@ extends Unit {
         if (this.label != null) {
             boolean bl = true;
             int n3 = 16769565;
-            if (this.isStunned() || GameMain.player.isStunned() && this.spawnX >= 21) {
+            if (this.isStunned() || GameMain.player.isStunned() && this.level >= 21) {
                 bl = false;
                 n3 = 0xFF0000;
-            } else if (this.spawnX < 21) {
+            } else if (this.level < 21) {
                 n3 = 65279;
             } else if (this.isFrozen()) {
                 n3 = 7864064;
             }
             if (GameMain.player.isFrozen()) {
-                if (GameMain.player.spawnX >= 21 && this.spawnX >= 21 && !this.isStunned() && !GameMain.player.isStunned()) {
+                if (GameMain.player.level >= 21 && this.level >= 21 && !this.isStunned() && !GameMain.player.isStunned()) {
                     n3 = 7864064;
                 }
-                if (GameMain.player.spawnX < 21 && this.spawnX >= 21) {
+                if (GameMain.player.level < 21 && this.level >= 21) {
                     n3 = 7864064;
                     bl = true;
                 }

@@ -802,7 +802,7 @@ public class PlayerRole extends Character implements CommandHandler {
             }
             else {
                 if (this.isFrozen()) {
-                    if (this.spawnX < 21) {
+                    if (this.level < 21) {
                         if (notify) {
                             GameMain.instance.showError(Texts.combatStatusMessages[2] + "21" + Texts.combatStatusMessages[3], false);
                         }
@@ -816,7 +816,7 @@ public class PlayerRole extends Character implements CommandHandler {
                     if (GameMain.mapData.flagUnused) {
                         return allowed;
                     }
-                    if (!this.isStunned() || other.spawnX < 21) {
+                    if (!this.isStunned() || other.level < 21) {
                         if (notify) {
                             GameMain.instance.showError(Texts.combatStatusMessages[4], false);
                         }
@@ -915,7 +915,7 @@ public class PlayerRole extends Character implements CommandHandler {
     
     public void readStats(final DataInputStream dis) {
         try {
-            this.spawnX = dis.readShort();
+            this.level = dis.readShort();
             this.health = dis.readInt();
             this.maxHealth = dis.readInt();
             this.mp = dis.readInt();
@@ -1132,7 +1132,7 @@ public class PlayerRole extends Character implements CommandHandler {
                     }
                 }
             }
-            if (this.spawnX >= GameMain.instance.requiredLevels[i] || this.blocked) {
+            if (this.level >= GameMain.instance.requiredLevels[i] || this.blocked) {
                 GameLoader.handlePacket(true, GameLoader.loadState, true, true, null);
                 GameLoader.setProgress(0);
                 GameMain.session.sendPair(i, (byte)3);
@@ -1159,7 +1159,7 @@ public class PlayerRole extends Character implements CommandHandler {
         this.path = null;
         if (PlayerRole.actionType == 4 && !this.hasFlag(11)) {
             final Npc itm = GameMain.effects[PlayerRole.targetId];
-            if (this.game.isInside(itm.posX, itm.posY, TileMap.tileSize * 3 / 2) && this.spawnX <= 18) {
+            if (this.game.isInside(itm.posX, itm.posY, TileMap.tileSize * 3 / 2) && this.level <= 18) {
                 GameMain.session.sendItem(itm);
             }
         }
@@ -1278,7 +1278,7 @@ public class PlayerRole extends Character implements CommandHandler {
             if (this.isFrozen()) {
                 color = 7864064;
             }
-            if (this.spawnX < 21) {
+            if (this.level < 21) {
                 color = 65279;
             }
             if (this.nameImage != null) {

@@ -31,7 +31,7 @@ public class Unit extends MapEntity implements Paintable {
     protected boolean pathing;
     public byte mode;
     public String speech;
-    public short spawnX;
+    public short level;
     public short width2;
     public short height2;
     public long statusFlags;
