@@ -14,7 +14,7 @@ public class Character extends Unit {
     /**
      * Hit number of an attack animation step (1 = first hit), without the facing-up offset.
      */
-    public byte getBoxHeight2(int step) {
+    public byte hitNumber(int step) {
         return (byte) (step > 15 ? step - 15 : step);
     }
 }

@@ -262,7 +262,7 @@ public class PlayerRole extends Character implements CommandHandler {
                                 return;
                             }
                             else if (this.isSpecialState()) {
-                                GameMain.session.sendAttackAction(1, player.itemId, this.getBoxHeight2(this.stats[0] - 6 + 1));
+                                GameMain.session.sendAttackAction(1, player.itemId, this.hitNumber(this.stats[0] - 6 + 1));
                                 player.warp(3038);
                                 if (this.stepQueue.size() == 1) {
                                     player.warp(3030);
@@ -301,7 +301,7 @@ public class PlayerRole extends Character implements CommandHandler {
                                         break;
                                     }
                                 }
-                                GameMain.session.sendAttackAction(2, PlayerRole.targetId, this.getBoxHeight2(this.stats[0] - 6 + 1));
+                                GameMain.session.sendAttackAction(2, PlayerRole.targetId, this.hitNumber(this.stats[0] - 6 + 1));
                                 break;
                             }
                             break;
