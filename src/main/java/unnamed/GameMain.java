@@ -556,7 +556,7 @@ public class GameMain extends GameScreen implements Runnable {
       }
       player.tickCooldowns();
       player.updateFocus();   // a target that has died is dropped before the attack goes on, so the attack stops with it
-      player.update2();
+      player.updateState();
       if (player.hasFlag(11) && PlayerRole.actionType != 2 && !PlayerRole.moving && frameCounter % 25 == 0) {
          this.autoSettings.requestQuery();
       }

@@ -1210,7 +1210,7 @@ public class PlayerRole extends Character implements CommandHandler {
         }
     }
     
-    public void update2() {
+    public void updateState() {
         if (this.blocked) {
             this.hasPath = false;
         }
