@@ -22,7 +22,7 @@ public class GlyphRenderer implements DefaultSpecs {
       }
    }
 
-   public static boolean isFullWidth(short ch) {
+   public static boolean isHalfWidth(short ch) {
       return -255 <= ch && ch <= 255 || 12280 <= ch && ch <= 12300;
    }
 
@@ -54,7 +54,7 @@ public class GlyphRenderer implements DefaultSpecs {
             Image cached = (Image)this.glyphCache.get(key);
             if(cached != null) {
                ImageUtil.drawAnchored(g, cached, x, y, 20);
-               return isFullWidth((short)ch)?charWidth / 2:charWidth;
+               return isHalfWidth((short)ch)?charWidth / 2:charWidth;
             }
          }
 
@@ -93,17 +93,17 @@ public class GlyphRenderer implements DefaultSpecs {
             Image img = Image.createRgb(this.pixelBuffer, width, width, true);
             this.glyphCache.put(key, img);
             ImageUtil.drawAnchored(g, img, x, y, 20);
-            return isFullWidth((short)ch)?charWidth / 2:charWidth;
+            return isHalfWidth((short)ch)?charWidth / 2:charWidth;
          } else {
             g.drawRgb(this.pixelBuffer, 0, width, x, y, width, width, true);
-            if(isFullWidth((short)ch)) {
+            if(isHalfWidth((short)ch)) {
                return charWidth / 2;
             }
          }
       } else {
          g.setColor(color);
          g.drawChar(ch, x, DEFAULT_SPEC.getHeight() + y, 36);
-         return isFullWidth((short)ch)?DEFAULT_SPEC.stringWidth("国") / 2:DEFAULT_SPEC.stringWidth("国");
+         return isHalfWidth((short)ch)?DEFAULT_SPEC.stringWidth("国") / 2:DEFAULT_SPEC.stringWidth("国");
       }
 
       return charWidth;
@@ -121,7 +121,7 @@ public class GlyphRenderer implements DefaultSpecs {
       int totalWidth = 0;
 
       for(int i = 0; i < chars.length; ++i) {
-         totalWidth += isFullWidth((short)chars[i])?charWidth / 2:charWidth;
+         totalWidth += isHalfWidth((short)chars[i])?charWidth / 2:charWidth;
       }
 
       int cursorX = ImageUtil.adjustForAnchor(x, totalWidth, align);

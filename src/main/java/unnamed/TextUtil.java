@@ -91,7 +91,7 @@ public class TextUtil {
       char cahr1 = chars.charAt(i);
       if (!GameMain.useGlyphRenderer) {
         fullWidth = DefaultSpecs.DEFAULT_SPEC.charWidth(cahr1);
-      } else if (GlyphRenderer.isFullWidth((short) cahr1)) {
+      } else if (GlyphRenderer.isHalfWidth((short) cahr1)) {
         fullWidth = GameMain.fullWidth / 2;
       } else {
         fullWidth = GameMain.fullWidth;
@@ -221,7 +221,7 @@ case '/':
         int width = 0;
         if (!GameMain.useGlyphRenderer) {
           width = DefaultSpecs.DEFAULT_SPEC.charWidth(chars[length]);
-        } else if (GlyphRenderer.isFullWidth((short) chars[length])) {
+        } else if (GlyphRenderer.isHalfWidth((short) chars[length])) {
           width = GameMain.fullWidth / 2;
         } else {
           width = GameMain.fullWidth;
