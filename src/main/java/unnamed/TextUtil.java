@@ -88,10 +88,10 @@ public class TextUtil {
     
     while (chars.length() > i) {
       int fullWidth = 0;
-      char cahr1 = chars.charAt(i);
+      char ch = chars.charAt(i);
       if (!GameMain.useGlyphRenderer) {
-        fullWidth = DefaultSpecs.DEFAULT_SPEC.charWidth(cahr1);
-      } else if (GlyphRenderer.isHalfWidth((short) cahr1)) {
+        fullWidth = DefaultSpecs.DEFAULT_SPEC.charWidth(ch);
+      } else if (GlyphRenderer.isHalfWidth((short) ch)) {
         fullWidth = GameMain.fullWidth / 2;
       } else {
         fullWidth = GameMain.fullWidth;
@@ -104,7 +104,7 @@ public class TextUtil {
         borderWidth = 0;
       }
       
-      switch (cahr1) {
+      switch (ch) {
         
       case '#': {
         try {
