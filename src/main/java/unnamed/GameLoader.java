@@ -203,11 +203,11 @@ public class GameLoader implements DefaultSpecs,AudioConfig {
 		        game.initMonsters(GameMain.monsterCount);
 		        for (i = 0; i < GameMain.monsterCount; i++) {
 		          Monster.monsterIds[i] = stream.readShort();
-		          Monster.monsterCounts[i] = stream.readByte();
-		          Monster.monsterCounts[i] = (Monster.monsterCounts[i] == 0 ? (byte) 1 : Monster.monsterCounts[i]);
+		          Monster.monsterSprites[i] = stream.readByte();
+		          Monster.monsterSprites[i] = (Monster.monsterSprites[i] == 0 ? (byte) 1 : Monster.monsterSprites[i]);
 		          Monster.monsterNames[i] = stream.readUTF();
 		          Monster.monsterLevels[i] = stream.readShort();
-		          Monster.monsterExps[i] = stream.readInt();
+		          Monster.monsterMaxHealths[i] = stream.readInt();
 		          Monster.monsterTypes[i] = stream.readByte();
 		          Monster.monsterRanges[i] = stream.readByte();
 		          Monster.monsterWidths[i] = stream.readShort();

@@ -1891,14 +1891,14 @@ public class GameMain extends GameScreen implements Runnable {
       Monster.monsterNames = new String[count];
       Monster.monsterImages = new Image[count];
       Monster.monsterLevels = new short[count];
-      Monster.monsterExps = new int[count];
+      Monster.monsterMaxHealths = new int[count];
       Monster.monsterTypes = new byte[count];
       Monster.monsterSizes = new byte[count];
       Monster.monsterDrops = new byte[count];
       Monster.monsterSpeeds = new byte[count];
       Monster.monsterWidths = new short[count];
       Monster.monsterHeights = new short[count];
-      Monster.monsterCounts = new byte[count];
+      Monster.monsterSprites = new byte[count];
       Monster.monsterRanges = new byte[count];
       Monster.monsterAttacks = new byte[count];
       Monster.monsterDefenses = new byte[count];

@@ -8,14 +8,14 @@ public final class Monster extends Unit {
 	public static String[] monsterNames = null;
 	public static Image[] monsterImages = null;
 	public static short[] monsterLevels = null;
-	public static int[] monsterExps = null;
+	public static int[] monsterMaxHealths = null;
 	public static byte[] monsterTypes = null;
 	public static byte[] monsterSizes = null;
 	public static byte[] monsterDrops = null;
 	public static byte[] monsterSpeeds = null;
 	public static short[] monsterWidths = null;
 	public static short[] monsterHeights = null;
-	public static byte[] monsterCounts = null;
+	public static byte[] monsterSprites = null;
 	public static byte[] monsterRanges = null;
 	public static byte[] monsterAttacks = null;
 	public static byte[] monsterDefenses = null;
@@ -45,14 +45,14 @@ public final class Monster extends Unit {
     height2 = monsterHeights[this.index];
     label = monsterNames[this.index];
     level = monsterLevels[this.index];
-    maxHealth = monsterExps[this.index];
+    maxHealth = monsterMaxHealths[this.index];
     extraFlag = monsterRanges[this.index];
     kind2 = monsterDefenses[this.index];
     tileX = TileMap.toScreen(x);
     tileY = TileMap.toScreen(y);
     setPosition(tileX, tileY);
     direction = (byte) dir;
-    kind = (short) (monsterCounts[this.index] + 4000);
+    kind = (short) (monsterSprites[this.index] + 4000);
     facing = GeneralUtil.randomRange(0, 1) == 0 ? (byte) 2 : (byte) defaultValue;
   }
 	
