@@ -21,7 +21,7 @@ implements CommandHandler {
     public void setFollowRange(byte distance) {
     }
 
-    public void warp(int param) {
+    public void playEffect(int effectId) {
     }
 
     public void addEffect(byte effectId, short itemId) {

@@ -147,7 +147,7 @@ public class PlayerRole extends Character implements CommandHandler {
                                 }
                                 else {
                                     if (this.isSpecialState()) {
-                                        player.warp(3038);
+                                        player.playEffect(3038);
                                     }
                                     if (this.skillStep == 1) {
                                         this.skillStep = 2;
@@ -171,7 +171,7 @@ public class PlayerRole extends Character implements CommandHandler {
                                     return;
                                 }
                                 if (this.isSpecialState()) {
-                                    monster.warp(3038);
+                                    monster.playEffect(3038);
                                     monster.engage(this);
                                     switch (GeneralUtil.randomRange(0, 9)) {
                                         case 2:
@@ -263,9 +263,9 @@ public class PlayerRole extends Character implements CommandHandler {
                             }
                             else if (this.isSpecialState()) {
                                 GameMain.session.sendAttackAction(1, player.itemId, this.hitNumber(this.stats[0] - 6 + 1));
-                                player.warp(3038);
+                                player.playEffect(3038);
                                 if (this.stepQueue.size() == 1) {
-                                    player.warp(3030);
+                                    player.playEffect(3030);
                                 }
                             }
                         }
@@ -281,9 +281,9 @@ public class PlayerRole extends Character implements CommandHandler {
                             if (this.isSpecialState()) {
                                 monster.engage(this);
                                 if (this.stepQueue.size() == 1) {
-                                    monster.warp(3030);
+                                    monster.playEffect(3030);
                                 }
-                                monster.warp(3038);
+                                monster.playEffect(3038);
                                 switch (GeneralUtil.randomRange(0, 9)) {
                                     case 2:
                                     case 3: {

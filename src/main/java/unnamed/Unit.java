@@ -101,10 +101,10 @@ public class Unit extends MapEntity implements Paintable {
                         if (this.isWithin(target.posX, target.posY, record.height) || record.kind == 2 && target.isDead() && Monster.monsters[record.id].wasHurt) {
                             if (this.isSpecialState()) {
                                 if (target.role == 2) {
-                                    target.warp(3030);
+                                    target.playEffect(3030);
                                 }
 
-                                target.warp(3038);
+                                target.playEffect(3038);
                                 target.engage(this);
                                 if (this.stepQueue.size() == 0) {
                                     target.faceToward((int) this.posX, (int) this.posY);
@@ -468,9 +468,9 @@ public class Unit extends MapEntity implements Paintable {
     }
 
     @Override
-    public void warp(int param) {
-        if (param != 0) {
-            this.addHazard((short) param, 0, 0);
+    public void playEffect(int effectId) {
+        if (effectId != 0) {
+            this.addHazard((short) effectId, 0, 0);
         }
 
     }
