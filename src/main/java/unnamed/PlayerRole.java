@@ -116,7 +116,7 @@ public class PlayerRole extends Character implements CommandHandler {
                     if (this.skillStep == 1) {
                         this.skillStep = 2;
                         if (this.skills[this.skillIndex].skillCooldown > 0) {
-                            this.addHazardAt(this.skills[this.skillIndex].skillCooldown, this.skills[this.skillIndex].skillFlags);
+                            this.addSkillEffect(this.skills[this.skillIndex].skillCooldown, this.skills[this.skillIndex].skillFlags);
                             for (int i = 0; i < effectSprites.length; ++i) {
                                 if (this.skills[this.skillIndex].skillCooldown == effectSprites[i]) {
                                     this.game.effectTimer = (byte)(this.skills[this.skillIndex].skillFlags + 4);
@@ -152,10 +152,10 @@ public class PlayerRole extends Character implements CommandHandler {
                                     if (this.skillStep == 1) {
                                         this.skillStep = 2;
                                         if (this.skills[this.skillIndex].skillCooldown > 0) {
-                                            this.addHazardAt(this.skills[this.skillIndex].skillCooldown, this.skills[this.skillIndex].skillFlags);
+                                            this.addSkillEffect(this.skills[this.skillIndex].skillCooldown, this.skills[this.skillIndex].skillFlags);
                                         }
                                         if (this.skills[this.skillIndex].skillDuration > 0) {
-                                            player.addHazardAt(this.skills[this.skillIndex].skillDuration, this.skills[this.skillIndex].skillTarget);
+                                            player.addSkillEffect(this.skills[this.skillIndex].skillDuration, this.skills[this.skillIndex].skillTarget);
                                         }
                                     }
                                     this.faceToward((int)player.posX, (int)player.posY);
@@ -194,10 +194,10 @@ public class PlayerRole extends Character implements CommandHandler {
                                 if (this.skillStep == 1) {
                                     this.skillStep = 2;
                                     if (this.skills[this.skillIndex].skillCooldown > 0) {
-                                        this.addHazardAt(this.skills[this.skillIndex].skillCooldown, this.skills[this.skillIndex].skillFlags);
+                                        this.addSkillEffect(this.skills[this.skillIndex].skillCooldown, this.skills[this.skillIndex].skillFlags);
                                     }
                                     if (this.skills[this.skillIndex].skillDuration > 0) {
-                                        monster.addHazardAt(this.skills[this.skillIndex].skillDuration, this.skills[this.skillIndex].skillTarget);
+                                        monster.addSkillEffect(this.skills[this.skillIndex].skillDuration, this.skills[this.skillIndex].skillTarget);
                                     }
                                 }
                                 this.faceToward((int)monster.posX, (int)monster.posY);

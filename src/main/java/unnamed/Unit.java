@@ -62,7 +62,7 @@ public class Unit extends MapEntity implements Paintable {
     public Vector effects = new Vector();
     
     private Vector actionQueue = new Vector();
-    public Vector hazards = new Vector();
+    public Vector skillEffects = new Vector();
     Vector stepQueue = new Vector();
     public short[] stats = new short[3];
     public byte[] params = new byte[5];
@@ -145,11 +145,11 @@ public class Unit extends MapEntity implements Paintable {
             if (this.awaitingReply) {
                 this.awaitingReply = false;
                 if (record.width > 0) {
-                    this.addHazardAt(record.width, record.level);
+                    this.addSkillEffect(record.width, record.level);
                 }
 
                 if (record.speed > 0 && target != null) {
-                    target.addHazardAt(record.speed, record.count);
+                    target.addSkillEffect(record.speed, record.count);
                 }
             }
 
@@ -256,10 +256,10 @@ public class Unit extends MapEntity implements Paintable {
         }
     }
 
-    public void addHazard(int type, int param, int extra) {
-        if (type > 0) {
-            SkillEffect hazard = new SkillEffect(type, (byte) param, (byte) extra);
-            this.hazards.addElement(hazard);
+    public void addSkillEffect(int effectId, int delay, int hits) {
+        if (effectId > 0) {
+            SkillEffect effect = new SkillEffect(effectId, (byte) delay, (byte) hits);
+            this.skillEffects.addElement(effect);
         }
     }
 
@@ -396,7 +396,7 @@ public class Unit extends MapEntity implements Paintable {
         this.effects.removeAllElements();
         this.actionQueue.removeAllElements();
         this.stepQueue.removeAllElements();
-        this.hazards.removeAllElements();
+        this.skillEffects.removeAllElements();
         this.busy = false;
     }
 
@@ -470,7 +470,7 @@ public class Unit extends MapEntity implements Paintable {
     @Override
     public void playEffect(int effectId) {
         if (effectId != 0) {
-            this.addHazard((short) effectId, 0, 0);
+            this.addSkillEffect((short) effectId, 0, 0);
         }
 
     }
@@ -600,15 +600,15 @@ public class Unit extends MapEntity implements Paintable {
 
     }
 
-    public void checkHazards() {
-        if (this.hazards.size() > 0) {
+    public void updateSkillEffects() {
+        if (this.skillEffects.size() > 0) {
             int x = this.posX - TileMap.viewX;
             int y = this.posY - TileMap.viewY;
 
-            for (int i = 0; i < this.hazards.size(); ++i) {
-                SkillEffect hazard = (SkillEffect) this.hazards.elementAt(i);
-                if (hazard == null || hazard.update(x, y, this.effectId)) {
-                    this.hazards.removeElementAt(i);
+            for (int i = 0; i < this.skillEffects.size(); ++i) {
+                SkillEffect effect = (SkillEffect) this.skillEffects.elementAt(i);
+                if (effect == null || effect.update(x, y, this.effectId)) {
+                    this.skillEffects.removeElementAt(i);
                     break;
                 }
             }
@@ -616,8 +616,8 @@ public class Unit extends MapEntity implements Paintable {
         }
     }
 
-    public void addHazardAt(int x, int y) {
-        this.addHazard(x, y, 0);
+    public void addSkillEffect(int effectId, int delay) {
+        this.addSkillEffect(effectId, delay, 0);
     }
 
     /**
@@ -669,7 +669,7 @@ public class Unit extends MapEntity implements Paintable {
 
     public void tick() {
         if (!this.isDead()) {
-            this.checkHazards();
+            this.updateSkillEffects();
             this.drawStatusEffects();
         }
     }
