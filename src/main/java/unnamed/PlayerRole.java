@@ -146,7 +146,7 @@ public class PlayerRole extends Character implements CommandHandler {
                                     return;
                                 }
                                 else {
-                                    if (this.isSpecialState()) {
+                                    if (this.isHitFrame()) {
                                         player.playEffect(3038);
                                     }
                                     if (this.skillStep == 1) {
@@ -170,7 +170,7 @@ public class PlayerRole extends Character implements CommandHandler {
                                     this.moveToward(monster.posX, monster.posY, this.getSpeed());
                                     return;
                                 }
-                                if (this.isSpecialState()) {
+                                if (this.isHitFrame()) {
                                     monster.playEffect(3038);
                                     monster.engage(this);
                                     switch (GeneralUtil.randomRange(0, 9)) {
@@ -261,7 +261,7 @@ public class PlayerRole extends Character implements CommandHandler {
                                 this.stopAction();
                                 return;
                             }
-                            else if (this.isSpecialState()) {
+                            else if (this.isHitFrame()) {
                                 GameMain.session.sendAttackAction(1, player.itemId, this.hitNumber(this.stats[0] - 6 + 1));
                                 player.playEffect(3038);
                                 if (this.stepQueue.size() == 1) {
@@ -278,7 +278,7 @@ public class PlayerRole extends Character implements CommandHandler {
                                 this.moveToward(monster.posX, monster.posY, this.getSpeed());
                                 return;
                             }
-                            if (this.isSpecialState()) {
+                            if (this.isHitFrame()) {
                                 monster.engage(this);
                                 if (this.stepQueue.size() == 1) {
                                     monster.playEffect(3030);

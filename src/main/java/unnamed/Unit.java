@@ -99,7 +99,7 @@ public class Unit extends MapEntity implements Paintable {
                     boolean free = GameMain.isInView(this.posX, this.posY, this.width2, this.height2);
                     if (free || record.kind == 0) {
                         if (this.isWithin(target.posX, target.posY, record.height) || record.kind == 2 && target.isDead() && Monster.monsters[record.id].wasHurt) {
-                            if (this.isSpecialState()) {
+                            if (this.isHitFrame()) {
                                 if (target.role == 2) {
                                     target.playEffect(3030);
                                 }
@@ -572,7 +572,7 @@ public class Unit extends MapEntity implements Paintable {
         }
     }
 
-    public boolean isSpecialState() {
+    public boolean isHitFrame() {
         return this.role != 2 && (this.kind <= 4000 || this.kind >= 4040) ? this.stats[0] >= 6 && this.stats[1] == 1 && this.stats[2] == 0
                 : this.stats[0] == 3 && this.stats[1] == 3 && this.stats[2] == 0;
     }
