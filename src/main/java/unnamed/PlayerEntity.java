@@ -232,7 +232,7 @@ extends Unit {
                     }
                 }
             }
-            if (GameMain.gameState == 4 && GameMain.hitTest(n2 - this.width2 / 2, n3 - this.height2 - 10, this.width2, this.height2 + 14) && this.isLocalPlayer()) {
+            if (GameMain.gameState == 4 && GameMain.hitTest(n2 - this.width2 / 2, n3 - this.height2 - 10, this.width2, this.height2 + 14) && this.isPlayerTarget()) {
                 GameMain.pendingAction = n = 131072;
             }
         }

@@ -235,7 +235,7 @@ public class Unit extends MapEntity implements Paintable {
                     GameMain.player.considerTarget(this.role, this.itemId, this.posX, this.posY);
                 }
 
-                if (GameMain.hitTest(this.posX - this.width2 / 2 - TileMap.viewX, this.posY - this.height2 - TileMap.viewY, this.width2, this.height2) && this.isLocalPlayer()) {
+                if (GameMain.hitTest(this.posX - this.width2 / 2 - TileMap.viewX, this.posY - this.height2 - TileMap.viewY, this.width2, this.height2) && this.isPlayerTarget()) {
                     GameMain.pendingAction = 131072;
                 }
             }
@@ -577,7 +577,7 @@ public class Unit extends MapEntity implements Paintable {
                 : this.stats[0] == 3 && this.stats[1] == 3 && this.stats[2] == 0;
     }
 
-    public boolean isLocalPlayer() {
+    public boolean isPlayerTarget() {
         return PlayerRole.actionType == this.role && PlayerRole.targetId == this.itemId;
     }
 
