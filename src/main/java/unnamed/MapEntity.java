@@ -18,7 +18,7 @@ implements CommandHandler {
     public void clearQueues() {
     }
 
-    public void setFollowRange(byte distance) {
+    public void setArmor(byte armor) {
     }
 
     public void playEffect(int effectId) {

@@ -49,7 +49,7 @@ extends Unit {
             byte by = dataInputStream.readByte();
             byte by2 = dataInputStream.readByte();
             this.setActionParam(by);
-            this.setFollowRange(by2);
+            this.setArmor(by2);
             int n = dataInputStream.readInt();
             this.params[4] = dataInputStream.readByte();
             this.vipLevel = dataInputStream.readByte();

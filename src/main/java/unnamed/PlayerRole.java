@@ -857,7 +857,7 @@ public class PlayerRole extends Character implements CommandHandler {
             this.secondaryEffectId = dis.readByte();
             this.params[4] = dis.readByte();
             this.setActionParam(weaponSprite);
-            this.setFollowRange(armorSprite);
+            this.setArmor(armorSprite);
             this.setTitleText(dis.readUTF());
             GameMain.log("马:  " + GameMain.player.effectId + "武器: " + weaponSprite + ", " + armorSprite);
             this.direction = 2;

@@ -401,12 +401,12 @@ public class Unit extends MapEntity implements Paintable {
     }
 
     @Override
-    public void setFollowRange(byte distance) {
-        if (distance <= 0) {
-            distance = (byte) (this.params[0] + 1);
+    public void setArmor(byte armor) {
+        if (armor <= 0) {
+            armor = (byte) (this.params[0] + 1);
         }
 
-        this.params[3] = distance;
+        this.params[3] = armor;
     }
 
     public void drawStatusIcons(int x, int y) {
