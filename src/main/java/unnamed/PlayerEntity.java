@@ -48,7 +48,7 @@ extends Unit {
             this.guildRank = dataInputStream.readByte();
             byte by = dataInputStream.readByte();
             byte by2 = dataInputStream.readByte();
-            this.setActionParam(by);
+            this.setWeapon(by);
             this.setArmor(by2);
             int n = dataInputStream.readInt();
             this.params[4] = dataInputStream.readByte();

@@ -856,7 +856,7 @@ public class PlayerRole extends Character implements CommandHandler {
             this.effectId = dis.readByte();
             this.secondaryEffectId = dis.readByte();
             this.params[4] = dis.readByte();
-            this.setActionParam(weaponSprite);
+            this.setWeapon(weaponSprite);
             this.setArmor(armorSprite);
             this.setTitleText(dis.readUTF());
             GameMain.log("马:  " + GameMain.player.effectId + "武器: " + weaponSprite + ", " + armorSprite);

@@ -242,7 +242,7 @@ public class Unit extends MapEntity implements Paintable {
         }
     }
 
-    public void setActionParam(byte value) {
+    public void setWeapon(byte value) {
         byte clamped = value < 0 ? (byte) 0 : value;
         this.params[2] = clamped;
     }
