@@ -41,7 +41,7 @@ extends Unit {
             this.level = dataInputStream.readShort();
             this.health = dataInputStream.readInt();
             this.maxHealth = dataInputStream.readInt();
-            this.effectId = dataInputStream.readByte();
+            this.mountId = dataInputStream.readByte();
             this.secondaryEffectId = dataInputStream.readByte();
             this.title = dataInputStream.readUTF();
             this.guildName = dataInputStream.readUTF();
@@ -85,7 +85,7 @@ extends Unit {
     public void startNextAction() {
         int n = this.posY - (this.height2 + 10);
         int n2 = n - TileMap.viewY - 10;
-        if (this.effectId > 0) {
+        if (this.mountId > 0) {
             n2 -= 20;
         }
         if (this.label != null) {
@@ -192,7 +192,7 @@ extends Unit {
                 break;
             }
             case 1: {
-                this.setAnimation(this.effectId > 0 ? 0 : 3);
+                this.setAnimation(this.mountId > 0 ? 0 : 3);
             }
         }
         if (GameMain.isInView(this.posX, this.posY, this.width2, this.height2)) {
@@ -212,7 +212,7 @@ extends Unit {
                 }
                 this.facing = this.direction == 1 ? (byte)2 : 0;
                 this.drawSpellEffect(n2, n3);
-                if (this.drawEffect(n2, n3 - 20)) {
+                if (this.drawMount(n2, n3 - 20)) {
                     n3 -= 20;
                 }
                 this.drawWeapon(n2, n3, false);

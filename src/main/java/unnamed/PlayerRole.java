@@ -339,7 +339,7 @@ public class PlayerRole extends Character implements CommandHandler {
     
     private boolean updateWalking() {
         boolean moved = false;
-        this.setAnimation(this.effectId > 0 ? 0 : 3);
+        this.setAnimation(this.mountId > 0 ? 0 : 3);
         if (this.hasPath) {
             // try the wanted direction first, then turn until a free one is found
             byte orig = this.direction2;
@@ -853,13 +853,13 @@ public class PlayerRole extends Character implements CommandHandler {
             this.setPosition((short)(dis.readShort() * TileMap.tileSize / 16), (short)(dis.readShort() * TileMap.tileSize / 16));
             final byte weaponSprite = dis.readByte();
             final byte armorSprite = dis.readByte();
-            this.effectId = dis.readByte();
+            this.mountId = dis.readByte();
             this.secondaryEffectId = dis.readByte();
             this.params[4] = dis.readByte();
             this.setWeapon(weaponSprite);
             this.setArmor(armorSprite);
             this.setTitleText(dis.readUTF());
-            GameMain.log("马:  " + GameMain.player.effectId + "武器: " + weaponSprite + ", " + armorSprite);
+            GameMain.log("马:  " + GameMain.player.mountId + "武器: " + weaponSprite + ", " + armorSprite);
             this.direction = 2;
             this.setState((byte)0);
             this.sprite = AnimationLoader.renderAnimation(this.getSprite(), this.params);
@@ -1190,7 +1190,7 @@ public class PlayerRole extends Character implements CommandHandler {
             else {
                 this.facing = ((this.direction == 1 && !PlayerRole.hidden) ? (byte)2 : (byte)0);
                 this.drawSpellEffect(sx, sy);
-                if (this.drawEffect(sx, sy - 20)) {
+                if (this.drawMount(sx, sy - 20)) {
                     sy -= 20;
                 }
                 this.drawWeapon(sx, sy, false);
@@ -1251,7 +1251,7 @@ public class PlayerRole extends Character implements CommandHandler {
     public void drawLabels() {
         int lineY = this.height2 + 5;
         int sy2 = this.posY - lineY - TileMap.viewY - 10;
-        if (this.effectId > 0) {
+        if (this.mountId > 0) {
             sy2 -= 20;
         }
         final int sx2 = this.posX - TileMap.viewX + (this.width2 >> 1) - 10;

@@ -50,7 +50,7 @@ public class Unit extends MapEntity implements Paintable {
     protected byte vipLevel = 0;
 
     // 特效相关
-    public byte effectId = -1;
+    public byte mountId = -1;
     public byte secondaryEffectId = -1;
     public byte flags = 0;
     // 生命值相关
@@ -475,10 +475,10 @@ public class Unit extends MapEntity implements Paintable {
 
     }
 
-    public boolean drawEffect(int entityId, int type) {
+    public boolean drawMount(int x, int y) {
         byte frameFacing = 0;
-        if (this.effectId > 0) {
-            AnimationSet animation = GameMain.loadAnimation(this.effectId + 9009);
+        if (this.mountId > 0) {
+            AnimationSet animation = GameMain.loadAnimation(this.mountId + 9009);
             int direction = 2;
             if (this.kind > 4000 && this.kind < 4030) {
                 if (this.direction == 0) {
@@ -502,10 +502,10 @@ public class Unit extends MapEntity implements Paintable {
                 frameFacing = this.facing;
             }
 
-            AnimationLoader.playAt(animation, entityId, type, direction, frameFacing);
+            AnimationLoader.playAt(animation, x, y, direction, frameFacing);
             if (this.secondaryEffectId > 0) {
                 AnimationSet sprite = GameMain.loadAnimation(9009);
-                AnimationLoader.setPosition(sprite, entityId, type);
+                AnimationLoader.setPosition(sprite, x, y);
             }
 
             frameFacing = 1;
@@ -562,7 +562,7 @@ public class Unit extends MapEntity implements Paintable {
                 int animState = 3;
                 if (this.role == 2 || this.role == 3) {
                     animState = 2;
-                } else if (this.effectId > 0) {
+                } else if (this.mountId > 0) {
                     animState = 0;
                 }
 
@@ -607,7 +607,7 @@ public class Unit extends MapEntity implements Paintable {
 
             for (int i = 0; i < this.skillEffects.size(); ++i) {
                 SkillEffect effect = (SkillEffect) this.skillEffects.elementAt(i);
-                if (effect == null || effect.update(x, y, this.effectId)) {
+                if (effect == null || effect.update(x, y, this.mountId)) {
                     this.skillEffects.removeElementAt(i);
                     break;
                 }
@@ -726,7 +726,7 @@ public class Unit extends MapEntity implements Paintable {
                 AnimationSet animation = GameMain.loadAnimation(statusEffects[i][1]);
                 int x = this.posX - TileMap.viewX;
                 int y = this.posY - TileMap.viewY;
-                if (this.effectId > 0) {
+                if (this.mountId > 0) {
                     y -= 20;
                 }
 
