@@ -246,9 +246,9 @@ public class AnimationLoader {
         }
     }
 
-    public static void setPosition(AnimationSet anim, int y, int x) {
+    public static void play(AnimationSet anim, int x, int y) {
         if (anim != null) {
-            anim.draw(y, x);
+            anim.draw(x, y);
         }
     }
 

@@ -200,7 +200,7 @@ extends Unit {
             int n3 = this.posY - TileMap.viewY;
             GameMain.markDrawPosition(n2, n3);
             if (this.isDead()) {
-                AnimationLoader.setPosition(GameMain.loadAnimation(3504), n2, n3);
+                AnimationLoader.play(GameMain.loadAnimation(3504), n2, n3);
             } else {
                 Image image;
                 if (PlayerRole.isActionTarget((byte) 1, this.itemId)) {

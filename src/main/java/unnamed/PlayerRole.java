@@ -692,7 +692,7 @@ public class PlayerRole extends Character implements CommandHandler {
     public void drawSelection() {
         final AnimationSet anim = GameMain.loadAnimation(6001);
         if (GameMain.isInView(PlayerRole.focusX, PlayerRole.focusY, this.width2, this.height2)) {
-            AnimationLoader.setPosition(anim, PlayerRole.focusX - TileMap.viewX, PlayerRole.focusY - TileMap.viewY + 17);
+            AnimationLoader.play(anim, PlayerRole.focusX - TileMap.viewX, PlayerRole.focusY - TileMap.viewY + 17);
         }
         else {
             this.clearTarget();
@@ -1185,7 +1185,7 @@ public class PlayerRole extends Character implements CommandHandler {
             int sy = this.posY - TileMap.viewY + 4;
             GameMain.markDrawPosition(sx, sy);
             if (this.isDead()) {
-                AnimationLoader.setPosition(GameMain.loadAnimation(3504), sx, sy);
+                AnimationLoader.play(GameMain.loadAnimation(3504), sx, sy);
             }
             else {
                 this.facing = ((this.direction == 1 && !PlayerRole.hidden) ? (byte)2 : (byte)0);

@@ -581,7 +581,7 @@ public class TileMap implements DefaultSpecs, AudioConfig {
 			final int y = this.objectCells[i] / this.mapColumns * this.tileSizeShort - TileMap.viewY + this.tileSizeShort;
 			if (GameMain.isInView(x - this.tileSizeShort / 2 + TileMap.viewX, y - this.tileSizeShort / 2 + TileMap.viewY, this.tileSizeShort, this.tileSizeShort)) {
 				if (!showLabels) {
-					AnimationLoader.setPosition(GameMain.loadAnimation(6003), x, y);
+					AnimationLoader.play(GameMain.loadAnimation(6003), x, y);
 				} else if (this.objectLabels != null) {
 					Hud.drawText(this.objectLabels[i], x, y - this.tileSizeShort - 20, 17);
 				}

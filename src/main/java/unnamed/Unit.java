@@ -505,7 +505,7 @@ public class Unit extends MapEntity implements Paintable {
             AnimationLoader.playAt(animation, x, y, direction, frameFacing);
             if (this.secondaryEffectId > 0) {
                 AnimationSet sprite = GameMain.loadAnimation(9009);
-                AnimationLoader.setPosition(sprite, x, y);
+                AnimationLoader.play(sprite, x, y);
             }
 
             frameFacing = 1;
@@ -593,9 +593,9 @@ public class Unit extends MapEntity implements Paintable {
 
     public void drawSpellEffect(int x, int y) {
         if (this.hasFlag(14)) {
-            AnimationLoader.setPosition(GameMain.loadAnimation(3506), x, y);
+            AnimationLoader.play(GameMain.loadAnimation(3506), x, y);
         } else if (this.hasFlag(13)) {
-            AnimationLoader.setPosition(GameMain.loadAnimation(3505), x, y);
+            AnimationLoader.play(GameMain.loadAnimation(3505), x, y);
         }
 
     }
@@ -734,7 +734,7 @@ public class Unit extends MapEntity implements Paintable {
                     y -= 20;
                 }
 
-                AnimationLoader.setPosition(animation, x, y);
+                AnimationLoader.play(animation, x, y);
                 break;
             }
         }
