@@ -127,7 +127,7 @@ public class AnimationLoader {
         }
     }
 
-    public static WeaponLoader getCachedImage(int imageId) {
+    public static WeaponLoader getWeapon(int imageId) {
         String key = imageId + "";
         WeaponLoader image = (WeaponLoader)bitmapCache.get(key);
 
@@ -171,11 +171,11 @@ public class AnimationLoader {
         return piece;
     }
 
-    public static void playFrame(int imageId, int x, int y, int key, int flag) {
-        WeaponLoader position = getCachedImage(imageId);
+    public static void drawWeapon(int imageId, int x, int y, int key, int flag) {
+        WeaponLoader weapon = getWeapon(imageId);
 
-        if (position != null) {
-            position.draw(x, y, flag);
+        if (weapon != null) {
+            weapon.draw(x, y, flag);
             if (key >= 0) {
                 int index;
 

@@ -33,10 +33,10 @@ public class SpriteLayout {
         for (int idx = 0; idx < spriteEntries.length; ++idx) {
             String ref = (String) frames.elementAt(spriteEntries[idx][0]);
             if (ref.startsWith("2001")) {
-                AnimationLoader.playFrame((animParams[2] < 6 ? (animParams[0] + 1) * 100 + animParams[2] : animParams[2]) + 1, x + (flip ? -spriteEntries[idx][1] : spriteEntries[idx][1]), y + spriteEntries[idx][2], animParams[4], flip ? AnimationSet.swapPairs[spriteEntries[idx][3]] : spriteEntries[idx][3]);
+                AnimationLoader.drawWeapon((animParams[2] < 6 ? (animParams[0] + 1) * 100 + animParams[2] : animParams[2]) + 1, x + (flip ? -spriteEntries[idx][1] : spriteEntries[idx][1]), y + spriteEntries[idx][2], animParams[4], flip ? AnimationSet.swapPairs[spriteEntries[idx][3]] : spriteEntries[idx][3]);
             } else if (ref.startsWith("2015")) {
                 if (animParams[0] == 2) {
-                    AnimationLoader.playFrame((animParams[2] < 6 ? (animParams[0] + 1) * 100 + animParams[2] : animParams[2]) + 1, x + (flip ? -spriteEntries[idx][1] : spriteEntries[idx][1]), y + spriteEntries[idx][2], animParams[4], flip ? AnimationSet.swapPairs[spriteEntries[idx][3]] : spriteEntries[idx][3]);
+                    AnimationLoader.drawWeapon((animParams[2] < 6 ? (animParams[0] + 1) * 100 + animParams[2] : animParams[2]) + 1, x + (flip ? -spriteEntries[idx][1] : spriteEntries[idx][1]), y + spriteEntries[idx][2], animParams[4], flip ? AnimationSet.swapPairs[spriteEntries[idx][3]] : spriteEntries[idx][3]);
                 }
             } else {
                 Image frame = data.findFrame(ref, animParams);
