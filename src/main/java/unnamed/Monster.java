@@ -109,7 +109,7 @@ public final class Monster extends Unit {
 	@Override
 	public void paint(boolean visible) {
 		if (visible) {		
-		if ((PlayerRole.actionType == role) && (PlayerRole.targetId == itemId)) dropAction();
+		if ((PlayerRole.actionType == role) && (PlayerRole.targetId == itemId)) drawName();
 			drawSpeech();
 			tick();
 		}
@@ -149,7 +149,7 @@ public final class Monster extends Unit {
 	  health = 0;
 	}
 	
-  public void dropAction()
+  public void drawName()
   {
     if ((kind2 != 1) && (state != 5)) {
       int localY = posY - TileMap.viewY - height2;
