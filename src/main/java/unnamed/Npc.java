@@ -40,7 +40,7 @@ extends MapEntity {
         }
     }
 
-    public void drawFrame(int n, int n2, int n3, boolean bl) {
+    public void drawName(int n, int n2, int n3, boolean bl) {
         if (SaveData.settingsBuffer[11] != 0 && !bl) {
             return;
         }
@@ -89,7 +89,7 @@ extends MapEntity {
             return;
         }
         if (bl) {
-            this.drawFrame(this.posX - TileMap.viewX, this.posY - this.height - TileMap.viewY, 33, false);
+            this.drawName(this.posX - TileMap.viewX, this.posY - this.height - TileMap.viewY, 33, false);
             if (this.layer >= 0 && this.layer <= 3) {
                 Image image = GameMain.getFrame(0, this.layer + 3);
                 int n = this.posY - TileMap.viewY;
