@@ -11,7 +11,7 @@ extends MapEntity {
     public byte state;
     public short npcNumber = -1;
     public byte direction = 0;
-    private Image sprite;
+    private Image nameImage;
 
     public Npc() {
         this.hide();
@@ -45,14 +45,14 @@ extends MapEntity {
             return;
         }
         if (this.game.nativeFont == null) {
-            if (this.sprite == null) {
-                this.sprite = ImageUtil.renderText(this.label, 65279, 7453);
+            if (this.nameImage == null) {
+                this.nameImage = ImageUtil.renderText(this.label, 65279, 7453);
             } else {
-                ImageUtil.drawAnchored(GameMain.graphics, this.sprite, n, n2, n3);
+                ImageUtil.drawAnchored(GameMain.graphics, this.nameImage, n, n2, n3);
             }
         } else {
-            if (this.sprite != null) {
-                this.sprite = null;
+            if (this.nameImage != null) {
+                this.nameImage = null;
             }
             GameMain.setTextMode(true);
             TextUtil.drawStyledText(GameMain.graphics, this.label, n, n2, 65279, 7453, n3);
