@@ -24,7 +24,7 @@ implements CommandHandler {
     public void playEffect(int effectId) {
     }
 
-    public void addEffect(byte effectId, short itemId) {
+    public void addEffect(byte type, short value) {
     }
 
     public void drawItem() {

@@ -317,15 +317,15 @@ public class Unit extends MapEntity implements Paintable {
                 this.effects.removeAllElements();
             } else {
                 for (int i = 0; i < this.effects.size(); ++i) {
-                    ItemDrop drop = (ItemDrop) this.effects.elementAt(i);
-                    if (drop.itemRandom > 0) {
-                        --drop.itemRandom;
-                    } else if (drop.itemQuality < 27) {
+                    FloatingNumber number = (FloatingNumber) this.effects.elementAt(i);
+                    if (number.delay > 0) {
+                        --number.delay;
+                    } else if (number.rise < 27) {
                         if (bool) {
-                            this.game.drawAttackEffect(this.posX - TileMap.viewX - dirX[this.direction] * drop.itemQuality, this.posY - TileMap.viewY, drop.itemId, drop.itemQuality, drop.itemCount, this.role == 0);
+                            this.game.drawAttackEffect(this.posX - TileMap.viewX - dirX[this.direction] * number.rise, this.posY - TileMap.viewY, number.value, number.rise, number.type, this.role == 0);
                         }
 
-                        drop.itemQuality += 3;
+                        number.rise += 3;
                     } else {
                         this.effects.removeElementAt(i);
                     }
@@ -816,10 +816,10 @@ public class Unit extends MapEntity implements Paintable {
     }
 
     @Override
-    public void addEffect(byte effectId, short itemId) {
-        if (!this.isDead() && effectId != 6) {
-            ItemDrop drop = new ItemDrop(itemId, effectId, (byte) 0);
-            this.effects.addElement(drop);
+    public void addEffect(byte type, short value) {
+        if (!this.isDead() && type != 6) {
+            FloatingNumber number = new FloatingNumber(value, type, (byte) 0);
+            this.effects.addElement(number);
         }
 
     }
