@@ -466,7 +466,7 @@ public class Hud implements CommandHandler, ScreenLayout, AudioConfig, ByteConst
     }
     
     // "|NN" switches the draw color to palette entry NN
-    public static int drawTextWithIcons(final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4) {
+    public static int drawColoredText(final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4) {
         graphics.setColor(n4);
         int endIndex = 0;
         int n5 = 0;
@@ -557,7 +557,7 @@ public class Hud implements CommandHandler, ScreenLayout, AudioConfig, ByteConst
     }
     
     public int measureAndDraw(final String s, final int n, final int n2, final int n3, final int n4) {
-        return drawTextWithIcons(GameMain.graphics, s, n, n2, n3, n4);
+        return drawColoredText(GameMain.graphics, s, n, n2, n3, n4);
     }
     
     public static int drawListItems(final String[] array, final int n, final int n2, final int n3, final int n4) {
@@ -622,7 +622,7 @@ public class Hud implements CommandHandler, ScreenLayout, AudioConfig, ByteConst
                     i = s.indexOf('#', i + 1);
                     continue;
                 }
-                n4 += drawTextWithIcons(graphics, s.substring(endIndex, i), n + n4, n2, 20, n3);
+                n4 += drawColoredText(graphics, s.substring(endIndex, i), n + n4, n2, 20, n3);
                 n3 = graphics.getColor();
                 if (frame != null) {
                     ImageUtil.drawAnchored(graphics, frame, n + n4, n2 + (GameMain.fontHeight - frame.getHeight()) / 2, 20);
@@ -632,7 +632,7 @@ public class Hud implements CommandHandler, ScreenLayout, AudioConfig, ByteConst
             endIndex = i + 4;
             i = s.indexOf('#', i + 4);
         }
-        drawTextWithIcons(graphics, (endIndex > 0) ? s.substring(endIndex) : s, n + n4, n2, 20, n3);
+        drawColoredText(graphics, (endIndex > 0) ? s.substring(endIndex) : s, n + n4, n2, 20, n3);
     }
     
     public static Image createTextImage(final String s) {
