@@ -670,7 +670,7 @@ public class Hud implements CommandHandler, ScreenLayout, AudioConfig, ByteConst
         GameMain.graphics.setColor(n);
     }
     
-    public static int measureIconText(final String s) {
+    public static int tagColor(final String s) {
         return getColorByIndex(s.startsWith("|") ? Integer.parseInt(s.substring(1, 3)) : 11);
     }
     
