@@ -192,7 +192,7 @@ public class TileMap implements DefaultSpecs, AudioConfig {
 		return this.cacheEnabled;
 	}
 
-	private void drawDebugGrid() {
+	private void drawPathMarks() {
 		final int viewHeight = this.viewHeight;
 		final int viewWidth = this.viewWidth;
 		final int startCol = TileMap.viewX / this.tileSizeShort;
@@ -408,7 +408,7 @@ public class TileMap implements DefaultSpecs, AudioConfig {
 		GameMain.instance.trace("动态层");
 		this.drawHotspots(false);
 		GameMain.instance.trace("绘制物件后");
-		this.drawDebugGrid();
+		this.drawPathMarks();
 		GameMain.player.drawSelection();
 		this.updateAnimations();
 		if (!this.foregroundObjects.isEmpty()) {
