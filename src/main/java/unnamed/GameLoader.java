@@ -122,7 +122,7 @@ public class GameLoader implements DefaultSpecs,AudioConfig {
 	    GameMain.mapData.layerIndex = stream.readByte();
 	    GameMain.mapData.name = stream.readUTF();
 	    status = UiStrings.loadingStatusLabels[6];
-	    if (GameMain.mapData.loadBinaryTileset(GameMain.session, GameMain.currentId, ResourcePaths.mapPath, ResourcePaths.tilesetPath))
+	    if (GameMain.mapData.loadMap(GameMain.session, GameMain.currentId, ResourcePaths.mapPath, ResourcePaths.tilesetPath))
 	    {
 	      GameMain.session.setMode((byte) 0);
 	    } else {

@@ -76,7 +76,7 @@ public class TileMap implements DefaultSpecs, AudioConfig {
 		ImageUtil.drawRegion(GameMain.graphics, this.cacheImage, srcX, srcY, width, height, 0, destX, destY, 0x14);
 	}
 
-	private void loadHeader(final DataInputStream input, final String path) {
+	private void readMap(final DataInputStream input, final String path) {
 		byte[][] frameLists = (byte[][]) null;
 		byte[] frameOwners = null;
 		try {
@@ -601,7 +601,7 @@ public class TileMap implements DefaultSpecs, AudioConfig {
 							byteArrayInputStream = new ByteArrayInputStream(data);
 							inputStream = byteArrayInputStream;
 							dataInputStream = new DataInputStream(inputStream);
-							this.loadHeader(dataInputStream, path);
+							this.readMap(dataInputStream, path);
 						} catch (Exception ex) {
 							ex.printStackTrace();
 						} finally {
@@ -618,7 +618,7 @@ public class TileMap implements DefaultSpecs, AudioConfig {
 		}
 	}
 
-	public boolean loadBinaryTileset(final MessageHandler messageHandler, final int id, final String directory, final String path) {
+	public boolean loadMap(final MessageHandler messageHandler, final int id, final String directory, final String path) {
 		boolean loaded = false;
 		final byte[] data = GeneralUtil.loadResourceBytes(directory + "/" + id + ".bin");
 		if (data != null) {
