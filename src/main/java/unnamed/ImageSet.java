@@ -12,9 +12,9 @@ private static int[] crcTable = new int [256];
 
 protected Image[] frames;
 
-private byte[] headerBytes;
+private byte[] paletteChunk;
 
-private byte[] footerBytes;
+private byte[] transparencyChunk;
 
 private Hashtable paletteVariants;
 
@@ -82,17 +82,17 @@ private int[] frameTable;
     out.writeInt(in.readInt());
   }
   
-  // Writes either the shared chunks or ones read from the stream, each followed by its CRC
-  private void copyExtraChunks(boolean headerFlag, DataInputStream in, DataOutputStream out)
+  // Writes the PLTE and tRNS chunks: the shared ones, or the frame's own read from the stream, each followed by its CRC
+  private void writePaletteChunks(boolean ownPalette, DataInputStream in, DataOutputStream out)
     throws IOException
   {
-    if (!headerFlag)
+    if (!ownPalette)
     {
-      if (this.headerBytes != null) {
-        out.write(this.headerBytes);
+      if (this.paletteChunk != null) {
+        out.write(this.paletteChunk);
       }
-      if (this.footerBytes != null) {
-        out.write(this.footerBytes);
+      if (this.transparencyChunk != null) {
+        out.write(this.transparencyChunk);
       }
     }
     else
@@ -192,7 +192,7 @@ private int[] frameTable;
     int directionDeviation = packedFlags >> 5 & 0xF;
     int field2 = packedFlags >> 9 & 0x7;
     int field3 = packedFlags >> 12 & 0x1;
-    boolean snapshotFlag = (packedFlags >> 13 & 0x1) == 1;
+    boolean ownPalette = (packedFlags >> 13 & 0x1) == 1;
     
     int dx = 0;
     int dy = 0;
@@ -226,7 +226,7 @@ private int[] frameTable;
     baos.close();
     out.write(arrayData);
     out.writeInt((int)crc32(arrayData, 0, arrayData.length));
-    return snapshotFlag;
+    return ownPalette;
   }
   
   // Rebuilds the complete encoded image of one frame from the packed stream
@@ -236,8 +236,8 @@ private int[] frameTable;
     DataOutputStream dos = new DataOutputStream(baos);
     
     dos.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', 0x0D, 0x0A, 0x1A, 0x0A, 0, 0, 0, 0x0D});
-    boolean snapshotFlag = writeHeaderChunk(fromBuffer, dos);
-    copyExtraChunks(snapshotFlag, fromBuffer, dos);
+    boolean ownPalette = writeHeaderChunk(fromBuffer, dos);
+    writePaletteChunks(ownPalette, fromBuffer, dos);
     copyDataChunk(fromBuffer, dos);
     dos.write(new byte[] {0, 0, 0, 0, 'I', 'E', 'N', 'D', (byte) 0xAE, 0x42, 0x60, (byte) 0x82});
     
@@ -335,13 +335,13 @@ private int[] frameTable;
   public final void loadFiltered(DataInputStream dataStream, int[] requestedFrames)
     throws IOException
   {
-    int headerLength = dataStream.readShort();
-    this.headerBytes = new byte[headerLength];
-    dataStream.readFully(this.headerBytes);
+    int paletteLength = dataStream.readShort();
+    this.paletteChunk = new byte[paletteLength];
+    dataStream.readFully(this.paletteChunk);
     
-    int footerLength = dataStream.readShort();
-    this.footerBytes = new byte[footerLength];
-    dataStream.readFully(this.footerBytes);
+    int transparencyLength = dataStream.readShort();
+    this.transparencyChunk = new byte[transparencyLength];
+    dataStream.readFully(this.transparencyChunk);
     
     int frameCount = dataStream.readShort();
     this.frames = new Image[frameCount];
@@ -377,7 +377,7 @@ private int[] frameTable;
         skipFrame(dataStream, k);
       }
     }
-    this.headerBytes = (this.footerBytes = null);
+    this.paletteChunk = (this.transparencyChunk = null);
     this.frameTable = null;
   }
 }
