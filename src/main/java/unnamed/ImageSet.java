@@ -188,35 +188,35 @@ private int[] frameTable;
     throws IOException
   {
     int packedFlags = in.readInt();
-    int field1 = packedFlags >> 1 & 0xF;
-    int directionDeviation = packedFlags >> 5 & 0xF;
-    int field2 = packedFlags >> 9 & 0x7;
-    int field3 = packedFlags >> 12 & 0x1;
+    int bitDepth = packedFlags >> 1 & 0xF;
+    int colorType = packedFlags >> 5 & 0xF;
+    int filterMethod = packedFlags >> 9 & 0x7;
+    int interlaceMethod = packedFlags >> 12 & 0x1;
     boolean ownPalette = (packedFlags >> 13 & 0x1) == 1;
     
-    int dx = 0;
-    int dy = 0;
+    int width = 0;
+    int height = 0;
     if ((packedFlags & 0x1) == 0)
     {
-      dx = packedFlags >> 14 & 0x1FF;
-      dy = packedFlags >> 23 & 0x1FF;
+      width = packedFlags >> 14 & 0x1FF;
+      height = packedFlags >> 23 & 0x1FF;
     }
     else
     {
-      dx = 0xFFFF & packedFlags >> 14;
-      dy = in.readShort();
+      width = 0xFFFF & packedFlags >> 14;
+      height = in.readShort();
     }
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     DataOutputStream dos = new DataOutputStream(baos);
     
     dos.write(new byte[] {'I', 'H', 'D', 'R'});
-    dos.writeInt(dx);
-    dos.writeInt(dy);
-    dos.writeByte(field1);
-    dos.writeByte(directionDeviation);
+    dos.writeInt(width);
+    dos.writeInt(height);
+    dos.writeByte(bitDepth);
+    dos.writeByte(colorType);
     dos.writeByte(0);
-    dos.writeByte(field2);
-    dos.writeByte(field3);
+    dos.writeByte(filterMethod);
+    dos.writeByte(interlaceMethod);
     
     dos.flush();
     baos.flush();
@@ -229,7 +229,7 @@ private int[] frameTable;
     return ownPalette;
   }
   
-  // Rebuilds the complete encoded image of one frame from the packed stream
+  // Rebuilds the complete PNG of one frame from the packed stream
   private byte[] readFrameBytes(DataInputStream fromBuffer) throws IOException
   {
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
