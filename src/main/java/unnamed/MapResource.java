@@ -10,7 +10,7 @@ public class MapResource extends MapEntity {
 	  byte subtype;
 	  byte flagE;
 	  byte state;
-	  byte sex;
+	  byte hiddenFlag;
 	  byte level;
 	  short tileX;
 	  short tileY;
@@ -23,8 +23,8 @@ public class MapResource extends MapEntity {
   public void readData(DataInputStream stream)
     throws IOException
   {
-    sex = stream.readByte();
-    visible = sex != 1;
+    hiddenFlag = stream.readByte();
+    visible = hiddenFlag != 1;
     tileX = stream.readShort();
     kind = stream.readShort();
     direction = stream.readByte();
@@ -38,7 +38,7 @@ public class MapResource extends MapEntity {
     }
     width = 16;
     height = 16;
-    GameMain.log("资源： " + label + ", " + posX + ", " + posY + ", " + kind + ", " + visible + ", " + subtype + "," + sex);
+    GameMain.log("资源： " + label + ", " + posX + ", " + posY + ", " + kind + ", " + visible + ", " + subtype + "," + hiddenFlag);
   }
   
   public boolean isAlive() {
