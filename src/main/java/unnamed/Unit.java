@@ -432,9 +432,9 @@ public class Unit extends MapEntity implements Paintable {
         }
     }
 
-    public void drawWeapon(int x, int y, boolean isMonsterCategory) {
+    public void drawWeapon(int x, int y, boolean inFront) {
         int type = 0;
-        if (this.hasFlag(12) && (!isMonsterCategory || this.direction == 0)) {
+        if (this.hasFlag(12) && (!inFront || this.direction == 0)) {
             AnimationSet animation = GameMain.loadAnimation(3043);
             int offsetY;
             if (this.stats[0] != 1 && this.stats[0] != 4) {
