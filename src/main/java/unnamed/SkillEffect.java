@@ -17,13 +17,13 @@ class SkillEffect {
 
    }
 
-   public boolean update(int x, int y, int dir) {
+   public boolean update(int x, int y, int mountId) {
       boolean finished = false;
       if(this.delayFrames > 0) {
          --this.delayFrames;
       } else {
          AnimationSet anim = GameMain.loadAnimation(this.skillId);
-         y = dir > 0?y - 20:y;
+         y = mountId > 0?y - 20:y;
          AnimationLoader.playFrames(anim, x, this.skillId == 8024 || this.skillId == 8029?y - 20:y, this.frameData, false);
          if(this.hitCount > 0) {
             --this.hitCount;
