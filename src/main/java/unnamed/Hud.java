@@ -829,6 +829,6 @@ public class Hud implements CommandHandler, ScreenLayout, AudioConfig, ByteConst
     }
     
     public int gridCellCount() {
-        return (GameMain.cameraX + Const.viewOffsetX) / AudioConfig.TYPE + (GameMain.cameraY + Const.viewOffsetY) / AudioConfig.TYPE * GameMain.mapData.mapColumns;
+        return (GameMain.cameraX + Const.viewOffsetX) / AudioConfig.TILE_SIZE + (GameMain.cameraY + Const.viewOffsetY) / AudioConfig.TILE_SIZE * GameMain.mapData.mapColumns;
     }
 }
