@@ -18,7 +18,7 @@ public class TileMap implements DefaultSpecs, AudioConfig {
 	public byte objectCount;
 	Hashtable tilesetCache;
 	Hashtable tileObjects;
-	Hashtable imageCache;
+	Hashtable animationCache;
 	Vector foregroundObjects;
 	Vector dynamicObjects;
 	short[] tilesetIds;
@@ -58,7 +58,7 @@ public class TileMap implements DefaultSpecs, AudioConfig {
 		this.needsRedraw = true;
 		this.tilesetCache = new Hashtable();
 		this.tileObjects = new Hashtable();
-		this.imageCache = new Hashtable();
+		this.animationCache = new Hashtable();
 		this.foregroundObjects = new Vector();
 		this.dynamicObjects = new Vector();
 		this.tilesetIds = null;
@@ -139,7 +139,7 @@ public class TileMap implements DefaultSpecs, AudioConfig {
 				final AnimationSet animation = GameMain.loadAnimation(tilesetId);
 				if (animation != null) {
 					this.tilesetCache.remove(key);
-					this.imageCache.put("" + tilesetId, animation);
+					this.animationCache.put("" + tilesetId, animation);
 				}
 				for (int j = 0; j < frameOwners.length; ++j) {
 					if (this.tilesetIds[i] == frameOwners[j]) {
@@ -480,7 +480,7 @@ public class TileMap implements DefaultSpecs, AudioConfig {
 			mapEntity.height = 32;
 			mapEntity.visible = visible;
 			this.foregroundObjects.addElement(mapEntity);
-			this.imageCache.put("" + itemId, animation);
+			this.animationCache.put("" + itemId, animation);
 		}
 	}
 
@@ -564,13 +564,13 @@ public class TileMap implements DefaultSpecs, AudioConfig {
 
 	public void drawMapObject(final MapEntity mapEntity, final int x, final int y, final int frame) {
 		final String key = "" + mapEntity.itemId;
-		if (this.imageCache.containsKey(key)) {
+		if (this.animationCache.containsKey(key)) {
 			final int drawX = x + mapEntity.width / 2;
 			final int drawY = y - 14;
 			final short width = mapEntity.width;
 			final short height = mapEntity.height;
 			if (GameMain.isInView(mapEntity.posX + width / 2 - 1, mapEntity.posY - 14, width, height)) {
-				AnimationLoader.playWithOffset((AnimationSet) this.imageCache.get("" + mapEntity.itemId), drawX, drawY, frame);
+				AnimationLoader.playWithOffset((AnimationSet) this.animationCache.get("" + mapEntity.itemId), drawX, drawY, frame);
 			}
 		}
 	}
@@ -813,7 +813,7 @@ public class TileMap implements DefaultSpecs, AudioConfig {
 	public void reset() {
 		this.tileObjects.clear();
 		this.pendingObjects.removeAllElements();
-		this.imageCache.clear();
+		this.animationCache.clear();
 		this.foregroundObjects.removeAllElements();
 		this.dynamicObjects.removeAllElements();
 		this.tilesetCache.clear();
