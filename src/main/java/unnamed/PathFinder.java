@@ -38,7 +38,7 @@ public class PathFinder {
         }
 
         this.visited.clear();
-        this.passability = (int[][]) null;
+        this.passability = null;
     }
 
     private void insertNode(int cost, Vector path) {
@@ -173,7 +173,7 @@ public class PathFinder {
     }
 
     public byte[][] findPath(int startX, int startY, int endX, int endY) {
-        byte[][] result = (byte[][]) null;
+        byte[][] result = null;
         if (startX != endX || startY != endY) {
             if (!this.isBlocked(startX, startY) && !this.isBlocked(endX, endY)) {
                 if (this.startTile == null) {
@@ -191,7 +191,7 @@ public class PathFinder {
                 int i;
                 Vector vector = this.searchPath(this.startTile, this.endTile);
                 if (vector == null) {
-                    result = (byte[][]) null;
+                    result = null;
                 } else {
                     byte[][] steps = new byte[vector.size()][2];
                     for (i = 0; i < vector.size(); i++) {
@@ -204,10 +204,10 @@ public class PathFinder {
                     reset();
                 }
             } else {
-                result = (byte[][]) null;
+                result = null;
             }
         } else {
-            result = (byte[][]) null;
+            result = null;
         }
 
         return result;

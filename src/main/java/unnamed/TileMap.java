@@ -77,7 +77,7 @@ public class TileMap implements DefaultSpecs, AudioConfig {
 	}
 
 	private void readMap(final DataInputStream input, final String path) {
-		byte[][] frameLists = (byte[][]) null;
+		byte[][] frameLists = null;
 		byte[] frameOwners = null;
 		try {
 			final byte idCount = input.readByte();
@@ -106,7 +106,7 @@ public class TileMap implements DefaultSpecs, AudioConfig {
 			final int[] dimensions = {this.mapRows, this.mapColumns};
 			this.tileGrid = (int[][]) Array.newInstance(Integer.TYPE, dimensions);
 			for (byte row = 0; row < this.mapRows; ++row) {
-				for (int col = 0; col < this.mapColumns; ++col, col = (byte) col) {
+				for (int col = 0; col < this.mapColumns; ++col) {
 					this.tileGrid[row][col] = input.readInt();
 				}
 			}
@@ -753,7 +753,7 @@ public class TileMap implements DefaultSpecs, AudioConfig {
 			mapEntity.label = "_TS_" + packed;
 			final int itemId = (int) packed & 0xFFF;
 			mapEntity.itemId = itemId;
-			mapEntity.kind = (byte) (int) (packed >> 12 & 0x7L);
+			mapEntity.kind = (byte) (packed >> 12 & 0x7L);
 			final int cell = (int) (packed >> 15 & 0x1FFFL);
 			final MapEntity template = (MapEntity) this.tileObjects.get("" + itemId);
 			mapEntity.visible = (template != null);
