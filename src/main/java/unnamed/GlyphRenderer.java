@@ -49,7 +49,7 @@ public class GlyphRenderer implements DefaultSpecs {
             useCache = false;
          }
 
-         String key = String.valueOf(String.valueOf((new StringBuffer()).append("").append(ch).append(color).append(outlineColor)));
+         String key = "" + ch + color + outlineColor;
          if(useCache) {
             Image cached = (Image)this.glyphCache.get(key);
             if(cached != null) {

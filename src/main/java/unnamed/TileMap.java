@@ -135,7 +135,6 @@ public class TileMap implements DefaultSpecs, AudioConfig {
 				}
 				final String key = "" + this.tilesetIds[i];
 				final ImageSet imageSet = this.loadTileset(key, data);
-				final GameMain instance = GameMain.instance;
 				final AnimationSet animation = GameMain.loadAnimation(tilesetId);
 				if (animation != null) {
 					this.tilesetCache.remove(key);
@@ -468,7 +467,6 @@ public class TileMap implements DefaultSpecs, AudioConfig {
 	}
 
 	void addForegroundObject(final int itemId, final int cell, final boolean visible) {
-		final GameMain instance = GameMain.instance;
 		final AnimationSet animation = GameMain.loadAnimation(itemId);
 		if (animation != null) {
 			final MapEntity mapEntity = new MapEntity();
