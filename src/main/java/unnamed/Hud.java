@@ -396,13 +396,7 @@ public class Hud implements CommandHandler, ScreenLayout, AudioConfig, ByteConst
         this.drawCharSymbol(',', n, n2, 20);
         n += 8;
         if (n3 % 100 < 10) {
-            final Graphics graphics = GameMain.graphics;
-            final Image image = loadImage;
-            final int n4 = 0;
-            final int n5 = n2;
-            final int n6 = loadImage.getWidth() / 10;
-            final int n7 = 20;
-            n += ImageUtil.drawNumber(graphics, image, n4, n, n5, n6, n7);
+            n += ImageUtil.drawNumber(GameMain.graphics, loadImage, 0, n, n2, loadImage.getWidth() / 10, 20);
         }
         n += ImageUtil.drawNumber(GameMain.graphics, loadImage, n3 % 100, n, n2, loadImage.getWidth() / 10, 20);
         this.drawCharSymbol('%', n, n2 - 1, 20);
