@@ -390,7 +390,7 @@ public class Hud implements CommandHandler, ScreenLayout, AudioConfig, ByteConst
         this.drawText(s, adjustForAnchor, adjustForPivot + 2, 16777215);
     }
     
-    public void drawNumber(int n, final int n2, final int n3) {
+    public void drawPercent(int n, final int n2, final int n3) {
         final Image loadImage = GameMain.loadImage(41);
         ImageUtil.drawNumber(GameMain.graphics, loadImage, n3 / 100, n, n2, loadImage.getWidth() / 10, 24);
         this.drawCharSymbol(',', n, n2, 20);
