@@ -27,7 +27,7 @@ public class PlayerRole extends Character implements CommandHandler {
     public Image sprite;
     private byte queueDelay;
     private boolean waiting;
-    private byte lastFace;
+    private byte lastArmor;
     private byte idleTicks;
     private byte skillStep;
     private Image nameImage;
@@ -863,7 +863,7 @@ public class PlayerRole extends Character implements CommandHandler {
             this.direction = 2;
             this.setState((byte)0);
             this.sprite = AnimationLoader.renderAnimation(this.getSprite(), this.params);
-            this.lastFace = this.params[3];
+            this.lastArmor = this.params[3];
             GameMain.log("玩家初始： " + this.state + "country=" + this.country + ",sex=" + this.params[1] + ",job=" + this.params[0] + "坐标:  " + this.posX + ", " + this.posY);
         }
         catch (IOException e) {
@@ -1220,9 +1220,9 @@ public class PlayerRole extends Character implements CommandHandler {
         if (this.hasAction(1)) {
             this.stopAction();
         }
-        if (this.lastFace != this.params[3]) {
+        if (this.lastArmor != this.params[3]) {
             this.sprite = AnimationLoader.renderAnimation(this.getSprite(), this.params);
-            this.lastFace = this.params[3];
+            this.lastArmor = this.params[3];
         }
         switch (this.state) {
             case 1: {
