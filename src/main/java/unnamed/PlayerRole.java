@@ -28,7 +28,7 @@ public class PlayerRole extends Character implements CommandHandler {
     private byte queueDelay;
     private boolean waiting;
     private byte lastArmor;
-    private byte idleTicks;
+    private byte castTicks;
     private byte skillStep;
     private Image nameImage;
     private Image titleImage;
@@ -38,7 +38,7 @@ public class PlayerRole extends Character implements CommandHandler {
     private byte walkStep;
     private byte direction2;
     private boolean turnClockwise;
-    byte skillRange;
+    byte castTime;
     public SkillUpdatePacket[] skills;
     public boolean moved;
     public int pathSteps;
@@ -106,8 +106,8 @@ public class PlayerRole extends Character implements CommandHandler {
     
     private void updateCasting() {
         PlayerRole.moving = false;
-        if (this.idleTicks < this.skillRange) {
-            ++this.idleTicks;
+        if (this.castTicks < this.castTime) {
+            ++this.castTicks;
         }
         else {
             if (this.skillIndex >= 0 && this.skillIndex < this.skills.length) {
@@ -972,8 +972,8 @@ public class PlayerRole extends Character implements CommandHandler {
     
     public void setWalkDirection(final byte dir) {
         this.direction2 = dir;
-        if (this.idleTicks < this.skillRange) {
-            this.idleTicks = this.skillRange;
+        if (this.castTicks < this.castTime) {
+            this.castTicks = this.castTime;
         }
         this.hasPath = true;
         this.direction = dir;
@@ -1044,8 +1044,8 @@ public class PlayerRole extends Character implements CommandHandler {
             if (this.skills[this.skillIndex].skillCost <= this.mp && this.hasValidTarget()) {
                 this.cooldowns.put((int)PlayerRole.actionType + "," + PlayerRole.targetId, "");
                 this.parseSteps(this.skills[this.skillIndex].skillName);
-                this.idleTicks = 0;
-                this.skillRange = this.skills[this.skillIndex].skillSlot;
+                this.castTicks = 0;
+                this.castTime = this.skills[this.skillIndex].skillSlot;
                 this.skills[this.skillIndex].skillExp = GameMain.rollCooldown(this.skills[this.skillIndex].skillDamage);
                 this.setState((byte)3);
                 used = true;
@@ -1101,7 +1101,7 @@ public class PlayerRole extends Character implements CommandHandler {
     @Override
     public void stopAction() {
         this.waiting = false;
-        this.idleTicks = this.skillRange;
+        this.castTicks = this.castTime;
         this.stepQueue.removeAllElements();
         super.stopAction();
     }
@@ -1343,8 +1343,8 @@ public class PlayerRole extends Character implements CommandHandler {
     }
     
     public void drawProgress() {
-        if (this.skillRange > 0 && this.idleTicks < this.skillRange) {
-            GameMain.instance.ui.drawTimer(this.idleTicks, this.skillRange);
+        if (this.castTime > 0 && this.castTicks < this.castTime) {
+            GameMain.instance.ui.drawTimer(this.castTicks, this.castTime);
         }
     }
     
