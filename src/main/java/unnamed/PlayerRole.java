@@ -36,7 +36,7 @@ public class PlayerRole extends Character implements CommandHandler {
     private int nameColor;
     private byte skillIndex;
     private byte walkStep;
-    private byte direction2;
+    private byte walkDirection;
     private boolean turnClockwise;
     byte castTime;
     public SkillUpdatePacket[] skills;
@@ -342,7 +342,7 @@ public class PlayerRole extends Character implements CommandHandler {
         this.setAnimation(this.mountId > 0 ? 0 : 3);
         if (this.hasPath) {
             // try the wanted direction first, then turn until a free one is found
-            byte orig = this.direction2;
+            byte orig = this.walkDirection;
             for (int i = 0; i < 4; ++i) {
                 if (!this.canMoveDir(orig, this.getSpeed(), this.hasFlag(10))) {
                     if (this.turnClockwise) {
@@ -359,16 +359,16 @@ public class PlayerRole extends Character implements CommandHandler {
                     if (i == 2) {
                         this.turnClockwise = !this.turnClockwise;
                     }
-                    this.direction2 = orig;
+                    this.walkDirection = orig;
                     break;
                 }
             }
             if (this.walkStep > 0 && --this.walkStep == 0) {
-                this.direction2 = this.direction;
+                this.walkDirection = this.direction;
             }
-            if (this.canMoveDir(this.direction2, this.getSpeed(), this.hasFlag(10))) {
-                this.posX += dirX[this.direction2] * this.getSpeed();
-                this.posY += dirY[this.direction2] * this.getSpeed();
+            if (this.canMoveDir(this.walkDirection, this.getSpeed(), this.hasFlag(10))) {
+                this.posX += dirX[this.walkDirection] * this.getSpeed();
+                this.posY += dirY[this.walkDirection] * this.getSpeed();
                 this.moved = true;
                 moved = true;
             }
@@ -971,7 +971,7 @@ public class PlayerRole extends Character implements CommandHandler {
     }
     
     public void setWalkDirection(final byte dir) {
-        this.direction2 = dir;
+        this.walkDirection = dir;
         if (this.castTicks < this.castTime) {
             this.castTicks = this.castTime;
         }
