@@ -21,8 +21,8 @@ public final class Monster extends Unit {
 	public static byte[] monsterDefenses = null;
 	public byte index;
 	byte kind2;
-	short tileX;
-	short tileY;
+	short homeX;
+	short homeY;
 	boolean hasHate;
 	public boolean hurt = false;
 	boolean wasHurt = false;
@@ -48,9 +48,9 @@ public final class Monster extends Unit {
     maxHealth = monsterMaxHealths[this.index];
     extraFlag = monsterRanges[this.index];
     kind2 = monsterDefenses[this.index];
-    tileX = TileMap.toScreen(x);
-    tileY = TileMap.toScreen(y);
-    setPosition(tileX, tileY);
+    homeX = TileMap.toScreen(x);
+    homeY = TileMap.toScreen(y);
+    setPosition(homeX, homeY);
     direction = (byte) dir;
     kind = (short) (monsterSprites[this.index] + 4000);
     facing = GeneralUtil.randomRange(0, 1) == 0 ? (byte) 2 : (byte) defaultValue;
@@ -63,9 +63,9 @@ public final class Monster extends Unit {
       if ((newHealth > 0) && (this.health < newHealth)) {
         cooldown = 0;
         wasHurt = false;
-        setPosition(tileX, tileY);
+        setPosition(homeX, homeY);
         GameMain.log(
-          "怪物回血或复活:  " + (int) itemId + ", " + (int) tileX + "," + (int) tileY + ", " + targetX + "," + targetY + "==> " + posX + ", " + posY);
+          "怪物回血或复活:  " + (int) itemId + ", " + (int) homeX + "," + (int) homeY + ", " + targetX + "," + targetY + "==> " + posX + ", " + posY);
         if (GameMain.player.cooldowns.containsKey(key)) {
           GameMain.player.cooldowns.remove(key);
           GameMain.log("怪清除仇恨  " + (int) itemId);
@@ -98,7 +98,7 @@ public final class Monster extends Unit {
           GameMain.log("怪清除仇恨  " + (int) itemId + ", " + this.health);
         }
         if (!isDead()) {
-          setPosition(tileX, tileY);
+          setPosition(homeX, homeY);
           statusFlags = 0L;
           clearQueues();
         }
@@ -143,7 +143,7 @@ public final class Monster extends Unit {
 	  hurt = false;
 	  busy = false;
 	  setAnimation(0);
-	  setPosition(tileX, tileY);
+	  setPosition(homeX, homeY);
 	  idleFrame = 0;
 	  cooldown = 0;
 	  health = 0;
@@ -190,13 +190,13 @@ public final class Monster extends Unit {
 		      if (facing == 2)
 		      {
 		        if ((GameMain.isPassableAt(posX - width2 / 2 - half, posY, false)) && 
-		          (GeneralUtil.distance(posX - half, posY, tileX, tileY) <= 140)) {
+		          (GeneralUtil.distance(posX - half, posY, homeX, homeY) <= 140)) {
 		          posX -= half;
 		          targetX = posX;
 		        }
 		      }
 		      else if ((GameMain.isPassableAt(posX + half, posY, false)) && 
-		        (GeneralUtil.distance(posX + half, posY, tileX, tileY) <= 140)) {
+		        (GeneralUtil.distance(posX + half, posY, homeX, homeY) <= 140)) {
 		        posX += half;
 		        targetX = posX;
 		      }
