@@ -167,7 +167,7 @@ class AnimationSet {
          spriteSetIdx += 256;
       }
 
-      this.frameSets[spriteSetIdx].drawTextSprites(gfx, (Vector) (this.nameMode ? this.names : AnimationLoader.loadedKeys),
+      this.frameSets[spriteSetIdx].drawCharacterSprites(gfx, (Vector) (this.nameMode ? this.names : AnimationLoader.loadedKeys),
               canvasX, canvasY, flip, spriteArgs, this);
    }
 

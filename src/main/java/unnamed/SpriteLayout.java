@@ -29,7 +29,7 @@ public class SpriteLayout {
 
     }
 
-    public void drawTextSprites(Graphics g, Vector frames, int x, int y, boolean flip, byte[] animParams, AnimationSet data) {
+    public void drawCharacterSprites(Graphics g, Vector frames, int x, int y, boolean flip, byte[] animParams, AnimationSet data) {
         for (int idx = 0; idx < spriteEntries.length; ++idx) {
             String ref = (String) frames.elementAt(spriteEntries[idx][0]);
             if (ref.startsWith("2001")) {
