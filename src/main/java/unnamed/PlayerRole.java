@@ -158,7 +158,7 @@ public class PlayerRole extends Character implements CommandHandler {
                                             player.addSkillEffect(this.skills[this.skillIndex].skillDuration, this.skills[this.skillIndex].skillTarget);
                                         }
                                     }
-                                    this.faceToward((int)player.posX, (int)player.posY);
+                                    this.faceToward(player.posX, player.posY);
                                 }
                             }
                             break;
@@ -200,7 +200,7 @@ public class PlayerRole extends Character implements CommandHandler {
                                         monster.addSkillEffect(this.skills[this.skillIndex].skillDuration, this.skills[this.skillIndex].skillTarget);
                                     }
                                 }
-                                this.faceToward((int)monster.posX, (int)monster.posY);
+                                this.faceToward(monster.posX, monster.posY);
                                 break;
                             }
                             break;
@@ -386,7 +386,7 @@ public class PlayerRole extends Character implements CommandHandler {
                     this.moveToward(itm.posX, itm.posY, this.getSpeed());
                     break;
                 }
-                this.faceToward((int)itm.posX, (int)itm.posY);
+                this.faceToward(itm.posX, itm.posY);
                 GameMain.session.sendItem(itm);
                 this.stopAction();
                 this.cooldowns.remove((int)PlayerRole.actionType + "," + PlayerRole.targetId);
@@ -401,7 +401,7 @@ public class PlayerRole extends Character implements CommandHandler {
                             this.moveToward(res.posX, res.posY, this.getSpeed());
                             break;
                         }
-                        this.faceToward((int)res.posX, (int)res.posY);
+                        this.faceToward(res.posX, res.posY);
                         this.game.collectResource(res);
                         this.stopAction();
                         this.cooldowns.remove((int)PlayerRole.actionType + "," + PlayerRole.targetId);
@@ -451,7 +451,7 @@ public class PlayerRole extends Character implements CommandHandler {
             case 1: {
                 final PlayerEntity player = (PlayerEntity)GameMain.entries.get("" + PlayerRole.targetId);
                 if (player != null && player.initialized) {
-                    this.faceToward((int)player.posX, (int)player.posY);
+                    this.faceToward(player.posX, player.posY);
                     if (this.isHostileTo(player)) {
                         this.game.openDialog(Texts.tradeRequestId, player.itemId);
                         GameMain.dialogName = player.label;
@@ -468,7 +468,7 @@ public class PlayerRole extends Character implements CommandHandler {
                 if (Monster.monsters != null && PlayerRole.targetId < Monster.monsters.length && Monster.monsters[PlayerRole.targetId] != null) {
                     this.cooldowns.put((int)PlayerRole.actionType + "," + PlayerRole.targetId, "");
                     this.setState((byte)2);
-                    this.faceToward((int)Monster.monsters[PlayerRole.targetId].posX, (int)Monster.monsters[PlayerRole.targetId].posY);
+                    this.faceToward(Monster.monsters[PlayerRole.targetId].posX, Monster.monsters[PlayerRole.targetId].posY);
                     break;
                 }
                 break;

@@ -107,11 +107,11 @@ public class Unit extends MapEntity implements Paintable {
                                 target.playEffect(3038);
                                 target.engage(this);
                                 if (this.stepQueue.size() == 0) {
-                                    target.faceToward((int) this.posX, (int) this.posY);
+                                    target.faceToward(this.posX, this.posY);
                                 }
                             }
 
-                            this.faceToward((int) target.posX, (int) target.posY);
+                            this.faceToward(target.posX, target.posY);
                             this.targetX = this.posX;
                             this.targetY = this.posY;
                         } else {
@@ -383,7 +383,7 @@ public class Unit extends MapEntity implements Paintable {
     public boolean engage(Unit opponent) {
         boolean engaged = false;
         if (!this.busy && this.health > 0 && this.role == 2) {
-            this.faceToward((int) opponent.posX, (int) opponent.posY);
+            this.faceToward(opponent.posX, opponent.posY);
             this.setState(4);
             engaged = true;
         }
