@@ -444,7 +444,7 @@ public class GameServer implements Runnable
             return (short)(this.spawnRow * 16 + 16);
         }
         
-        // TileMap.loadHeader: i8 nTilesets, ids; i8 nLists; i8 cols, i8 rows; rows x cols i32 (bit31 blocked, tileset<<21, frame<<13); i16 nObj
+        // TileMap.readMap: i8 nTilesets, ids; i8 nLists; i8 cols, i8 rows; rows x cols i32 (bit31 blocked, tileset<<21, frame<<13); i16 nObj
         byte[] toBinary() throws IOException {
             Message m = new Message(0);
             m.b(1).s(this.tileset).b(0).b(this.cols).b(this.rows);
