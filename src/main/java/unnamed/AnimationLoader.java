@@ -127,7 +127,7 @@ public class AnimationLoader {
         }
     }
 
-    public static WeaponLoader getCachedImage(int imageId) {
+    public static WeaponLoader getWeapon(int imageId) {
         String key = imageId + "";
         WeaponLoader image = (WeaponLoader)bitmapCache.get(key);
 
@@ -171,11 +171,11 @@ public class AnimationLoader {
         return piece;
     }
 
-    public static void playFrame(int imageId, int x, int y, int key, int flag) {
-        WeaponLoader position = getCachedImage(imageId);
+    public static void drawWeapon(int imageId, int x, int y, int key, int flag) {
+        WeaponLoader weapon = getWeapon(imageId);
 
-        if (position != null) {
-            position.draw(x, y, flag);
+        if (weapon != null) {
+            weapon.draw(x, y, flag);
             if (key >= 0) {
                 int index;
 
@@ -246,9 +246,9 @@ public class AnimationLoader {
         }
     }
 
-    public static void setPosition(AnimationSet anim, int y, int x) {
+    public static void play(AnimationSet anim, int x, int y) {
         if (anim != null) {
-            anim.draw(y, x);
+            anim.draw(x, y);
         }
     }
 

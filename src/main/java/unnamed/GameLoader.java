@@ -121,7 +121,7 @@ public class GameLoader implements DefaultSpecs,AudioConfig {
 	    GameMain.mapData.layerIndex = stream.readByte();
 	    GameMain.mapData.name = stream.readUTF();
 	    status = UiStrings.loadingStatusLabels[6];
-	    if (GameMain.mapData.loadBinaryTileset(GameMain.session, GameMain.currentId, ResourcePaths.mapPath, ResourcePaths.tilesetPath))
+	    if (GameMain.mapData.loadMap(GameMain.session, GameMain.currentId, ResourcePaths.mapPath, ResourcePaths.tilesetPath))
 	    {
 	      GameMain.session.sendStatus((byte) 0);
 	    } else {
@@ -202,11 +202,11 @@ public class GameLoader implements DefaultSpecs,AudioConfig {
 		        game.initMonsterTypes(GameMain.monsterTypeCount);
 		        for (i = 0; i < GameMain.monsterTypeCount; i++) {
 		          Monster.monsterIds[i] = stream.readShort();
-		          Monster.monsterCounts[i] = stream.readByte();
-		          Monster.monsterCounts[i] = (Monster.monsterCounts[i] == 0 ? (byte) 1 : Monster.monsterCounts[i]);
+		          Monster.monsterSprites[i] = stream.readByte();
+		          Monster.monsterSprites[i] = (Monster.monsterSprites[i] == 0 ? (byte) 1 : Monster.monsterSprites[i]);
 		          Monster.monsterNames[i] = stream.readUTF();
 		          Monster.monsterLevels[i] = stream.readShort();
-		          Monster.monsterExps[i] = stream.readInt();
+		          Monster.monsterMaxHealths[i] = stream.readInt();
 		          Monster.monsterTypes[i] = stream.readByte();
 		          Monster.monsterRanges[i] = stream.readByte();
 		          Monster.monsterWidths[i] = stream.readShort();

@@ -557,7 +557,7 @@ public class GameMain extends GameScreen implements Runnable {
       }
       player.tickCooldowns();
       player.updateFocus();   // a target that has died is dropped before the attack goes on, so the attack stops with it
-      player.update2();
+      player.updateState();
       if (player.hasFlag(11) && PlayerRole.actionType != 2 && !PlayerRole.moving && frameCounter % 25 == 0) {
          this.autoSettings.requestQuery();
       }
@@ -1880,14 +1880,14 @@ public class GameMain extends GameScreen implements Runnable {
       Monster.monsterNames = new String[count];
       Monster.monsterImages = new Image[count];
       Monster.monsterLevels = new short[count];
-      Monster.monsterExps = new int[count];
+      Monster.monsterMaxHealths = new int[count];
       Monster.monsterTypes = new byte[count];
       Monster.monsterSizes = new byte[count];
       Monster.monsterDrops = new byte[count];
       Monster.monsterSpeeds = new byte[count];
       Monster.monsterWidths = new short[count];
       Monster.monsterHeights = new short[count];
-      Monster.monsterCounts = new byte[count];
+      Monster.monsterSprites = new byte[count];
       Monster.monsterRanges = new byte[count];
       Monster.monsterAttacks = new byte[count];
       Monster.monsterDefenses = new byte[count];

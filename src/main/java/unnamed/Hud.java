@@ -390,19 +390,13 @@ public class Hud implements CommandHandler, ScreenLayout, AudioConfig, ByteConst
         this.drawText(s, adjustForAnchor, adjustForPivot + 2, 16777215);
     }
     
-    public void drawNumber(int n, final int n2, final int n3) {
+    public void drawPercent(int n, final int n2, final int n3) {
         final Image loadImage = GameMain.loadImage(41);
         ImageUtil.drawNumber(GameMain.graphics, loadImage, n3 / 100, n, n2, loadImage.getWidth() / 10, 24);
         this.drawCharSymbol(',', n, n2, 20);
         n += 8;
         if (n3 % 100 < 10) {
-            final Graphics graphics = GameMain.graphics;
-            final Image image = loadImage;
-            final int n4 = 0;
-            final int n5 = n2;
-            final int n6 = loadImage.getWidth() / 10;
-            final int n7 = 20;
-            n += ImageUtil.drawNumber(graphics, image, n4, n, n5, n6, n7);
+            n += ImageUtil.drawNumber(GameMain.graphics, loadImage, 0, n, n2, loadImage.getWidth() / 10, 20);
         }
         n += ImageUtil.drawNumber(GameMain.graphics, loadImage, n3 % 100, n, n2, loadImage.getWidth() / 10, 20);
         this.drawCharSymbol('%', n, n2 - 1, 20);
@@ -466,7 +460,7 @@ public class Hud implements CommandHandler, ScreenLayout, AudioConfig, ByteConst
     }
     
     // "|NN" switches the draw color to palette entry NN
-    public static int drawTextWithIcons(final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4) {
+    public static int drawColoredText(final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4) {
         graphics.setColor(n4);
         int endIndex = 0;
         int n5 = 0;
@@ -557,7 +551,7 @@ public class Hud implements CommandHandler, ScreenLayout, AudioConfig, ByteConst
     }
     
     public int measureAndDraw(final String s, final int n, final int n2, final int n3, final int n4) {
-        return drawTextWithIcons(GameMain.graphics, s, n, n2, n3, n4);
+        return drawColoredText(GameMain.graphics, s, n, n2, n3, n4);
     }
     
     public static int drawListItems(final String[] array, final int n, final int n2, final int n3, final int n4) {
@@ -622,7 +616,7 @@ public class Hud implements CommandHandler, ScreenLayout, AudioConfig, ByteConst
                     i = s.indexOf('#', i + 1);
                     continue;
                 }
-                n4 += drawTextWithIcons(graphics, s.substring(endIndex, i), n + n4, n2, 20, n3);
+                n4 += drawColoredText(graphics, s.substring(endIndex, i), n + n4, n2, 20, n3);
                 n3 = graphics.getColor();
                 if (frame != null) {
                     ImageUtil.drawAnchored(graphics, frame, n + n4, n2 + (GameMain.fontHeight - frame.getHeight()) / 2, 20);
@@ -632,7 +626,7 @@ public class Hud implements CommandHandler, ScreenLayout, AudioConfig, ByteConst
             endIndex = i + 4;
             i = s.indexOf('#', i + 4);
         }
-        drawTextWithIcons(graphics, (endIndex > 0) ? s.substring(endIndex) : s, n + n4, n2, 20, n3);
+        drawColoredText(graphics, (endIndex > 0) ? s.substring(endIndex) : s, n + n4, n2, 20, n3);
     }
     
     public static Image createTextImage(final String s) {
@@ -670,7 +664,7 @@ public class Hud implements CommandHandler, ScreenLayout, AudioConfig, ByteConst
         GameMain.graphics.setColor(n);
     }
     
-    public static int measureIconText(final String s) {
+    public static int tagColor(final String s) {
         return getColorByIndex(s.startsWith("|") ? Integer.parseInt(s.substring(1, 3)) : 11);
     }
     
@@ -829,6 +823,6 @@ public class Hud implements CommandHandler, ScreenLayout, AudioConfig, ByteConst
     }
     
     public int gridCellCount() {
-        return (GameMain.cameraX + Const.viewOffsetX) / AudioConfig.TYPE + (GameMain.cameraY + Const.viewOffsetY) / AudioConfig.TYPE * GameMain.mapData.mapColumns;
+        return (GameMain.cameraX + Const.viewOffsetX) / AudioConfig.TILE_SIZE + (GameMain.cameraY + Const.viewOffsetY) / AudioConfig.TILE_SIZE * GameMain.mapData.mapColumns;
     }
 }

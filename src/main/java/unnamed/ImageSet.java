@@ -12,9 +12,9 @@ private static int[] crcTable = new int [256];
 
 protected Image[] frames;
 
-private byte[] headerBytes;
+private byte[] paletteChunk;
 
-private byte[] footerBytes;
+private byte[] transparencyChunk;
 
 private Hashtable paletteVariants;
 
@@ -82,17 +82,17 @@ private int[] frameTable;
     out.writeInt(in.readInt());
   }
   
-  // Writes either the shared chunks or ones read from the stream, each followed by its CRC
-  private void copyExtraChunks(boolean headerFlag, DataInputStream in, DataOutputStream out)
+  // Writes the PLTE and tRNS chunks: the shared ones, or the frame's own read from the stream, each followed by its CRC
+  private void writePaletteChunks(boolean ownPalette, DataInputStream in, DataOutputStream out)
     throws IOException
   {
-    if (!headerFlag)
+    if (!ownPalette)
     {
-      if (this.headerBytes != null) {
-        out.write(this.headerBytes);
+      if (this.paletteChunk != null) {
+        out.write(this.paletteChunk);
       }
-      if (this.footerBytes != null) {
-        out.write(this.footerBytes);
+      if (this.transparencyChunk != null) {
+        out.write(this.transparencyChunk);
       }
     }
     else
@@ -150,7 +150,7 @@ private int[] frameTable;
           for (int j = 0; j < snapshotPixels.length; j++) {
             snapshotPixels[j] = in.readInt();
           }
-          variants[snapshotIdx] = ImageUtil2.createPalettedImage(frameData, args, snapshotPixels);
+          variants[snapshotIdx] = ImageUtil.createPalettedImage(frameData, args, snapshotPixels);
         }
         String snapshotKey = "" + frameIndex;
         this.paletteVariants.put(snapshotKey, variants);
@@ -188,35 +188,35 @@ private int[] frameTable;
     throws IOException
   {
     int packedFlags = in.readInt();
-    int field1 = packedFlags >> 1 & 0xF;
-    int directionDeviation = packedFlags >> 5 & 0xF;
-    int field2 = packedFlags >> 9 & 0x7;
-    int field3 = packedFlags >> 12 & 0x1;
-    boolean snapshotFlag = (packedFlags >> 13 & 0x1) == 1;
+    int bitDepth = packedFlags >> 1 & 0xF;
+    int colorType = packedFlags >> 5 & 0xF;
+    int filterMethod = packedFlags >> 9 & 0x7;
+    int interlaceMethod = packedFlags >> 12 & 0x1;
+    boolean ownPalette = (packedFlags >> 13 & 0x1) == 1;
     
-    int dx = 0;
-    int dy = 0;
+    int width = 0;
+    int height = 0;
     if ((packedFlags & 0x1) == 0)
     {
-      dx = packedFlags >> 14 & 0x1FF;
-      dy = packedFlags >> 23 & 0x1FF;
+      width = packedFlags >> 14 & 0x1FF;
+      height = packedFlags >> 23 & 0x1FF;
     }
     else
     {
-      dx = 0xFFFF & packedFlags >> 14;
-      dy = in.readShort();
+      width = 0xFFFF & packedFlags >> 14;
+      height = in.readShort();
     }
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     DataOutputStream dos = new DataOutputStream(baos);
     
     dos.write(new byte[] {'I', 'H', 'D', 'R'});
-    dos.writeInt(dx);
-    dos.writeInt(dy);
-    dos.writeByte(field1);
-    dos.writeByte(directionDeviation);
+    dos.writeInt(width);
+    dos.writeInt(height);
+    dos.writeByte(bitDepth);
+    dos.writeByte(colorType);
     dos.writeByte(0);
-    dos.writeByte(field2);
-    dos.writeByte(field3);
+    dos.writeByte(filterMethod);
+    dos.writeByte(interlaceMethod);
     
     dos.flush();
     baos.flush();
@@ -226,18 +226,18 @@ private int[] frameTable;
     baos.close();
     out.write(arrayData);
     out.writeInt((int)crc32(arrayData, 0, arrayData.length));
-    return snapshotFlag;
+    return ownPalette;
   }
   
-  // Rebuilds the complete encoded image of one frame from the packed stream
+  // Rebuilds the complete PNG of one frame from the packed stream
   private byte[] readFrameBytes(DataInputStream fromBuffer) throws IOException
   {
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     DataOutputStream dos = new DataOutputStream(baos);
     
     dos.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', 0x0D, 0x0A, 0x1A, 0x0A, 0, 0, 0, 0x0D});
-    boolean snapshotFlag = writeHeaderChunk(fromBuffer, dos);
-    copyExtraChunks(snapshotFlag, fromBuffer, dos);
+    boolean ownPalette = writeHeaderChunk(fromBuffer, dos);
+    writePaletteChunks(ownPalette, fromBuffer, dos);
     copyDataChunk(fromBuffer, dos);
     dos.write(new byte[] {0, 0, 0, 0, 'I', 'E', 'N', 'D', (byte) 0xAE, 0x42, 0x60, (byte) 0x82});
     
@@ -335,13 +335,13 @@ private int[] frameTable;
   public final void loadFiltered(DataInputStream dataStream, int[] requestedFrames)
     throws IOException
   {
-    int headerLength = dataStream.readShort();
-    this.headerBytes = new byte[headerLength];
-    dataStream.readFully(this.headerBytes);
+    int paletteLength = dataStream.readShort();
+    this.paletteChunk = new byte[paletteLength];
+    dataStream.readFully(this.paletteChunk);
     
-    int footerLength = dataStream.readShort();
-    this.footerBytes = new byte[footerLength];
-    dataStream.readFully(this.footerBytes);
+    int transparencyLength = dataStream.readShort();
+    this.transparencyChunk = new byte[transparencyLength];
+    dataStream.readFully(this.transparencyChunk);
     
     int frameCount = dataStream.readShort();
     this.frames = new Image[frameCount];
@@ -377,7 +377,7 @@ private int[] frameTable;
         skipFrame(dataStream, k);
       }
     }
-    this.headerBytes = (this.footerBytes = null);
+    this.paletteChunk = (this.transparencyChunk = null);
     this.frameTable = null;
   }
 }

@@ -18,13 +18,13 @@ implements CommandHandler {
     public void clearQueues() {
     }
 
-    public void setFollowRange(byte distance) {
+    public void setArmor(byte armor) {
     }
 
-    public void warp(int param) {
+    public void playEffect(int effectId) {
     }
 
-    public void addEffect(byte effectId, short itemId) {
+    public void addEffect(byte type, short value) {
     }
 
     public void drawItem() {

@@ -8,21 +8,21 @@ public final class Monster extends Unit {
 	public static String[] monsterNames = null;
 	public static Image[] monsterImages = null;
 	public static short[] monsterLevels = null;
-	public static int[] monsterExps = null;
+	public static int[] monsterMaxHealths = null;
 	public static byte[] monsterTypes = null;
 	public static byte[] monsterSizes = null;
 	public static byte[] monsterDrops = null;
 	public static byte[] monsterSpeeds = null;
 	public static short[] monsterWidths = null;
 	public static short[] monsterHeights = null;
-	public static byte[] monsterCounts = null;
+	public static byte[] monsterSprites = null;
 	public static byte[] monsterRanges = null;
 	public static byte[] monsterAttacks = null;
 	public static byte[] monsterDefenses = null;
 	public byte index;
 	byte kind2;
-	short tileX;
-	short tileY;
+	short homeX;
+	short homeY;
 	boolean hasHate;
 	public boolean hurt = false;
 	boolean wasHurt = false;
@@ -44,15 +44,15 @@ public final class Monster extends Unit {
     width2 = monsterWidths[this.index];
     height2 = monsterHeights[this.index];
     label = monsterNames[this.index];
-    spawnX = monsterLevels[this.index];
-    maxHealth = monsterExps[this.index];
+    level = monsterLevels[this.index];
+    maxHealth = monsterMaxHealths[this.index];
     extraFlag = monsterRanges[this.index];
     kind2 = monsterDefenses[this.index];
-    tileX = TileMap.toScreen(x);
-    tileY = TileMap.toScreen(y);
-    setPosition(tileX, tileY);
+    homeX = TileMap.toScreen(x);
+    homeY = TileMap.toScreen(y);
+    setPosition(homeX, homeY);
     direction = (byte) dir;
-    kind = (short) (monsterCounts[this.index] + 4000);
+    kind = (short) (monsterSprites[this.index] + 4000);
     facing = GeneralUtil.randomRange(0, 1) == 0 ? (byte) 2 : (byte) defaultValue;
   }
 	
@@ -63,16 +63,16 @@ public final class Monster extends Unit {
       if ((newHealth > 0) && (this.health < newHealth)) {
         cooldown = 0;
         wasHurt = false;
-        setPosition(tileX, tileY);
+        setPosition(homeX, homeY);
         GameMain.log(
-          "怪物回血或复活:  " + (int) itemId + ", " + (int) tileX + "," + (int) tileY + ", " + targetX + "," + targetY + "==> " + posX + ", " + posY);
+          "怪物回血或复活:  " + (int) itemId + ", " + (int) homeX + "," + (int) homeY + ", " + targetX + "," + targetY + "==> " + posX + ", " + posY);
         if (GameMain.player.cooldowns.containsKey(key)) {
           GameMain.player.cooldowns.remove(key);
           GameMain.log("怪清除仇恨  " + (int) itemId);
         }
       }
       if ((newHealth <= 0) && (this.health > 0)) {
-        cooldown = spawnX <= 10 ? (byte) 14 : (byte) 42;
+        cooldown = level <= 10 ? (byte) 14 : (byte) 42;
         if (GeneralUtil.randomRange(0, 4) == 1) {
           wasHurt = true;
           game.effectType = 4;
@@ -98,7 +98,7 @@ public final class Monster extends Unit {
           GameMain.log("怪清除仇恨  " + (int) itemId + ", " + this.health);
         }
         if (!isDead()) {
-          setPosition(tileX, tileY);
+          setPosition(homeX, homeY);
           statusFlags = 0L;
           clearQueues();
         }
@@ -109,7 +109,7 @@ public final class Monster extends Unit {
 	@Override
 	public void paint(boolean visible) {
 		if (visible) {		
-		if ((PlayerRole.actionType == role) && (PlayerRole.targetId == itemId)) dropAction();
+		if ((PlayerRole.actionType == role) && (PlayerRole.targetId == itemId)) drawName();
 			drawSpeech();
 			tick();
 		}
@@ -143,13 +143,13 @@ public final class Monster extends Unit {
 	  hurt = false;
 	  busy = false;
 	  setAnimation(0);
-	  setPosition(tileX, tileY);
+	  setPosition(homeX, homeY);
 	  idleFrame = 0;
 	  cooldown = 0;
 	  health = 0;
 	}
 	
-  public void dropAction()
+  public void drawName()
   {
     if ((kind2 != 1) && (state != 5)) {
       int localY = posY - TileMap.viewY - height2;
@@ -190,13 +190,13 @@ public final class Monster extends Unit {
 		      if (facing == 2)
 		      {
 		        if ((GameMain.isPassableAt(posX - width2 / 2 - half, posY, false)) && 
-		          (GeneralUtil.distance(posX - half, posY, tileX, tileY) <= 140)) {
+		          (GeneralUtil.distance(posX - half, posY, homeX, homeY) <= 140)) {
 		          posX -= half;
 		          targetX = posX;
 		        }
 		      }
 		      else if ((GameMain.isPassableAt(posX + half, posY, false)) && 
-		        (GeneralUtil.distance(posX + half, posY, tileX, tileY) <= 140)) {
+		        (GeneralUtil.distance(posX + half, posY, homeX, homeY) <= 140)) {
 		        posX += half;
 		        targetX = posX;
 		      }

@@ -11,7 +11,7 @@ extends MapEntity {
     public byte state;
     public short npcNumber = -1;
     public byte direction = 0;
-    private Image sprite;
+    private Image nameImage;
 
     public Npc() {
         this.hide();
@@ -40,19 +40,19 @@ extends MapEntity {
         }
     }
 
-    public void drawFrame(int n, int n2, int n3, boolean bl) {
+    public void drawName(int n, int n2, int n3, boolean bl) {
         if (SaveData.settingsBuffer[11] != 0 && !bl) {
             return;
         }
         if (this.game.nativeFont == null) {
-            if (this.sprite == null) {
-                this.sprite = ImageUtil.renderText(this.label, 65279, 7453);
+            if (this.nameImage == null) {
+                this.nameImage = ImageUtil.renderText(this.label, 65279, 7453);
             } else {
-                ImageUtil.drawAnchored(GameMain.graphics, this.sprite, n, n2, n3);
+                ImageUtil.drawAnchored(GameMain.graphics, this.nameImage, n, n2, n3);
             }
         } else {
-            if (this.sprite != null) {
-                this.sprite = null;
+            if (this.nameImage != null) {
+                this.nameImage = null;
             }
             GameMain.setTextMode(true);
             TextUtil.drawStyledText(GameMain.graphics, this.label, n, n2, 65279, 7453, n3);
@@ -89,7 +89,7 @@ extends MapEntity {
             return;
         }
         if (bl) {
-            this.drawFrame(this.posX - TileMap.viewX, this.posY - this.height - TileMap.viewY, 33, false);
+            this.drawName(this.posX - TileMap.viewX, this.posY - this.height - TileMap.viewY, 33, false);
             if (this.layer >= 0 && this.layer <= 3) {
                 Image image = GameMain.getFrame(0, this.layer + 3);
                 int n = this.posY - TileMap.viewY;

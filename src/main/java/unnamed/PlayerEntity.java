@@ -38,18 +38,18 @@ extends Unit {
             this.params[1] = dataInputStream.readByte();
             this.params[0] = dataInputStream.readByte();
             this.country = dataInputStream.readByte();
-            this.spawnX = dataInputStream.readShort();
+            this.level = dataInputStream.readShort();
             this.health = dataInputStream.readInt();
             this.maxHealth = dataInputStream.readInt();
-            this.effectId = dataInputStream.readByte();
+            this.mountId = dataInputStream.readByte();
             this.secondaryEffectId = dataInputStream.readByte();
             this.title = dataInputStream.readUTF();
             this.guildName = dataInputStream.readUTF();
             this.guildRank = dataInputStream.readByte();
             byte by = dataInputStream.readByte();
             byte by2 = dataInputStream.readByte();
-            this.setActionParam(by);
-            this.setFollowRange(by2);
+            this.setWeapon(by);
+            this.setArmor(by2);
             int n = dataInputStream.readInt();
             this.params[4] = dataInputStream.readByte();
             this.vipLevel = dataInputStream.readByte();
@@ -85,25 +85,25 @@ extends Unit {
     public void drawNameTag() {
         int n = this.posY - (this.height2 + 10);
         int n2 = n - TileMap.viewY - 10;
-        if (this.effectId > 0) {
+        if (this.mountId > 0) {
             n2 -= 20;
         }
         if (this.label != null) {
             boolean bl = true;
             int n3 = 16769565;
-            if (this.isStunned() || GameMain.player.isStunned() && this.spawnX >= 21) {
+            if (this.isStunned() || GameMain.player.isStunned() && this.level >= 21) {
                 bl = false;
                 n3 = 0xFF0000;
-            } else if (this.spawnX < 21) {
+            } else if (this.level < 21) {
                 n3 = 65279;
             } else if (this.isFrozen()) {
                 n3 = 7864064;
             }
             if (GameMain.player.isFrozen()) {
-                if (GameMain.player.spawnX >= 21 && this.spawnX >= 21 && !this.isStunned() && !GameMain.player.isStunned()) {
+                if (GameMain.player.level >= 21 && this.level >= 21 && !this.isStunned() && !GameMain.player.isStunned()) {
                     n3 = 7864064;
                 }
-                if (GameMain.player.spawnX < 21 && this.spawnX >= 21) {
+                if (GameMain.player.level < 21 && this.level >= 21) {
                     n3 = 7864064;
                     bl = true;
                 }
@@ -192,7 +192,7 @@ extends Unit {
                 break;
             }
             case 1: {
-                this.setAnimation(this.effectId > 0 ? 0 : 3);
+                this.setAnimation(this.mountId > 0 ? 0 : 3);
             }
         }
         if (GameMain.isInView(this.posX, this.posY, this.width2, this.height2)) {
@@ -200,7 +200,7 @@ extends Unit {
             int n3 = this.posY - TileMap.viewY;
             GameMain.markDrawPosition(n2, n3);
             if (this.isDead()) {
-                AnimationLoader.setPosition(GameMain.loadAnimation(3504), n2, n3);
+                AnimationLoader.play(GameMain.loadAnimation(3504), n2, n3);
             } else {
                 Image image;
                 if (PlayerRole.isActionTarget((byte) 1, this.itemId)) {
@@ -212,7 +212,7 @@ extends Unit {
                 }
                 this.facing = this.direction == 1 ? (byte)2 : 0;
                 this.drawSpellEffect(n2, n3);
-                if (this.drawEffect(n2, n3 - 20)) {
+                if (this.drawMount(n2, n3 - 20)) {
                     n3 -= 20;
                 }
                 this.drawWeapon(n2, n3, false);
@@ -232,7 +232,7 @@ extends Unit {
                     }
                 }
             }
-            if (GameMain.gameState == 4 && GameMain.hitTest(n2 - this.width2 / 2, n3 - this.height2 - 10, this.width2, this.height2 + 14) && this.isLocalPlayer()) {
+            if (GameMain.gameState == 4 && GameMain.hitTest(n2 - this.width2 / 2, n3 - this.height2 - 10, this.width2, this.height2 + 14) && this.isPlayerTarget()) {
                 GameMain.pendingAction = n = 131072;
             }
         }

@@ -27,8 +27,8 @@ public class PlayerRole extends Character implements CommandHandler {
     public Image sprite;
     private byte queueDelay;
     private boolean waiting;
-    private byte lastFace;
-    private byte idleTicks;
+    private byte lastArmor;
+    private byte castTicks;
     private byte skillStep;
     private Image nameImage;
     private Image titleImage;
@@ -36,9 +36,9 @@ public class PlayerRole extends Character implements CommandHandler {
     private int nameColor;
     private byte skillIndex;
     private byte walkStep;
-    private byte direction2;
+    private byte walkDirection;
     private boolean turnClockwise;
-    byte skillRange;
+    byte castTime;
     public SkillUpdatePacket[] skills;
     public boolean moved;
     public int pathSteps;
@@ -106,8 +106,8 @@ public class PlayerRole extends Character implements CommandHandler {
     
     private void updateCasting() {
         PlayerRole.moving = false;
-        if (this.idleTicks < this.skillRange) {
-            ++this.idleTicks;
+        if (this.castTicks < this.castTime) {
+            ++this.castTicks;
         }
         else {
             if (this.skillIndex >= 0 && this.skillIndex < this.skills.length) {
@@ -116,7 +116,7 @@ public class PlayerRole extends Character implements CommandHandler {
                     if (this.skillStep == 1) {
                         this.skillStep = 2;
                         if (this.skills[this.skillIndex].selfEffect > 0) {
-                            this.addHazardAt(this.skills[this.skillIndex].selfEffect, this.skills[this.skillIndex].selfEffectDelay);
+                            this.addSkillEffect(this.skills[this.skillIndex].selfEffect, this.skills[this.skillIndex].selfEffectDelay);
                             for (int i = 0; i < effectSprites.length; ++i) {
                                 if (this.skills[this.skillIndex].selfEffect == effectSprites[i]) {
                                     this.game.effectTimer = (byte)(this.skills[this.skillIndex].selfEffectDelay + 4);
@@ -146,19 +146,19 @@ public class PlayerRole extends Character implements CommandHandler {
                                     return;
                                 }
                                 else {
-                                    if (this.isSpecialState()) {
-                                        player.warp(3038);
+                                    if (this.isHitFrame()) {
+                                        player.playEffect(3038);
                                     }
                                     if (this.skillStep == 1) {
                                         this.skillStep = 2;
                                         if (this.skills[this.skillIndex].selfEffect > 0) {
-                                            this.addHazardAt(this.skills[this.skillIndex].selfEffect, this.skills[this.skillIndex].selfEffectDelay);
+                                            this.addSkillEffect(this.skills[this.skillIndex].selfEffect, this.skills[this.skillIndex].selfEffectDelay);
                                         }
                                         if (this.skills[this.skillIndex].targetEffect > 0) {
-                                            player.addHazardAt(this.skills[this.skillIndex].targetEffect, this.skills[this.skillIndex].targetEffectDelay);
+                                            player.addSkillEffect(this.skills[this.skillIndex].targetEffect, this.skills[this.skillIndex].targetEffectDelay);
                                         }
                                     }
-                                    this.faceToward((int)player.posX, (int)player.posY);
+                                    this.faceToward(player.posX, player.posY);
                                 }
                             }
                             break;
@@ -170,8 +170,8 @@ public class PlayerRole extends Character implements CommandHandler {
                                     this.moveToward(monster.posX, monster.posY, this.getSpeed());
                                     return;
                                 }
-                                if (this.isSpecialState()) {
-                                    monster.warp(3038);
+                                if (this.isHitFrame()) {
+                                    monster.playEffect(3038);
                                     monster.engage(this);
                                     switch (GeneralUtil.randomRange(0, 9)) {
                                         case 2:
@@ -194,13 +194,13 @@ public class PlayerRole extends Character implements CommandHandler {
                                 if (this.skillStep == 1) {
                                     this.skillStep = 2;
                                     if (this.skills[this.skillIndex].selfEffect > 0) {
-                                        this.addHazardAt(this.skills[this.skillIndex].selfEffect, this.skills[this.skillIndex].selfEffectDelay);
+                                        this.addSkillEffect(this.skills[this.skillIndex].selfEffect, this.skills[this.skillIndex].selfEffectDelay);
                                     }
                                     if (this.skills[this.skillIndex].targetEffect > 0) {
-                                        monster.addHazardAt(this.skills[this.skillIndex].targetEffect, this.skills[this.skillIndex].targetEffectDelay);
+                                        monster.addSkillEffect(this.skills[this.skillIndex].targetEffect, this.skills[this.skillIndex].targetEffectDelay);
                                     }
                                 }
-                                this.faceToward((int)monster.posX, (int)monster.posY);
+                                this.faceToward(monster.posX, monster.posY);
                                 break;
                             }
                             break;
@@ -261,11 +261,11 @@ public class PlayerRole extends Character implements CommandHandler {
                                 this.stopAction();
                                 return;
                             }
-                            else if (this.isSpecialState()) {
-                                GameMain.session.sendAttackAction(1, player.itemId, this.getBoxHeight2(this.stats[0] - 6 + 1));
-                                player.warp(3038);
+                            else if (this.isHitFrame()) {
+                                GameMain.session.sendAttackAction(1, player.itemId, this.hitNumber(this.stats[0] - 6 + 1));
+                                player.playEffect(3038);
                                 if (this.stepQueue.size() == 1) {
-                                    player.warp(3030);
+                                    player.playEffect(3030);
                                 }
                             }
                         }
@@ -278,12 +278,12 @@ public class PlayerRole extends Character implements CommandHandler {
                                 this.moveToward(monster.posX, monster.posY, this.getSpeed());
                                 return;
                             }
-                            if (this.isSpecialState()) {
+                            if (this.isHitFrame()) {
                                 monster.engage(this);
                                 if (this.stepQueue.size() == 1) {
-                                    monster.warp(3030);
+                                    monster.playEffect(3030);
                                 }
-                                monster.warp(3038);
+                                monster.playEffect(3038);
                                 switch (GeneralUtil.randomRange(0, 9)) {
                                     case 2:
                                     case 3: {
@@ -301,7 +301,7 @@ public class PlayerRole extends Character implements CommandHandler {
                                         break;
                                     }
                                 }
-                                GameMain.session.sendAttackAction(2, PlayerRole.targetId, this.getBoxHeight2(this.stats[0] - 6 + 1));
+                                GameMain.session.sendAttackAction(2, PlayerRole.targetId, this.hitNumber(this.stats[0] - 6 + 1));
                                 break;
                             }
                             break;
@@ -339,10 +339,10 @@ public class PlayerRole extends Character implements CommandHandler {
     
     private boolean updateWalking() {
         boolean moved = false;
-        this.setAnimation(this.effectId > 0 ? 0 : 3);
+        this.setAnimation(this.mountId > 0 ? 0 : 3);
         if (this.hasPath) {
             // try the wanted direction first, then turn until a free one is found
-            byte orig = this.direction2;
+            byte orig = this.walkDirection;
             for (int i = 0; i < 4; ++i) {
                 if (!this.canMoveDir(orig, this.getSpeed(), this.hasFlag(10))) {
                     if (this.turnClockwise) {
@@ -359,16 +359,16 @@ public class PlayerRole extends Character implements CommandHandler {
                     if (i == 2) {
                         this.turnClockwise = !this.turnClockwise;
                     }
-                    this.direction2 = orig;
+                    this.walkDirection = orig;
                     break;
                 }
             }
             if (this.walkStep > 0 && --this.walkStep == 0) {
-                this.direction2 = this.direction;
+                this.walkDirection = this.direction;
             }
-            if (this.canMoveDir(this.direction2, this.getSpeed(), this.hasFlag(10))) {
-                this.posX += dirX[this.direction2] * this.getSpeed();
-                this.posY += dirY[this.direction2] * this.getSpeed();
+            if (this.canMoveDir(this.walkDirection, this.getSpeed(), this.hasFlag(10))) {
+                this.posX += dirX[this.walkDirection] * this.getSpeed();
+                this.posY += dirY[this.walkDirection] * this.getSpeed();
                 this.moved = true;
                 moved = true;
             }
@@ -386,7 +386,7 @@ public class PlayerRole extends Character implements CommandHandler {
                     this.moveToward(itm.posX, itm.posY, this.getSpeed());
                     break;
                 }
-                this.faceToward((int)itm.posX, (int)itm.posY);
+                this.faceToward(itm.posX, itm.posY);
                 GameMain.session.sendTalk(itm);
                 this.stopAction();
                 this.cooldowns.remove((int)PlayerRole.actionType + "," + PlayerRole.targetId);
@@ -401,7 +401,7 @@ public class PlayerRole extends Character implements CommandHandler {
                             this.moveToward(res.posX, res.posY, this.getSpeed());
                             break;
                         }
-                        this.faceToward((int)res.posX, (int)res.posY);
+                        this.faceToward(res.posX, res.posY);
                         this.game.collectResource(res);
                         this.stopAction();
                         this.cooldowns.remove((int)PlayerRole.actionType + "," + PlayerRole.targetId);
@@ -451,7 +451,7 @@ public class PlayerRole extends Character implements CommandHandler {
             case 1: {
                 final PlayerEntity player = (PlayerEntity)GameMain.entries.get("" + PlayerRole.targetId);
                 if (player != null && player.initialized) {
-                    this.faceToward((int)player.posX, (int)player.posY);
+                    this.faceToward(player.posX, player.posY);
                     if (this.isHostileTo(player)) {
                         this.game.openDialog(Texts.tradeRequestId, player.itemId);
                         GameMain.dialogName = player.label;
@@ -468,7 +468,7 @@ public class PlayerRole extends Character implements CommandHandler {
                 if (Monster.monsters != null && PlayerRole.targetId < Monster.monsters.length && Monster.monsters[PlayerRole.targetId] != null) {
                     this.cooldowns.put((int)PlayerRole.actionType + "," + PlayerRole.targetId, "");
                     this.setState((byte)2);
-                    this.faceToward((int)Monster.monsters[PlayerRole.targetId].posX, (int)Monster.monsters[PlayerRole.targetId].posY);
+                    this.faceToward(Monster.monsters[PlayerRole.targetId].posX, Monster.monsters[PlayerRole.targetId].posY);
                     break;
                 }
                 break;
@@ -692,7 +692,7 @@ public class PlayerRole extends Character implements CommandHandler {
     public void drawSelection() {
         final AnimationSet anim = GameMain.loadAnimation(6001);
         if (GameMain.isInView(PlayerRole.focusX, PlayerRole.focusY, this.width2, this.height2)) {
-            AnimationLoader.setPosition(anim, PlayerRole.focusX - TileMap.viewX, PlayerRole.focusY - TileMap.viewY + 17);
+            AnimationLoader.play(anim, PlayerRole.focusX - TileMap.viewX, PlayerRole.focusY - TileMap.viewY + 17);
         }
         else {
             this.clearTarget();
@@ -802,7 +802,7 @@ public class PlayerRole extends Character implements CommandHandler {
             }
             else {
                 if (this.isFrozen()) {
-                    if (this.spawnX < 21) {
+                    if (this.level < 21) {
                         if (notify) {
                             GameMain.instance.showError(Texts.combatStatusMessages[2] + "21" + Texts.combatStatusMessages[3], false);
                         }
@@ -816,7 +816,7 @@ public class PlayerRole extends Character implements CommandHandler {
                     if (GameMain.mapData.flagUnused) {
                         return allowed;
                     }
-                    if (!this.isStunned() || other.spawnX < 21) {
+                    if (!this.isStunned() || other.level < 21) {
                         if (notify) {
                             GameMain.instance.showError(Texts.combatStatusMessages[4], false);
                         }
@@ -853,17 +853,17 @@ public class PlayerRole extends Character implements CommandHandler {
             this.setPosition((short)(dis.readShort() * TileMap.tileSize / 16), (short)(dis.readShort() * TileMap.tileSize / 16));
             final byte weaponSprite = dis.readByte();
             final byte armorSprite = dis.readByte();
-            this.effectId = dis.readByte();
+            this.mountId = dis.readByte();
             this.secondaryEffectId = dis.readByte();
             this.params[4] = dis.readByte();
-            this.setActionParam(weaponSprite);
-            this.setFollowRange(armorSprite);
+            this.setWeapon(weaponSprite);
+            this.setArmor(armorSprite);
             this.setTitleText(dis.readUTF());
-            GameMain.log("马:  " + GameMain.player.effectId + "武器: " + weaponSprite + ", " + armorSprite);
+            GameMain.log("马:  " + GameMain.player.mountId + "武器: " + weaponSprite + ", " + armorSprite);
             this.direction = 2;
             this.setState((byte)0);
             this.sprite = AnimationLoader.renderAnimation(this.getSprite(), this.params);
-            this.lastFace = this.params[3];
+            this.lastArmor = this.params[3];
             GameMain.log("玩家初始： " + this.state + "country=" + this.country + ",sex=" + this.params[1] + ",job=" + this.params[0] + "坐标:  " + this.posX + ", " + this.posY);
         }
         catch (IOException e) {
@@ -915,7 +915,7 @@ public class PlayerRole extends Character implements CommandHandler {
     
     public void readStats(final DataInputStream dis) {
         try {
-            this.spawnX = dis.readShort();
+            this.level = dis.readShort();
             this.health = dis.readInt();
             this.maxHealth = dis.readInt();
             this.mp = dis.readInt();
@@ -971,9 +971,9 @@ public class PlayerRole extends Character implements CommandHandler {
     }
     
     public void setWalkDirection(final byte dir) {
-        this.direction2 = dir;
-        if (this.idleTicks < this.skillRange) {
-            this.idleTicks = this.skillRange;
+        this.walkDirection = dir;
+        if (this.castTicks < this.castTime) {
+            this.castTicks = this.castTime;
         }
         this.hasPath = true;
         this.direction = dir;
@@ -1044,8 +1044,8 @@ public class PlayerRole extends Character implements CommandHandler {
             if (this.skills[this.skillIndex].skillCost <= this.mp && this.hasValidTarget()) {
                 this.cooldowns.put((int)PlayerRole.actionType + "," + PlayerRole.targetId, "");
                 this.parseSteps(this.skills[this.skillIndex].steps);
-                this.idleTicks = 0;
-                this.skillRange = this.skills[this.skillIndex].castFrames;
+                this.castTicks = 0;
+                this.castTime = this.skills[this.skillIndex].castFrames;
                 this.skills[this.skillIndex].cooldownLeft = GameMain.rollCooldown(this.skills[this.skillIndex].cooldownMillis);
                 this.setState((byte)3);
                 used = true;
@@ -1101,7 +1101,7 @@ public class PlayerRole extends Character implements CommandHandler {
     @Override
     public void stopAction() {
         this.waiting = false;
-        this.idleTicks = this.skillRange;
+        this.castTicks = this.castTime;
         this.stepQueue.removeAllElements();
         super.stopAction();
     }
@@ -1132,7 +1132,7 @@ public class PlayerRole extends Character implements CommandHandler {
                     }
                 }
             }
-            if (this.spawnX >= GameMain.instance.requiredLevels[i] || this.blocked) {
+            if (this.level >= GameMain.instance.requiredLevels[i] || this.blocked) {
                 GameLoader.handlePacket(true, GameLoader.loadState, true, true, null);
                 GameLoader.setProgress(0);
                 GameMain.session.sendPortal(i, (byte)3);
@@ -1159,7 +1159,7 @@ public class PlayerRole extends Character implements CommandHandler {
         this.path = null;
         if (PlayerRole.actionType == 4 && !this.hasFlag(11)) {
             final Npc itm = GameMain.npcs[PlayerRole.targetId];
-            if (this.game.isInside(itm.posX, itm.posY, TileMap.tileSize * 3 / 2) && this.spawnX <= 18) {
+            if (this.game.isInside(itm.posX, itm.posY, TileMap.tileSize * 3 / 2) && this.level <= 18) {
                 GameMain.session.sendTalk(itm);
             }
         }
@@ -1185,12 +1185,12 @@ public class PlayerRole extends Character implements CommandHandler {
             int sy = this.posY - TileMap.viewY + 4;
             GameMain.markDrawPosition(sx, sy);
             if (this.isDead()) {
-                AnimationLoader.setPosition(GameMain.loadAnimation(3504), sx, sy);
+                AnimationLoader.play(GameMain.loadAnimation(3504), sx, sy);
             }
             else {
                 this.facing = ((this.direction == 1 && !PlayerRole.hidden) ? (byte)2 : (byte)0);
                 this.drawSpellEffect(sx, sy);
-                if (this.drawEffect(sx, sy - 20)) {
+                if (this.drawMount(sx, sy - 20)) {
                     sy -= 20;
                 }
                 this.drawWeapon(sx, sy, false);
@@ -1210,7 +1210,7 @@ public class PlayerRole extends Character implements CommandHandler {
         }
     }
     
-    public void update2() {
+    public void updateState() {
         if (this.blocked) {
             this.hasPath = false;
         }
@@ -1220,9 +1220,9 @@ public class PlayerRole extends Character implements CommandHandler {
         if (this.hasAction(1)) {
             this.stopAction();
         }
-        if (this.lastFace != this.params[3]) {
+        if (this.lastArmor != this.params[3]) {
             this.sprite = AnimationLoader.renderAnimation(this.getSprite(), this.params);
-            this.lastFace = this.params[3];
+            this.lastArmor = this.params[3];
         }
         switch (this.state) {
             case 1: {
@@ -1251,7 +1251,7 @@ public class PlayerRole extends Character implements CommandHandler {
     public void drawLabels() {
         int lineY = this.height2 + 5;
         int sy2 = this.posY - lineY - TileMap.viewY - 10;
-        if (this.effectId > 0) {
+        if (this.mountId > 0) {
             sy2 -= 20;
         }
         final int sx2 = this.posX - TileMap.viewX + (this.width2 >> 1) - 10;
@@ -1278,7 +1278,7 @@ public class PlayerRole extends Character implements CommandHandler {
             if (this.isFrozen()) {
                 color = 7864064;
             }
-            if (this.spawnX < 21) {
+            if (this.level < 21) {
                 color = 65279;
             }
             if (this.nameImage != null) {
@@ -1343,8 +1343,8 @@ public class PlayerRole extends Character implements CommandHandler {
     }
     
     public void drawProgress() {
-        if (this.skillRange > 0 && this.idleTicks < this.skillRange) {
-            GameMain.instance.ui.drawTimer(this.idleTicks, this.skillRange);
+        if (this.castTime > 0 && this.castTicks < this.castTime) {
+            GameMain.instance.ui.drawTimer(this.castTicks, this.castTime);
         }
     }
     

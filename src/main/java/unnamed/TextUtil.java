@@ -88,10 +88,10 @@ public class TextUtil {
     
     while (chars.length() > i) {
       int fullWidth = 0;
-      char cahr1 = chars.charAt(i);
+      char ch = chars.charAt(i);
       if (!GameMain.useGlyphRenderer) {
-        fullWidth = DefaultSpecs.DEFAULT_SPEC.charWidth(cahr1);
-      } else if (GlyphRenderer.isFullWidth((short) cahr1)) {
+        fullWidth = DefaultSpecs.DEFAULT_SPEC.charWidth(ch);
+      } else if (GlyphRenderer.isHalfWidth((short) ch)) {
         fullWidth = GameMain.fullWidth / 2;
       } else {
         fullWidth = GameMain.fullWidth;
@@ -104,7 +104,7 @@ public class TextUtil {
         borderWidth = 0;
       }
       
-      switch (cahr1) {
+      switch (ch) {
         
       case '#': {
         try {
@@ -221,7 +221,7 @@ case '/':
         int width = 0;
         if (!GameMain.useGlyphRenderer) {
           width = DefaultSpecs.DEFAULT_SPEC.charWidth(chars[length]);
-        } else if (GlyphRenderer.isFullWidth((short) chars[length])) {
+        } else if (GlyphRenderer.isHalfWidth((short) chars[length])) {
           width = GameMain.fullWidth / 2;
         } else {
           width = GameMain.fullWidth;

@@ -18,7 +18,7 @@ public class TileMap implements DefaultSpecs, AudioConfig {
 	public byte objectCount;
 	Hashtable tilesetCache;
 	Hashtable tileObjects;
-	Hashtable imageCache;
+	Hashtable animationCache;
 	Vector foregroundObjects;
 	Vector dynamicObjects;
 	short[] tilesetIds;
@@ -58,7 +58,7 @@ public class TileMap implements DefaultSpecs, AudioConfig {
 		this.needsRedraw = true;
 		this.tilesetCache = new Hashtable();
 		this.tileObjects = new Hashtable();
-		this.imageCache = new Hashtable();
+		this.animationCache = new Hashtable();
 		this.foregroundObjects = new Vector();
 		this.dynamicObjects = new Vector();
 		this.tilesetIds = null;
@@ -76,8 +76,8 @@ public class TileMap implements DefaultSpecs, AudioConfig {
 		ImageUtil.drawRegion(GameMain.graphics, this.cacheImage, srcX, srcY, width, height, 0, destX, destY, 0x14);
 	}
 
-	private void loadHeader(final DataInputStream input, final String path) {
-		byte[][] frameLists = (byte[][]) null;
+	private void readMap(final DataInputStream input, final String path) {
+		byte[][] frameLists = null;
 		byte[] frameOwners = null;
 		try {
 			final byte idCount = input.readByte();
@@ -106,7 +106,7 @@ public class TileMap implements DefaultSpecs, AudioConfig {
 			final int[] dimensions = {this.mapRows, this.mapColumns};
 			this.tileGrid = (int[][]) Array.newInstance(Integer.TYPE, dimensions);
 			for (byte row = 0; row < this.mapRows; ++row) {
-				for (int col = 0; col < this.mapColumns; ++col, col = (byte) col) {
+				for (int col = 0; col < this.mapColumns; ++col) {
 					this.tileGrid[row][col] = input.readInt();
 				}
 			}
@@ -135,11 +135,10 @@ public class TileMap implements DefaultSpecs, AudioConfig {
 				}
 				final String key = "" + this.tilesetIds[i];
 				final ImageSet imageSet = this.loadTileset(key, data);
-				final GameMain instance = GameMain.instance;
 				final AnimationSet animation = GameMain.loadAnimation(tilesetId);
 				if (animation != null) {
 					this.tilesetCache.remove(key);
-					this.imageCache.put("" + tilesetId, animation);
+					this.animationCache.put("" + tilesetId, animation);
 				}
 				for (int j = 0; j < frameOwners.length; ++j) {
 					if (this.tilesetIds[i] == frameOwners[j]) {
@@ -192,7 +191,7 @@ public class TileMap implements DefaultSpecs, AudioConfig {
 		return this.cacheEnabled;
 	}
 
-	private void drawDebugGrid() {
+	private void drawPathMarks() {
 		final int viewHeight = this.viewHeight;
 		final int viewWidth = this.viewWidth;
 		final int startCol = TileMap.viewX / this.tileSizeShort;
@@ -344,7 +343,7 @@ public class TileMap implements DefaultSpecs, AudioConfig {
 				final int[] pixels = new int[width * height];
 				frame.getRgb(pixels, 0, width, 0, 0, width, height);
 				for (int k = 0; k < pixels.length; ++k) {
-					pixels[k] = palettes[paletteIndex + 1][ImageUtil2.indexOf(pixels[k], palettes[0])];
+					pixels[k] = palettes[paletteIndex + 1][ImageUtil.indexOf(pixels[k], palettes[0])];
 				}
 				imageSet.setFrames(new Image[]{Image.createRgb(pixels, width, height, true)});
 				break;
@@ -408,7 +407,7 @@ public class TileMap implements DefaultSpecs, AudioConfig {
 		GameMain.instance.trace("动态层");
 		this.drawHotspots(false);
 		GameMain.instance.trace("绘制物件后");
-		this.drawDebugGrid();
+		this.drawPathMarks();
 		GameMain.player.drawSelection();
 		this.updateAnimations();
 		if (!this.foregroundObjects.isEmpty()) {
@@ -468,7 +467,6 @@ public class TileMap implements DefaultSpecs, AudioConfig {
 	}
 
 	void addForegroundObject(final int itemId, final int cell, final boolean visible) {
-		final GameMain instance = GameMain.instance;
 		final AnimationSet animation = GameMain.loadAnimation(itemId);
 		if (animation != null) {
 			final MapEntity mapEntity = new MapEntity();
@@ -480,7 +478,7 @@ public class TileMap implements DefaultSpecs, AudioConfig {
 			mapEntity.height = 32;
 			mapEntity.visible = visible;
 			this.foregroundObjects.addElement(mapEntity);
-			this.imageCache.put("" + itemId, animation);
+			this.animationCache.put("" + itemId, animation);
 		}
 	}
 
@@ -547,7 +545,7 @@ public class TileMap implements DefaultSpecs, AudioConfig {
 								final int distance = GeneralUtil.distance(x, y, playerX, playerY);
 								final short maxSize = (short) ((posX > posY) ? posX : posY);
 								if (distance <= maxSize) {
-									GameMain.player.active = !ImageUtil2.isPointInRect(playerX, playerY, x, y, posX, posY);
+									GameMain.player.active = !ImageUtil.isPointInRect(playerX, playerY, x, y, posX, posY);
 								}
 							}
 							break;
@@ -564,13 +562,13 @@ public class TileMap implements DefaultSpecs, AudioConfig {
 
 	public void drawMapObject(final MapEntity mapEntity, final int x, final int y, final int frame) {
 		final String key = "" + mapEntity.itemId;
-		if (this.imageCache.containsKey(key)) {
+		if (this.animationCache.containsKey(key)) {
 			final int drawX = x + mapEntity.width / 2;
 			final int drawY = y - 14;
 			final short width = mapEntity.width;
 			final short height = mapEntity.height;
 			if (GameMain.isInView(mapEntity.posX + width / 2 - 1, mapEntity.posY - 14, width, height)) {
-				AnimationLoader.playWithOffset((AnimationSet) this.imageCache.get("" + mapEntity.itemId), drawX, drawY, frame);
+				AnimationLoader.playWithOffset((AnimationSet) this.animationCache.get("" + mapEntity.itemId), drawX, drawY, frame);
 			}
 		}
 	}
@@ -581,7 +579,7 @@ public class TileMap implements DefaultSpecs, AudioConfig {
 			final int y = this.objectCells[i] / this.mapColumns * this.tileSizeShort - TileMap.viewY + this.tileSizeShort;
 			if (GameMain.isInView(x - this.tileSizeShort / 2 + TileMap.viewX, y - this.tileSizeShort / 2 + TileMap.viewY, this.tileSizeShort, this.tileSizeShort)) {
 				if (!showLabels) {
-					AnimationLoader.setPosition(GameMain.loadAnimation(6003), x, y);
+					AnimationLoader.play(GameMain.loadAnimation(6003), x, y);
 				} else if (this.objectLabels != null) {
 					Hud.drawText(this.objectLabels[i], x, y - this.tileSizeShort - 20, 17);
 				}
@@ -601,7 +599,7 @@ public class TileMap implements DefaultSpecs, AudioConfig {
 							byteArrayInputStream = new ByteArrayInputStream(data);
 							inputStream = byteArrayInputStream;
 							dataInputStream = new DataInputStream(inputStream);
-							this.loadHeader(dataInputStream, path);
+							this.readMap(dataInputStream, path);
 						} catch (Exception ex) {
 							ex.printStackTrace();
 						} finally {
@@ -618,7 +616,7 @@ public class TileMap implements DefaultSpecs, AudioConfig {
 		}
 	}
 
-	public boolean loadBinaryTileset(final MessageHandler messageHandler, final int id, final String directory, final String path) {
+	public boolean loadMap(final MessageHandler messageHandler, final int id, final String directory, final String path) {
 		boolean loaded = false;
 		final byte[] data = GeneralUtil.loadResourceBytes(directory + "/" + id + ".bin");
 		if (data != null) {
@@ -753,7 +751,7 @@ public class TileMap implements DefaultSpecs, AudioConfig {
 			mapEntity.label = "_TS_" + packed;
 			final int itemId = (int) packed & 0xFFF;
 			mapEntity.itemId = itemId;
-			mapEntity.kind = (byte) (int) (packed >> 12 & 0x7L);
+			mapEntity.kind = (byte) (packed >> 12 & 0x7L);
 			final int cell = (int) (packed >> 15 & 0x1FFFL);
 			final MapEntity template = (MapEntity) this.tileObjects.get("" + itemId);
 			mapEntity.visible = (template != null);
@@ -813,7 +811,7 @@ public class TileMap implements DefaultSpecs, AudioConfig {
 	public void reset() {
 		this.tileObjects.clear();
 		this.pendingObjects.removeAllElements();
-		this.imageCache.clear();
+		this.animationCache.clear();
 		this.foregroundObjects.removeAllElements();
 		this.dynamicObjects.removeAllElements();
 		this.tilesetCache.clear();

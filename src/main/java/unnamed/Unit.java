@@ -31,7 +31,7 @@ public class Unit extends MapEntity implements Paintable {
     protected boolean pathing;
     public byte mode;
     public String speech;
-    public short spawnX;
+    public short level;
     public short width2;
     public short height2;
     public long statusFlags;
@@ -50,7 +50,7 @@ public class Unit extends MapEntity implements Paintable {
     protected byte vipLevel = 0;
 
     // 特效相关
-    public byte effectId = -1;
+    public byte mountId = -1;
     public byte secondaryEffectId = -1;
     public byte flags = 0;
     // 生命值相关
@@ -62,7 +62,7 @@ public class Unit extends MapEntity implements Paintable {
     public Vector effects = new Vector();
     
     private Vector actionQueue = new Vector();
-    public Vector hazards = new Vector();
+    public Vector skillEffects = new Vector();
     Vector stepQueue = new Vector();
     public short[] stats = new short[3];
     public byte[] params = new byte[5];
@@ -99,19 +99,19 @@ public class Unit extends MapEntity implements Paintable {
                     boolean free = GameMain.isInView(this.posX, this.posY, this.width2, this.height2);
                     if (free || record.kind == 0) {
                         if (this.isWithin(target.posX, target.posY, record.range) || record.kind == 2 && target.isDead() && Monster.monsters[record.id].wasHurt) {
-                            if (this.isSpecialState()) {
+                            if (this.isHitFrame()) {
                                 if (target.role == 2) {
-                                    target.warp(3030);
+                                    target.playEffect(3030);
                                 }
 
-                                target.warp(3038);
+                                target.playEffect(3038);
                                 target.engage(this);
                                 if (this.stepQueue.size() == 0) {
-                                    target.faceToward((int) this.posX, (int) this.posY);
+                                    target.faceToward(this.posX, this.posY);
                                 }
                             }
 
-                            this.faceToward((int) target.posX, (int) target.posY);
+                            this.faceToward(target.posX, target.posY);
                             this.targetX = this.posX;
                             this.targetY = this.posY;
                         } else {
@@ -145,11 +145,11 @@ public class Unit extends MapEntity implements Paintable {
             if (this.awaitingReply) {
                 this.awaitingReply = false;
                 if (record.selfEffect > 0) {
-                    this.addHazardAt(record.selfEffect, record.selfEffectDelay);
+                    this.addSkillEffect(record.selfEffect, record.selfEffectDelay);
                 }
 
                 if (record.targetEffect > 0 && target != null) {
-                    target.addHazardAt(record.targetEffect, record.targetEffectDelay);
+                    target.addSkillEffect(record.targetEffect, record.targetEffectDelay);
                 }
             }
 
@@ -235,14 +235,14 @@ public class Unit extends MapEntity implements Paintable {
                     GameMain.player.considerTarget(this.role, this.itemId, this.posX, this.posY);
                 }
 
-                if (GameMain.hitTest(this.posX - this.width2 / 2 - TileMap.viewX, this.posY - this.height2 - TileMap.viewY, this.width2, this.height2) && this.isLocalPlayer()) {
+                if (GameMain.hitTest(this.posX - this.width2 / 2 - TileMap.viewX, this.posY - this.height2 - TileMap.viewY, this.width2, this.height2) && this.isPlayerTarget()) {
                     GameMain.pendingAction = 131072;
                 }
             }
         }
     }
 
-    public void setActionParam(byte value) {
+    public void setWeapon(byte value) {
         byte clamped = value < 0 ? (byte) 0 : value;
         this.params[2] = clamped;
     }
@@ -256,10 +256,10 @@ public class Unit extends MapEntity implements Paintable {
         }
     }
 
-    public void addHazard(int type, int param, int extra) {
-        if (type > 0) {
-            SkillEffect hazard = new SkillEffect(type, (byte) param, (byte) extra);
-            this.hazards.addElement(hazard);
+    public void addSkillEffect(int effectId, int delay, int hits) {
+        if (effectId > 0) {
+            SkillEffect effect = new SkillEffect(effectId, (byte) delay, (byte) hits);
+            this.skillEffects.addElement(effect);
         }
     }
 
@@ -317,15 +317,15 @@ public class Unit extends MapEntity implements Paintable {
                 this.effects.removeAllElements();
             } else {
                 for (int i = 0; i < this.effects.size(); ++i) {
-                    ItemDrop drop = (ItemDrop) this.effects.elementAt(i);
-                    if (drop.itemRandom > 0) {
-                        --drop.itemRandom;
-                    } else if (drop.itemQuality < 27) {
+                    FloatingNumber number = (FloatingNumber) this.effects.elementAt(i);
+                    if (number.delay > 0) {
+                        --number.delay;
+                    } else if (number.rise < 27) {
                         if (bool) {
-                            this.game.drawAttackEffect(this.posX - TileMap.viewX - dirX[this.direction] * drop.itemQuality, this.posY - TileMap.viewY, drop.itemId, drop.itemQuality, drop.itemCount, this.role == 0);
+                            this.game.drawAttackEffect(this.posX - TileMap.viewX - dirX[this.direction] * number.rise, this.posY - TileMap.viewY, number.value, number.rise, number.type, this.role == 0);
                         }
 
-                        drop.itemQuality += 3;
+                        number.rise += 3;
                     } else {
                         this.effects.removeElementAt(i);
                     }
@@ -383,7 +383,7 @@ public class Unit extends MapEntity implements Paintable {
     public boolean engage(Unit opponent) {
         boolean engaged = false;
         if (!this.busy && this.health > 0 && this.role == 2) {
-            this.faceToward((int) opponent.posX, (int) opponent.posY);
+            this.faceToward(opponent.posX, opponent.posY);
             this.setState(4);
             engaged = true;
         }
@@ -396,17 +396,17 @@ public class Unit extends MapEntity implements Paintable {
         this.effects.removeAllElements();
         this.actionQueue.removeAllElements();
         this.stepQueue.removeAllElements();
-        this.hazards.removeAllElements();
+        this.skillEffects.removeAllElements();
         this.busy = false;
     }
 
     @Override
-    public void setFollowRange(byte distance) {
-        if (distance <= 0) {
-            distance = (byte) (this.params[0] + 1);
+    public void setArmor(byte armor) {
+        if (armor <= 0) {
+            armor = (byte) (this.params[0] + 1);
         }
 
-        this.params[3] = distance;
+        this.params[3] = armor;
     }
 
     public void drawStatusIcons(int x, int y) {
@@ -432,9 +432,9 @@ public class Unit extends MapEntity implements Paintable {
         }
     }
 
-    public void drawWeapon(int x, int y, boolean isMonsterCategory) {
+    public void drawWeapon(int x, int y, boolean inFront) {
         int type = 0;
-        if (this.hasFlag(12) && (!isMonsterCategory || this.direction == 0)) {
+        if (this.hasFlag(12) && (!inFront || this.direction == 0)) {
             AnimationSet animation = GameMain.loadAnimation(3043);
             int offsetY;
             if (this.stats[0] != 1 && this.stats[0] != 4) {
@@ -468,17 +468,17 @@ public class Unit extends MapEntity implements Paintable {
     }
 
     @Override
-    public void warp(int param) {
-        if (param != 0) {
-            this.addHazard((short) param, 0, 0);
+    public void playEffect(int effectId) {
+        if (effectId != 0) {
+            this.addSkillEffect((short) effectId, 0, 0);
         }
 
     }
 
-    public boolean drawEffect(int entityId, int type) {
+    public boolean drawMount(int x, int y) {
         byte frameFacing = 0;
-        if (this.effectId > 0) {
-            AnimationSet animation = GameMain.loadAnimation(this.effectId + 9009);
+        if (this.mountId > 0) {
+            AnimationSet animation = GameMain.loadAnimation(this.mountId + 9009);
             int direction = 2;
             if (this.kind > 4000 && this.kind < 4030) {
                 if (this.direction == 0) {
@@ -502,10 +502,10 @@ public class Unit extends MapEntity implements Paintable {
                 frameFacing = this.facing;
             }
 
-            AnimationLoader.playAt(animation, entityId, type, direction, frameFacing);
+            AnimationLoader.playAt(animation, x, y, direction, frameFacing);
             if (this.secondaryEffectId > 0) {
                 AnimationSet sprite = GameMain.loadAnimation(9009);
-                AnimationLoader.setPosition(sprite, entityId, type);
+                AnimationLoader.play(sprite, x, y);
             }
 
             frameFacing = 1;
@@ -562,7 +562,7 @@ public class Unit extends MapEntity implements Paintable {
                 int animState = 3;
                 if (this.role == 2 || this.role == 3) {
                     animState = 2;
-                } else if (this.effectId > 0) {
+                } else if (this.mountId > 0) {
                     animState = 0;
                 }
 
@@ -572,12 +572,12 @@ public class Unit extends MapEntity implements Paintable {
         }
     }
 
-    public boolean isSpecialState() {
+    public boolean isHitFrame() {
         return this.role != 2 && (this.kind <= 4000 || this.kind >= 4040) ? this.stats[0] >= 6 && this.stats[1] == 1 && this.stats[2] == 0
                 : this.stats[0] == 3 && this.stats[1] == 3 && this.stats[2] == 0;
     }
 
-    public boolean isLocalPlayer() {
+    public boolean isPlayerTarget() {
         return PlayerRole.actionType == this.role && PlayerRole.targetId == this.itemId;
     }
 
@@ -593,22 +593,22 @@ public class Unit extends MapEntity implements Paintable {
 
     public void drawSpellEffect(int x, int y) {
         if (this.hasFlag(14)) {
-            AnimationLoader.setPosition(GameMain.loadAnimation(3506), x, y);
+            AnimationLoader.play(GameMain.loadAnimation(3506), x, y);
         } else if (this.hasFlag(13)) {
-            AnimationLoader.setPosition(GameMain.loadAnimation(3505), x, y);
+            AnimationLoader.play(GameMain.loadAnimation(3505), x, y);
         }
 
     }
 
-    public void checkHazards() {
-        if (this.hazards.size() > 0) {
+    public void updateSkillEffects() {
+        if (this.skillEffects.size() > 0) {
             int x = this.posX - TileMap.viewX;
             int y = this.posY - TileMap.viewY;
 
-            for (int i = 0; i < this.hazards.size(); ++i) {
-                SkillEffect hazard = (SkillEffect) this.hazards.elementAt(i);
-                if (hazard == null || hazard.update(x, y, this.effectId)) {
-                    this.hazards.removeElementAt(i);
+            for (int i = 0; i < this.skillEffects.size(); ++i) {
+                SkillEffect effect = (SkillEffect) this.skillEffects.elementAt(i);
+                if (effect == null || effect.update(x, y, this.mountId)) {
+                    this.skillEffects.removeElementAt(i);
                     break;
                 }
             }
@@ -616,8 +616,8 @@ public class Unit extends MapEntity implements Paintable {
         }
     }
 
-    public void addHazardAt(int x, int y) {
-        this.addHazard(x, y, 0);
+    public void addSkillEffect(int effectId, int delay) {
+        this.addSkillEffect(effectId, delay, 0);
     }
 
     /**
@@ -669,7 +669,7 @@ public class Unit extends MapEntity implements Paintable {
 
     public void tick() {
         if (!this.isDead()) {
-            this.checkHazards();
+            this.updateSkillEffects();
             this.drawStatusEffects();
         }
     }
@@ -726,7 +726,7 @@ public class Unit extends MapEntity implements Paintable {
                 AnimationSet animation = GameMain.loadAnimation(statusEffects[i][1]);
                 int x = this.posX - TileMap.viewX;
                 int y = this.posY - TileMap.viewY;
-                if (this.effectId > 0) {
+                if (this.mountId > 0) {
                     y -= 20;
                 }
 
@@ -734,7 +734,7 @@ public class Unit extends MapEntity implements Paintable {
                     y -= 20;
                 }
 
-                AnimationLoader.setPosition(animation, x, y);
+                AnimationLoader.play(animation, x, y);
                 break;
             }
         }
@@ -816,10 +816,10 @@ public class Unit extends MapEntity implements Paintable {
     }
 
     @Override
-    public void addEffect(byte effectId, short itemId) {
-        if (!this.isDead() && effectId != 6) {
-            ItemDrop drop = new ItemDrop(itemId, effectId, (byte) 0);
-            this.effects.addElement(drop);
+    public void addEffect(byte type, short value) {
+        if (!this.isDead() && type != 6) {
+            FloatingNumber number = new FloatingNumber(value, type, (byte) 0);
+            this.effects.addElement(number);
         }
 
     }
